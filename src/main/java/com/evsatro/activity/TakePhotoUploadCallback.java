@@ -1,0 +1,61 @@
+package com.evsatro.activity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evsatro.image.ImageLoader;
+import com.evsatro.util.CommonUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import okhttp3.Call;
+
+/**
+ * Handles the upload started by TakePhotoCallback. owner gives access to the activity's photo
+ * fields and views.
+ */
+class TakePhotoUploadCallback extends StringCallback {
+    final TakePhotoCallback owner;
+    final int from;
+
+    TakePhotoUploadCallback(TakePhotoCallback owner, int from) {
+        this.owner = owner;
+        this.from = from;
+    }
+
+    @Override
+    public void onError(Call call, Exception e, int id) {
+        owner.activity.dismissProgressDialog();
+        CommonUtils.toast("图片上传失败");
+    }
+
+    @Override
+    public void onResponse(String response, int id) {
+        // The dialog is dismissed on every response because TakePhotoCallback showed it before
+        // compressing.
+        owner.activity.dismissProgressDialog();
+
+        JSONObject data = JSON.parseObject(response);
+        // On code 200, "data" holds the image URL. Any other code is dropped without a message,
+        // and the previous URL stays.
+        if (data.getIntValue("code") == 200) {
+            switch (from) {
+                case 0:
+                    owner.activity.id_card_fornt = data.getString("data");
+                    ImageLoader.loadImageFromHttp(owner.activity, owner.activity.id_card_fornt, 0, owner.activity.ivCardFront);
+                    break;
+                case 1:
+                    owner.activity.id_card_back = data.getString("data");
+                    ImageLoader.loadImageFromHttp(owner.activity, owner.activity.id_card_back, 0, owner.activity.ivCardBack);
+                    break;
+                case 2:
+                    owner.activity.id_card_hand = data.getString("data");
+                    ImageLoader.loadImageFromHttp(owner.activity, owner.activity.id_card_hand, 0, owner.activity.ivCardAndPerson);
+                    break;
+                default:
+                    break;
+            }
+
+            // Rechecked after storing the URL, since the photo fields have no watcher.
+            owner.activity.checkButtonStatus();
+        }
+    }
+}
