@@ -1,0 +1,18 @@
+package com.location;
+
+import android.content.Intent;
+
+/**
+ * 骑手位置服务的广播
+ */
+public class Utils {
+
+    /**
+     * 关闭 LocationService 的广播
+     */
+    public static final String CLOSE_BRODECAST_INTENT_ACTION_NAME = "com.location.LocationService.close";
+
+    public static Intent getCloseBrodecastIntent() {
+        return new Intent(CLOSE_BRODECAST_INTENT_ACTION_NAME);
+    }
+}
