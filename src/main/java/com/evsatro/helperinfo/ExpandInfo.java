@@ -1,0 +1,35 @@
+package com.evsatro.helperinfo;
+
+/**
+ * 订单的扩展信息（Order.custom 的元素）
+ */
+public class ExpandInfo {
+
+    private String type;
+    private String name;
+    private String value;
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
