@@ -21,10 +21,10 @@ final class AccountApi {
             "collect_merchants", "marked_merchants", "level_records", "insure_logs", "balance", "withdraw_type", "bind",
             "courier_withdraw_type", "deposit_paid", "mode", "province", "area", "attestation");
 
+    private static final String API = "/Api/";
+
     private AccountApi() {
     }
-
-    static final String API = "/Api/";
 
     static void register(StandInServer s) {
         s.on("/Api/Common/getVersion", false, r -> {

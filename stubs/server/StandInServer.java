@@ -208,8 +208,21 @@ public class StandInServer {
         return find("orders", o -> orderId.equals(o.getString("order_id")));
     }
 
+    /** A list of the state by name: couriers, orders, center_orders, voice_notices, state_applies, ad_counts ... */
     public synchronized JSONArray list(String name) {
-        return state.getJSONArray(name);
+        return arr(name);
+    }
+
+    /** Logs the courier in without the login screen: a new token, as LOGIN issues it (null if unknown). */
+    public synchronized String login(String tel) {
+        JSONObject c = courierByTel(tel);
+        return c == null ? null : newToken(c.getString("courier_id"));
+    }
+
+    /** The app's User object of a courier, as LOGIN and GET_INFO send it. */
+    public synchronized JSONObject user(String tel) {
+        JSONObject c = courierByTel(tel);
+        return c == null ? null : AccountApi.user(this, c);
     }
 
     public byte[] file(String path) {
@@ -379,6 +392,10 @@ public class StandInServer {
             String raw = ex.getRequestURI().toString().replaceAll("^[a-z]+://[^/]+", "");
             String path = ("/" + raw.replaceAll("[?#].*", "")).replaceAll("/{2,}", "/");
             Route route = routes.get(path);
+            if (route == null && path.startsWith("/Api/")) {
+                send(ex, 404, "application/json;charset=utf-8", JSON.toJSONString(fail(404, "接口不存在")).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (route == null) {
                 serveFile(ex, path);
                 return;
