@@ -1,0 +1,19 @@
+// Stand-in for BGAQRCode's ZBarView: the ZBar-decoding scanner view. All behaviour (no camera,
+// results through deliverScanResult) is in core.QRCodeView.
+package cn.bingoogolapple.qrcode.zbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+
+public class ZBarView extends QRCodeView {
+
+    public ZBarView(Context context) {
+        this(context, null);
+    }
+
+    public ZBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
