@@ -1,6 +1,6 @@
 // Stand-in for GalleryFinal: takes a photo with Android's camera or picks pictures with Android's
 // gallery (through PhotoPickActivity) and hands the files' paths to the callback.
-// Needs GalleryFinal.init(context) once, e.g. in the Application's onCreate.
+// PhotoProvider (declared in the manifest) hands it the app's context when the app starts.
 package cn.finalteam.galleryfinal;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public class GalleryFinal {
     private GalleryFinal() {
     }
 
-    public static void init(Context context) {
+    static void init(Context context) {
         appContext = context.getApplicationContext();
     }
 
@@ -47,7 +47,7 @@ public class GalleryFinal {
 
     private static void start(boolean camera, int requestCode, int maxSize, OnHanlderResultCallback callback) {
         if (appContext == null) {
-            throw new IllegalStateException("GalleryFinal.init(context) was not called");
+            throw new IllegalStateException("PhotoProvider is not declared in the manifest");
         }
         GalleryFinal.camera = camera;
         GalleryFinal.requestCode = requestCode;
