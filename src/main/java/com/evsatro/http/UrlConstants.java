@@ -110,4 +110,26 @@ public class UrlConstants {
     public static final String UPLOAD_ADVERTISEMENT_COUNT = BASE_URL + "/Api/Common/uploadAdvertisementCount";
     public static final String UPLOAD_IMG = BASE_URL + "/Api/Common/uploadImg";
     public static final String UPLOAD_PICTURE_PROOF = BASE_URL + "/Api/Order/uploadPictureProof";
+
+    // 以下接口由“我的”各页面、消息、聊天、自主录单等页面使用
+    public static final String ADD_SELF_ORDER = BASE_URL + "/Api/Order/addSelfOrder";
+    public static final String APPLY_JOIN_TEAM = BASE_URL + "/Api/Courier/applyJoinTeam";
+    public static final String APPLY_WITHDRAW = BASE_URL + "/Api/Courier/applyWithdraw";
+    public static final String GET_APPEAL_LIST = BASE_URL + "/Api/Courier/getAppealList";
+    public static final String GET_CHAT_MESSAGES = BASE_URL + "/Api/Courier/getChatMessages";
+    public static final String GET_DEPOSIT = BASE_URL + "/Api/Courier/getDeposit";
+    public static final String GET_FUNDS_DETAILS = BASE_URL + "/Api/Courier/getFundsDetails";
+    public static final String GET_LEVEL_LEADERBOARD = BASE_URL + "/Api/Courier/getLevelLeaderboard";
+    public static final String GET_NEARBY_TEAMS = BASE_URL + "/Api/Courier/getNearbyTeams";
+    public static final String GET_NOTICE_LIST = BASE_URL + "/Api/Courier/getNoticeList";
+    public static final String GET_RANKING_LIST = BASE_URL + "/Api/Courier/getRankingList";
+    public static final String GET_RECEIPT_PAYMENT_LIST = BASE_URL + "/Api/Courier/getReceiptPaymentList";
+    public static final String GET_REWARD_PUNISH_LIST = BASE_URL + "/Api/Courier/getRewardPunishList";
+    public static final String GET_SALARY_LIST = BASE_URL + "/Api/Courier/getSalaryList";
+    public static final String GET_SELF_ENTRY_TEAMS = BASE_URL + "/Api/Order/getSelfEntryTeams";
+    public static final String GET_WITHDRAW_ACCOUNT = BASE_URL + "/Api/Courier/getWithdrawAccount";
+    public static final String GET_WITHDRAW_LIST = BASE_URL + "/Api/Courier/getWithdrawList";
+    public static final String SEND_CHAT_MESSAGE = BASE_URL + "/Api/Courier/sendChatMessage";
+    public static final String UPDATE_COURIER_FILE = BASE_URL + "/Api/Courier/updateCourierFile";
+    public static final String UPDATE_WITHDRAW_ACCOUNT = BASE_URL + "/Api/Courier/updateWithdrawAccount";
 }
