@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -64,20 +65,12 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
             FootViewHolder footViewHolder = (FootViewHolder) holder;
             // 加载完成时底部栏高度为 0，不占位置
             ViewGroup.LayoutParams params = footViewHolder.itemView.getLayoutParams();
-            params.height = loadState == LOADING || loadState == LOADING_END ? ViewGroup.LayoutParams.WRAP_CONTENT : 0;
+            params.height = loadState == LOADING || loadState == LOADING_END ? footViewHolder.height : 0;
             footViewHolder.itemView.setLayoutParams(params);
-            switch (loadState) {
-                case LOADING:
-                    footViewHolder.pbLoading.setVisibility(View.VISIBLE);
-                    footViewHolder.tvLoading.setText("正在加载...");
-                    break;
-                case LOADING_END:
-                    footViewHolder.pbLoading.setVisibility(View.GONE);
-                    footViewHolder.tvLoading.setText("没有更多了");
-                    break;
-                default:
-                    break;
-            }
+            boolean loading = loadState == LOADING;
+            footViewHolder.pbLoading.setVisibility(loading ? View.VISIBLE : View.GONE);
+            footViewHolder.tvLoading.setVisibility(loading ? View.VISIBLE : View.GONE);
+            footViewHolder.llEnd.setVisibility(loadState == LOADING_END ? View.VISIBLE : View.GONE);
         } else {
             adapter.onBindViewHolder(holder, position);
         }
@@ -109,11 +102,18 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static class FootViewHolder extends RecyclerView.ViewHolder {
         final ProgressBar pbLoading;
         final TextView tvLoading;
+        final LinearLayout llEnd;
+        /**
+         * 布局里的高度
+         */
+        final int height;
 
         FootViewHolder(View itemView) {
             super(itemView);
+            height = itemView.getLayoutParams().height;
             pbLoading = itemView.findViewById(R.id.pb_loading);
             tvLoading = itemView.findViewById(R.id.tv_loading);
+            llEnd = itemView.findViewById(R.id.ll_end);
         }
     }
 }
