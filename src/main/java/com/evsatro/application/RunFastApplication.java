@@ -15,7 +15,6 @@ import com.evsatro.util.ToastUtils;
 
 import org.litepal.LitePal;
 
-import cn.finalteam.galleryfinal.GalleryFinal;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +44,6 @@ public class RunFastApplication extends Application {
         SharedPreferenceUtil.init(this);
         ToastUtils.INSTANCE.init(this);
         LitePal.initialize(this);
-        GalleryFinal.init(this);
         restoreLogin();
     }
 
