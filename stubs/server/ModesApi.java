@@ -205,6 +205,82 @@ final class ModesApi {
             return ok();
         });
 
+        s.on(CT + "sendOrdersToStation", true, r -> {
+            JSONObject st = s.byId("stations", "station_id", r.p("station_id"));
+            if (st == null) return fail("站点不存在");
+            List<JSONObject> list = inHand(s, r);
+            if (list == null) return fail("订单状态已改变");
+            for (JSONObject o : list) {
+                o.put("station_id", st.getString("station_id"));
+                finish(r, o, "送至" + st.getString("station_name"));
+            }
+            return ok();
+        });
+        s.on(CT + "transferCenterOrders", true, r -> {
+            List<String> names = new ArrayList<>();
+            for (String id : r.p("tag_ids").split(",")) {
+                if (id.isEmpty()) continue;
+                JSONObject t = s.byId("center_tags", "tag_id", id);
+                if (t == null) return fail("标签不存在");
+                names.add(t.getString("tag_name"));
+            }
+            List<JSONObject> list = inHand(s, r);
+            if (list == null) return fail("订单状态已改变");
+            for (JSONObject o : list) finish(r, o, names.isEmpty() ? "已中转" : "已中转（" + String.join("、", names) + "）");
+            return ok();
+        });
+
+        // campus stations and their orders
+        s.on(CA + "getStations", true, r -> {
+            JSONArray out = new JSONArray();
+            for (Object x : s.arr("stations")) {
+                String id = ((JSONObject) x).getString("station_id");
+                JSONArray keps = new JSONArray();
+                for (JSONObject k : s.filter("keps", k -> id.equals(k.getString("station_id")))) keps.add(of("kep_id", k.getString("kep_id"), "kep_name", k.getString("kep_name")));
+                out.add(of("station_id", id, "station_name", ((JSONObject) x).getString("station_name"), "keps", keps));
+            }
+            return ok(out);
+        });
+        s.on(CA + "getReceivingMerchants", true, r -> {
+            JSONArray out = new JSONArray();
+            for (Object x : s.arr("merchants")) {
+                JSONObject m = (JSONObject) x;
+                int n = s.filter("campus_orders", o -> "0".equals(o.getString("status")) && m.getString("merchant_id").equals(o.getString("merchant_id"))).size();
+                if (n > 0) out.add(of("merchant_id", m.getString("merchant_id"), "merchant_name", m.getString("merchant_name"), "count", String.valueOf(n)));
+            }
+            return ok(out);
+        });
+        s.on(CA + "getReceivedOrders", true, r -> {
+            JSONArray orders = new JSONArray();
+            for (JSONObject o : s.filter("campus_orders", o -> "1".equals(o.getString("status")) && r.cid().equals(o.getString("courier_id")))) orders.add(campus(s, o));
+            return ok(orders);
+        });
+        s.on(CA + "getStationOrders", true, r -> {
+            JSONArray orders = new JSONArray();
+            for (JSONObject o : s.filter("campus_orders", o -> r.p("status").equals(o.getString("status")) && r.p("station_id").equals(o.getString("station_id")))) orders.add(campus(s, o));
+            return ok(orders);
+        });
+        s.on(CA + "markOrderStation", true, r -> {
+            JSONObject o = s.byId("campus_orders", "order_id", r.p("order_id"));
+            if (o == null || !"0".equals(o.getString("status"))) return fail("订单状态已改变");
+            if ("1".equals(o.getString("abnormal_status"))) return fail("请先解除异常");
+            JSONObject k = s.byId("keps", "kep_id", r.p("kep_id"));
+            if (k == null || !k.getString("station_id").equals(r.p("station_id"))) return fail("筐不在该站点");
+            o.put("station_id", r.p("station_id"));
+            o.put("kep_id", r.p("kep_id"));
+            return ok();
+        });
+        s.on(CA + "takeStationOrders", true, r -> {
+            List<JSONObject> list = campusOrders(s, r.p("order_ids"), "1");
+            if (list == null) return fail("订单状态已改变");
+            for (JSONObject o : list) {
+                if (!r.p("station_id").equals(o.getString("station_id"))) return fail("订单不在该站点");
+                if ("1".equals(o.getString("abnormal_status"))) return fail("请先解除异常");
+            }
+            for (JSONObject o : list) o.put("status", "2");
+            return ok();
+        });
+
         // transit mode
         s.on("/Api/Transit/getTransferMerchants", true, r -> {
             JSONArray out = new JSONArray();
@@ -234,6 +310,17 @@ final class ModesApi {
         String code = codes.trim();
         String last = code.substring(code.lastIndexOf('_') + 1);
         return s.find("center_orders", o -> code.equals(o.getString("qr_id")) || last.equals(o.getString("qr_id")));
+    }
+
+    /** The courier's own center orders of comma-joined order_ids, all collected and not delivered; null otherwise. */
+    private static List<JSONObject> inHand(StandInServer s, StandInServer.Req r) {
+        List<JSONObject> list = new ArrayList<>();
+        for (String id : r.p("order_ids").split(",")) {
+            JSONObject o = own(s, r, id.trim());
+            if (o == null || !"12".contains(o.getString("status")) || o.getString("status").isEmpty()) return null;
+            list.add(o);
+        }
+        return list;
     }
 
     private static JSONObject own(StandInServer s, StandInServer.Req r, String id) {
