@@ -1,0 +1,91 @@
+package com.evsatro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.evsatro.global.GlobalVariables;
+import com.evsatro.model.User;
+import com.evsatro.util.SharedPreferenceUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The tests' base: the stand-in server runs once, its seed is reloaded before each test, and the
+ * main looper is idled until what the app waits for (answers come on OkHttp's own threads) is there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String TEL = "13800000001";
+    protected static final String PASSWORD = "123456";
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start(StandInServer.PORT);
+        server.reset();
+        GlobalVariables.INSTANCE.logout();
+    }
+
+    /** Idles the main looper until the condition holds (at most 10 s). */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Saves a login of the seeded courier the way LoginActivity does. */
+    protected void loginAs(String tel) {
+        String token = server.login(tel);
+        String user = server.user(tel).toJSONString();
+        SharedPreferenceUtil.putString("token", token);
+        SharedPreferenceUtil.putString("user", user);
+        GlobalVariables.INSTANCE.setToken(token);
+        GlobalVariables.INSTANCE.setUser(JSON.parseObject(user, User.class));
+        GlobalVariables.INSTANCE.setUserTel(tel);
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    protected Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
