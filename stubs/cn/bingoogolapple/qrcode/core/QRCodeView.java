@@ -1,5 +1,5 @@
 // Stand-in for BGAQRCode's QRCodeView (camera QR scanner view). There is no camera here: the view
-// shows a plain dark placeholder with its ScanBoxView, keeps the camera and spot state the screen
+// shows a plain dark placeholder with its ScanBoxView, keeps the spot state the screen
 // sets, and a scan result comes in through deliverScanResult(String), which hands it to
 // Delegate.onScanQRCodeSuccess on the main thread as a decoded frame would. As with a real scan,
 // spotting stops after a result until the screen calls startSpot() again.

@@ -1,0 +1,8 @@
+// Stand-in for AMap's UiSettings: the stand-in map draws no controls, so there is nothing to switch.
+package com.amap.api.maps;
+
+public class UiSettings {
+
+    public void setZoomControlsEnabled(boolean enabled) {
+    }
+}
