@@ -20,7 +20,8 @@ public class LitePal {
     private static SQLiteOpenHelper helper;
     private static final Set<String> createdTables = new HashSet<>();
 
-    public static void initialize(Context context) {
+    public static synchronized void initialize(Context context) {
+        createdTables.clear();
         helper = new SQLiteOpenHelper(context.getApplicationContext(), "litepal.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {

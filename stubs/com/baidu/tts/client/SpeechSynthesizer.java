@@ -36,8 +36,16 @@ public class SpeechSynthesizer {
         return instance;
     }
 
-    public void setContext(Context context) {
-        this.context = context.getApplicationContext();
+    /** A new application context drops the engine made for the old one. */
+    public synchronized void setContext(Context context) {
+        Context app = context.getApplicationContext();
+        if (tts != null && app != this.context) {
+            tts.shutdown();
+            tts = null;
+            ready = false;
+            pending.clear();
+        }
+        this.context = app;
     }
 
     public int setAppId(String appId) {
