@@ -6,7 +6,6 @@ import com.zhy.http.okhttp.request.RequestCall;
 import java.util.Map;
 
 import okhttp3.HttpUrl;
-import okhttp3.Request;
 
 public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
 
@@ -16,10 +15,6 @@ public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
         for (Map.Entry<String, String> e : params.entrySet()) {
             urlBuilder.addQueryParameter(e.getKey(), e.getValue());
         }
-        Request.Builder builder = new Request.Builder().url(urlBuilder.build()).tag(tag);
-        for (Map.Entry<String, String> e : headers.entrySet()) {
-            builder.header(e.getKey(), e.getValue());
-        }
-        return new RequestCall(builder.get().build());
+        return new RequestCall(newRequest().url(urlBuilder.build()).get().build());
     }
 }

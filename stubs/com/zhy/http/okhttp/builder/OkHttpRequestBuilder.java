@@ -6,6 +6,8 @@ import com.zhy.http.okhttp.request.RequestCall;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import okhttp3.Request;
+
 public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
 
     protected String url;
@@ -48,4 +50,15 @@ public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder<T>> {
     }
 
     public abstract RequestCall build();
+
+    /** A request carrying the tag and the headers (those without a value are not sent). */
+    protected Request.Builder newRequest() {
+        Request.Builder builder = new Request.Builder().tag(tag);
+        for (Map.Entry<String, String> e : headers.entrySet()) {
+            if (e.getValue() != null) {
+                builder.header(e.getKey(), e.getValue());
+            }
+        }
+        return builder;
+    }
 }

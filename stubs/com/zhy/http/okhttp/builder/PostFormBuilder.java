@@ -6,7 +6,6 @@ import com.zhy.http.okhttp.request.RequestCall;
 import java.util.Map;
 
 import okhttp3.FormBody;
-import okhttp3.Request;
 
 public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
 
@@ -16,10 +15,6 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
         for (Map.Entry<String, String> e : params.entrySet()) {
             form.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
         }
-        Request.Builder builder = new Request.Builder().url(url).tag(tag);
-        for (Map.Entry<String, String> e : headers.entrySet()) {
-            builder.header(e.getKey(), e.getValue());
-        }
-        return new RequestCall(builder.post(form.build()).build());
+        return new RequestCall(newRequest().url(url).post(form.build()).build());
     }
 }
