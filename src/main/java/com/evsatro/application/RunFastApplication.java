@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.evsatro.global.GlobalVariables;
 import com.evsatro.model.User;
 import com.evsatro.util.CommonUtils;
@@ -44,6 +45,8 @@ public class RunFastApplication extends Application {
         SharedPreferenceUtil.init(this);
         ToastUtils.INSTANCE.init(this);
         LitePal.initialize(this);
+        // 阿里云推送：PushHelper 绑定标签和别名之前须初始化
+        PushServiceFactory.init(this);
         restoreLogin();
     }
 
