@@ -85,8 +85,8 @@ public class UserPopWindow extends PopupWindow {
 
         // timeList holds only today's remaining slots; timeList1 holds every slot for the other
         // days.
-        List<String> timeList = new ArrayList<>();
-        List<String> timeList1 = new ArrayList<>();
+        ArrayList<String> timeList = new ArrayList<>();
+        ArrayList<String> timeList1 = new ArrayList<>();
         timeList1.add("尽快送达");
         timeList.add("尽快送达");
         int sysTemTime = getSysTemTime();
