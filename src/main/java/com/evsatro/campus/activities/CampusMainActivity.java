@@ -1,6 +1,7 @@
 package com.evsatro.campus.activities;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class CampusMainActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initVariables() {
         merchantFragment = MerchantFragment.newInstance("");
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, merchantFragment).commitNow();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, merchantFragment).commit();
         stations.add(new com.evsatro.transit.model.Station());
         stationAdapter = new StationAdapter(this);
         stationAdapter.setDatas(stations);
@@ -68,6 +69,14 @@ public class CampusMainActivity extends BaseActivity implements View.OnClickList
             }
         });
         rvStation.setAdapter(stationAdapter);
+    }
+
+    /**
+     * 收单页的视图在 onStart 里才建好，所以在这之后再按 extra 切换
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         show(getIntent());
     }
 
