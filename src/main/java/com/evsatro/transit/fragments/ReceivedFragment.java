@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.base.BaseFragment;
-import com.evsatro.campus.activities.OrderDetailActivity;
+import com.evsatro.transit.activities.OrderDetailActivity;
 import com.evsatro.campus.adapters.MerchantOrderAdapter;
 import com.evsatro.campus.model.CampusOrder;
 import com.evsatro.http.HttpMethod;
