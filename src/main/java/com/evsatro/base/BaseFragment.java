@@ -99,6 +99,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * 当前是否对用户可见
+     */
+    public boolean isVisibleToUser() {
+        return visibleToUser;
+    }
+
+    /**
      * 对用户可见与否发生变化；invokeInResumeOrPause 为 true 表示由 onResume/onPause 引起。
      * 子类覆盖时先调用 super（它把变化传给子 Fragment）
      */

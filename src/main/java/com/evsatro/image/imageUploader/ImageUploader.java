@@ -33,6 +33,13 @@ public class ImageUploader {
                 .getImage(maxSize, getImage(listener));
     }
 
+    /**
+     * 页面销毁时取消还没完成的上传（取消的请求不再回调）
+     */
+    public void destroy() {
+        OkHttpUtils.getInstance().cancelTag(this);
+    }
+
     private IGetImage<String> getImage(IImageUploader listener) {
         return new IGetImage<String>() {
             @Override
@@ -60,6 +67,7 @@ public class ImageUploader {
                     .url(UrlConstants.UPLOAD_IMG)
                     .headers(CommonUtils.getHeader())
                     .params(params)
+                    .tag(this)
                     .build()
                     .execute(new StringCallback() {
                         @Override
