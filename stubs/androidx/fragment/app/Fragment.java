@@ -1,5 +1,6 @@
-// Stand-in for AndroidX's Fragment: AndPermission 2.0.2 names it in an overload of with(), so javac
-// needs the type to pick with(Context) / with(Activity); this support-library app uses no AndroidX.
+// Stand-in for AndroidX's Fragment, FragmentActivity and AppCompatDialog (this file and the two beside
+// it): AndPermission 2.0.2 names them in its signatures and subclasses, so javac and the class
+// verifier need the types; this support-library app uses no AndroidX, and no instance is ever made.
 package androidx.fragment.app;
 
 public class Fragment {

@@ -68,7 +68,7 @@ public class GroupActivity extends BaseActivity implements SwipeRefreshLayout.On
     private Disposable countDownDisposable;
 
     @Override
-    protected void showProgressDialog() {
+    public void showProgressDialog() {
         // The dialog is created once and reused; it cannot be cancelled by the user, so it stays
         // up until onHttpRequest dismisses it.
         if (loadingDialog == null) {
