@@ -1,0 +1,160 @@
+package com.evsatro.normalMode.activities;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.evsatro.AppTest;
+import com.evsatro.activity.PersonalInfoActivity;
+import com.evsatro.normalMode.fragments.MyOrdersFragment;
+import com.evsatro.normalMode.fragments.OpenOrdersFragment;
+import com.example.runfastpeisong.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NormalModeActivityTest extends AppTest {
+
+    private NormalModeActivity home() {
+        NormalModeActivity home = start(NormalModeActivity.class);
+        waitFor(() -> server.state() != null);
+        return home;
+    }
+
+    private AlertDialog nextAlert(AlertDialog before) {
+        AlertDialog[] d = new AlertDialog[1];
+        waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0] != before && d[0].isShowing()
+                && !(d[0] instanceof android.app.ProgressDialog));
+        return d[0];
+    }
+
+    private String message(AlertDialog d) {
+        return shadowOf(d).getMessage().toString();
+    }
+
+    private void fixAt(double lng, double lat) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLongitude(lng);
+        l.setLatitude(lat);
+        l.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    /** Team 2 files state changes as applications, needs attendance within 500 m of 116.420,39.930. */
+    private void joinTeam2(int depositPaid) {
+        JSONObject c = server.courierByTel(TEL);
+        c.put("team_id", "2");
+        c.put("deposit_paid", depositPaid);
+    }
+
+    @Test
+    public void courierSeesOpenOrdersNoticesAndGoesToRest() {
+        loginAs(TEL);
+        NormalModeActivity home = home();
+        waitFor(() -> home.findViewById(R.id.red_point).getVisibility() == View.VISIBLE);
+        OpenOrdersFragment open = (OpenOrdersFragment) home.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(open.isVisible());
+
+        home.findViewById(R.id.ll_my_order).performClick();
+        waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MyOrdersFragment && f.isVisible()));
+        assertFalse(open.isVisible());
+        assertEquals(View.GONE, home.findViewById(R.id.fl_change_state).getVisibility());
+        home.findViewById(R.id.ll_open_order).performClick();
+        waitFor(open::isVisible);
+
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        home.findViewById(R.id.ll_change_state).performClick();
+        AlertDialog confirm = nextAlert(before);
+        assertEquals("是否确认进入休息状态", message(confirm));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "-1".equals(server.courierByTel(TEL).getString("state")));
+        TextView state = home.findViewById(R.id.tv_change_state);
+        waitFor(() -> "您当前在休息中".equals(state.getText().toString()));
+    }
+
+    @Test
+    public void noUnreadNoticeHidesTheRedPoint() {
+        server.list("notices").forEach(n -> ((JSONObject) n).put("status", "1"));
+        loginAs(TEL);
+        NormalModeActivity home = home();
+        waitFor(() -> home.findViewById(R.id.red_point).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void unpaidDepositOpensTheDepositDialogOnly() {
+        joinTeam2(0);
+        loginAs(TEL);
+        NormalModeActivity home = home();
+        home.findViewById(R.id.ll_change_state).performClick();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DepositDialog") != null);
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("ChangeStateDialog"));
+    }
+
+    @Test
+    public void applicationTakesAReasonAndTheFixAndLeavesTheState() {
+        joinTeam2(1);
+        loginAs(TEL);
+        fixAt(116.4201, 39.9301);
+        NormalModeActivity home = home();
+        home.findViewById(R.id.ll_change_state).performClick();
+        DialogFragment[] d = new DialogFragment[1];
+        waitFor(() -> (d[0] = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ChangeStateDialog")) != null
+                && d[0].getView() != null);
+        View dialog = d[0].getView();
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        waitForToast("请输入原因");
+        ((EditText) dialog.findViewById(R.id.et_reason)).setText("身体不适");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        waitForToast("已发送申请");
+        JSONArray applies = server.list("state_applies");
+        JSONObject apply = applies.getJSONObject(applies.size() - 1);
+        assertEquals("身体不适", apply.getString("reason"));
+        assertEquals("-1", apply.getString("state"));
+        assertTrue(apply.getString("tag").startsWith("116.4201"));
+        assertEquals("0", server.courierByTel(TEL).getString("state"));
+    }
+
+    @Test
+    public void awayFromTheTeamAsksAndThenForcesTheChange() {
+        JSONObject team = server.list("teams").getJSONObject(0);
+        team.put("need_attendance", 1);
+        fixAt(116.500, 39.990);
+        loginAs(TEL);
+        NormalModeActivity home = home();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        home.findViewById(R.id.ll_change_state).performClick();
+        AlertDialog confirm = nextAlert(before);
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog away = nextAlert(confirm);
+        assertEquals("您未在规定地点进行操作\n是否确认进入休息状态", message(away));
+        assertEquals("0", server.courierByTel(TEL).getString("state"));
+        away.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "-1".equals(server.courierByTel(TEL).getString("state")));
+        assertEquals("116.5,39.99", server.courierByTel(TEL).getString("tag"));
+    }
+
+    @Test
+    public void courierWithoutAddressIsSentToPersonalInfo() {
+        loginAs("13800000002");
+        start(NormalModeActivity.class);
+        String wanted = PersonalInfoActivity.class.getName();
+        waitFor(() -> {
+            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && next.getComponent() != null && wanted.equals(next.getComponent().getClassName());
+        });
+    }
+}
