@@ -68,6 +68,7 @@ public abstract class AppTest {
         GlobalVariables.INSTANCE.setToken(token);
         GlobalVariables.INSTANCE.setUser(JSON.parseObject(user, User.class));
         GlobalVariables.INSTANCE.setUserTel(tel);
+        SharedPreferenceUtil.putString("state", GlobalVariables.INSTANCE.getUser().getState());
     }
 
     protected <T extends Activity> T start(Class<T> type) {
