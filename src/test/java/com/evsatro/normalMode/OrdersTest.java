@@ -17,10 +17,14 @@ public abstract class OrdersTest extends AppTest {
 
     /** The first added fragment of the type under the activity, at any depth. */
     protected <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        return fragment(activity, type, f -> true);
+    }
+
+    protected <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type, java.util.function.Predicate<T> which) {
         List<Fragment> all = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
         for (int i = 0; i < all.size(); i++) {
             Fragment f = all.get(i);
-            if (type.isInstance(f) && f.getView() != null) {
+            if (type.isInstance(f) && f.getView() != null && which.test(type.cast(f))) {
                 return type.cast(f);
             }
             if (f.isAdded()) {
