@@ -24,6 +24,15 @@ public class OrdersFragmentTest extends OrdersTest {
     private NormalModeActivity home;
 
     private void openHome() {
+        // The home asks for storage and location 1.5 s after it opens (granted here); the manifest doesn't
+        // declare background location yet.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.pm.PackageInfo info = org.robolectric.Shadows.shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName());
+        java.util.List<String> declared = new java.util.ArrayList<>(java.util.Arrays.asList(info.requestedPermissions));
+        declared.add("android.permission.ACCESS_BACKGROUND_LOCATION");
+        info.requestedPermissions = declared.toArray(new String[0]);
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
         loginAs(TEL);
         home = start(NormalModeActivity.class);
     }
