@@ -52,7 +52,8 @@ public class CommonUtils {
      */
     public static Map<String, String> getHeader() {
         Map<String, String> header = new HashMap<>();
-        header.put("Authorization", "Bearer " + GlobalVariables.INSTANCE.getToken());
+        String token = GlobalVariables.INSTANCE.getToken();
+        header.put("Authorization", "Bearer " + (token == null ? "" : token));
         header.put("Device", "Android");
         header.put("OEM", RunFastApplication.getAppInstance().getString(R.string.oem));
         header.put("Version", getVerName());
