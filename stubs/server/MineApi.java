@@ -44,7 +44,8 @@ final class MineApi {
             return ok();
         });
         s.on(C + "getCourierFile", true, r -> ok(of("attestation", r.courier.getString("attestation"),
-                "team_set_field", AccountApi.team(s, r.courier).getString("set_field") == null ? "-1" : AccountApi.team(s, r.courier).getString("set_field"))));
+                "team_set_field", AccountApi.team(s, r.courier).getString("set_field") == null ? "-1" : AccountApi.team(s, r.courier).getString("set_field"),
+                "fields", ScreensApi.fileFields(s, r.courier))));
         s.on("/Api/Common/getAreaInfo", true, r -> ok(s.obj("areas")));
         s.on(C + "updateCourier", true, r -> {
             JSONObject c = r.courier;
@@ -161,7 +162,7 @@ final class MineApi {
         s.on(C + "appealPunish", true, r -> {
             JSONObject p = s.find("punishments", x -> r.p("log_id").equals(x.getString("log_id")) && r.cid().equals(x.getString("courier_id")));
             if (p == null) return fail("记录不存在");
-            if (p.get("appeal") != null) return fail("该记录已申诉，请等待审核");
+            if (p.get("appeal") != null && !"-1".equals(p.getJSONObject("appeal").getString("status"))) return fail("该记录已申诉，请等待审核");
             if (r.p("reason").trim().isEmpty()) return fail("请填写申诉理由");
             p.put("appeal", of("reason", r.p("reason").trim(), "appeal_img", r.p("appeal_img"), "status", "0", "create_time", now()));
             return ok();

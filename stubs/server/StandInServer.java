@@ -115,6 +115,7 @@ public class StandInServer {
         OrderApi.register(this);
         MineApi.register(this);
         ModesApi.register(this);
+        ScreensApi.register(this);
     }
 
     /** Starts the server once per JVM on the port and returns the running one. */
