@@ -2,12 +2,14 @@ package com.evsatro;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.evsatro.global.GlobalVariables;
 import com.evsatro.model.User;
 import com.evsatro.util.SharedPreferenceUtil;
+import com.example.runfastpeisong.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,7 +39,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() {
-        server = StandInServer.start(StandInServer.PORT);
+        server = StandInServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         server.reset();
         GlobalVariables.INSTANCE.logout();
     }

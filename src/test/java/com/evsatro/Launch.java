@@ -5,8 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+
+import com.example.runfastpeisong.R;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -42,8 +45,8 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        StandInServer.start(18765).reset();
         Context context = RuntimeEnvironment.getApplication();
+        StandInServer.start(Uri.parse(context.getString(R.string.base_url)).getPort()).reset();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
         long quietSince = System.currentTimeMillis();
