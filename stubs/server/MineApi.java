@@ -112,16 +112,6 @@ final class MineApi {
             return ok(of("now", of("order_count", (float) done.size(), "ontime_scale", done.isEmpty() ? 0f : onTime * 100f / done.size(), "comment_score", 5f),
                     "grading", target(cur), "level_up", target(next), "extra_time", "距本周期结束还有" + left + "天"));
         });
-        s.on(C + "getLevelLeaderboard", true, r -> {
-            if (!Arrays.asList("1", "2", "3").contains(r.p("type"))) return fail("排行类型错误");
-            Calendar cal = Calendar.getInstance();
-            cal.set(Calendar.DAY_OF_MONTH, 1);
-            return ok(board(s, r, day(cal.getTime()), r.p("type")));
-        });
-        s.on(C + "getRankingList", true, r -> {
-            if (r.courier.getIntValue("open_rank_func") != 1) return fail("团队未开启排行榜");
-            return ok(board(s, r, day(new Date()), "1"));
-        });
         s.on(C + "getLevelDesc", true, r -> ok(s.arr("levels")));
         s.on(C + "getCycleStatData", true, r -> {
             List<Object> records = new ArrayList<>(r.courier.getJSONArray("level_records"));
@@ -169,144 +159,14 @@ final class MineApi {
         s.on(C + "getBalance", true, r -> ok(of("balance", r.courier.getString("balance"))));
         s.on(C + "getWithdrawType", true, r -> ok(of("withdraw_type", r.courier.getString("withdraw_type"), "bind", r.courier.getIntValue("bind"))));
         s.on(C + "getCourierConf", true, r -> ok(of("courier_withdraw_type", r.courier.getString("courier_withdraw_type"))));
-        s.on(C + "getDeposit", true, r -> {
-            JSONObject t = AccountApi.team(s, r.courier);
-            String due = money(t.getIntValue("need_deposit") == 1 ? num(t.getString("deposit")) : 0);
-            boolean paid = r.courier.getIntValue("deposit_paid") == 1;
-            return ok(of("money", due, "paid_money", paid ? due : "0.00", "status", paid ? "1" : "0"));
-        });
-        s.on(C + "getWithdrawAccount", true, r -> ok(of("account_name", r.courier.getString("account_name"), "qr_code", r.courier.getString("qr_code"))));
-        s.on(C + "updateWithdrawAccount", true, r -> {
-            if (r.p("account_name").trim().isEmpty() || r.p("qr_code").isEmpty()) return fail("请填写收款人姓名并上传收款码");
-            if (!Arrays.asList("1", "2").contains(r.p("type"))) return fail("收款码类型错误");
-            r.courier.put("account_name", r.p("account_name").trim());
-            r.courier.put("qr_code", r.p("qr_code"));
-            r.courier.put("courier_withdraw_type", r.p("type"));
-            r.courier.put("bind", 1);
-            return ok();
-        });
-        s.on(C + "applyWithdraw", true, r -> {
-            double amount = num(r.p("money")), balance = num(r.courier.getString("balance"));
-            if (!r.p("money").matches("\\d+(\\.\\d{1,2})?") || amount <= 0) return fail("请输入正确的提现金额");
-            if (amount > balance) return fail("可提现余额不足");
-            r.courier.put("balance", money(balance - amount));
-            String to = "2".equals(r.courier.getString("withdraw_type")) ? "微信零钱" : "2".equals(r.courier.getString("courier_withdraw_type")) ? "支付宝收款码" : "微信收款码";
-            r.courier.getJSONArray("withdraws").add(of("title", "提现到" + to, "create_time", now(), "money", money(amount), "status_desc", "审核中"));
-            r.courier.getJSONArray("funds").add(of("title", "提现", "create_time", now(), "money", "-" + money(amount), "status_desc", "余额 " + money(balance - amount)));
-            return ok();
-        });
-        s.on(C + "getWithdrawList", true, r -> ok(reversed(r.courier.getJSONArray("withdraws"))));
-        s.on(C + "getFundsDetails", true, r -> ok(reversed(r.courier.getJSONArray("funds"))));
-        s.on(C + "getSalaryList", true, r -> ok(reversed(r.courier.getJSONArray("salaries"))));
-        s.on(C + "getReceiptPaymentList", true, r -> {
-            List<JSONObject> paid = s.filter("orders", o -> OrderApi.mine(r, o, "6") && num(o.getString("pay_fee")) > 0);
-            paid.sort((a, b) -> b.getString("over_time").compareTo(a.getString("over_time")));
-            JSONArray out = new JSONArray();
-            for (JSONObject o : paid) out.add(of("title", "订单收款 #" + o.getString("order_id"), "create_time", o.getString("over_time"), "money", money(num(o.getString("pay_fee"))), "status_desc", "已收款"));
-            return ok(out);
-        });
-        s.on(C + "getRewardPunishList", true, r -> ok(punishments(s, r, false)));
-        s.on(C + "getAppealList", true, r -> ok(punishments(s, r, true)));
-        // self entry and no-team spread
-        s.on("/Api/Order/getSelfEntryTeams", true, r -> {
-            JSONObject out = new JSONObject(true);
-            JSONObject t = AccountApi.team(s, r.courier);
-            if (!"0".equals(r.courier.getString("team_id"))) {
-                JSONArray merchants = new JSONArray();
-                for (Object m : s.arr("merchants")) {
-                    merchants.add(of("merchant_id", ((JSONObject) m).getString("merchant_id"), "merchant_name", ((JSONObject) m).getString("merchant_name")));
-                }
-                out.put(t.getString("team_id"), of("team_name", t.getString("team_name"), "merchant", merchants));
-            }
-            return ok(out);
-        });
-        s.on("/Api/Order/addSelfOrder", true, r -> {
-            if ("0".equals(r.courier.getString("team_id")) || !r.courier.getString("team_id").equals(r.p("team_id"))) return fail("请选择配送团队");
-            JSONObject m = s.byId("merchants", "merchant_id", r.p("merchant_id"));
-            if (m == null) return fail("商户不存在");
-            if (!r.p("customer_tel").matches("1\\d{10}")) return fail("请填写正确的客户电话");
-            if (r.p("customer_address").isEmpty()) return fail("请填写客户地址");
-            String id = s.nextId("orders", "order_id");
-            JSONObject o = com.alibaba.fastjson.JSON.parseObject(OrderApi.DEFAULTS);
-            o.putAll(of("order_id", id, "order_no", "SE" + id, "team_id", r.p("team_id"), "courier_id", r.cid(), "status", "5",
-                    "merchant_id", m.getString("merchant_id"), "get_name", m.getString("merchant_name"), "get_tel", m.getString("tel"),
-                    "get_address", m.getString("address"), "get_tag", m.getString("tag"), "customer_name", r.p("customer_name"),
-                    "customer_sex", r.p("customer_sex"), "customer_tel", r.p("customer_tel"), "customer_address", r.p("customer_address"),
-                    "order_content", r.p("order_content"), "order_from", r.p("order_from"), "order_mark", r.p("order_mark"),
-                    "order_note", r.p("order_remark"), "trade_no", r.p("order_no"), "pay_fee", money(num(r.p("pay_fee"))),
-                    "send_time", r.p("send_time"), "order_photo", r.p("order_photo"), "order_time", now(), "create_time", now(), "accept_time", now()));
-            s.arr("orders").add(o);
-            return ok();
-        });
-        s.on(C + "getNearbyTeams", true, r -> {
-            List<JSONObject> out = new ArrayList<>();
-            JSONArray applied = r.courier.getJSONArray("join_applies");
-            for (Object x : s.arr("teams")) {
-                JSONObject t = (JSONObject) x;
-                String id = t.getString("team_id");
-                out.add(of("team_id", id, "team_name", t.getString("team_name"), "photo", t.getString("photo"), "address", t.getString("address"),
-                        "merchant_count", String.valueOf(s.filter("orders", o -> id.equals(o.getString("team_id"))).stream().map(o -> o.getString("merchant_id")).distinct().count()),
-                        "courier_count", String.valueOf(s.filter("couriers", c -> id.equals(c.getString("team_id"))).size()),
-                        "connected", applied != null && applied.contains(id) ? 1 : 0, "distance", StandInServer.distance(r.p("tag"), t.getString("tag"))));
-            }
-            out.sort((a, b) -> Double.compare(a.getDoubleValue("distance"), b.getDoubleValue("distance")));
-            return ok(out);
-        });
-        s.on(C + "applyJoinTeam", true, r -> {
-            if (s.byId("teams", "team_id", r.p("team_id")) == null) return fail("团队不存在");
-            JSONArray applied = r.courier.getJSONArray("join_applies");
-            if (applied == null) r.courier.put("join_applies", applied = new JSONArray());
-            if (applied.contains(r.p("team_id"))) return fail("已发送过合作申请");
-            applied.add(r.p("team_id"));
-            return ok();
-        });
         s.on(C + "appealPunish", true, r -> {
             JSONObject p = s.find("punishments", x -> r.p("log_id").equals(x.getString("log_id")) && r.cid().equals(x.getString("courier_id")));
             if (p == null) return fail("记录不存在");
-            // A rejected appeal ("-1") may be made again.
-            if (p.get("appeal") != null && !"-1".equals(p.getJSONObject("appeal").getString("status"))) return fail("该记录已申诉，请等待审核");
+            if (p.get("appeal") != null) return fail("该记录已申诉，请等待审核");
             if (r.p("reason").trim().isEmpty()) return fail("请填写申诉理由");
             p.put("appeal", of("reason", r.p("reason").trim(), "appeal_img", r.p("appeal_img"), "status", "0", "create_time", now()));
             return ok();
         });
-    }
-
-    /** The team's couriers ranked by orders delivered since the day: "1" count, "2" on-time %, "3" score. */
-    private static List<JSONObject> board(StandInServer s, StandInServer.Req r, String from, String type) {
-        String to = day(new Date());
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject c : s.filter("couriers", c -> r.courier.getString("team_id").equals(c.getString("team_id")))) {
-            List<JSONObject> done = s.filter("orders", o -> "6".equals(o.getString("status"))
-                    && c.getString("courier_id").equals(o.getString("courier_id")) && inRange(o.getString("over_time"), from, to));
-            int onTime = 0;
-            for (JSONObject o : done) if (onTime(o)) onTime++;
-            double value = "1".equals(type) ? done.size() : "2".equals(type) ? (done.isEmpty() ? 0 : onTime * 100.0 / done.size()) : 5;
-            rows.add(of("courier_name", c.getString("user_name"), "photo", c.getString("photo"),
-                    "value", "1".equals(type) ? String.valueOf(done.size()) : money(value), "sort", value));
-        }
-        rows.sort((a, b) -> Double.compare(b.getDoubleValue("sort"), a.getDoubleValue("sort")));
-        return rows;
-    }
-
-    /** The caller's reward/punishment logs, newest first, with their appeal's status (and reason); only appealed ones if asked. */
-    private static List<JSONObject> punishments(StandInServer s, StandInServer.Req r, boolean appealed) {
-        List<JSONObject> out = new ArrayList<>();
-        for (JSONObject p : s.filter("punishments", x -> r.cid().equals(x.getString("courier_id")) && (!appealed || x.get("appeal") != null))) {
-            JSONObject v = of("log_id", p.getString("log_id"), "type", p.getString("type"), "desc", p.getString("desc"),
-                    "comment", p.getString("comment"), "money", p.getString("money"), "create_time", p.getString("create_time"));
-            JSONObject appeal = p.getJSONObject("appeal");
-            v.put("appeal_status", appeal == null ? "" : appeal.getString("status"));
-            if (appeal != null) v.put("reason", appeal.getString("reason"));
-            out.add(v);
-        }
-        out.sort((a, b) -> b.getString("create_time").compareTo(a.getString("create_time")));
-        return out;
-    }
-
-    private static List<Object> reversed(JSONArray list) {
-        List<Object> out = new ArrayList<>(list);
-        Collections.reverse(out);
-        return out;
     }
 
     private static JSONObject target(JSONObject level) {
