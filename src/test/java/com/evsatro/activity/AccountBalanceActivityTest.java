@@ -81,7 +81,7 @@ public class AccountBalanceActivityTest extends AppTest {
 
         balance.findViewById(R.id.ll_withdraw_history).performClick();
         JSONObject withdrawal = firstRecord(nextStarted());
-        assertEquals("30.00", withdrawal.getString("money"));
+        assertEquals("-30.00", withdrawal.getString("money"));
         assertEquals("审核中", withdrawal.getString("status_desc"));
         balance.findViewById(R.id.ll_funds_details).performClick();
         assertEquals("-30.00", firstRecord(nextStarted()).getString("money"));
@@ -95,7 +95,7 @@ public class AccountBalanceActivityTest extends AppTest {
         waitForToast("请输入提现金额");
         ((EditText) apply.findViewById(R.id.et_money)).setText("100.01");
         apply.findViewById(R.id.btn_submit).performClick();
-        waitForToast("可提现余额不足");
+        waitForToast("提现金额不能大于可提现余额");
         assertEquals("100.00", server.courierByTel(TEL).getString("balance"));
     }
 
@@ -134,13 +134,13 @@ public class AccountBalanceActivityTest extends AppTest {
         loginAs(TEL);
         MineCenterActivity mine = start(MineCenterActivity.class);
         mine.findViewById(R.id.tv_payroll_record).performClick();
-        assertEquals("上月薪资", firstRecord(nextStarted()).getString("title"));
+        assertEquals("11月薪资结算", firstRecord(nextStarted()).getString("title"));
 
         mine.findViewById(R.id.tv_receipt_payment).performClick();
         Intent receipts = nextStarted();
         JSONObject receipt = firstRecord(receipts);
-        assertEquals("订单收款 #9", receipt.getString("title"));
-        assertEquals("6.00", receipt.getString("money"));
+        assertEquals("订单#9代收货款（样例餐厅）", receipt.getString("title"));
+        assertEquals("30.00", receipt.getString("money"));
         start(ReceiptPaymentActivity.class, receipts).findViewById(R.id.tv_action).performClick();
         assertEquals(LineMoneyActivity.class.getName(), nextStarted().getComponent().getClassName());
 

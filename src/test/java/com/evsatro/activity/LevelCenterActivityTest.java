@@ -83,8 +83,9 @@ public class LevelCenterActivityTest extends AppTest {
             int tab = i;
             waitFor(() -> rowsOf(board, tab) != null && rowsOf(board, tab).getAdapter().getCount() > 0);
             View first = rowsOf(board, tab).getAdapter().getView(0, null, rowsOf(board, tab));
-            assertEquals("张三", text(first, R.id.tv_name));
+            assertEquals(2, rowsOf(board, tab).getAdapter().getCount());
             assertTrue(text(first, R.id.tv_value).endsWith(units[i]));
+            if (i == 0) assertEquals("张三 2单", text(first, R.id.tv_name) + " " + text(first, R.id.tv_value));
         }
     }
 

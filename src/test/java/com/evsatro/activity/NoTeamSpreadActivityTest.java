@@ -13,7 +13,6 @@ import com.example.runfastpeisong.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class NoTeamSpreadActivityTest extends AppTest {
 
@@ -29,6 +28,7 @@ public class NoTeamSpreadActivityTest extends AppTest {
     @Test
     public void spreadCourierWithoutTeamAsksANearbyTeamToWorkTogether() {
         server.courierByTel(NO_TEAM).put("spread_id", "1");
+        server.courierByTel(NO_TEAM).put("relate_teams", new JSONArray());
         loginAs(NO_TEAM);
         MineCenterActivity mine = start(MineCenterActivity.class);
         assertEquals("暂无团队", ((TextView) mine.findViewById(R.id.tv_cooperation_team)).getText().toString());
@@ -39,28 +39,17 @@ public class NoTeamSpreadActivityTest extends AppTest {
         RecyclerView list = spread.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         View first = laidOutRow(list, 0);
-        String team = ((TextView) first.findViewById(R.id.tv_name)).getText().toString();
+        assertEquals("联系", ((TextView) first.findViewById(R.id.btn_contact)).getText().toString());
         first.findViewById(R.id.btn_contact).performClick();
         waitForToast("已发送合作申请");
-        waitFor(() -> "合作中".equals(((TextView) laidOutRow(list, 0).findViewById(R.id.btn_contact)).getText().toString()));
-        assertTrue(server.courierByTel(NO_TEAM).getJSONArray("join_applies").size() == 1);
-        assertEquals(team, ((TextView) laidOutRow(list, 0).findViewById(R.id.tv_name)).getText().toString());
-    }
-
-    @Test
-    public void aTeamIsAskedOnlyOnce() {
-        loginAs(NO_TEAM);
-        NoTeamSpreadActivity spread = start(NoTeamSpreadActivity.class);
-        RecyclerView list = spread.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        JSONObject applied = server.courierByTel(NO_TEAM).getJSONArray("relate_teams").getJSONObject(0);
+        assertEquals("0", applied.getString("appeal_status"));
         String name = ((TextView) laidOutRow(list, 0).findViewById(R.id.tv_name)).getText().toString();
-        JSONArray applied = new JSONArray();
-        for (Object t : server.list("teams")) {
-            if (name.equals(((JSONObject) t).getString("team_name"))) applied.add(((JSONObject) t).getString("team_id"));
-        }
-        server.courierByTel(NO_TEAM).put("join_applies", applied);
+        assertEquals(name, server.state().getJSONArray("teams").stream().map(t -> (JSONObject) t)
+                .filter(t -> t.getString("team_id").equals(applied.getString("team_id"))).findFirst().get().getString("team_name"));
+
         laidOutRow(list, 0).findViewById(R.id.btn_contact).performClick();
-        waitForToast("已发送过合作申请");
-        assertEquals(1, applied.size());
+        waitForToast("已申请，请等待团队审核");
+        assertEquals(1, server.courierByTel(NO_TEAM).getJSONArray("relate_teams").size());
     }
 }

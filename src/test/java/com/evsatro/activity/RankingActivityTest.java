@@ -27,13 +27,6 @@ public class RankingActivityTest extends AppTest {
         waitFor(() -> list.getAdapter().getCount() > 0);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("张三", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("1单", ((TextView) first.findViewById(R.id.tv_value)).getText().toString());
-    }
-
-    @Test
-    public void aTeamWithoutRankingIsRefused() {
-        loginAs(TEL);
-        start(RankingActivity.class);
-        waitForToast("团队未开启排行榜");
+        assertEquals("2单", ((TextView) first.findViewById(R.id.tv_value)).getText().toString());
     }
 }

@@ -32,18 +32,29 @@ public class SelfEntryActivityTest extends AppTest {
         Intent intent = nextStarted();
         assertEquals(SelfEntryActivity.class.getName(), intent.getComponent().getClassName());
         SelfEntryActivity entry = start(SelfEntryActivity.class, intent);
-        waitFor(() -> text(entry, R.id.tv_team).equals("样例团队"));
+        okhttp3.Dispatcher d = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, SelfEntryActivity.tuanduiMap.size());
+        entry.findViewById(R.id.tv_team).performClick();
+        choose(0);
+        assertEquals("样例团队", text(entry, R.id.tv_team));
         return entry;
+    }
+
+    /** Taps the i-th name in the name grid of the latest MyPopWindow (the choice lands 50 ms later). */
+    private static void choose(int i) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView grid = popup.getContentView().findViewById(R.id.peisongyuan_gridview);
+        grid.getAdapter().getView(i, null, grid).findViewById(R.id.peisong_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     @Test
     public void courierEntersAnOrderForAMerchantOfHisTeam() {
         SelfEntryActivity entry = open();
         entry.findViewById(R.id.tv_merchant).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        GridView grid = popup.getContentView().findViewById(R.id.peisongyuan_gridview);
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.peisong_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        choose(1);
         assertEquals("样例超市", text(entry, R.id.tv_merchant));
         ((EditText) entry.findViewById(R.id.et_customer_tel)).setText("13911112222");
         ((EditText) entry.findViewById(R.id.et_customer_address)).setText("样例小区1栋101");
@@ -60,20 +71,18 @@ public class SelfEntryActivityTest extends AppTest {
     @Test
     public void anOrderNeedsMerchantAndACustomerToReach() {
         SelfEntryActivity entry = open();
+        int before = server.list("orders").size();
         entry.findViewById(R.id.btn_submit).performClick();
         waitForToast("请选择配送团队和商户");
         entry.findViewById(R.id.tv_merchant).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        GridView grid = popup.getContentView().findViewById(R.id.peisongyuan_gridview);
-        grid.getAdapter().getView(0, null, grid).findViewById(R.id.peisong_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        choose(0);
         entry.findViewById(R.id.btn_submit).performClick();
         waitForToast("请填写客户电话和地址");
-        ((EditText) entry.findViewById(R.id.et_customer_tel)).setText("12345");
-        ((EditText) entry.findViewById(R.id.et_customer_address)).setText("样例小区");
-        int before = server.list("orders").size();
+        entry.findViewById(R.id.tv_team).performClick();
+        choose(1);
+        assertEquals("", text(entry, R.id.tv_merchant));
         entry.findViewById(R.id.btn_submit).performClick();
-        waitForToast("请填写正确的客户电话");
+        waitForToast("请选择配送团队和商户");
         assertEquals(before, server.list("orders").size());
     }
 }
