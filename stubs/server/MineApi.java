@@ -107,7 +107,8 @@ final class MineApi {
             for (JSONObject o : done) if (onTime(o)) onTime++;
             JSONArray levels = s.arr("levels");
             int level = Math.max(1, Math.min(levels.size(), r.courier.getJSONObject("open_level_func").getJSONObject("level_info").getIntValue("level")));
-            JSONObject cur = levels.getJSONObject(level - 1), next = levels.getJSONObject(Math.min(levels.size(), level + 1) - 1);
+            // The highest level has nothing above it: all-zero targets.
+            JSONObject cur = levels.getJSONObject(level - 1), next = level < levels.size() ? levels.getJSONObject(level) : new JSONObject();
             int left = cal.getActualMaximum(Calendar.DAY_OF_MONTH) - Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             return ok(of("now", of("order_count", (float) done.size(), "ontime_scale", done.isEmpty() ? 0f : onTime * 100f / done.size(), "comment_score", 5f),
                     "grading", target(cur), "level_up", target(next), "extra_time", "距本周期结束还有" + left + "天"));

@@ -1,0 +1,88 @@
+package com.evsatro.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evsatro.AppTest;
+import com.example.runfastpeisong.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SelfEntryActivityTest extends AppTest {
+
+    private static String text(SelfEntryActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private SelfEntryActivity open() {
+        loginAs(TEL);
+        MineCenterActivity mine = start(MineCenterActivity.class);
+        mine.findViewById(R.id.ll_self_entry).performClick();
+        Intent intent = nextStarted();
+        assertEquals(SelfEntryActivity.class.getName(), intent.getComponent().getClassName());
+        SelfEntryActivity entry = start(SelfEntryActivity.class, intent);
+        okhttp3.Dispatcher d = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, SelfEntryActivity.tuanduiMap.size());
+        entry.findViewById(R.id.tv_team).performClick();
+        choose(0);
+        assertEquals("样例团队", text(entry, R.id.tv_team));
+        return entry;
+    }
+
+    /** Taps the i-th name in the name grid of the latest MyPopWindow (the choice lands 50 ms later). */
+    private static void choose(int i) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView grid = popup.getContentView().findViewById(R.id.peisongyuan_gridview);
+        grid.getAdapter().getView(i, null, grid).findViewById(R.id.peisong_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void courierEntersAnOrderForAMerchantOfHisTeam() {
+        SelfEntryActivity entry = open();
+        entry.findViewById(R.id.tv_merchant).performClick();
+        choose(1);
+        assertEquals("样例超市", text(entry, R.id.tv_merchant));
+        ((EditText) entry.findViewById(R.id.et_customer_tel)).setText("13911112222");
+        ((EditText) entry.findViewById(R.id.et_customer_address)).setText("样例小区1栋101");
+        int before = server.list("orders").size();
+        entry.findViewById(R.id.btn_submit).performClick();
+        waitForToast("录单成功");
+        JSONObject order = server.list("orders").getJSONObject(before);
+        assertEquals("2", order.getString("merchant_id"));
+        assertEquals("1", order.getString("courier_id"));
+        assertEquals("样例小区1栋101", order.getString("customer_address"));
+        assertEquals("", text(entry, R.id.et_customer_tel));
+    }
+
+    @Test
+    public void anOrderNeedsMerchantAndACustomerToReach() {
+        SelfEntryActivity entry = open();
+        int before = server.list("orders").size();
+        entry.findViewById(R.id.btn_submit).performClick();
+        waitForToast("请选择配送团队和商户");
+        entry.findViewById(R.id.tv_merchant).performClick();
+        choose(0);
+        entry.findViewById(R.id.btn_submit).performClick();
+        waitForToast("请填写客户电话和地址");
+        entry.findViewById(R.id.tv_team).performClick();
+        choose(1);
+        assertEquals("", text(entry, R.id.tv_merchant));
+        entry.findViewById(R.id.btn_submit).performClick();
+        waitForToast("请选择配送团队和商户");
+        assertEquals(before, server.list("orders").size());
+    }
+}
