@@ -506,11 +506,12 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     /**
      * Runs after a "batchNotifyCustomer" event. The count in the prompt comes from the event, but
-     * the request is built from the orders checked at confirm time.
+     * the request is built from the orders checked at confirm time. Only the in-hand list (type 1)
+     * notifies.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void batchNotifyCustomer(MessageEvent messageEvent) {
-        if (Objects.equals("batchNotifyCustomer", messageEvent.action)) {
+        if (type == 1 && Objects.equals("batchNotifyCustomer", messageEvent.action)) {
             new AlertDialog.Builder(mActivity)
                     .setTitle("提示")
                     .setMessage("是否批量通知" + messageEvent.i + "位用户取单")
