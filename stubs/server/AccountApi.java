@@ -199,7 +199,9 @@ final class AccountApi {
         u.putAll(c);
         HIDDEN.forEach(u::remove);
         JSONObject t = team(s, c);
-        u.put("team", of("team_id", t.getString("team_id"), "team_name", t.getString("team_name"), "contact_tel", t.getString("contact_tel")));
+        // A courier with teams but none chosen yet has an empty team id; "0" means no team at all.
+        String teamId = "0".equals(t.getString("team_id")) && !teams(s, c, false).isEmpty() ? "" : t.getString("team_id");
+        u.put("team", of("team_id", teamId, "team_name", t.getString("team_name"), "contact_tel", t.getString("contact_tel")));
         u.put("spread", of("spread_id", c.getString("spread_id")));
         JSONObject areas = s.obj("areas");
         u.put("province_name", areas.getJSONObject("province").getString(c.getString("province")) == null ? ""

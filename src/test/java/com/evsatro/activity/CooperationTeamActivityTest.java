@@ -1,0 +1,92 @@
+package com.evsatro.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evsatro.AppTest;
+import com.evsatro.global.GlobalVariables;
+import com.evsatro.normalMode.activities.NormalModeActivity;
+import com.evsatro.util.SharedPreferenceUtil;
+import com.example.runfastpeisong.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CooperationTeamActivityTest extends AppTest {
+
+    private CooperationTeamActivity open(String tel, int needSelectTeam) {
+        loginAs(tel);
+        return start(CooperationTeamActivity.class, new Intent(RuntimeEnvironment.getApplication(), CooperationTeamActivity.class)
+                .putExtra("need_select_team", needSelectTeam));
+    }
+
+    /** Waits until the list shows the given number of rows and lays them out. */
+    private RecyclerView rows(CooperationTeamActivity a, int count) {
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private String name(RecyclerView list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    private AlertDialog latestDialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void courierWhoMustChooseCannotLeaveAndSwitchesToTheChosenTeam() {
+        CooperationTeamActivity teams = open("13800000003", 1);
+        RecyclerView list = rows(teams, 2);
+        assertEquals("样例团队", name(list, 0));
+        assertEquals("示例团队", name(list, 1));
+
+        teams.onBackPressed();
+        waitForToast("请选择团队");
+        assertFalse(teams.isFinishing());
+
+        list.getChildAt(1).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForToast("切换成功");
+        assertEquals(NormalModeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("2", server.courierByTel("13800000003").getString("team_id"));
+    }
+
+    @Test
+    public void endingACooperationForcesANewLoginUnlessOrdersAreOpen() {
+        CooperationTeamActivity teams = open(TEL, 0);
+        RecyclerView list = rows(teams, 2);
+        teams.findViewById(R.id.btn_edit).performClick();
+        list.layout(0, 0, 1080, 1920);
+
+        // Team 1 still has this courier's orders under way: the server refuses and says why.
+        list.getChildAt(0).findViewById(R.id.btn_dismiss_cooperation).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "您在该团队还有未完成的订单，不能解除关联".equals(shadowOf(latestDialog()).getMessage().toString()));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        list.getChildAt(1).findViewById(R.id.btn_dismiss_cooperation).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "解除成功".equals(shadowOf(latestDialog()).getTitle().toString()));
+        assertEquals(1, server.courierByTel(TEL).getJSONArray("relate_teams").size());
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(SharedPreferenceUtil.getString("token").isEmpty());
+        assertTrue(GlobalVariables.INSTANCE.getToken() == null || GlobalVariables.INSTANCE.getToken().isEmpty());
+    }
+}
