@@ -1,0 +1,101 @@
+package com.evsatro.activity;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evsatro.AppTest;
+import com.evsatro.model.MessageEvent;
+import com.example.runfastpeisong.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PersonalInfoActivityTest extends AppTest {
+
+    /** Like waitFor, with the main looper's clock running (the screen restores the areas on delays). */
+    private void waitWithClock(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private String selected(PersonalInfoActivity a, int spinner) {
+        Object item = ((Spinner) a.findViewById(spinner)).getSelectedItem();
+        return item == null ? "" : item.toString();
+    }
+
+    private void choose(PersonalInfoActivity a, int spinner, String name) {
+        Spinner s = a.findViewById(spinner);
+        waitWithClock(() -> {
+            for (int i = 0; i < s.getCount(); i++) {
+                if (name.equals(s.getItemAtPosition(i))) {
+                    s.setSelection(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        waitWithClock(() -> name.equals(selected(a, spinner)));
+    }
+
+    @Test
+    public void editedInfoIsSavedOnTheServer() {
+        loginAs(TEL);
+        PersonalInfoActivity info = start(PersonalInfoActivity.class);
+        assertEquals("张三", ((EditText) info.findViewById(R.id.et_nick_name)).getText().toString());
+        assertEquals("男", ((TextView) info.findViewById(R.id.tv_sex)).getText().toString());
+        assertEquals("样例路1号", ((TextView) info.findViewById(R.id.tv_common_address)).getText().toString());
+        waitWithClock(() -> "东区".equals(selected(info, R.id.spinner_county)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("样例省", selected(info, R.id.spinner_province));
+        assertEquals("样例市", selected(info, R.id.spinner_city));
+
+        ((EditText) info.findViewById(R.id.et_nick_name)).setText("张小三");
+        info.findViewById(R.id.tv_sex).performClick();
+        AlertDialog sex = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(sex).clickOnItem(1);
+        choose(info, R.id.spinner_province, "示例省");
+        choose(info, R.id.spinner_city, "示例市");
+        choose(info, R.id.spinner_county, "南区");
+        // The address search screen hands its choice back this way.
+        EventBus.getDefault().post(new MessageEvent("PersonalInfoActivity.setAddress", "示例街9号", "116.421,39.931"));
+        info.findViewById(R.id.btn_save).performClick();
+
+        waitForToast("配送员信息修改成功！");
+        JSONObject courier = server.courierByTel(TEL);
+        assertEquals("张小三", courier.getString("user_name"));
+        assertEquals("2", courier.getString("sex"));
+        assertEquals("2", courier.getString("province"));
+        assertEquals("21", courier.getString("city"));
+        assertEquals("211", courier.getString("area"));
+        assertEquals("示例街9号", courier.getString("address"));
+        assertEquals("116.421,39.931", courier.getString("tag"));
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void courierWithoutAddressCannotLeaveNorSaveWithoutArea() {
+        loginAs("13800000002");
+        PersonalInfoActivity info = start(PersonalInfoActivity.class);
+        info.onBackPressed();
+        waitForToast("请完善资料");
+        info.findViewById(R.id.btn_back).performClick();
+        assertFalse(info.isFinishing());
+        info.findViewById(R.id.btn_save).performClick();
+        waitForToast("请将信息填写完整");
+    }
+}
