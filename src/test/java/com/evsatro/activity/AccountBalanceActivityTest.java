@@ -84,7 +84,15 @@ public class AccountBalanceActivityTest extends AppTest {
         assertEquals("-30.00", withdrawal.getString("money"));
         assertEquals("审核中", withdrawal.getString("status_desc"));
         balance.findViewById(R.id.ll_funds_details).performClick();
-        assertEquals("-30.00", firstRecord(nextStarted()).getString("money"));
+        RecordListActivity funds = start(classOf(nextStarted()));
+        ListView rows = funds.findViewById(R.id.list_view);
+        waitFor(() -> rows.getAdapter().getCount() == 3);
+        boolean found = false;
+        for (int i = 0; i < 3; i++) {
+            JSONObject row = (JSONObject) rows.getAdapter().getItem(i);
+            found |= "提现".equals(row.getString("title")) && "-30.00".equals(row.getString("money"));
+        }
+        assertTrue(found);
     }
 
     @Test

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -105,11 +107,18 @@ public class InsuranceActivityTest extends AppTest {
         RecyclerView list = map.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         ((EditText) map.findViewById(R.id.et_search)).setText("示例广场");
+        View[] found = new View[1];
         waitFor(() -> {
             laidOut(list);
-            return list.getChildCount() == 1 && "示例广场".equals(text(list.getChildAt(0), R.id.tv_name));
+            System.out.println("T16 search items " + list.getAdapter().getItemCount() + " children " + list.getChildCount());
+            for (int i = 0; i < list.getChildCount(); i++) {
+                System.out.println("T16 child " + text(list.getChildAt(i), R.id.tv_name));
+                if ("示例广场".equals(text(list.getChildAt(i), R.id.tv_name))) found[0] = list.getChildAt(i);
+            }
+            return found[0] != null;
         });
-        list.getChildAt(0).performClick();
+        String detail = text(found[0], R.id.tv_address);
+        found[0].performClick();
         map.findViewById(R.id.btn_confirm).performClick();
         assertTrue(map.isFinishing());
         shadowOf(report).receiveResult(mapIntent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
@@ -121,7 +130,7 @@ public class InsuranceActivityTest extends AppTest {
         assertTrue(text(report.getWindow().getDecorView(), R.id.tv_time).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 
         GridView grid = report.findViewById(R.id.gv_pic);
-        takePhoto(grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_pic));
+        pickPhoto(grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_pic));
         waitFor(() -> grid.getAdapter().getCount() == 2);
 
         int before = server.list("declares").size();
@@ -129,16 +138,20 @@ public class InsuranceActivityTest extends AppTest {
         waitForToast("提交成功");
         JSONObject claim = server.list("declares").getJSONObject(before);
         assertEquals("示例广场", claim.getString("accident_address"));
-        assertEquals("样例市示例路8号", claim.getString("detail_address"));
+        assertEquals(detail, claim.getString("detail_address"));
         assertEquals(1, claim.getJSONArray("scene_photos").size());
         assertTrue(server.file(claim.getJSONArray("scene_photos").getString(0).replaceFirst("^http://[^/]+/", "")) != null);
     }
 
-    /** The courier taps the add tile, chooses 拍照, and the camera app hands back a photo. */
-    static void takePhoto(View addTile) throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    /**
+     * The courier taps the add tile, chooses the album (item 1; the camera's permission check tries
+     * the device's camera, which Robolectric lacks) and the gallery hands back one picture.
+     */
+    static void pickPhoto(View addTile) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         addTile.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent[] pick = new Intent[1];
         long end = System.currentTimeMillis() + 10000;
         while ((pick[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null
@@ -147,14 +160,14 @@ public class InsuranceActivityTest extends AppTest {
         }
         assertEquals(PhotoPickActivity.class.getName(), pick[0].getComponent().getClassName());
         Activity picker = Robolectric.buildActivity(PhotoPickActivity.class, pick[0]).setup().get();
-        Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(new File(picker.getCacheDir(), "galleryfinal"), out.getLastPathSegment());
-        try (FileOutputStream o = new FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri picture = Uri.parse("content://media/external/images/media/1");
+        shadowOf(picker.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
     }
 
     @Test

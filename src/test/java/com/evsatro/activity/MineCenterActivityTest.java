@@ -55,10 +55,10 @@ public class MineCenterActivityTest extends AppTest {
     @Test
     public void entriesOpenTheirScreens() {
         MineCenterActivity mine = open();
-        int[] ids = {R.id.tv_level, R.id.tv_reward_punish, R.id.tv_my_appeal, R.id.ll_count, R.id.ll_balance,
+        int[] ids = {R.id.btn_setting, R.id.ll_personal_info, R.id.tv_level, R.id.tv_reward_punish, R.id.tv_my_appeal, R.id.ll_count, R.id.ll_balance,
                 R.id.tv_receipt_payment, R.id.tv_deposit, R.id.tv_payroll_record, R.id.ll_get_order,
                 R.id.ll_self_entry, R.id.ll_cooperation_team, R.id.ll_history_orders, R.id.tv_insurance};
-        Class<?>[] screens = {LevelCenterActivity.class, RewardPunishCenterActivity.class, MyAppealActivity.class,
+        Class<?>[] screens = {SettingActivity.class, PersonalInfoActivity.class, LevelCenterActivity.class, RewardPunishCenterActivity.class, MyAppealActivity.class,
                 SendStatisticsActivity.class, AccountBalanceActivity.class, ReceiptPaymentActivity.class,
                 DepositActivity.class, XinZhiJieSuanActivity.class, GetOrderActivity.class, SelfEntryActivity.class,
                 CooperationTeamActivity.class, HistoryOrderActivity.class, InsuranceActivity.class};

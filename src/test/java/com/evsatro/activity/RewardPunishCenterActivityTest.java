@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,7 +30,7 @@ public class RewardPunishCenterActivityTest extends AppTest {
     }
 
     @Test
-    public void punishmentIsAppealedWithReasonAndPhotoAndShowsInMyAppeals() throws IOException {
+    public void punishmentIsAppealedWithReasonAndPhotoAndShowsInMyAppeals() {
         loginAs(TEL);
         MineCenterActivity mine = start(MineCenterActivity.class);
         mine.findViewById(R.id.tv_reward_punish).performClick();
@@ -50,7 +49,7 @@ public class RewardPunishCenterActivityTest extends AppTest {
         assertEquals("惩罚原因：订单超时送达", text(appeal.getWindow().getDecorView(), R.id.tv_desc));
         ((EditText) appeal.findViewById(R.id.et_reason)).setText("商家出餐晚了");
         GridView grid = appeal.findViewById(R.id.gv_pic);
-        InsuranceActivityTest.takePhoto(grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_pic));
+        InsuranceActivityTest.pickPhoto(grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_pic));
         waitFor(() -> grid.getAdapter().getCount() == 2);
         appeal.findViewById(R.id.btn_submit).performClick();
         waitForToast("申述成功");
