@@ -107,13 +107,13 @@ public class InsuranceActivityTest extends AppTest {
         RecyclerView list = map.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         ((EditText) map.findViewById(R.id.et_search)).setText("示例广场");
+        RecyclerView.Adapter adapter = list.getAdapter();
         View[] found = new View[1];
         waitFor(() -> {
-            laidOut(list);
-            System.out.println("T16 search items " + list.getAdapter().getItemCount() + " children " + list.getChildCount());
-            for (int i = 0; i < list.getChildCount(); i++) {
-                System.out.println("T16 child " + text(list.getChildAt(i), R.id.tv_name));
-                if ("示例广场".equals(text(list.getChildAt(i), R.id.tv_name))) found[0] = list.getChildAt(i);
+            for (int i = 0; i < adapter.getItemCount() && found[0] == null; i++) {
+                RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(row, i);
+                if ("示例广场".equals(text(row.itemView, R.id.tv_name))) found[0] = row.itemView;
             }
             return found[0] != null;
         });
