@@ -371,10 +371,11 @@ final class OrderApi {
         return st.length() == 1 && statuses.contains(st) ? o : null;
     }
 
-    /** An order the caller may see, by order_id or trade_no. */
+    /** An order the caller may see, by order_id or trade_no; a campus order by order_id. */
     private static JSONObject visible(StandInServer s, StandInServer.Req r) {
         String id = r.p("order_id"), trade = r.p("trade_no");
         JSONObject o = s.find("orders", x -> !id.isEmpty() ? id.equals(x.getString("order_id")) : !trade.isEmpty() && trade.equals(x.getString("trade_no")));
+        if (o == null) return s.find("campus_orders", x -> id.equals(x.getString("order_id"))); // campus and transit orders
         return o != null && (r.cid().equals(o.getString("courier_id")) || pool(r, o)) ? o : null;
     }
 

@@ -1,0 +1,67 @@
+package com.evsatro.transit.activities;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evsatro.AppTest;
+import com.evsatro.campus.activities.CampusMainActivity;
+import com.example.runfastpeisong.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+public class CollectMerchantTransActivityTest extends AppTest {
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private CollectMerchantTransActivity marking() {
+        loginAs(TEL);
+        CampusMainActivity main = start(CampusMainActivity.class);
+        main.findViewById(R.id.tv_station).performClick();
+        RecyclerView stations = main.findViewById(R.id.rv_station);
+        waitFor(() -> stations.getChildCount() == 3);
+        stations.getChildAt(0).performClick();
+        BillingMerchantReceiveActivity billing = start(BillingMerchantReceiveActivity.class, nextStarted());
+        RecyclerView rv = billing.findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getChildCount() == 2);
+        billing.findViewById(R.id.btn_collect).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive) != null);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.tv_positive).performClick();
+        CollectMerchantTransActivity a = start(CollectMerchantTransActivity.class, nextStarted());
+        waitFor(() -> ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildCount() == 2);
+        return a;
+    }
+
+    @Test
+    public void markedMerchantIsSavedAndComesFirst() {
+        server.courierByTel(TEL).getJSONArray("marked_merchants").add("2");
+        CollectMerchantTransActivity a = marking();
+        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        assertEquals("样例超市", text(rv.getChildAt(0), R.id.tv_name));
+        assertEquals("☆", text(rv.getChildAt(0), R.id.tv_letter));
+        assertEquals("Y", text(rv.getChildAt(1), R.id.tv_letter));
+
+        rv.getChildAt(0).performClick(); // unmark 样例超市
+        rv.getChildAt(1).performClick(); // mark 样例餐厅
+        a.findViewById(R.id.tv_confirm).performClick();
+        waitForToast("标记成功");
+        assertEquals(java.util.Arrays.asList("1"), server.courierByTel(TEL).getJSONArray("marked_merchants"));
+    }
+
+    @Test
+    public void merchantNoLongerInTransitIsRefused() {
+        CollectMerchantTransActivity a = marking();
+        ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        for (Object m : server.list("merchants")) ((JSONObject) m).put("transit", 0);
+        a.findViewById(R.id.tv_confirm).performClick();
+        waitForToast("商家不存在");
+    }
+}
