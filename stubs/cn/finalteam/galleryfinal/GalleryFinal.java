@@ -1,6 +1,6 @@
 // Stand-in for GalleryFinal: takes a photo with Android's camera or picks pictures with Android's
 // gallery (through PhotoPickActivity) and hands the files' paths to the callback.
-// PhotoProvider (declared in the manifest) hands it the app's context when the app starts.
+// The app hands it its context at start (init); PhotoProvider (declared in the manifest) serves the photos.
 package cn.finalteam.galleryfinal;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public class GalleryFinal {
     private GalleryFinal() {
     }
 
-    static void init(Context context) {
+    public static void init(Context context) {
         appContext = context.getApplicationContext();
     }
 

@@ -10,7 +10,9 @@ import com.evsatro.global.GlobalVariables;
 import com.evsatro.model.User;
 import com.evsatro.util.SharedPreferenceUtil;
 import com.example.runfastpeisong.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +44,12 @@ public abstract class AppTest {
         server = StandInServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         server.reset();
         GlobalVariables.INSTANCE.logout();
+    }
+
+    /** Requests still under way must not answer into the next test. */
+    @After
+    public void cancelRequests() {
+        OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
     }
 
     /** Idles the main looper until the condition holds (at most 10 s). */

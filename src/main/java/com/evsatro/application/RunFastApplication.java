@@ -16,6 +16,8 @@ import com.evsatro.util.ToastUtils;
 
 import org.litepal.LitePal;
 
+import cn.finalteam.galleryfinal.GalleryFinal;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +47,7 @@ public class RunFastApplication extends Application {
         SharedPreferenceUtil.init(this);
         ToastUtils.INSTANCE.init(this);
         LitePal.initialize(this);
+        GalleryFinal.init(this);
         // 阿里云推送：PushHelper 绑定标签和别名之前须初始化
         PushServiceFactory.init(this);
         restoreLogin();
