@@ -1,0 +1,82 @@
+package com.evsatro.normalMode.activities;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.evsatro.AppTest;
+import com.evsatro.http.UrlConstants;
+import com.evsatro.util.CommonUtils;
+import com.example.runfastpeisong.R;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+
+import org.junit.Test;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class TransferActivityTest extends AppTest {
+
+    /** The order detail's 转单 button: asks for the transfer objects and hands them on. */
+    private TransferActivity open(String orderId) throws IOException {
+        loginAs(TEL);
+        Request.Builder get = new Request.Builder().url(UrlConstants.GET_TRANSFER_OBJECTS + "?order_id=" + orderId);
+        for (Map.Entry<String, String> h : CommonUtils.getHeader().entrySet()) get.header(h.getKey(), h.getValue());
+        String data = JSON.parseObject(new OkHttpClient().newCall(get.build()).execute().body().string()).getString("data");
+        return start(TransferActivity.class, new Intent().putExtra("data", data).putExtra("order_id", orderId));
+    }
+
+    private View page(TransferActivity a, int i) {
+        ViewPager pager = a.findViewById(R.id.pager);
+        pager.setCurrentItem(i);
+        waitFor(() -> ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(i) != null);
+        return ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(i).getView();
+    }
+
+    @Test
+    public void searchedCourierGetsTheOrder() throws IOException {
+        TransferActivity a = open("5");
+        View couriers = page(a, 0);
+        GridView grid = couriers.findViewById(R.id.grid_view);
+        ((EditText) a.findViewById(R.id.et_search)).setText("李");
+        assertEquals(1, grid.getAdapter().getCount());
+        ((EditText) a.findViewById(R.id.et_search)).setText("赵");
+        assertEquals(0, grid.getAdapter().getCount());
+        ((EditText) a.findViewById(R.id.et_search)).setText("李四");
+        grid.performItemClick(null, 0, 0);
+        couriers.findViewById(R.id.btn_confirm).performClick();
+        waitForToast("转单成功");
+        assertTrue(a.isFinishing());
+
+        JSONObject o = server.order("5");
+        assertEquals("2", o.getString("courier_id"));
+        assertEquals("3", o.getString("status"));
+    }
+
+    @Test
+    public void orderGoesToAPickedGroupAndNothingPickedIsRefused() throws IOException {
+        TransferActivity a = open("5");
+        View groups = page(a, 1);
+        groups.findViewById(R.id.btn_confirm).performClick();
+        waitForToast("请选择转单对象");
+
+        GridView grid = groups.findViewById(R.id.grid_view);
+        grid.performItemClick(null, 1, 1);
+        groups.findViewById(R.id.btn_confirm).performClick();
+        waitForToast("转单成功");
+        JSONObject o = server.order("5");
+        assertEquals("", o.getString("courier_id"));
+        assertEquals("2", o.getString("status"));
+        assertEquals("2", o.getString("group_id"));
+    }
+}
