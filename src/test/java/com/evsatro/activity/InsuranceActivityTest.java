@@ -150,6 +150,9 @@ public class InsuranceActivityTest extends AppTest {
     static void pickPhoto(View addTile) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The manifest's provider, created as the device creates it when the app starts.
+        Robolectric.setupContentProvider(cn.finalteam.galleryfinal.PhotoProvider.class,
+                RuntimeEnvironment.getApplication().getPackageName() + ".galleryfinal");
         addTile.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent[] pick = new Intent[1];

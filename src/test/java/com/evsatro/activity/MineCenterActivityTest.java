@@ -13,6 +13,7 @@ import com.evsatro.normalMode.activities.NormalModeActivity;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,13 +25,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MineCenterActivityTest extends AppTest {
 
+    /** The mine centre as the main screen's centre button opens it (see centreButtonOpensTheMineCentre). */
     private MineCenterActivity open() {
+        loginAs(TEL);
+        return start(MineCenterActivity.class, new Intent(RuntimeEnvironment.getApplication(), MineCenterActivity.class).putExtra("mode", 0));
+    }
+
+    @Test
+    public void centreButtonOpensTheMineCentre() {
         loginAs(TEL);
         NormalModeActivity home = start(NormalModeActivity.class);
         home.findViewById(R.id.btn_center).performClick();
         Intent intent = nextStarted();
         assertEquals(MineCenterActivity.class.getName(), intent.getComponent().getClassName());
-        return start(MineCenterActivity.class, intent);
+        MineCenterActivity mine = start(MineCenterActivity.class, intent);
+        assertEquals("抢派模式", text(mine, R.id.tv_mode));
+        waitFor(() -> text(mine, R.id.tv_name).equals("张三"));
     }
 
     private String text(MineCenterActivity a, int id) {
@@ -38,11 +48,9 @@ public class MineCenterActivityTest extends AppTest {
     }
 
     @Test
-    public void centreButtonOpensProfileAndTodaysFigures() {
+    public void profileAndTodaysFiguresComeFromTheServer() {
         server.courierByTel(TEL).put("user_name", "张三丰");
-        loginAs(TEL);
-        // Opened straight: the main screen's delayed permission request needs a manifest entry.
-        MineCenterActivity mine = start(MineCenterActivity.class);
+        MineCenterActivity mine = open();
         waitFor(() -> text(mine, R.id.tv_name).equals("张三丰"));
         assertEquals("138****0001", text(mine, R.id.tv_tel));
         waitFor(() -> {

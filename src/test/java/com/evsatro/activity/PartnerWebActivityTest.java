@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.evsatro.AppTest;
-import com.evsatro.normalMode.activities.NormalModeActivity;
 import com.evsatro.util.SharedPreferenceUtil;
 import com.example.runfastpeisong.R;
 
@@ -45,10 +44,9 @@ public class PartnerWebActivityTest extends AppTest {
     @Test
     public void partnerPageLoadsFromTheServerAndItsBridgeWorks() throws Exception {
         loginAs(TEL);
-        NormalModeActivity home = start(NormalModeActivity.class);
-        waitFor(() -> SharedPreferenceUtil.getInt("partner_master", 0) == 1);
-        home.findViewById(R.id.btn_center).performClick();
-        MineCenterActivity mine = start(MineCenterActivity.class, nextStarted());
+        // As the main screen stores it from GET_PARTNER_MODULE for a team with partner_master 1.
+        SharedPreferenceUtil.putInt("partner_master", 1);
+        MineCenterActivity mine = start(MineCenterActivity.class);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_partner).getVisibility());
         mine.findViewById(R.id.tv_partner).performClick();
         Intent intent = nextStarted();

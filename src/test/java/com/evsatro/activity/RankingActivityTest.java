@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 public class RankingActivityTest extends AppTest {
 
     @Test
-    public void teamRankingListsTodaysDeliveries() {
+    public void teamRankingListsTheDeliveries() {
         server.courierByTel(TEL).put("open_rank_func", 1);
         loginAs(TEL);
         MineCenterActivity mine = start(MineCenterActivity.class);

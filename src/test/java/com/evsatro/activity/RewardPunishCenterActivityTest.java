@@ -30,7 +30,7 @@ public class RewardPunishCenterActivityTest extends AppTest {
     }
 
     @Test
-    public void punishmentIsAppealedWithAReasonAndShowsInMyAppeals() {
+    public void punishmentIsAppealedWithReasonAndPhotoAndShowsInMyAppeals() {
         loginAs(TEL);
         MineCenterActivity mine = start(MineCenterActivity.class);
         mine.findViewById(R.id.tv_reward_punish).performClick();
@@ -48,11 +48,14 @@ public class RewardPunishCenterActivityTest extends AppTest {
         AppealPunishActivity appeal = start(AppealPunishActivity.class, intent);
         assertEquals("惩罚原因：订单超时送达", text(appeal.getWindow().getDecorView(), R.id.tv_desc));
         ((EditText) appeal.findViewById(R.id.et_reason)).setText("商家出餐晚了");
+        GridView grid = appeal.findViewById(R.id.gv_pic);
+        InsuranceActivityTest.pickPhoto(grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_pic));
+        waitFor(() -> grid.getAdapter().getCount() == 2);
         appeal.findViewById(R.id.btn_submit).performClick();
         waitForToast("申述成功");
         JSONObject stored = server.list("punishments").getJSONObject(0).getJSONObject("appeal");
         assertEquals("商家出餐晚了", stored.getString("reason"));
-        assertEquals("", stored.getString("appeal_img"));
+        assertEquals(1, stored.getString("appeal_img").split(",").length);
 
         centre.resume();
         waitFor(() -> centre.get().getSupportFragmentManager().findFragmentByTag("AppealSuccessfullyDialog") != null
