@@ -92,7 +92,13 @@ public class MerchantActivityTest extends AppTest {
         d.findViewById(R.id.tv_positive).performClick();
         waitForToast("标记成功");
         assertEquals("2", campusOrder("505").getString("kep_id"));
+        waitFor(() -> {
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                if (text(rv.getChildAt(i), R.id.tv_station).equals("样例一号站  二号筐")) return true;
+            }
+            return false;
+        });
         a.findViewById(R.id.ll_select_all).performClick();
-        waitFor(() -> "（已勾选：3单）".equals(text(a.getWindow().getDecorView(), R.id.tv_num)));
+        assertEquals("（已勾选：3单）", text(a.getWindow().getDecorView(), R.id.tv_num));
     }
 }
