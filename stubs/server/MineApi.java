@@ -44,7 +44,8 @@ final class MineApi {
             return ok();
         });
         s.on(C + "getCourierFile", true, r -> ok(of("attestation", r.courier.getString("attestation"),
-                "team_set_field", AccountApi.team(s, r.courier).getString("set_field") == null ? "-1" : AccountApi.team(s, r.courier).getString("set_field"))));
+                "team_set_field", AccountApi.team(s, r.courier).getString("set_field") == null ? "-1" : AccountApi.team(s, r.courier).getString("set_field"),
+                "fields", ScreensApi.fileFields(s, r.courier))));
         s.on("/Api/Common/getAreaInfo", true, r -> ok(s.obj("areas")));
         s.on(C + "updateCourier", true, r -> {
             JSONObject c = r.courier;
@@ -106,7 +107,8 @@ final class MineApi {
             for (JSONObject o : done) if (onTime(o)) onTime++;
             JSONArray levels = s.arr("levels");
             int level = Math.max(1, Math.min(levels.size(), r.courier.getJSONObject("open_level_func").getJSONObject("level_info").getIntValue("level")));
-            JSONObject cur = levels.getJSONObject(level - 1), next = levels.getJSONObject(Math.min(levels.size(), level + 1) - 1);
+            // The highest level has nothing above it: all-zero targets.
+            JSONObject cur = levels.getJSONObject(level - 1), next = level < levels.size() ? levels.getJSONObject(level) : new JSONObject();
             int left = cal.getActualMaximum(Calendar.DAY_OF_MONTH) - Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             return ok(of("now", of("order_count", (float) done.size(), "ontime_scale", done.isEmpty() ? 0f : onTime * 100f / done.size(), "comment_score", 5f),
                     "grading", target(cur), "level_up", target(next), "extra_time", "距本周期结束还有" + left + "天"));
@@ -161,7 +163,7 @@ final class MineApi {
         s.on(C + "appealPunish", true, r -> {
             JSONObject p = s.find("punishments", x -> r.p("log_id").equals(x.getString("log_id")) && r.cid().equals(x.getString("courier_id")));
             if (p == null) return fail("记录不存在");
-            if (p.get("appeal") != null) return fail("该记录已申诉，请等待审核");
+            if (p.get("appeal") != null && !"-1".equals(p.getJSONObject("appeal").getString("status"))) return fail("该记录已申诉，请等待审核");
             if (r.p("reason").trim().isEmpty()) return fail("请填写申诉理由");
             p.put("appeal", of("reason", r.p("reason").trim(), "appeal_img", r.p("appeal_img"), "status", "0", "create_time", now()));
             return ok();
