@@ -1,0 +1,41 @@
+package com.evsatro.normalMode.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.evsatro.AppTest;
+import com.example.runfastpeisong.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AddOrderInfoActivityTest extends AppTest {
+
+    @Test
+    public void feeIsCalculatedAtTheCourierPositionAndTheOrderDeliveredWithIt() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.915);
+        here.setLongitude(116.405);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+        loginAs(TEL);
+        AddOrderInfoActivity a = start(AddOrderInfoActivity.class,
+                new Intent().putExtra("order_id", "8").putExtra("order_price", "30"));
+        TextView fee = a.findViewById(R.id.tv_pay_fee);
+        waitFor(() -> fee.getText().length() > 0);
+        assertEquals("￥5.00", fee.getText().toString());
+
+        a.findViewById(R.id.btn_confirm).performClick();
+        waitForToast("送达成功");
+        assertEquals("6", server.order("8").getString("status"));
+        assertEquals("30.00", server.order("8").getString("order_price"));
+        assertEquals("116.405,39.915", server.order("8").getString("customer_tag"));
+    }
+}
