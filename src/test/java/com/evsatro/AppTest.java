@@ -2,13 +2,17 @@ package com.evsatro;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.evsatro.global.GlobalVariables;
 import com.evsatro.model.User;
 import com.evsatro.util.SharedPreferenceUtil;
+import com.example.runfastpeisong.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +41,15 @@ public abstract class AppTest {
 
     @Before
     public void startServer() {
-        server = StandInServer.start(StandInServer.PORT);
+        server = StandInServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         server.reset();
         GlobalVariables.INSTANCE.logout();
+    }
+
+    /** Requests still under way must not answer into the next test. */
+    @After
+    public void cancelRequests() {
+        OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
     }
 
     /** Idles the main looper until the condition holds (at most 10 s). */
@@ -68,6 +78,7 @@ public abstract class AppTest {
         GlobalVariables.INSTANCE.setToken(token);
         GlobalVariables.INSTANCE.setUser(JSON.parseObject(user, User.class));
         GlobalVariables.INSTANCE.setUserTel(tel);
+        SharedPreferenceUtil.putString("state", GlobalVariables.INSTANCE.getUser().getState());
     }
 
     protected <T extends Activity> T start(Class<T> type) {
