@@ -1,6 +1,7 @@
 package com.evsatro;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import com.evsatro.global.GlobalVariables;
 import com.evsatro.model.User;
 import com.evsatro.util.SharedPreferenceUtil;
 import com.example.runfastpeisong.R;
+import com.yanzhenjie.permission.bridge.BridgeService;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
@@ -44,6 +46,12 @@ public abstract class AppTest {
         server = StandInServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         server.reset();
         GlobalVariables.INSTANCE.logout();
+        // AndPermission asks through its bridge service; Robolectric binds it only when told.
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(pkg + ".andpermission.bridge").setPackage(pkg),
+                new ComponentName(pkg, BridgeService.class.getName()),
+                Robolectric.setupService(BridgeService.class).onBind(null));
     }
 
     /** Requests still under way must not answer into the next test. */
