@@ -55,11 +55,15 @@ public class PushMessageReceiverTest extends AppTest {
     }
 
     /** The sounds the app opened. */
-    static List<DataSource> sounds = new ArrayList<>();
+    public static List<DataSource> sounds = new ArrayList<>();
 
     /** Media volume up, and the media player of this machine plays any sound for 1 s. */
     @Before
     public void openSounds() {
+        listenToSounds();
+    }
+
+    public static void listenToSounds() {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         sounds.clear();
@@ -69,13 +73,13 @@ public class PushMessageReceiverTest extends AppTest {
         });
     }
 
-    static DataSource sound(int rawId) {
+    public static DataSource sound(int rawId) {
         Context app = RuntimeEnvironment.getApplication();
         return DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + rawId));
     }
 
     /** The saved LogEvent rows whose event is like the pattern. */
-    static long logs(String event) {
+    public static long logs(String event) {
         return DatabaseUtils.queryNumEntries(LitePal.tableFor(LogEvent.class), "LogEvent", "event LIKE ?", new String[]{event});
     }
 
