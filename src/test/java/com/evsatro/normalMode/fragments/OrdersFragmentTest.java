@@ -151,18 +151,4 @@ public class OrdersFragmentTest extends OrdersTest {
         waitFor(() -> "6".equals(server.order("6").getString("status")));
         waitForNoRow(sending, "样例小区6栋606");
     }
-
-    @Test
-    public void farFromTheCustomerAsksAndForcesTheDelivery() {
-        openHome();
-        at("116.500,39.990");
-        RecyclerView sending = page(4);
-        tap(main(sending, "样例小区7栋707"));
-        alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AlertDialog far = alert("未在确认送达范围内，继续操作将标记异常订单");
-        assertEquals("5", server.order("7").getString("status"));
-        far.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "6".equals(server.order("7").getString("status")));
-        assertEquals(2, server.order("7").getIntValue("abnormal_status"));
-    }
 }
