@@ -20,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -41,6 +44,8 @@ public abstract class AppTest {
 
     protected StandInServer server;
 
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
     @Before
     public void startServer() {
         server = StandInServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
@@ -54,9 +59,19 @@ public abstract class AppTest {
                 Robolectric.setupService(BridgeService.class).onBind(null));
     }
 
-    /** Requests still under way must not answer into the next test. */
+    /**
+     * Screens still open are closed, as the system would close them, and requests still under way
+     * are cancelled: neither may act in the next test (the event bus and the app's globals live on).
+     */
     @After
-    public void cancelRequests() {
+    public void closeScreens() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
+                started.get(i).close();
+            } catch (RuntimeException e) {
+                // a screen that fails to close leaves no more behind than before
+            }
+        }
         OkHttpUtils.getInstance().getOkHttpClient().dispatcher().cancelAll();
     }
 
@@ -90,11 +105,18 @@ public abstract class AppTest {
     }
 
     protected <T extends Activity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
+        return start(type, null);
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return setup(type, intent).get();
+    }
+
+    /** Creates, starts and resumes the screen; it is closed after the test. */
+    protected <T extends Activity> ActivityController<T> setup(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup();
     }
 
     /** Waits for the next activity the app starts and returns its intent. */

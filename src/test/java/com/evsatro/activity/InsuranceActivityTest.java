@@ -103,7 +103,7 @@ public class InsuranceActivityTest extends AppTest {
         report.findViewById(R.id.tv_address_name).performClick();
         Intent mapIntent = shadowOf(report).getNextStartedActivityForResult().intent;
         assertEquals("样例市", mapIntent.getStringExtra("city"));
-        InsuranceMapActivity map = Robolectric.buildActivity(InsuranceMapActivity.class, mapIntent).setup().get();
+        InsuranceMapActivity map = start(InsuranceMapActivity.class, mapIntent);
         RecyclerView list = map.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         ((EditText) map.findViewById(R.id.et_search)).setText("示例广场");

@@ -12,7 +12,6 @@ import com.evsatro.AppTest;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 
@@ -34,7 +33,7 @@ public class RewardPunishCenterActivityTest extends AppTest {
         loginAs(TEL);
         MineCenterActivity mine = start(MineCenterActivity.class);
         mine.findViewById(R.id.tv_reward_punish).performClick();
-        ActivityController<RewardPunishCenterActivity> centre = Robolectric.buildActivity(RewardPunishCenterActivity.class, nextStarted()).setup();
+        ActivityController<RewardPunishCenterActivity> centre = setup(RewardPunishCenterActivity.class, nextStarted());
         ListView logs = centre.get().findViewById(R.id.list_view);
         waitFor(() -> logs.getAdapter().getCount() == 2);
         assertEquals("奖励", text(row(logs, 0), R.id.tv_status));

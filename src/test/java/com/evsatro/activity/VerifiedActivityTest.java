@@ -35,7 +35,7 @@ public class VerifiedActivityTest extends AppTest {
     private void pickFromAlbum(VerifiedActivity form, int photo) {
         form.findViewById(photo).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Activity pick = Robolectric.buildActivity(PhotoPickActivity.class, nextStarted()).setup().get();
+        Activity pick = start(PhotoPickActivity.class, nextStarted());
         Uri picture = Uri.parse("content://media/external/images/media/" + photo);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);

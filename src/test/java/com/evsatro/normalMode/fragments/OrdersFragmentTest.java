@@ -126,4 +126,43 @@ public class OrdersFragmentTest extends OrdersTest {
         assertEquals("2", server.order("4").getString("status"));
         waitForNoRow(assigned, "样例小区4栋404");
     }
+
+    @Test
+    public void receiptCodeIsAskedForAndAWrongOneRefused() {
+        openHome();
+        at("116.409,39.919");
+        RecyclerView sending = page(4);
+        tap(main(sending, "样例小区6栋606"));
+        alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
+        ReceiptCodeDialog[] d = new ReceiptCodeDialog[1];
+        waitFor(() -> (d[0] = (ReceiptCodeDialog) list.getChildFragmentManager().findFragmentByTag("ReceiptCodeDialog")) != null
+                && d[0].getView() != null);
+        View dialog = d[0].getView();
+        Pinview pin = dialog.findViewById(R.id.pin_view);
+        String code = server.order("6").getString("receive_code");
+        type(pin, code.equals("0000") ? "1111" : "0000");
+        tap(dialog.findViewById(R.id.btn_confirm));
+        waitFor(() -> "收货码错误".equals(((TextView) dialog.findViewById(R.id.tv_error)).getText().toString()));
+        assertEquals("5", server.order("6").getString("status"));
+        type(pin, code);
+        tap(dialog.findViewById(R.id.btn_confirm));
+        waitForToast("送达成功");
+        waitFor(() -> "6".equals(server.order("6").getString("status")));
+        waitForNoRow(sending, "样例小区6栋606");
+    }
+
+    @Test
+    public void farFromTheCustomerAsksAndForcesTheDelivery() {
+        openHome();
+        at("116.500,39.990");
+        RecyclerView sending = page(4);
+        tap(main(sending, "样例小区7栋707"));
+        alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog far = alert("未在确认送达范围内，继续操作将标记异常订单");
+        assertEquals("5", server.order("7").getString("status"));
+        far.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "6".equals(server.order("7").getString("status")));
+        assertEquals(2, server.order("7").getIntValue("abnormal_status"));
+    }
 }
