@@ -12,8 +12,15 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
+import cn.bingoogolapple.qrcode.zbar.ZBarView;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScanGetOrdersActivityTest extends AppTest {
@@ -61,5 +68,43 @@ public class ScanGetOrdersActivityTest extends AppTest {
         waitForToast("收单成功2单\n收单失败0单");
         assertEquals("5", server.order("2").getString("status"));
         assertEquals("5", server.order("4").getString("status"));
+    }
+
+    /** The scan page's camera view (the first tab). */
+    private ZBarView camera() {
+        loginAs(TEL);
+        ScanGetOrdersActivity a = start(ScanGetOrdersActivity.class);
+        ViewPager pager = a.findViewById(R.id.pager);
+        waitFor(() -> ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(0) != null);
+        return ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(0).getView().findViewById(R.id.zxingview);
+    }
+
+    /** The latest dialog, once it shows and holds the condition. */
+    private android.app.Dialog dialog(java.util.function.Predicate<android.app.Dialog> shows) {
+        android.app.Dialog[] d = new android.app.Dialog[1];
+        waitFor(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing() && shows.test(d[0]));
+        return d[0];
+    }
+
+    @Test
+    public void scannedCodeCollectsItsOrderAndScanningGoesOn() {
+        ZBarView camera = camera();
+        assertTrue(camera.deliverScanResult("NO0001"));
+        dialog(d -> "收单成功".equals(String.valueOf(shadowOf(d).getTitle())));
+        assertEquals("5", server.order("1").getString("status"));
+        assertEquals("1", server.order("1").getString("courier_id"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1600)); // the dialog closes itself
+        assertTrue(camera.deliverScanResult("NO0004"));
+        waitFor(() -> "5".equals(server.order("4").getString("status")));
+    }
+
+    @Test
+    public void unknownCodeShowsTheReasonAndOffersTypingTheCode() {
+        ZBarView camera = camera();
+        assertTrue(camera.deliverScanResult("NO9999"));
+        android.app.Dialog failed = dialog(d -> d.findViewById(android.R.id.message) != null
+                && "未找到该订单".equals(((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString()));
+        ((android.support.v7.app.AlertDialog) failed).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(com.evsatro.activity.GetOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
