@@ -1,0 +1,70 @@
+package com.evsatro.normalMode.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evsatro.normalMode.OrdersTest;
+import com.evsatro.views.SimpleDialog;
+import com.example.runfastpeisong.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PutMealActivityTest extends OrdersTest {
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mealIsStoredInTheNearestBoxAndItsPickupCodeShown() {
+        Location here = new Location(LocationManager.GPS_PROVIDER); // beside 样例餐柜B
+        here.setLongitude(116.430);
+        here.setLatitude(39.940);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        NormalModeActivity home = openOrders();
+        TextView put = waitForRow(orders(home, 4), "样例小区7栋707").findViewById(R.id.btn_put_meal);
+        assertEquals("存餐", put.getText().toString());
+        tap(put);
+        MealBoxListActivity boxes = start(MealBoxListActivity.class, nextStarted());
+        RecyclerView list = boxes.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("样例餐柜B", text(list.getChildAt(0), R.id.tv_name));
+        list.getChildAt(0).findViewById(R.id.tv_name).performClick();
+
+        ShadowActivity.IntentForResult opened = shadowOf(boxes).getNextStartedActivityForResult();
+        PutMealActivity meal = start(PutMealActivity.class, opened.intent);
+        assertEquals("样例餐柜B", text(meal.getWindow().getDecorView(), R.id.tv_box_name));
+        meal.findViewById(R.id.btn_open).performClick(); // 小格, of which B has none
+        SimpleDialog[] full = new SimpleDialog[1];
+        waitFor(() -> (full[0] = (SimpleDialog) meal.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SimpleDialog).findFirst().orElse(null)) != null && full[0].getView() != null);
+        assertEquals("该餐柜没有空闲的格口，请联系团队", text(full[0].getView(), R.id.tv_message));
+        full[0].getView().findViewById(R.id.tv_negative).performClick();
+
+        ((android.view.ViewGroup) meal.findViewById(R.id.flow_layout)).getChildAt(2).performClick(); // 大格
+        meal.findViewById(R.id.btn_open).performClick();
+        waitFor(() -> meal.findViewById(R.id.ll_put_suc).getVisibility() == View.VISIBLE); // the door opens on the second poll
+        assertEquals(server.order("7").getJSONObject("cupboard_info").getString("get_code"), text(meal.getWindow().getDecorView(), R.id.tv_get_code));
+        assertTrue(text(meal.getWindow().getDecorView(), R.id.tv_cell_no).endsWith("柜门已打开"));
+        assertEquals("6", server.order("7").getString("status"));
+
+        meal.findViewById(R.id.btn_back).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(meal).getResultCode());
+        shadowOf(boxes).receiveResult(opened.intent, shadowOf(meal).getResultCode(), null);
+        assertTrue(boxes.isFinishing());
+    }
+}
