@@ -105,8 +105,8 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     protected void initViews(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_orders, container, false);
-        //注册界面刷新广播接收器
-        EventBus.getDefault().register(this);
+        //注册界面刷新广播接收器 (the pager re-creates the view of a page it left; the fragment stays registered until onDestroy)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);

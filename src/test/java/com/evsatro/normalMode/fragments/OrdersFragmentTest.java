@@ -165,4 +165,21 @@ public class OrdersFragmentTest extends OrdersTest {
         waitFor(() -> "6".equals(server.order("7").getString("status")));
         assertEquals(2, server.order("7").getIntValue("abnormal_status"));
     }
+
+    @Test
+    public void storedMealIsTakenBackFromTheCupboard() {
+        server.order("9").put("cupboard_info", com.alibaba.fastjson.JSON.parseObject("{\"box_status\":0,\"box_name\":\"样例餐柜A\","
+                + "\"get_code\":\"654321\",\"box_id\":\"1\",\"box_size\":\"0\",\"cell_no\":\"101\"}"));
+        openHome();
+        RecyclerView over = page(5);
+        View row = waitForRow(over, "样例小区9栋909");
+        assertEquals("样例餐柜A(654321)", ((TextView) row.findViewById(R.id.tv_box_name)).getText().toString());
+        assertEquals("待取餐", ((TextView) row.findViewById(R.id.tv_box_status)).getText().toString());
+        tap(row.findViewById(R.id.btn_cancel_put_meal));
+        alert("请取走餐柜内的商品后关闭柜门").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForNoRow(over, "样例小区9栋909"); // the list reloads once the door has opened
+        assertEquals("5", server.order("9").getString("status"));
+        assertEquals(3, server.list("cupboards").getJSONObject(0).getJSONObject("cells").getIntValue("0"));
+        assertEquals("存餐", ((TextView) waitForRow(page(4), "样例小区9栋909").findViewById(R.id.btn_put_meal)).getText().toString());
+    }
 }
