@@ -8,19 +8,23 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.base.BaseActivity;
-import com.evsatro.http.JSONCallBack;
+import com.evsatro.http.HttpMethod;
 import com.evsatro.http.UrlConstants;
 import com.evsatro.util.CommonUtils;
 import com.example.runfastpeisong.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import okhttp3.Call;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 申请提现。extras: withdraw_type（"1" 打款到收款设置中的收款码，"2" 系统自动打款到绑定的微信零钱），
  * courier_withdraw_type（收款码类型，"1" 微信，"2" 支付宝）
  */
 public class ApplyWithdrawActivity extends BaseActivity {
+
+    private final int GET_BALANCE = 1;
+    private final int APPLY_WITHDRAW = 2;
 
     private TextView tvBalance;
     private TextView tvWithdrawTo;
@@ -54,26 +58,7 @@ public class ApplyWithdrawActivity extends BaseActivity {
 
     @Override
     protected void fetchData() {
-        OkHttpUtils.get()
-                .url(UrlConstants.GET_BALANCE)
-                .headers(CommonUtils.getHeader())
-                .tag(ApplyWithdrawActivity.class)
-                .build()
-                .execute(new JSONCallBack() {
-                    @Override
-                    public void onError(Call call, Exception e, int i) {
-                        CommonUtils.toast("网络异常");
-                    }
-
-                    @Override
-                    public void onResponse(JSONObject object, int i) {
-                        if (object == null || object.getIntValue("code") != 200) {
-                            return;
-                        }
-                        balance = JSON.parseObject(object.getString("data")).getString("balance");
-                        tvBalance.setText("可提现余额：" + balance + "元");
-                    }
-                });
+        doHttp(GET_BALANCE, HttpMethod.GET, UrlConstants.GET_BALANCE, null, ApplyWithdrawActivity.class);
     }
 
     private void submit() {
@@ -83,34 +68,24 @@ public class ApplyWithdrawActivity extends BaseActivity {
             return;
         }
         showProgressDialog();
-        OkHttpUtils.post()
-                .url(UrlConstants.APPLY_WITHDRAW)
-                .headers(CommonUtils.getHeader())
-                .tag(ApplyWithdrawActivity.class)
-                .addParams("money", money)
-                .build()
-                .execute(new JSONCallBack() {
-                    @Override
-                    public void onError(Call call, Exception e, int i) {
-                        dismissProgressDialog();
-                        CommonUtils.toast("网络异常");
-                    }
+        Map<String, String> params = new HashMap<>();
+        params.put("money", money);
+        doHttp(APPLY_WITHDRAW, HttpMethod.POST, UrlConstants.APPLY_WITHDRAW, params, ApplyWithdrawActivity.class);
+    }
 
-                    @Override
-                    public void onResponse(JSONObject object, int i) {
-                        dismissProgressDialog();
-                        if (object == null) {
-                            CommonUtils.toast("网络异常");
-                            return;
-                        }
-                        if (object.getIntValue("code") != 200) {
-                            CommonUtils.toast(object.getString("message"));
-                            return;
-                        }
-                        CommonUtils.toast("提现申请已提交");
-                        finish();
-                    }
-                });
+    @Override
+    protected void onHttpRequest(int what, JSONObject response) {
+        if (what == GET_BALANCE) {
+            if (response == null) {
+                CommonUtils.toast("网络异常");
+            } else if (response.getIntValue("code") == 200) {
+                balance = JSON.parseObject(response.getString("data")).getString("balance");
+                tvBalance.setText("可提现余额：" + balance + "元");
+            }
+        } else if (succeeded(response)) {
+            CommonUtils.toast("提现申请已提交");
+            finish();
+        }
     }
 
     @Override

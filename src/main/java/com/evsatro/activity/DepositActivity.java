@@ -6,13 +6,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.base.BaseActivity;
 import com.evsatro.global.GlobalVariables;
-import com.evsatro.http.JSONCallBack;
+import com.evsatro.http.HttpMethod;
 import com.evsatro.http.UrlConstants;
 import com.evsatro.util.CommonUtils;
 import com.example.runfastpeisong.R;
 import com.zhy.http.okhttp.OkHttpUtils;
-
-import okhttp3.Call;
 
 /**
  * 押金：应缴金额、已缴金额和缴纳状态；押金向所在团队缴纳，按钮拨打团队电话
@@ -44,35 +42,18 @@ public class DepositActivity extends BaseActivity {
     @Override
     protected void fetchData() {
         showProgressDialog();
-        OkHttpUtils.get()
-                .url(UrlConstants.GET_DEPOSIT)
-                .headers(CommonUtils.getHeader())
-                .tag(DepositActivity.class)
-                .build()
-                .execute(new JSONCallBack() {
-                    @Override
-                    public void onError(Call call, Exception e, int i) {
-                        dismissProgressDialog();
-                        CommonUtils.toast("网络异常");
-                    }
+        doHttp(0, HttpMethod.GET, UrlConstants.GET_DEPOSIT, null, DepositActivity.class);
+    }
 
-                    @Override
-                    public void onResponse(JSONObject object, int i) {
-                        dismissProgressDialog();
-                        if (object == null) {
-                            CommonUtils.toast("网络异常");
-                            return;
-                        }
-                        if (object.getIntValue("code") != 200) {
-                            CommonUtils.toast(object.getString("message"));
-                            return;
-                        }
-                        JSONObject data = object.getJSONObject("data");
-                        tvMoney.setText(data.getString("money"));
-                        tvPaidMoney.setText(data.getString("paid_money"));
-                        tvStatus.setText("1".equals(data.getString("status")) ? "已缴纳" : "未缴纳");
-                    }
-                });
+    @Override
+    protected void onHttpRequest(int what, JSONObject response) {
+        if (!succeeded(response)) {
+            return;
+        }
+        JSONObject data = response.getJSONObject("data");
+        tvMoney.setText(data.getString("money"));
+        tvPaidMoney.setText(data.getString("paid_money"));
+        tvStatus.setText("1".equals(data.getString("status")) ? "已缴纳" : "未缴纳");
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.base.BaseActivity;
-import com.evsatro.http.JSONCallBack;
+import com.evsatro.http.HttpMethod;
 import com.evsatro.http.UrlConstants;
 import com.evsatro.util.CommonUtils;
 import com.evsatro.views.DoubleItemL;
@@ -19,15 +19,18 @@ import com.example.runfastpeisong.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-
-import okhttp3.Call;
+import java.util.Map;
 
 /**
  * 档案信息：团队要求填写的档案项（GET_COURIER_FILE 的 data.fields，{id, field_id, field_name,
  * field_type（"1" 文字，"2" 图片）, field_value}）。attestation "1" 未认证可编辑，"2" 已认证只读。
  */
 public class FileInfoActivity extends BaseActivity {
+
+    private final int GET_COURIER_FILE = 1;
+    private final int UPDATE_COURIER_FILE = 2;
 
     private TextView tvAttestation;
     private LinearLayout llFields;
@@ -57,32 +60,20 @@ public class FileInfoActivity extends BaseActivity {
     @Override
     protected void fetchData() {
         showProgressDialog();
-        OkHttpUtils.get()
-                .url(UrlConstants.GET_COURIER_FILE)
-                .headers(CommonUtils.getHeader())
-                .tag(FileInfoActivity.class)
-                .build()
-                .execute(new JSONCallBack() {
-                    @Override
-                    public void onError(Call call, Exception e, int i) {
-                        dismissProgressDialog();
-                        CommonUtils.toast("网络异常");
-                    }
+        doHttp(GET_COURIER_FILE, HttpMethod.GET, UrlConstants.GET_COURIER_FILE, null, FileInfoActivity.class);
+    }
 
-                    @Override
-                    public void onResponse(JSONObject object, int i) {
-                        dismissProgressDialog();
-                        if (object == null) {
-                            CommonUtils.toast("网络异常");
-                            return;
-                        }
-                        if (object.getIntValue("code") != 200) {
-                            CommonUtils.toast(object.getString("message"));
-                            return;
-                        }
-                        showFields(object.getJSONObject("data"));
-                    }
-                });
+    @Override
+    protected void onHttpRequest(int what, JSONObject response) {
+        if (!succeeded(response)) {
+            return;
+        }
+        if (what == GET_COURIER_FILE) {
+            showFields(response.getJSONObject("data"));
+        } else {
+            CommonUtils.toast("保存成功");
+            finish();
+        }
     }
 
     private void showFields(JSONObject data) {
@@ -131,34 +122,9 @@ public class FileInfoActivity extends BaseActivity {
             values.add(picView.getData());
         }
         showProgressDialog();
-        OkHttpUtils.post()
-                .url(UrlConstants.UPDATE_COURIER_FILE)
-                .headers(CommonUtils.getHeader())
-                .addParams("fields", values.toJSONString())
-                .tag(FileInfoActivity.class)
-                .build()
-                .execute(new JSONCallBack() {
-                    @Override
-                    public void onError(Call call, Exception e, int i) {
-                        dismissProgressDialog();
-                        CommonUtils.toast("网络异常");
-                    }
-
-                    @Override
-                    public void onResponse(JSONObject object, int i) {
-                        dismissProgressDialog();
-                        if (object == null) {
-                            CommonUtils.toast("网络异常");
-                            return;
-                        }
-                        if (object.getIntValue("code") != 200) {
-                            CommonUtils.toast(object.getString("message"));
-                            return;
-                        }
-                        CommonUtils.toast("保存成功");
-                        finish();
-                    }
-                });
+        Map<String, String> params = new HashMap<>();
+        params.put("fields", values.toJSONString());
+        doHttp(UPDATE_COURIER_FILE, HttpMethod.POST, UrlConstants.UPDATE_COURIER_FILE, params, FileInfoActivity.class);
     }
 
     @Override

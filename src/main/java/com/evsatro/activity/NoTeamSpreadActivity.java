@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evsatro.adapters.NearbyTeamAdapter;
 import com.evsatro.base.BaseActivity;
 import com.evsatro.global.GlobalVariables;
-import com.evsatro.http.JSONCallBack;
+import com.evsatro.http.HttpMethod;
 import com.evsatro.http.UrlConstants;
 import com.evsatro.model.NearbyTeam;
 import com.evsatro.util.CommonUtils;
@@ -19,14 +19,17 @@ import com.example.runfastpeisong.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-
-import okhttp3.Call;
+import java.util.Map;
 
 /**
  * 暂无团队（经推广注册、尚未加入团队的骑手）：附近的团队，点“联系”向该团队发出合作申请
  */
 public class NoTeamSpreadActivity extends BaseActivity {
+
+    private final int GET_NEARBY_TEAMS = 1;
+    private final int APPLY_JOIN_TEAM = 2;
 
     private RecyclerView recyclerView;
     private TextView tvNoRecord;
@@ -59,67 +62,33 @@ public class NoTeamSpreadActivity extends BaseActivity {
     @Override
     protected void fetchData() {
         showProgressDialog();
-        OkHttpUtils.get()
-                .url(UrlConstants.GET_NEARBY_TEAMS)
-                .headers(CommonUtils.getHeader())
-                .addParams("tag", GlobalVariables.INSTANCE.getLongitude() + "," + GlobalVariables.INSTANCE.getLatitude())
-                .tag(NoTeamSpreadActivity.class)
-                .build()
-                .execute(new JSONCallBack() {
-                    @Override
-                    public void onError(Call call, Exception e, int i) {
-                        dismissProgressDialog();
-                        CommonUtils.toast("网络异常");
-                    }
-
-                    @Override
-                    public void onResponse(JSONObject object, int i) {
-                        dismissProgressDialog();
-                        if (object == null) {
-                            CommonUtils.toast("网络异常");
-                            return;
-                        }
-                        if (object.getIntValue("code") != 200) {
-                            CommonUtils.toast(object.getString("message"));
-                            return;
-                        }
-                        rows = object.getJSONArray("data");
-                        teams.clear();
-                        teams.addAll(rows.toJavaList(NearbyTeam.class));
-                        adapter.notifyDataSetChanged();
-                        tvNoRecord.setVisibility(teams.isEmpty() ? View.VISIBLE : View.GONE);
-                    }
-                });
+        Map<String, String> params = new HashMap<>();
+        params.put("tag", GlobalVariables.INSTANCE.getLongitude() + "," + GlobalVariables.INSTANCE.getLatitude());
+        doHttp(GET_NEARBY_TEAMS, HttpMethod.GET, UrlConstants.GET_NEARBY_TEAMS, params, NoTeamSpreadActivity.class);
     }
 
     private void applyJoinTeam(int position) {
         showProgressDialog();
-        OkHttpUtils.post()
-                .url(UrlConstants.APPLY_JOIN_TEAM)
-                .headers(CommonUtils.getHeader())
-                .addParams("team_id", rows.getJSONObject(position).getString("team_id"))
-                .tag(NoTeamSpreadActivity.class)
-                .build()
-                .execute(new JSONCallBack() {
-                    @Override
-                    public void onError(Call call, Exception e, int i) {
-                        dismissProgressDialog();
-                        CommonUtils.toast("网络异常");
-                    }
+        Map<String, String> params = new HashMap<>();
+        params.put("team_id", rows.getJSONObject(position).getString("team_id"));
+        doHttp(APPLY_JOIN_TEAM, HttpMethod.POST, UrlConstants.APPLY_JOIN_TEAM, params, NoTeamSpreadActivity.class);
+    }
 
-                    @Override
-                    public void onResponse(JSONObject object, int i) {
-                        dismissProgressDialog();
-                        if (object == null) {
-                            CommonUtils.toast("网络异常");
-                            return;
-                        }
-                        CommonUtils.toast(object.getIntValue("code") == 200 ? "已发送合作申请" : object.getString("message"));
-                        if (object.getIntValue("code") == 200) {
-                            fetchData();
-                        }
-                    }
-                });
+    @Override
+    protected void onHttpRequest(int what, JSONObject response) {
+        if (!succeeded(response)) {
+            return;
+        }
+        if (what == APPLY_JOIN_TEAM) {
+            CommonUtils.toast("已发送合作申请");
+            fetchData();
+            return;
+        }
+        rows = response.getJSONArray("data");
+        teams.clear();
+        teams.addAll(rows.toJavaList(NearbyTeam.class));
+        adapter.notifyDataSetChanged();
+        tvNoRecord.setVisibility(teams.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

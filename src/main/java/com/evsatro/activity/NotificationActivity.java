@@ -10,10 +10,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.adapters.NotificationAdapter;
 import com.evsatro.base.BaseActivity;
-import com.evsatro.http.JSONCallBack;
+import com.evsatro.http.HttpMethod;
 import com.evsatro.http.UrlConstants;
 import com.evsatro.model.Notification;
-import com.evsatro.util.CommonUtils;
 import com.evsatro.util.RecyclerViewNoBugLinearLayoutManager;
 import com.evsatro.views.NotificationDialog;
 import com.example.runfastpeisong.R;
@@ -21,8 +20,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Call;
 
 /**
  * 消息通知：团队通知和系统通知列表，点一条在 NotificationDialog 中查看
@@ -56,35 +53,18 @@ public class NotificationActivity extends BaseActivity {
     @Override
     protected void fetchData() {
         showProgressDialog();
-        OkHttpUtils.get()
-                .url(UrlConstants.GET_NOTICE_LIST)
-                .headers(CommonUtils.getHeader())
-                .tag(NotificationActivity.class)
-                .build()
-                .execute(new JSONCallBack() {
-                    @Override
-                    public void onError(Call call, Exception e, int i) {
-                        dismissProgressDialog();
-                        CommonUtils.toast("网络异常");
-                    }
+        doHttp(0, HttpMethod.GET, UrlConstants.GET_NOTICE_LIST, null, NotificationActivity.class);
+    }
 
-                    @Override
-                    public void onResponse(JSONObject object, int i) {
-                        dismissProgressDialog();
-                        if (object == null) {
-                            CommonUtils.toast("网络异常");
-                            return;
-                        }
-                        if (object.getIntValue("code") != 200) {
-                            CommonUtils.toast(object.getString("message"));
-                            return;
-                        }
-                        notifications.clear();
-                        notifications.addAll(JSON.parseArray(object.getString("data"), Notification.class));
-                        adapter.notifyDataSetChanged();
-                        tvNoRecord.setVisibility(notifications.isEmpty() ? View.VISIBLE : View.GONE);
-                    }
-                });
+    @Override
+    protected void onHttpRequest(int what, JSONObject response) {
+        if (!succeeded(response)) {
+            return;
+        }
+        notifications.clear();
+        notifications.addAll(JSON.parseArray(response.getString("data"), Notification.class));
+        adapter.notifyDataSetChanged();
+        tvNoRecord.setVisibility(notifications.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private void showNotification(int position) {

@@ -11,30 +11,34 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.base.BaseActivity;
-import com.evsatro.http.JSONCallBack;
-import com.evsatro.util.CommonUtils;
+import com.evsatro.http.HttpMethod;
 import com.example.runfastpeisong.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Call;
-
 /**
- * 资金类记录列表（提现明细、资金明细、收款记录、薪资结算）。每条记录是 {title, create_time, money, status_desc}，
- * 子类只给出标题和接口地址。
+ * 记录列表（提现明细、资金明细、收款记录、薪资结算，以及排行榜、奖惩中心）。资金记录的每条是
+ * {title, create_time, money, status_desc}；子类给出标题和接口地址，其他列表另给适配器。
  */
 public abstract class RecordListActivity extends BaseActivity {
 
     private TextView tvNoRecord;
     private ListView listView;
-    private RecordAdapter adapter;
-    private List<JSONObject> records = new ArrayList<>();
+    private BaseAdapter adapter;
+    protected List<JSONObject> records = new ArrayList<>();
 
     protected abstract String getTitleText();
 
     protected abstract String getUrl();
+
+    /**
+     * 列表的适配器，默认每行一条资金记录
+     */
+    protected BaseAdapter createAdapter() {
+        return new RecordAdapter();
+    }
 
     @Override
     protected void initView() {
@@ -49,42 +53,25 @@ public abstract class RecordListActivity extends BaseActivity {
 
     @Override
     protected void initVariables() {
-        adapter = new RecordAdapter();
+        adapter = createAdapter();
         listView.setAdapter(adapter);
     }
 
     @Override
     protected void fetchData() {
         showProgressDialog();
-        OkHttpUtils.get()
-                .url(getUrl())
-                .headers(CommonUtils.getHeader())
-                .tag(this)
-                .build()
-                .execute(new JSONCallBack() {
-                    @Override
-                    public void onError(Call call, Exception e, int i) {
-                        dismissProgressDialog();
-                        CommonUtils.toast("网络异常");
-                    }
+        doHttp(0, HttpMethod.GET, getUrl(), null, this);
+    }
 
-                    @Override
-                    public void onResponse(JSONObject object, int i) {
-                        dismissProgressDialog();
-                        if (object == null) {
-                            CommonUtils.toast("网络异常");
-                            return;
-                        }
-                        if (object.getIntValue("code") != 200) {
-                            CommonUtils.toast(object.getString("message"));
-                            return;
-                        }
-                        records.clear();
-                        records.addAll(JSON.parseArray(object.getString("data"), JSONObject.class));
-                        adapter.notifyDataSetChanged();
-                        tvNoRecord.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
-                    }
-                });
+    @Override
+    protected void onHttpRequest(int what, JSONObject response) {
+        if (!succeeded(response)) {
+            return;
+        }
+        records.clear();
+        records.addAll(JSON.parseArray(response.getString("data"), JSONObject.class));
+        adapter.notifyDataSetChanged();
+        tvNoRecord.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -93,7 +80,7 @@ public abstract class RecordListActivity extends BaseActivity {
         OkHttpUtils.getInstance().cancelTag(this);
     }
 
-    private class RecordAdapter extends BaseAdapter {
+    protected class RecordAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

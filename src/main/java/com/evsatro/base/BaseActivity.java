@@ -95,6 +95,22 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onHttpRequest(int what, JSONObject response) {
     }
 
+    /**
+     * 收起进度框；请求失败时提示“网络异常”，code 不为 200 时提示 message。成功时返回 true
+     */
+    protected boolean succeeded(JSONObject response) {
+        dismissProgressDialog();
+        if (response == null) {
+            CommonUtils.toast("网络异常");
+            return false;
+        }
+        if (response.getIntValue("code") != 200) {
+            CommonUtils.toast(response.getString("message"));
+            return false;
+        }
+        return true;
+    }
+
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
