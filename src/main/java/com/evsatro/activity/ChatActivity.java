@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.base.BaseActivity;
-import com.evsatro.http.JSONCallBack;
+import com.evsatro.http.HttpMethod;
 import com.evsatro.http.UrlConstants;
 import com.evsatro.model.MessageEvent;
 import com.evsatro.util.CommonUtils;
@@ -27,14 +27,17 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-
-import okhttp3.Call;
+import java.util.Map;
 
 /**
  * 与团队的聊天。消息 {from（"1" 自己，"2" 团队）, content, create_time}；推送 "chatNewMsg" 到达时重新加载。
  */
 public class ChatActivity extends BaseActivity {
+
+    private final int GET_CHAT_MESSAGES = 1;
+    private final int SEND_CHAT_MESSAGE = 2;
 
     private ListView listView;
     private EditText etContent;
@@ -62,33 +65,7 @@ public class ChatActivity extends BaseActivity {
 
     @Override
     protected void fetchData() {
-        OkHttpUtils.get()
-                .url(UrlConstants.GET_CHAT_MESSAGES)
-                .headers(CommonUtils.getHeader())
-                .tag(ChatActivity.class)
-                .build()
-                .execute(new JSONCallBack() {
-                    @Override
-                    public void onError(Call call, Exception e, int i) {
-                        CommonUtils.toast("网络异常");
-                    }
-
-                    @Override
-                    public void onResponse(JSONObject object, int i) {
-                        if (object == null) {
-                            CommonUtils.toast("网络异常");
-                            return;
-                        }
-                        if (object.getIntValue("code") != 200) {
-                            CommonUtils.toast(object.getString("message"));
-                            return;
-                        }
-                        messages.clear();
-                        messages.addAll(JSON.parseArray(object.getString("data"), JSONObject.class));
-                        adapter.notifyDataSetChanged();
-                        listView.setSelection(messages.size() - 1);
-                    }
-                });
+        doHttp(GET_CHAT_MESSAGES, HttpMethod.GET, UrlConstants.GET_CHAT_MESSAGES, null, ChatActivity.class);
     }
 
     private void send() {
@@ -96,32 +73,29 @@ public class ChatActivity extends BaseActivity {
         if (TextUtils.isEmpty(content)) {
             return;
         }
-        OkHttpUtils.post()
-                .url(UrlConstants.SEND_CHAT_MESSAGE)
-                .headers(CommonUtils.getHeader())
-                .addParams("content", content)
-                .tag(ChatActivity.class)
-                .build()
-                .execute(new JSONCallBack() {
-                    @Override
-                    public void onError(Call call, Exception e, int i) {
-                        CommonUtils.toast("发送失败");
-                    }
+        Map<String, String> params = new HashMap<>();
+        params.put("content", content);
+        doHttp(SEND_CHAT_MESSAGE, HttpMethod.POST, UrlConstants.SEND_CHAT_MESSAGE, params, ChatActivity.class);
+    }
 
-                    @Override
-                    public void onResponse(JSONObject object, int i) {
-                        if (object == null) {
-                            CommonUtils.toast("发送失败");
-                            return;
-                        }
-                        if (object.getIntValue("code") != 200) {
-                            CommonUtils.toast(object.getString("message"));
-                            return;
-                        }
-                        etContent.setText("");
-                        fetchData();
-                    }
-                });
+    @Override
+    protected void onHttpRequest(int what, JSONObject response) {
+        if (what == SEND_CHAT_MESSAGE && response == null) {
+            CommonUtils.toast("发送失败");
+            return;
+        }
+        if (!succeeded(response)) {
+            return;
+        }
+        if (what == SEND_CHAT_MESSAGE) {
+            etContent.setText("");
+            fetchData();
+            return;
+        }
+        messages.clear();
+        messages.addAll(JSON.parseArray(response.getString("data"), JSONObject.class));
+        adapter.notifyDataSetChanged();
+        listView.setSelection(messages.size() - 1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
