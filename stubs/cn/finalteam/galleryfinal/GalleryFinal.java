@@ -1,6 +1,6 @@
 // Stand-in for GalleryFinal: takes a photo with Android's camera or picks pictures with Android's
 // gallery (through PhotoPickActivity) and hands the files' paths to the callback.
-// The app hands it its context at start (init); PhotoProvider (declared in the manifest) serves the photos.
+// The app hands it its CoreConfig at start (init); PhotoProvider (declared in the manifest) serves the photos.
 package cn.finalteam.galleryfinal;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ public class GalleryFinal {
         void onHanlderFailure(int requestCode, String errorMsg);
     }
 
-    private static Context appContext;
+    private static CoreConfig coreConfig;
 
     // the one request under way, read by PhotoPickActivity
     static boolean camera;
@@ -29,8 +29,12 @@ public class GalleryFinal {
     private GalleryFinal() {
     }
 
-    public static void init(Context context) {
-        appContext = context.getApplicationContext();
+    public static void init(CoreConfig config) {
+        coreConfig = config;
+    }
+
+    public static CoreConfig getCoreConfig() {
+        return coreConfig;
     }
 
     public static void openCamera(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
@@ -46,9 +50,10 @@ public class GalleryFinal {
     }
 
     private static void start(boolean camera, int requestCode, int maxSize, OnHanlderResultCallback callback) {
-        if (appContext == null) {
-            throw new IllegalStateException("PhotoProvider is not declared in the manifest");
+        if (coreConfig == null) {
+            throw new IllegalStateException("GalleryFinal.init was not called");
         }
+        Context appContext = coreConfig.context;
         GalleryFinal.camera = camera;
         GalleryFinal.requestCode = requestCode;
         GalleryFinal.maxSize = maxSize;

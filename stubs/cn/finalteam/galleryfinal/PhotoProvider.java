@@ -1,6 +1,5 @@
 // Stand-in part of GalleryFinal: lets the camera app write the photo into the app's cache folder
 // (files under cache/galleryfinal, read and written through content://<package>.galleryfinal/<name>).
-// Android creates it when the app starts, so it also hands GalleryFinal the app's context.
 package cn.finalteam.galleryfinal;
 
 import android.content.ContentProvider;
@@ -38,7 +37,6 @@ public class PhotoProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        GalleryFinal.init(getContext());
         return true;
     }
 

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.evsatro.global.GlobalVariables;
+import com.evsatro.image.GlideImageLoader;
 import com.evsatro.model.User;
 import com.evsatro.util.CommonUtils;
 import com.evsatro.util.SharedPreferenceUtil;
@@ -16,7 +17,9 @@ import com.evsatro.util.ToastUtils;
 
 import org.litepal.LitePal;
 
+import cn.finalteam.galleryfinal.CoreConfig;
 import cn.finalteam.galleryfinal.GalleryFinal;
+import cn.finalteam.galleryfinal.ThemeConfig;
 
 
 import java.util.ArrayList;
@@ -47,7 +50,7 @@ public class RunFastApplication extends Application {
         SharedPreferenceUtil.init(this);
         ToastUtils.INSTANCE.init(this);
         LitePal.initialize(this);
-        GalleryFinal.init(this);
+        GalleryFinal.init(new CoreConfig.Builder(this, new GlideImageLoader(), ThemeConfig.DEFAULT).build());
         // 阿里云推送：PushHelper 绑定标签和别名之前须初始化
         PushServiceFactory.init(this);
         restoreLogin();
