@@ -50,7 +50,6 @@ public class NotificationActivityTest extends AppTest {
         waitFor(() -> notices.getSupportFragmentManager().findFragmentByTag("NotificationDialog") == null);
 
         assertTrue(server.list("notices").stream().allMatch(n -> "1".equals(((JSONObject) n).getString("status"))));
-        notices.finish();
         assertEquals(View.GONE, redPoint.getVisibility());
     }
 }
