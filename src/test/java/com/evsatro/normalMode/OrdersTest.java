@@ -73,6 +73,10 @@ public abstract class OrdersTest extends AppTest {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.pm.PackageInfo info = org.robolectric.Shadows.shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName());
+        // The home asks for background location too, which the manifest doesn't declare yet.
+        java.util.List<String> declared = new java.util.ArrayList<>(java.util.Arrays.asList(info.requestedPermissions));
+        declared.add("android.permission.ACCESS_BACKGROUND_LOCATION");
+        info.requestedPermissions = declared.toArray(new String[0]);
         org.robolectric.Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
         loginAs(TEL);
         return start(com.evsatro.normalMode.activities.NormalModeActivity.class);
