@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import cn.finalteam.galleryfinal.PhotoPickActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PicCertificateDialogTest extends OrdersTest {
@@ -36,10 +37,8 @@ public class PicCertificateDialogTest extends OrdersTest {
      */
     private void takePicture(Intent request) throws Exception {
         PhotoPickActivity picker = start(PhotoPickActivity.class, request);
-        Intent capture;
-        do { // passes over what other screens started for a result
-            capture = shadowOf(picker).getNextStartedActivityForResult().intent;
-        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+        Intent capture = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = new FileOutputStream(new File(new File(picker.getCacheDir(), "galleryfinal"), output.getLastPathSegment()))) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -47,11 +46,11 @@ public class PicCertificateDialogTest extends OrdersTest {
         shadowOf(picker).receiveResult(capture, Activity.RESULT_OK, new Intent());
     }
 
-    @Test
-    public void photoIsUploadedBeforeTheOrderIsDelivered() throws Exception {
-        server.courierByTel(TEL).put("picture_proof", 1);
-        // The manifest's provider, created as the device creates it when the app starts.
-        Robolectric.setupContentProvider(cn.finalteam.galleryfinal.PhotoProvider.class, "com.example.runfastpeisong.galleryfinal");
+    private PicCertificateDialog proof;
+
+    /** The photo dialog, as confirming the delivery of the order at 样例小区7栋707 opens it. */
+    private View deliver(int pictureProof) {
+        server.courierByTel(TEL).put("picture_proof", pictureProof);
         NormalModeActivity home = openOrders();
         fix("116.411,39.921");
         RecyclerView sending = orders(home, 4);
@@ -60,10 +59,16 @@ public class PicCertificateDialogTest extends OrdersTest {
         waitFor(() -> (sure[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && sure[0].isShowing());
         sure[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
-        PicCertificateDialog[] d = new PicCertificateDialog[1];
-        waitFor(() -> (d[0] = (PicCertificateDialog) list.getChildFragmentManager().findFragmentByTag("PicCertificateDialog")) != null
-                && d[0].getView() != null);
-        View dialog = d[0].getView();
+        waitFor(() -> (proof = (PicCertificateDialog) list.getChildFragmentManager().findFragmentByTag("PicCertificateDialog")) != null
+                && proof.getView() != null);
+        return proof.getView();
+    }
+
+    @Test
+    public void photoIsUploadedBeforeTheOrderIsDelivered() throws Exception {
+        // The manifest's provider, created as the device creates it when the app starts.
+        Robolectric.setupContentProvider(cn.finalteam.galleryfinal.PhotoProvider.class, "com.example.runfastpeisong.galleryfinal");
+        View dialog = deliver(1);
         dialog.findViewById(R.id.btn_over_order).performClick();
         waitForToast("请上传图片凭证");
 
@@ -76,6 +81,14 @@ public class PicCertificateDialogTest extends OrdersTest {
         dialog.findViewById(R.id.btn_over_order).performClick();
         waitForToast("送达成功");
         assertEquals("6", server.order("7").getString("status"));
-        assertEquals(d[0].picUrls, server.order("7").getJSONArray("picture_urls"));
+        assertEquals(proof.picUrls, server.order("7").getJSONArray("picture_urls"));
+    }
+
+    @Test
+    public void optionalPhotoMayBeLeftOut() {
+        deliver(2).findViewById(R.id.btn_over_order).performClick();
+        waitForToast("送达成功");
+        assertEquals("6", server.order("7").getString("status"));
+        assertNull(server.order("7").get("picture_urls"));
     }
 }
