@@ -68,7 +68,10 @@ public abstract class OrdersTest extends AppTest {
         waitFor(() -> row(rv, address) == null);
     }
 
-    /** The normal-mode home of the seeded courier, its permissions granted as the user grants them ... */
+    /**
+     * The normal-mode home of the seeded courier, its permissions granted as the user grants them
+     * and the app already let off battery optimisation (so the home opens no settings screen).
+     */
     protected com.evsatro.normalMode.activities.NormalModeActivity openOrders() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.pm.PackageInfo info = org.robolectric.Shadows.shadowOf(app.getPackageManager())
@@ -78,7 +81,6 @@ public abstract class OrdersTest extends AppTest {
         declared.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         info.requestedPermissions = declared.toArray(new String[0]);
         org.robolectric.Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
-        // and the app is already let off battery optimisation, so the home opens no settings screen
         org.robolectric.Shadows.shadowOf((android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         loginAs(TEL);
