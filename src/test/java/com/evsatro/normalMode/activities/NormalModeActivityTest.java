@@ -1,9 +1,13 @@
 package com.evsatro.normalMode.activities;
 
 import android.app.AlertDialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.PowerManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -15,11 +19,17 @@ import com.evsatro.AppTest;
 import com.evsatro.activity.PersonalInfoActivity;
 import com.evsatro.normalMode.fragments.MyOrdersFragment;
 import com.evsatro.normalMode.fragments.OpenOrdersFragment;
+import com.evsatro.receivers.BatteryReceiver;
+import com.evsatro.services.PlayerMusicService;
+import com.evsatro.util.AliveJobService;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,5 +166,37 @@ public class NormalModeActivityTest extends AppTest {
             android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return next != null && next.getComponent() != null && wanted.equals(next.getComponent().getClassName());
         });
+    }
+
+    /** The intent of the next service started of the type (null when there is none). */
+    public static Intent startedService(Class<?> type) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void homeKeepsTheAppAliveUntilItCloses() {
+        loginAs(TEL);
+        ActivityController<NormalModeActivity> home = setup(NormalModeActivity.class, null);
+        assertTrue(startedService(PlayerMusicService.class) != null);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        JobScheduler scheduler = (JobScheduler) RuntimeEnvironment.getApplication().getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = scheduler.getAllPendingJobs().get(0);
+        assertEquals(AliveJobService.class.getName(), job.getService().getClassName());
+        assertTrue(job.isPeriodic());
+        // the job brings the music service back
+        Robolectric.setupService(AliveJobService.class).onStartJob(null);
+        assertTrue(startedService(PlayerMusicService.class) != null);
+
+        home.pause().stop().destroy();
+        assertTrue(scheduler.getAllPendingJobs().isEmpty());
+        assertFalse(lock.isHeld());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver instanceof BatteryReceiver || w.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)));
     }
 }
