@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PushMessageReceiverTest extends AppTest {
 
-    static void push(String title, String content, String extras) {
+    public static void push(String title, String content, String extras) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra(JPushInterface.EXTRA_NOTIFICATION_TITLE, title)
@@ -50,7 +50,7 @@ public class PushMessageReceiverTest extends AppTest {
                 .putExtra(JPushInterface.EXTRA_EXTRA, extras));
     }
 
-    static String extras(String event) {
+    public static String extras(String event) {
         return "{\"event\":\"" + event + "\",\"expire\":\"" + (System.currentTimeMillis() / 1000 + 60) + "\",\"message\":\"请尽快取餐\"}";
     }
 
