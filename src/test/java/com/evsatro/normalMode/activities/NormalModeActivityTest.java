@@ -171,7 +171,7 @@ public class NormalModeActivityTest extends AppTest {
     /** The intent of the next service started of the type (null when there is none). */
     public static Intent startedService(Class<?> type) {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (type.getName().equals(i.getComponent().getClassName())) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
                 return i;
             }
         }
