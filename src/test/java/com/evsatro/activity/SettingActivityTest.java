@@ -2,19 +2,29 @@ package com.evsatro.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.CompoundButton;
 
-import com.evsatro.AppTest;
+import com.evsatro.global.GlobalVariables;
+import com.evsatro.normalMode.OrdersTest;
+import com.evsatro.normalMode.activities.NormalModeActivity;
+import com.evsatro.normalMode.fragments.GroupListFragment;
 import com.evsatro.util.SharedPreferenceUtil;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class SettingActivityTest extends AppTest {
+public class SettingActivityTest extends OrdersTest {
 
     @Test
     public void switchesAreKeptHandRefreshReachesTheServerAndLogoutEndsTheLogin() {
@@ -35,5 +45,44 @@ public class SettingActivityTest extends AppTest {
         Intent next = nextStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(SharedPreferenceUtil.getString("token").isEmpty());
+    }
+
+    /** The bottom menu's item of the given text, under the view. */
+    private View menuItem(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = menuItem(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void swipeGrabStyleIsKeptAndShownOnTheOpenGrabList() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        loginAs(TEL);
+        ActivityController<NormalModeActivity> home = setup(NormalModeActivity.class, null);
+        GroupListFragment[] grab = new GroupListFragment[1];
+        waitFor(() -> (grab[0] = fragment(home.get(), GroupListFragment.class)) != null);
+        RecyclerView rv = grab[0].getView().findViewById(R.id.recycler_view);
+        assertEquals(View.VISIBLE, waitForRow(rv, "样例小区1栋101").findViewById(R.id.btn_main).getVisibility());
+
+        home.pause();
+        start(SettingActivity.class).findViewById(R.id.ll_set_grab_button_style).performClick();
+        menuItem(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "滑动抢单").performClick();
+        waitForToast("修改成功");
+        assertTrue(SharedPreferenceUtil.getBoolean("swipeButton", false));
+        assertTrue(GlobalVariables.INSTANCE.isGrabSwipeButton());
+
+        home.resume();
+        waitFor(() -> {
+            View row = row(rv, "样例小区1栋101");
+            return row != null && row.findViewById(R.id.rl_swipe_btn).getVisibility() == View.VISIBLE
+                    && row.findViewById(R.id.btn_main).getVisibility() == View.GONE;
+        });
     }
 }
