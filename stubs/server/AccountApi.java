@@ -171,7 +171,7 @@ final class AccountApi {
         return a;
     }
 
-    private static JSONObject relation(JSONObject courier, String teamId) {
+    static JSONObject relation(JSONObject courier, String teamId) {
         for (Object o : courier.getJSONArray("relate_teams")) {
             if (teamId.equals(((JSONObject) o).getString("team_id"))) return (JSONObject) o;
         }

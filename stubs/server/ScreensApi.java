@@ -124,17 +124,17 @@ final class ScreensApi {
             JSONArray out = new JSONArray();
             for (JSONObject t : teams) {
                 String id = t.getString("team_id");
-                JSONObject rel = relation(r.courier, id);
+                JSONObject rel = AccountApi.relation(r.courier, id);
                 out.add(of("team_id", id, "photo", t.getString("photo") == null ? "" : t.getString("photo"), "team_name", t.getString("team_name"),
                         "merchant_count", String.valueOf(merchants(s, id).size()),
-                        "courier_count", String.valueOf(s.filter("couriers", c -> relation(c, id) != null && relation(c, id).getString("appeal_status").isEmpty()).size()),
+                        "courier_count", String.valueOf(s.filter("couriers", c -> AccountApi.relation(c, id) != null && AccountApi.relation(c, id).getString("appeal_status").isEmpty()).size()),
                         "address", t.getString("address"), "connected", rel != null && rel.getString("appeal_status").isEmpty() ? 1 : 0));
             }
             return ok(out);
         });
         s.on(C + "applyJoinTeam", true, r -> {
             if (s.byId("teams", "team_id", r.p("team_id")) == null) return fail("团队不存在");
-            JSONObject rel = relation(r.courier, r.p("team_id"));
+            JSONObject rel = AccountApi.relation(r.courier, r.p("team_id"));
             if (rel != null && rel.getString("appeal_status").isEmpty()) return fail("已与该团队合作");
             if (rel != null && "0".equals(rel.getString("appeal_status"))) return fail("已申请，请等待团队审核");
             if (rel == null) r.courier.getJSONArray("relate_teams").add(of("team_id", r.p("team_id"), "appeal_status", "0"));
@@ -199,7 +199,7 @@ final class ScreensApi {
             return ok(out);
         });
         s.on(OrderApi.O + "addSelfOrder", true, r -> {
-            JSONObject rel = relation(r.courier, r.p("team_id"));
+            JSONObject rel = AccountApi.relation(r.courier, r.p("team_id"));
             if (rel == null || !rel.getString("appeal_status").isEmpty()) return fail("请选择配送团队");
             JSONObject m = s.find("merchants", x -> x.getString("merchant_id").equals(r.p("merchant_id")) && inTeam(x, r.p("team_id")));
             if (m == null) return fail("请选择商户");
@@ -283,12 +283,5 @@ final class ScreensApi {
 
     private static boolean inTeam(JSONObject merchant, String teamId) {
         return merchant.getJSONArray("team_ids") != null && merchant.getJSONArray("team_ids").contains(teamId);
-    }
-
-    private static JSONObject relation(JSONObject courier, String teamId) {
-        for (Object o : courier.getJSONArray("relate_teams")) {
-            if (teamId.equals(((JSONObject) o).getString("team_id"))) return (JSONObject) o;
-        }
-        return null;
     }
 }

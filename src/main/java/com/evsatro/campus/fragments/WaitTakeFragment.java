@@ -118,7 +118,7 @@ public class WaitTakeFragment extends CustomerTakeFragment implements MerchantOr
     @Override
     protected void onHttpRequest(int what, JSONObject response) {
         super.onHttpRequest(what, response);
-        if (what == GET_ORDERS) {
+        if (what == GET_LIST) {
             if (llSelectBar.getVisibility() == View.VISIBLE) {
                 changeSelect();
             }

@@ -1,11 +1,7 @@
 package com.evsatro.transit.fragments;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,38 +10,23 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.evsatro.base.BaseFragment;
+import com.evsatro.base.RefreshListFragment;
 import com.evsatro.campus.activities.MerchantActivity;
 import com.evsatro.campus.model.CampusMerchant;
 import com.evsatro.http.HttpMethod;
 import com.evsatro.http.UrlConstants;
-import com.evsatro.util.CommonUtils;
-import com.evsatro.util.RecyclerViewNoBugLinearLayoutManager;
 import com.example.runfastpeisong.R;
 
 /**
  * 收单-待收单：有订单待收的商家，点击进入该商家的订单收单
  */
-public class ReceivingFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class ReceivingFragment extends RefreshListFragment {
 
-    private static final int GET_MERCHANTS = 1;
-
-    private SwipeRefreshLayout mRefreshLayout;
-    private RecyclerView mRecyclerView;
-    private View llNoOrder;
     private JSONArray merchants = new JSONArray();
 
     @Override
-    protected void initViews(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_receiving, container, false);
-        mRefreshLayout = view.findViewById(R.id.refresh_layout);
-        mRefreshLayout.setOnRefreshListener(this);
-        mRefreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.RED, Color.YELLOW);
-        mRefreshLayout.measure(0, 0);
-        mRecyclerView = view.findViewById(R.id.recycler_view);
-        mRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(mActivity));
-        llNoOrder = view.findViewById(R.id.ll_no_order);
-        llNoOrder.setOnClickListener(v -> onRefresh());
+    protected int layout() {
+        return R.layout.fragment_received;
     }
 
     @Override
@@ -54,41 +35,15 @@ public class ReceivingFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected void fetchData() {
-
-    }
-
-    /**
-     * 每次可见时刷新，收单回来后商家和单数是最新的
-     */
-    @Override
-    public void onVisibleToUserChanged(boolean isVisibleToUser, boolean invokeInResumeOrPause) {
-        super.onVisibleToUserChanged(isVisibleToUser, invokeInResumeOrPause);
-        if (isVisibleToUser) {
-            onRefresh();
-        }
+    protected void requestList() {
+        doHttp(GET_LIST, HttpMethod.GET, UrlConstants.GET_RECEIVING_MERCHANTS, null, ReceivingFragment.class);
     }
 
     @Override
-    public void onRefresh() {
-        mRefreshLayout.setRefreshing(true);
-        doHttp(GET_MERCHANTS, HttpMethod.GET, UrlConstants.GET_RECEIVING_MERCHANTS, null, ReceivingFragment.class);
-    }
-
-    @Override
-    protected void onHttpRequest(int what, JSONObject response) {
-        mRefreshLayout.setRefreshing(false);
-        if (response == null) {
-            CommonUtils.toast("网络异常");
-            return;
-        }
-        if (response.getIntValue("code") != 200) {
-            CommonUtils.toast(response.getString("message"));
-            return;
-        }
+    protected int showList(JSONObject response) {
         merchants = response.getJSONArray("data");
         mRecyclerView.getAdapter().notifyDataSetChanged();
-        llNoOrder.setVisibility(merchants.isEmpty() ? View.VISIBLE : View.GONE);
+        return merchants.size();
     }
 
     private class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> {
