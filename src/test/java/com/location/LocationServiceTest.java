@@ -67,6 +67,8 @@ public class LocationServiceTest extends OrdersTest {
 
     @Test
     public void positionIsKeptForTheListsUntilUploadIsTurnedOff() {
+        GlobalVariables.INSTANCE.setLatitude(0);
+        GlobalVariables.INSTANCE.setLongitude(0);
         loginAs(TEL);
         fixAt(116.400, 39.910);
         start(NormalModeActivity.class);

@@ -8,6 +8,7 @@ import com.evsatro.normalMode.activities.NormalModeActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ public class ScreenManagerTest extends AppTest {
 
     @Test
     public void screenOffOpensTheOnePixelScreenAndScreenOnOrUnlockClosesIt() {
+        // the singleton is made again for this test's application (one per process in the app)
+        ReflectionHelpers.setStaticField(ScreenManager.class, "mScreenManager", null);
         loginAs(TEL);
         start(NormalModeActivity.class);
         SinglePixelActivity pixel = screenOff();

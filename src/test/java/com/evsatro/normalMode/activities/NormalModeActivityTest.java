@@ -22,6 +22,7 @@ import com.evsatro.normalMode.fragments.OpenOrdersFragment;
 import com.evsatro.receivers.BatteryReceiver;
 import com.evsatro.services.PlayerMusicService;
 import com.evsatro.util.AliveJobService;
+import com.evsatro.util.JobSchedulerManager;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -180,6 +182,8 @@ public class NormalModeActivityTest extends AppTest {
 
     @Test
     public void homeKeepsTheAppAliveUntilItCloses() {
+        // the singleton is made again for this test's application (one per process in the app)
+        ReflectionHelpers.setStaticField(JobSchedulerManager.class, "mJobManager", null);
         loginAs(TEL);
         ActivityController<NormalModeActivity> home = setup(NormalModeActivity.class, null);
         assertTrue(startedService(PlayerMusicService.class) != null);
