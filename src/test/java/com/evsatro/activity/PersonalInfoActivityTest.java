@@ -1,6 +1,14 @@
 package com.evsatro.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -13,7 +21,13 @@ import com.example.runfastpeisong.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -97,5 +111,44 @@ public class PersonalInfoActivityTest extends AppTest {
         assertFalse(info.isFinishing());
         info.findViewById(R.id.btn_save).performClick();
         waitForToast("请将信息填写完整");
+    }
+
+    @Test
+    public void avatarPickedFromTheAlbumIsCroppedUploadedAndSaved() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        loginAs(TEL);
+        PersonalInfoActivity info = start(PersonalInfoActivity.class);
+        info.findViewById(R.id.iv_avatar).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        // The crop screen writes the square it cut to the file it was given.
+        Intent[] crop = new Intent[1];
+        waitWithClock(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(info).getNextStartedActivityForResult();
+            crop[0] = next == null ? crop[0] : next.intent;
+            return crop[0] != null;
+        });
+        assertEquals("com.android.camera.action.CROP", crop[0].getAction());
+        assertEquals(Uri.parse("content://media/external/images/media/7"), crop[0].getData());
+        File out = new File(((Uri) crop[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(out)) {
+            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+
+        ImageView avatar = info.findViewById(R.id.iv_avatar);
+        int placeholder = ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth();
+        shadowOf(info).receiveResult(crop[0], Activity.RESULT_OK, new Intent());
+        waitWithClock(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() != placeholder);
+        waitWithClock(() -> "东区".equals(selected(info, R.id.spinner_county)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        info.findViewById(R.id.btn_save).performClick();
+        waitForToast("配送员信息修改成功！");
+        String photo = server.courierByTel(TEL).getString("photo");
+        assertTrue(photo.startsWith("upload/"));
+        assertTrue(server.file(photo).length > 0);
     }
 }
