@@ -69,9 +69,12 @@ final class OrderApi {
             JSONObject o = visible(s, r);
             return o == null ? fail("订单不存在") : ok(view(s, o, r.courier.getString("tag")));
         });
-        s.on(O + "getOrderLog", true, r -> {
+        s.on(O + "getOrderLog", true, r -> { // newest first: the route's first row is the order's current step
             JSONObject o = visible(s, r);
-            return o == null ? fail("订单不存在") : ok(o.getJSONArray("logs") == null ? new JSONArray() : o.getJSONArray("logs"));
+            if (o == null) return fail("订单不存在");
+            JSONArray logs = o.getJSONArray("logs") == null ? new JSONArray() : (JSONArray) o.getJSONArray("logs").clone();
+            java.util.Collections.reverse(logs);
+            return ok(logs);
         });
 
         // taking and delivering

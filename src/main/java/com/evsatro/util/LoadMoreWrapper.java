@@ -62,11 +62,8 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof FootViewHolder) {
+            // 加载完成时底部栏是空的，但仍占位置：列表滑到底时它可见，才能触发加载更多
             FootViewHolder footViewHolder = (FootViewHolder) holder;
-            // 加载完成时底部栏高度为 0，不占位置
-            ViewGroup.LayoutParams params = footViewHolder.itemView.getLayoutParams();
-            params.height = loadState == LOADING || loadState == LOADING_END ? footViewHolder.height : 0;
-            footViewHolder.itemView.setLayoutParams(params);
             boolean loading = loadState == LOADING;
             footViewHolder.pbLoading.setVisibility(loading ? View.VISIBLE : View.GONE);
             footViewHolder.tvLoading.setVisibility(loading ? View.VISIBLE : View.GONE);
@@ -103,14 +100,9 @@ public class LoadMoreWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final ProgressBar pbLoading;
         final TextView tvLoading;
         final LinearLayout llEnd;
-        /**
-         * 布局里的高度
-         */
-        final int height;
 
         FootViewHolder(View itemView) {
             super(itemView);
-            height = itemView.getLayoutParams().height;
             pbLoading = itemView.findViewById(R.id.pb_loading);
             tvLoading = itemView.findViewById(R.id.tv_loading);
             llEnd = itemView.findViewById(R.id.ll_end);

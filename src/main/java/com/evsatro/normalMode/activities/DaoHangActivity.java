@@ -1,25 +1,14 @@
 package com.evsatro.normalMode.activities;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.CameraUpdateFactory;
-import com.amap.api.maps.MapView;
-import com.amap.api.maps.model.BitmapDescriptorFactory;
-import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
-import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.evsatro.base.BaseActivity;
 import com.evsatro.global.GlobalVariables;
 import com.evsatro.util.CommonUtils;
 import com.example.runfastpeisong.R;
@@ -29,19 +18,14 @@ import com.example.runfastpeisong.R;
  * extras: lo/ln（目的地经度/纬度，double，可无），isgetorder（1 去商户，2 去客户），address。
  * 没有坐标时按地址在用户所在城市查坐标。
  */
-public class DaoHangActivity extends BaseActivity {
+public class DaoHangActivity extends LookAddressActivity {
 
-    private MapView mapView;
-    private AMap aMap;
     private String address;
     private int isGetOrder;
     private LatLng target;
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mapView.onCreate(savedInstanceState);
-        aMap = mapView.getMap();
+    protected void showPoints() {
         aMap.setMyLocationEnabled(true);
         if (getIntent().hasExtra("lo") && getIntent().hasExtra("ln")) {
             markTarget(new LatLng(getIntent().getDoubleExtra("ln", 0), getIntent().getDoubleExtra("lo", 0)));
@@ -52,10 +36,7 @@ public class DaoHangActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setContentView(R.layout.activity_dao_hang);
-        ImageButton btnBack = findViewById(R.id.btn_back);
-        btnBack.setOnClickListener(v -> finish());
-        mapView = findViewById(R.id.map_view);
+        initMap(R.layout.activity_dao_hang);
         findViewById(R.id.btn_navigation).setOnClickListener(v -> navigate());
     }
 
@@ -67,16 +48,9 @@ public class DaoHangActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_address)).setText(address);
     }
 
-    @Override
-    protected void fetchData() {
-    }
-
     private void markTarget(LatLng latLng) {
-        target = latLng;
-        int icon = isGetOrder == 1 ? R.drawable.start_marker_new : R.drawable.end_marker_new;
-        aMap.addMarker(new MarkerOptions().position(latLng)
-                .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), icon))));
-        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 16, 0, 0)));
+        target = mark(latLng, isGetOrder == 1 ? R.drawable.start_marker_new : R.drawable.end_marker_new);
+        moveTo(target);
     }
 
     private void geocodeAddress() {
@@ -111,29 +85,5 @@ public class DaoHangActivity extends BaseActivity {
             return;
         }
         startActivity(intent);
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mapView.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        mapView.onDestroy();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        mapView.onSaveInstanceState(outState);
     }
 }

@@ -3,7 +3,6 @@ package com.evsatro.normalMode.activities;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -19,11 +18,12 @@ import com.example.runfastpeisong.R;
 
 /**
  * 查看地址：在地图上标出订单的取货点（get_tag）和送货点（customer_tag），点地址移到该点。extra: order。
+ * 也是其他地图页（查看地址变更、导航）的基类：它们换布局（initMap）和要标的点（showPoints）。
  */
 public class LookAddressActivity extends BaseActivity {
 
     private MapView mapView;
-    private AMap aMap;
+    protected AMap aMap;
     private Order order;
 
     @Override
@@ -31,6 +31,13 @@ public class LookAddressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
+        showPoints();
+    }
+
+    /**
+     * 地图建好后标点
+     */
+    protected void showPoints() {
         LatLng get = mark(order.getGet_tag(), R.drawable.start_marker_new);
         LatLng customer = mark(order.getCustomer_tag(), R.drawable.end_marker_new);
         moveTo(customer != null ? customer : get);
@@ -40,10 +47,16 @@ public class LookAddressActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setContentView(R.layout.activity_look_address);
-        ImageButton btnBack = findViewById(R.id.btn_back);
-        btnBack.setOnClickListener(v -> finish());
+        initMap(R.layout.activity_look_address);
         ((TextView) findViewById(R.id.tv_title)).setText("查看地址");
+    }
+
+    /**
+     * 地图页的布局：返回键和地图（btn_back、map_view）
+     */
+    protected void initMap(int layout) {
+        setContentView(layout);
+        findViewById(R.id.btn_back).setOnClickListener(v -> finish());
         mapView = findViewById(R.id.map_view);
     }
 
@@ -61,17 +74,20 @@ public class LookAddressActivity extends BaseActivity {
     /**
      * tag 为 "经度,纬度"；没有坐标时不标记，返回 null
      */
-    private LatLng mark(String tag, int icon) {
+    protected LatLng mark(String tag, int icon) {
         if (tag == null || !tag.contains(",")) {
             return null;
         }
-        LatLng latLng = new LatLng(Double.parseDouble(tag.split(",")[1]), Double.parseDouble(tag.split(",")[0]));
+        return mark(new LatLng(Double.parseDouble(tag.split(",")[1]), Double.parseDouble(tag.split(",")[0])), icon);
+    }
+
+    protected LatLng mark(LatLng latLng, int icon) {
         aMap.addMarker(new MarkerOptions().position(latLng)
                 .icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), icon))));
         return latLng;
     }
 
-    private void moveTo(LatLng latLng) {
+    protected void moveTo(LatLng latLng) {
         if (latLng != null) {
             aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 16, 0, 0)));
         }

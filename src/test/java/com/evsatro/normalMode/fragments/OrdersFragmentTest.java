@@ -1,14 +1,17 @@
 package com.evsatro.normalMode.fragments;
 
 import android.app.AlertDialog;
-import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evsatro.global.GlobalVariables;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.evsatro.normalMode.OrdersTest;
-import com.evsatro.normalMode.activities.NormalModeActivity;
+import com.evsatro.normalMode.views.ReceiptMoneyQRDialog;
+import com.evsatro.normalMode.views.SendMessageNorDialog;
 import com.evsatro.views.ReceiptCodeDialog;
 import com.example.runfastpeisong.R;
 import com.goodiebag.pinview.Pinview;
@@ -20,48 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class OrdersFragmentTest extends OrdersTest {
-
-    private NormalModeActivity home;
-
-    private void openHome() {
-        // The home asks for storage and location 1.5 s after it opens (granted here); the manifest doesn't
-        // declare background location yet.
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo info = org.robolectric.Shadows.shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName());
-        java.util.List<String> declared = new java.util.ArrayList<>(java.util.Arrays.asList(info.requestedPermissions));
-        declared.add("android.permission.ACCESS_BACKGROUND_LOCATION");
-        info.requestedPermissions = declared.toArray(new String[0]);
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
-        loginAs(TEL);
-        home = start(NormalModeActivity.class);
-    }
-
-    /** The courier's fix, as the location service keeps it. */
-    private void at(String lngLat) {
-        GlobalVariables.INSTANCE.setLongitude(Double.parseDouble(lngLat.split(",")[0]));
-        GlobalVariables.INSTANCE.setLatitude(Double.parseDouble(lngLat.split(",")[1]));
-    }
-
-    /** Shows the page of the given type (2 in open orders; 3, 4, 5 in my orders) and returns its list. */
-    private RecyclerView page(int type) {
-        if (type > 2) {
-            home.findViewById(R.id.ll_my_order).performClick();
-        } else {
-            home.findViewById(R.id.ll_open_order).performClick();
-        }
-        BaseFragmentHolder h = new BaseFragmentHolder();
-        waitFor(() -> (h.host = type > 2 ? fragment(home, MyOrdersFragment.class) : fragment(home, OpenOrdersFragment.class)) != null);
-        ((ViewPager) h.host.getView().findViewById(R.id.pager)).setCurrentItem(type > 2 ? type - 3 : 1, false);
-        OrdersFragment[] f = new OrdersFragment[1];
-        waitFor(() -> (f[0] = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == type)) != null
-                && f[0].isVisibleToUser());
-        return f[0].getView().findViewById(R.id.recycler_view);
-    }
-
-    private static class BaseFragmentHolder {
-        android.support.v4.app.Fragment host;
-    }
 
     private AlertDialog alert(String message) {
         AlertDialog[] d = new AlertDialog[1];
@@ -125,6 +86,119 @@ public class OrdersFragmentTest extends OrdersTest {
         waitForToast("拒单成功");
         assertEquals("2", server.order("4").getString("status"));
         waitForNoRow(assigned, "样例小区4栋404");
+    }
+
+    /** Drags the list up, slowly (no fling), until its end shows; the drag's end settles the list. */
+    private void scrollToEnd(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1500);
+        for (int i = 0; i < 10; i++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1400, 0));
+            for (int y = 1300; y >= 100; y -= 100) {
+                rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1400 - y, MotionEvent.ACTION_MOVE, 500, y, 0));
+            }
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 500, 100, 0));
+            if (((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition() == rv.getAdapter().getItemCount() - 1) {
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageUntilNoneIsLeft() {
+        for (int i = 0; i < 10; i++) {
+            JSONObject o = (JSONObject) server.order("9").clone();
+            o.put("order_id", String.valueOf(100 + i));
+            o.put("customer_address", "翻页小区" + i);
+            server.list("orders").add(o);
+        }
+        openHome();
+        RecyclerView over = page(5);
+        waitForRow(over, "翻页小区7");
+        assertEquals(null, row(over, "翻页小区9"));
+        scrollToEnd(over);
+        waitForRow(over, "翻页小区9");
+        waitForRow(over, "样例小区9栋909");
+        scrollToEnd(over);
+        waitFor(() -> row(over, "") == null
+                && over.getChildAt(over.getChildCount() - 1).findViewById(R.id.ll_end).getVisibility() == View.VISIBLE);
+    }
+
+    /** The newest voice notice the server sent for the courier. */
+    private JSONObject lastVoiceNotice() {
+        JSONArray sent = server.list("voice_notices");
+        return sent.isEmpty() ? null : sent.getJSONObject(sent.size() - 1);
+    }
+
+    @Test
+    public void contactOffersTheMerchantAndTheCustomerToDial() {
+        openHome();
+        tap(waitForRow(page(3), "样例小区5栋505").findViewById(R.id.btn_1));
+        AlertDialog[] d = new AlertDialog[1];
+        waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing() && shadowOf(d[0]).getItems() != null);
+        assertEquals("商户电话：01000001001", String.valueOf(shadowOf(d[0]).getItems()[0]));
+        assertEquals("客户电话：13900007890", String.valueOf(shadowOf(d[0]).getItems()[1]));
+        shadowOf(d[0]).clickOnItem(1);
+        android.content.Intent dial = nextStarted();
+        assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13900007890", dial.getDataString());
+    }
+
+    @Test
+    public void messageDialogSendsTheServersTemplateToTheCustomer() {
+        openHome();
+        tap(waitForRow(page(4), "样例小区7栋707").findViewById(R.id.btn_1));
+        OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
+        SendMessageNorDialog[] d = new SendMessageNorDialog[1];
+        waitFor(() -> (d[0] = (SendMessageNorDialog) list.getChildFragmentManager().findFragmentByTag("SendMessageNorDialog")) != null
+                && d[0].getView() != null);
+        View dialog = d[0].getView();
+        assertEquals("客户电话：13900001357", ((TextView) dialog.findViewById(R.id.tv_tel)).getText().toString());
+        String template = server.list("notify_templates").getJSONObject(0).getJSONArray("template_data").getJSONObject(0).getString("content");
+        waitFor(() -> template.equals(((TextView) dialog.findViewById(R.id.tv_message)).getText().toString()));
+        dialog.findViewById(R.id.tv_call_tel).performClick();
+        assertEquals("tel:13900001357", nextStarted().getDataString());
+
+        dialog.findViewById(R.id.tv_send_message).performClick();
+        waitForToast("发送成功");
+        assertEquals("7", lastVoiceNotice().getString("order_id"));
+        assertEquals(template, lastVoiceNotice().getString("content"));
+        waitFor(() -> !d[0].isAdded());
+    }
+
+    @Test
+    public void receiptCodeIsSentToTheCustomerByVoice() {
+        openHome();
+        at("116.409,39.919");
+        tap(main(page(4), "样例小区6栋606"));
+        alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
+        ReceiptCodeDialog[] d = new ReceiptCodeDialog[1];
+        waitFor(() -> (d[0] = (ReceiptCodeDialog) list.getChildFragmentManager().findFragmentByTag("ReceiptCodeDialog")) != null
+                && d[0].getView() != null);
+        tap(d[0].getView().findViewById(R.id.tv_reacquire));
+        waitForToast("发送成功");
+        assertEquals("您的收货码是1234", lastVoiceNotice().getString("content"));
+        assertEquals("13900002468", lastVoiceNotice().getString("tel"));
+    }
+
+    @Test
+    public void payOnDeliveryShowsTheOrdersPayCode() {
+        openHome();
+        TextView receipt = waitForRow(page(4), "样例小区6栋606").findViewById(R.id.btn_receipt);
+        assertEquals("货到付款", receipt.getText().toString());
+        receipt.performClick();
+        OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
+        ReceiptMoneyQRDialog[] d = new ReceiptMoneyQRDialog[1];
+        waitFor(() -> (d[0] = (ReceiptMoneyQRDialog) list.getChildFragmentManager().findFragmentByTag("ReceiptMoneyQRDialog")) != null
+                && d[0].getView() != null);
+        android.widget.ImageView qr = d[0].getView().findViewById(R.id.iv_qr);
+        // the code's picture takes the loading placeholder's place
+        waitFor(() -> qr.getDrawable() instanceof com.bumptech.glide.request.target.SquaringDrawable);
+        d[0].getView().findViewById(R.id.btn_back).performClick();
+        waitFor(() -> !d[0].isAdded());
     }
 
     @Test
