@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.evsatro.AppTest;
 import com.evsatro.global.GlobalVariables;
 import com.evsatro.normalMode.activities.NormalModeActivity;
@@ -88,5 +89,16 @@ public class CooperationTeamActivityTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(SharedPreferenceUtil.getString("token").isEmpty());
         assertTrue(GlobalVariables.INSTANCE.getToken() == null || GlobalVariables.INSTANCE.getToken().isEmpty());
+    }
+
+    @Test
+    public void courierWhoseOnlyRequestIsPendingSeesNoTeamInThisBuild() {
+        // The join requests are listed only in an OEM build (R.integer.is_oem 1); this build has 0.
+        server.courierByTel("13800000002").put("team_id", "0");
+        server.courierByTel("13800000002").put("relate_teams", JSON.parseArray("[{\"team_id\":\"2\",\"appeal_status\":\"0\"}]"));
+        CooperationTeamActivity teams = open("13800000002", 0);
+        assertEquals(View.VISIBLE, teams.findViewById(R.id.ll_no_tuandui).getVisibility());
+        assertEquals(View.GONE, teams.findViewById(R.id.recycler_view).getVisibility());
+        assertEquals(View.GONE, teams.findViewById(R.id.btn_edit).getVisibility());
     }
 }
