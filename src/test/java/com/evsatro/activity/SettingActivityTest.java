@@ -8,13 +8,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.CompoundButton;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.evsatro.global.GlobalVariables;
+import com.evsatro.model.MessageEvent;
 import com.evsatro.normalMode.OrdersTest;
 import com.evsatro.normalMode.activities.NormalModeActivity;
 import com.evsatro.normalMode.fragments.GroupListFragment;
 import com.evsatro.util.SharedPreferenceUtil;
 import com.example.runfastpeisong.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -84,5 +88,35 @@ public class SettingActivityTest extends OrdersTest {
             return row != null && row.findViewById(R.id.rl_swipe_btn).getVisibility() == View.VISIBLE
                     && row.findViewById(R.id.btn_main).getVisibility() == View.GONE;
         });
+    }
+
+    @Test
+    public void handRefreshHoldsNewGroupOrdersBehindTheRefreshBar() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        server.courierByTel(TEL).put("hand_refresh_group_order", 0);
+        loginAs(TEL);
+        ActivityController<NormalModeActivity> home = setup(NormalModeActivity.class, null);
+        GroupListFragment[] grab = new GroupListFragment[1];
+        waitFor(() -> (grab[0] = fragment(home.get(), GroupListFragment.class)) != null);
+        RecyclerView rv = grab[0].getView().findViewById(R.id.recycler_view);
+        waitForRow(rv, "样例小区1栋101");
+
+        home.pause();
+        start(SettingActivity.class).findViewById(R.id.fl_switch_hand_refresh).performClick();
+        waitForToast("修改成功");
+        home.resume();
+        waitForRow(rv, "样例小区2栋202");
+
+        JSONObject order = JSON.parseObject(server.order("1").toJSONString());
+        order.put("order_id", "13");
+        order.put("customer_address", "样例小区13栋1313");
+        server.list("orders").add(order);
+        // A new group order's push is handed on this way.
+        EventBus.getDefault().post(new MessageEvent("groupOrder"));
+        View bar = grab[0].getView().findViewById(R.id.ll_hand_refresh);
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        assertEquals(null, row(rv, "样例小区13栋1313"));
+        bar.performClick();
+        waitForRow(rv, "样例小区13栋1313");
     }
 }
