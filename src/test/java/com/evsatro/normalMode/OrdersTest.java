@@ -39,6 +39,8 @@ public abstract class OrdersTest extends AppTest {
         declared.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         info.requestedPermissions = declared.toArray(new String[0]);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        // Drawing over other apps is allowed too, so no rationale dialog comes up over the lists' dialogs.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         loginAs(TEL);
         home = start(NormalModeActivity.class);
     }
@@ -127,43 +129,5 @@ public abstract class OrdersTest extends AppTest {
 
     protected void waitForNoRow(RecyclerView rv, String address) {
         waitFor(() -> row(rv, address) == null);
-    }
-
-    /**
-     * The normal-mode home of the seeded courier, its permissions granted as the user grants them
-     * and the app already let off battery optimisation (so the home opens no settings screen).
-     */
-    protected com.evsatro.normalMode.activities.NormalModeActivity openOrders() {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo info = org.robolectric.Shadows.shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName());
-        // The home asks for background location too, which the manifest doesn't declare yet.
-        java.util.List<String> declared = new java.util.ArrayList<>(java.util.Arrays.asList(info.requestedPermissions));
-        declared.add("android.permission.ACCESS_BACKGROUND_LOCATION");
-        info.requestedPermissions = declared.toArray(new String[0]);
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
-        org.robolectric.Shadows.shadowOf((android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE))
-                .setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        loginAs(TEL);
-        return start(com.evsatro.normalMode.activities.NormalModeActivity.class);
-    }
-
-    /** The courier's fix, as the location service keeps it. */
-    protected void fix(String lngLat) {
-        com.evsatro.global.GlobalVariables.INSTANCE.setLongitude(Double.parseDouble(lngLat.split(",")[0]));
-        com.evsatro.global.GlobalVariables.INSTANCE.setLatitude(Double.parseDouble(lngLat.split(",")[1]));
-    }
-
-    /** Shows the home's list of the given type (2 in open orders; 3, 4, 5 in my orders) and returns it. */
-    protected RecyclerView orders(FragmentActivity home, int type) {
-        home.findViewById(type > 2 ? R.id.ll_my_order : R.id.ll_open_order).performClick();
-        Fragment[] host = new Fragment[1];
-        waitFor(() -> (host[0] = type > 2 ? fragment(home, com.evsatro.normalMode.fragments.MyOrdersFragment.class)
-                : fragment(home, com.evsatro.normalMode.fragments.OpenOrdersFragment.class)) != null);
-        ((android.support.v4.view.ViewPager) host[0].getView().findViewById(R.id.pager)).setCurrentItem(type > 2 ? type - 3 : 1, false);
-        com.evsatro.normalMode.fragments.OrdersFragment[] f = new com.evsatro.normalMode.fragments.OrdersFragment[1];
-        waitFor(() -> (f[0] = fragment(home, com.evsatro.normalMode.fragments.OrdersFragment.class,
-                o -> o.getArguments().getInt("type") == type)) != null && f[0].isVisibleToUser());
-        return f[0].getView().findViewById(R.id.recycler_view);
     }
 }

@@ -33,11 +33,11 @@ public class PutMealActivityTest extends OrdersTest {
         here.setLatitude(39.940);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        NormalModeActivity home = openOrders();
-        TextView put = waitForRow(orders(home, 4), "样例小区7栋707").findViewById(R.id.btn_put_meal);
+        openHome();
+        TextView put = waitForRow(page(4), "样例小区7栋707").findViewById(R.id.btn_put_meal);
         assertEquals("存餐", put.getText().toString());
         tap(put);
-        MealBoxListActivity boxes = start(MealBoxListActivity.class, nextStarted());
+        MealBoxListActivity boxes = start(MealBoxListActivity.class, nextStarted(MealBoxListActivity.class));
         RecyclerView list = boxes.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

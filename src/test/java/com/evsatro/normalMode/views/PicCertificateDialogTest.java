@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.evsatro.normalMode.OrdersTest;
-import com.evsatro.normalMode.activities.NormalModeActivity;
 import com.evsatro.normalMode.fragments.OrdersFragment;
 import com.example.runfastpeisong.R;
 
@@ -51,9 +50,9 @@ public class PicCertificateDialogTest extends OrdersTest {
     /** The photo dialog, as confirming the delivery of the order at 样例小区7栋707 opens it. */
     private View deliver(int pictureProof) {
         server.courierByTel(TEL).put("picture_proof", pictureProof);
-        NormalModeActivity home = openOrders();
-        fix("116.411,39.921");
-        RecyclerView sending = orders(home, 4);
+        openHome();
+        at("116.411,39.921");
+        RecyclerView sending = page(4);
         tap(waitForRow(sending, "样例小区7栋707").findViewById(R.id.btn_main));
         AlertDialog[] sure = new AlertDialog[1];
         waitFor(() -> (sure[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && sure[0].isShowing());
@@ -76,7 +75,7 @@ public class PicCertificateDialogTest extends OrdersTest {
         pics.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
         pics.layout(0, 0, 1000, 1000);
         pics.getChildAt(0).findViewById(R.id.iv_pic).performClick();
-        takePicture(nextStarted());
+        takePicture(nextStarted(PhotoPickActivity.class));
         waitFor(() -> pics.getAdapter().getCount() == 2);
         dialog.findViewById(R.id.btn_over_order).performClick();
         waitForToast("送达成功");
