@@ -3,15 +3,21 @@ package com.evsatro.normalMode.activities;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Address;
+import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.services.core.LocalGeocoder;
 import com.evsatro.normalMode.OrdersTest;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,5 +48,26 @@ public class DaoHangActivityTest extends OrdersTest {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("geo:39.921,116.411?q=39.921,116.411(" + android.net.Uri.encode("样例小区7栋707") + ")", view.getDataString());
+    }
+
+    @Test
+    public void pickupWithoutAPointIsFoundByItsAddressAndACustomerWithoutOneRefused() {
+        server.order("7").put("get_tag", "");
+        server.order("7").put("customer_tag", "");
+        Address shop = new Address(Locale.CHINA);
+        shop.setLocality("样例市");
+        shop.setLatitude(39.95);
+        shop.setLongitude(116.45);
+        shadowOf(LocalGeocoder.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(shop));
+        openHome();
+        View row = waitForRow(page(4), "样例小区7栋707");
+        row.findViewById(R.id.btn_navigate_end).performClick();
+        waitForToast("没有送达坐标，没法导航");
+        row.findViewById(R.id.btn_navigate_start).performClick();
+        DaoHangActivity map = start(DaoHangActivity.class, nextStarted(DaoHangActivity.class));
+        assertEquals("导航去商户", ((TextView) map.findViewById(R.id.tv_title)).getText().toString());
+        AMap aMap = ((MapView) map.findViewById(R.id.map_view)).getMap();
+        waitFor(() -> aMap.getMapScreenMarkers().size() == 1);
+        assertEquals(39.95, aMap.getCameraPosition().target.latitude, 1e-9);
     }
 }

@@ -82,6 +82,17 @@ public class OrderDetailNorActivityTest extends OrdersTest {
     }
 
     @Test
+    public void deliveredOrderOffersNoTransferOrExceptionAndAnUnknownOneIsRefused() {
+        View info = tab(detail(5, "样例小区9栋909"), OrderInfoNorFragment.class);
+        waitFor(() -> "配送单号：T0009".equals(text(info, R.id.tv_trade_no)));
+        assertEquals(View.GONE, info.findViewById(R.id.btn_transfer).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.ll_btn_exception).getVisibility());
+
+        start(OrderDetailNorActivity.class, new Intent().putExtra("order_id", "999").putExtra("status", "5"));
+        waitForToast("订单不存在");
+    }
+
+    @Test
     public void routeListsTheOrderLogNewestFirstAndBothTabsDial() {
         server.order("5").put("logs", JSON.parseArray("[{\"time\":\"08:45\",\"name\":\"张三\",\"tel\":\"13800000001\",\"title\":\"骑手接单\"}]"));
         openHome();

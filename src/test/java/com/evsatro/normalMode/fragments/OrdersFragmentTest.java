@@ -10,24 +10,24 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.normalMode.OrdersTest;
-import com.evsatro.normalMode.views.ReceiptMoneyQRDialog;
 import com.evsatro.normalMode.views.SendMessageNorDialog;
 import com.evsatro.views.ReceiptCodeDialog;
 import com.example.runfastpeisong.R;
 import com.goodiebag.pinview.Pinview;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class OrdersFragmentTest extends OrdersTest {
 
+    /** The showing alert with the message (another dialog may have opened after it). */
     private AlertDialog alert(String message) {
         AlertDialog[] d = new AlertDialog[1];
-        waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing()
-                && message.equals(String.valueOf(shadowOf(d[0]).getMessage())));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof AlertDialog && x.isShowing()
+                && message.equals(String.valueOf(shadowOf(d[0] = (AlertDialog) x).getMessage()))));
         return d[0];
     }
 
@@ -126,6 +126,15 @@ public class OrdersFragmentTest extends OrdersTest {
                 && over.getChildAt(over.getChildCount() - 1).findViewById(R.id.ll_end).getVisibility() == View.VISIBLE);
     }
 
+    /** The dialog the list of the type shows under the tag, once its view is there. */
+    private android.support.v4.app.DialogFragment dialog(int type, String tag) {
+        OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == type);
+        android.support.v4.app.DialogFragment[] d = new android.support.v4.app.DialogFragment[1];
+        waitFor(() -> (d[0] = (android.support.v4.app.DialogFragment) list.getChildFragmentManager().findFragmentByTag(tag)) != null
+                && d[0].getView() != null);
+        return d[0];
+    }
+
     /** The newest voice notice the server sent for the courier. */
     private JSONObject lastVoiceNotice() {
         JSONArray sent = server.list("voice_notices");
@@ -137,7 +146,8 @@ public class OrdersFragmentTest extends OrdersTest {
         openHome();
         tap(waitForRow(page(3), "样例小区5栋505").findViewById(R.id.btn_1));
         AlertDialog[] d = new AlertDialog[1];
-        waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing() && shadowOf(d[0]).getItems() != null);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof AlertDialog && x.isShowing()
+                && (d[0] = (AlertDialog) x).getListView() != null));
         assertEquals("商户电话：01000001001", String.valueOf(shadowOf(d[0]).getItems()[0]));
         assertEquals("客户电话：13900007890", String.valueOf(shadowOf(d[0]).getItems()[1]));
         shadowOf(d[0]).clickOnItem(1);
@@ -150,11 +160,8 @@ public class OrdersFragmentTest extends OrdersTest {
     public void messageDialogSendsTheServersTemplateToTheCustomer() {
         openHome();
         tap(waitForRow(page(4), "样例小区7栋707").findViewById(R.id.btn_1));
-        OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
-        SendMessageNorDialog[] d = new SendMessageNorDialog[1];
-        waitFor(() -> (d[0] = (SendMessageNorDialog) list.getChildFragmentManager().findFragmentByTag("SendMessageNorDialog")) != null
-                && d[0].getView() != null);
-        View dialog = d[0].getView();
+        SendMessageNorDialog d = (SendMessageNorDialog) dialog(4, "SendMessageNorDialog");
+        View dialog = d.getView();
         assertEquals("客户电话：13900001357", ((TextView) dialog.findViewById(R.id.tv_tel)).getText().toString());
         String template = server.list("notify_templates").getJSONObject(0).getJSONArray("template_data").getJSONObject(0).getString("content");
         waitFor(() -> template.equals(((TextView) dialog.findViewById(R.id.tv_message)).getText().toString()));
@@ -165,7 +172,17 @@ public class OrdersFragmentTest extends OrdersTest {
         waitForToast("发送成功");
         assertEquals("7", lastVoiceNotice().getString("order_id"));
         assertEquals(template, lastVoiceNotice().getString("content"));
-        waitFor(() -> !d[0].isAdded());
+        waitFor(() -> !d.isAdded());
+    }
+
+    @Test
+    public void withoutTemplatesTheMessageDialogOnlyCalls() {
+        server.list("notify_templates").clear();
+        openHome();
+        tap(waitForRow(page(4), "样例小区7栋707").findViewById(R.id.btn_1));
+        View dialog = dialog(4, "SendMessageNorDialog").getView();
+        waitFor(() -> dialog.findViewById(R.id.tv_send_message).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_call_tel).getVisibility());
     }
 
     @Test
@@ -174,11 +191,7 @@ public class OrdersFragmentTest extends OrdersTest {
         at("116.409,39.919");
         tap(main(page(4), "样例小区6栋606"));
         alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
-        ReceiptCodeDialog[] d = new ReceiptCodeDialog[1];
-        waitFor(() -> (d[0] = (ReceiptCodeDialog) list.getChildFragmentManager().findFragmentByTag("ReceiptCodeDialog")) != null
-                && d[0].getView() != null);
-        tap(d[0].getView().findViewById(R.id.tv_reacquire));
+        tap(dialog(4, "ReceiptCodeDialog").getView().findViewById(R.id.tv_reacquire));
         waitForToast("发送成功");
         assertEquals("您的收货码是1234", lastVoiceNotice().getString("content"));
         assertEquals("13900002468", lastVoiceNotice().getString("tel"));
@@ -190,15 +203,12 @@ public class OrdersFragmentTest extends OrdersTest {
         TextView receipt = waitForRow(page(4), "样例小区6栋606").findViewById(R.id.btn_receipt);
         assertEquals("货到付款", receipt.getText().toString());
         receipt.performClick();
-        OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
-        ReceiptMoneyQRDialog[] d = new ReceiptMoneyQRDialog[1];
-        waitFor(() -> (d[0] = (ReceiptMoneyQRDialog) list.getChildFragmentManager().findFragmentByTag("ReceiptMoneyQRDialog")) != null
-                && d[0].getView() != null);
-        android.widget.ImageView qr = d[0].getView().findViewById(R.id.iv_qr);
+        android.support.v4.app.DialogFragment d = dialog(4, "ReceiptMoneyQRDialog");
+        android.widget.ImageView qr = d.getView().findViewById(R.id.iv_qr);
         // the code's picture takes the loading placeholder's place
         waitFor(() -> qr.getDrawable() instanceof com.bumptech.glide.request.target.SquaringDrawable);
-        d[0].getView().findViewById(R.id.btn_back).performClick();
-        waitFor(() -> !d[0].isAdded());
+        d.getView().findViewById(R.id.btn_back).performClick();
+        waitFor(() -> !d.isAdded());
     }
 
     @Test
