@@ -3,63 +3,20 @@ package com.evsatro.normalMode;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evsatro.AppTest;
-import com.evsatro.global.GlobalVariables;
-import com.evsatro.normalMode.activities.NormalModeActivity;
-import com.evsatro.normalMode.fragments.MyOrdersFragment;
-import com.evsatro.normalMode.fragments.OpenOrdersFragment;
-import com.evsatro.normalMode.fragments.OrdersFragment;
 import com.example.runfastpeisong.R;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.flyco.tablayout.widget.MsgView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/** Base of the order-list tests: opens the home's lists, finds the screens' fragments and their laid-out order rows. */
+/** Base of the order-list tests: finds the screens' fragments and their laid-out order rows. */
 public abstract class OrdersTest extends AppTest {
-
-    protected NormalModeActivity home;
-
-    protected void openHome() {
-        // The home asks for storage and location 1.5 s after it opens (granted here); the manifest doesn't
-        // declare background location yet.
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        List<String> declared = new ArrayList<>(java.util.Arrays.asList(info.requestedPermissions));
-        declared.add("android.permission.ACCESS_BACKGROUND_LOCATION");
-        info.requestedPermissions = declared.toArray(new String[0]);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
-        loginAs(TEL);
-        home = start(NormalModeActivity.class);
-    }
-
-    /** The courier's fix, as the location service keeps it. */
-    protected void at(String lngLat) {
-        GlobalVariables.INSTANCE.setLongitude(Double.parseDouble(lngLat.split(",")[0]));
-        GlobalVariables.INSTANCE.setLatitude(Double.parseDouble(lngLat.split(",")[1]));
-    }
-
-    /** Shows the page of the given type (2 in open orders; 3, 4, 5 in my orders) and returns its list. */
-    protected RecyclerView page(int type) {
-        home.findViewById(type > 2 ? R.id.ll_my_order : R.id.ll_open_order).performClick();
-        Fragment[] host = new Fragment[1];
-        waitFor(() -> (host[0] = type > 2 ? fragment(home, MyOrdersFragment.class) : fragment(home, OpenOrdersFragment.class)) != null);
-        ((ViewPager) host[0].getView().findViewById(R.id.pager)).setCurrentItem(type > 2 ? type - 3 : 1, false);
-        OrdersFragment[] f = new OrdersFragment[1];
-        waitFor(() -> (f[0] = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == type)) != null
-                && f[0].isVisibleToUser());
-        return f[0].getView().findViewById(R.id.recycler_view);
-    }
 
     /** The tab's badge ("" while hidden). */
     protected static String badge(SlidingTabLayout tabs, int tab) {

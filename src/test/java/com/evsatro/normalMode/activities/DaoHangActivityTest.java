@@ -24,10 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DaoHangActivityTest extends OrdersTest {
 
+    private NormalModeActivity home;
+
     @Test
     public void rowNavigationMarksTheCustomerAndHandsOverToAMapApp() {
-        openHome();
-        waitForRow(page(4), "样例小区7栋707").findViewById(R.id.btn_navigate_end).performClick();
+        home = openOrders();
+        waitForRow(orders(home, 4), "样例小区7栋707").findViewById(R.id.btn_navigate_end).performClick();
         DaoHangActivity map = start(DaoHangActivity.class, nextStarted(DaoHangActivity.class));
         assertEquals("导航去客户", ((TextView) map.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("样例小区7栋707", ((TextView) map.findViewById(R.id.tv_address)).getText().toString());
@@ -59,8 +61,8 @@ public class DaoHangActivityTest extends OrdersTest {
         shop.setLatitude(39.95);
         shop.setLongitude(116.45);
         shadowOf(LocalGeocoder.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(shop));
-        openHome();
-        View row = waitForRow(page(4), "样例小区7栋707");
+        home = openOrders();
+        View row = waitForRow(orders(home, 4), "样例小区7栋707");
         row.findViewById(R.id.btn_navigate_end).performClick();
         waitForToast("没有送达坐标，没法导航");
         row.findViewById(R.id.btn_navigate_start).performClick();

@@ -25,10 +25,12 @@ import static org.junit.Assert.assertTrue;
 
 public class OrderDetailNorActivityTest extends OrdersTest {
 
+    private NormalModeActivity home;
+
     /** Opens the order's detail from its row in the list of the type. */
     private OrderDetailNorActivity detail(int type, String address) {
-        openHome();
-        waitForRow(page(type), address).performClick();
+        home = openOrders();
+        waitForRow(orders(home, type), address).performClick();
         return start(OrderDetailNorActivity.class, nextStarted(OrderDetailNorActivity.class));
     }
 
@@ -95,9 +97,9 @@ public class OrderDetailNorActivityTest extends OrdersTest {
     @Test
     public void routeListsTheOrderLogNewestFirstAndBothTabsDial() {
         server.order("5").put("logs", JSON.parseArray("[{\"time\":\"08:45\",\"name\":\"张三\",\"tel\":\"13800000001\",\"title\":\"骑手接单\"}]"));
-        openHome();
-        at("116.400,39.910");
-        RecyclerView waiting = page(3);
+        home = openOrders();
+        fix("116.400,39.910");
+        RecyclerView waiting = orders(home, 3);
         tap(waitForRow(waiting, "样例小区5栋505").findViewById(R.id.btn_main));
         waitForToast("成功");
         waitForRow(waiting, "样例小区5栋505").performClick();

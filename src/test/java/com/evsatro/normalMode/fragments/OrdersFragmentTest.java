@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.normalMode.OrdersTest;
+import com.evsatro.normalMode.activities.NormalModeActivity;
 import com.evsatro.normalMode.views.SendMessageNorDialog;
 import com.evsatro.views.ReceiptCodeDialog;
 import com.example.runfastpeisong.R;
@@ -22,6 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class OrdersFragmentTest extends OrdersTest {
+
+    private NormalModeActivity home;
 
     /** The showing alert with the message (another dialog may have opened after it). */
     private AlertDialog alert(String message) {
@@ -47,17 +50,17 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void courierTakesAnAssignedOrderThroughToDelivery() {
-        openHome();
-        RecyclerView assigned = page(2);
+        home = openOrders();
+        RecyclerView assigned = orders(home, 2);
         tap(main(assigned, "样例小区4栋404"));
         waitForToast("收单成功");
         assertEquals("4", server.order("4").getString("status"));
         waitForNoRow(assigned, "样例小区4栋404");
 
-        RecyclerView waiting = page(3);
+        RecyclerView waiting = orders(home, 3);
         TextView arrive = main(waiting, "样例小区4栋404");
         assertEquals("到店取货", arrive.getText().toString());
-        at("116.400,39.910");
+        fix("116.400,39.910");
         tap(arrive);
         waitForToast("成功");
         assertTrue(server.order("4").getIntValue("arrive_times") > 0);
@@ -66,22 +69,22 @@ public class OrdersFragmentTest extends OrdersTest {
         waitFor(() -> "5".equals(server.order("4").getString("status")));
         waitForNoRow(waiting, "样例小区4栋404");
 
-        RecyclerView sending = page(4);
+        RecyclerView sending = orders(home, 4);
         TextView over = main(sending, "样例小区4栋404");
         assertEquals("确认送达", over.getText().toString());
-        at("116.415,39.918");
+        fix("116.415,39.918");
         tap(over);
         alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("送达成功");
         assertEquals("6", server.order("4").getString("status"));
         waitForNoRow(sending, "样例小区4栋404");
-        waitForRow(page(5), "样例小区4栋404");
+        waitForRow(orders(home, 5), "样例小区4栋404");
     }
 
     @Test
     public void denyingGivesTheOrderBackToTheGroup() {
-        openHome();
-        RecyclerView assigned = page(2);
+        home = openOrders();
+        RecyclerView assigned = orders(home, 2);
         tap(waitForRow(assigned, "样例小区4栋404").findViewById(R.id.btn_1));
         waitForToast("拒单成功");
         assertEquals("2", server.order("4").getString("status"));
@@ -114,8 +117,8 @@ public class OrdersFragmentTest extends OrdersTest {
             o.put("customer_address", "翻页小区" + i);
             server.list("orders").add(o);
         }
-        openHome();
-        RecyclerView over = page(5);
+        home = openOrders();
+        RecyclerView over = orders(home, 5);
         waitForRow(over, "翻页小区7");
         assertEquals(null, row(over, "翻页小区9"));
         scrollToEnd(over);
@@ -143,8 +146,8 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void contactOffersTheMerchantAndTheCustomerToDial() {
-        openHome();
-        tap(waitForRow(page(3), "样例小区5栋505").findViewById(R.id.btn_1));
+        home = openOrders();
+        tap(waitForRow(orders(home, 3), "样例小区5栋505").findViewById(R.id.btn_1));
         AlertDialog[] d = new AlertDialog[1];
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof AlertDialog && x.isShowing()
                 && (d[0] = (AlertDialog) x).getListView() != null));
@@ -158,8 +161,8 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void messageDialogSendsTheServersTemplateToTheCustomer() {
-        openHome();
-        tap(waitForRow(page(4), "样例小区7栋707").findViewById(R.id.btn_1));
+        home = openOrders();
+        tap(waitForRow(orders(home, 4), "样例小区7栋707").findViewById(R.id.btn_1));
         SendMessageNorDialog d = (SendMessageNorDialog) dialog(4, "SendMessageNorDialog");
         View dialog = d.getView();
         assertEquals("客户电话：13900001357", ((TextView) dialog.findViewById(R.id.tv_tel)).getText().toString());
@@ -178,8 +181,8 @@ public class OrdersFragmentTest extends OrdersTest {
     @Test
     public void withoutTemplatesTheMessageDialogOnlyCalls() {
         server.list("notify_templates").clear();
-        openHome();
-        tap(waitForRow(page(4), "样例小区7栋707").findViewById(R.id.btn_1));
+        home = openOrders();
+        tap(waitForRow(orders(home, 4), "样例小区7栋707").findViewById(R.id.btn_1));
         View dialog = dialog(4, "SendMessageNorDialog").getView();
         waitFor(() -> dialog.findViewById(R.id.tv_send_message).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_call_tel).getVisibility());
@@ -187,9 +190,9 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void receiptCodeIsSentToTheCustomerByVoice() {
-        openHome();
-        at("116.409,39.919");
-        tap(main(page(4), "样例小区6栋606"));
+        home = openOrders();
+        fix("116.409,39.919");
+        tap(main(orders(home, 4), "样例小区6栋606"));
         alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         tap(dialog(4, "ReceiptCodeDialog").getView().findViewById(R.id.tv_reacquire));
         waitForToast("发送成功");
@@ -199,8 +202,8 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void payOnDeliveryShowsTheOrdersPayCode() {
-        openHome();
-        TextView receipt = waitForRow(page(4), "样例小区6栋606").findViewById(R.id.btn_receipt);
+        home = openOrders();
+        TextView receipt = waitForRow(orders(home, 4), "样例小区6栋606").findViewById(R.id.btn_receipt);
         assertEquals("货到付款", receipt.getText().toString());
         receipt.performClick();
         android.support.v4.app.DialogFragment d = dialog(4, "ReceiptMoneyQRDialog");
@@ -213,9 +216,9 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void receiptCodeIsAskedForAndAWrongOneRefused() {
-        openHome();
-        at("116.409,39.919");
-        RecyclerView sending = page(4);
+        home = openOrders();
+        fix("116.409,39.919");
+        RecyclerView sending = orders(home, 4);
         tap(main(sending, "样例小区6栋606"));
         alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
@@ -238,9 +241,9 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void farFromTheCustomerAsksAndForcesTheDelivery() {
-        openHome();
-        at("116.500,39.990");
-        RecyclerView sending = page(4);
+        home = openOrders();
+        fix("116.500,39.990");
+        RecyclerView sending = orders(home, 4);
         tap(main(sending, "样例小区7栋707"));
         alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AlertDialog far = alert("未在确认送达范围内，继续操作将标记异常订单");
@@ -254,8 +257,8 @@ public class OrdersFragmentTest extends OrdersTest {
     public void storedMealIsTakenBackFromTheCupboard() {
         server.order("9").put("cupboard_info", com.alibaba.fastjson.JSON.parseObject("{\"box_status\":0,\"box_name\":\"样例餐柜A\","
                 + "\"get_code\":\"654321\",\"box_id\":\"1\",\"box_size\":\"0\",\"cell_no\":\"101\"}"));
-        openHome();
-        RecyclerView over = page(5);
+        home = openOrders();
+        RecyclerView over = orders(home, 5);
         View row = waitForRow(over, "样例小区9栋909");
         assertEquals("样例餐柜A(654321)", ((TextView) row.findViewById(R.id.tv_box_name)).getText().toString());
         assertEquals("待取餐", ((TextView) row.findViewById(R.id.tv_box_status)).getText().toString());
@@ -264,6 +267,6 @@ public class OrdersFragmentTest extends OrdersTest {
         waitForNoRow(over, "样例小区9栋909"); // the list reloads once the door has opened
         assertEquals("5", server.order("9").getString("status"));
         assertEquals(3, server.list("cupboards").getJSONObject(0).getJSONObject("cells").getIntValue("0"));
-        assertEquals("存餐", ((TextView) waitForRow(page(4), "样例小区9栋909").findViewById(R.id.btn_put_meal)).getText().toString());
+        assertEquals("存餐", ((TextView) waitForRow(orders(home, 4), "样例小区9栋909").findViewById(R.id.btn_put_meal)).getText().toString());
     }
 }
