@@ -25,10 +25,12 @@ import static org.junit.Assert.assertTrue;
 
 public class OrderDetailNorActivityTest extends OrdersTest {
 
+    private NormalModeActivity home;
+
     /** Opens the order's detail from its row in the list of the type. */
     private OrderDetailNorActivity detail(int type, String address) {
-        openHome();
-        waitForRow(page(type), address).performClick();
+        home = openOrders();
+        waitForRow(orders(home, type), address).performClick();
         return start(OrderDetailNorActivity.class, nextStarted(OrderDetailNorActivity.class));
     }
 
@@ -82,11 +84,22 @@ public class OrderDetailNorActivityTest extends OrdersTest {
     }
 
     @Test
+    public void deliveredOrderOffersNoTransferOrExceptionAndAnUnknownOneIsRefused() {
+        View info = tab(detail(5, "样例小区9栋909"), OrderInfoNorFragment.class);
+        waitFor(() -> "配送单号：T0009".equals(text(info, R.id.tv_trade_no)));
+        assertEquals(View.GONE, info.findViewById(R.id.btn_transfer).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.ll_btn_exception).getVisibility());
+
+        start(OrderDetailNorActivity.class, new Intent().putExtra("order_id", "999").putExtra("status", "5"));
+        waitForToast("订单不存在");
+    }
+
+    @Test
     public void routeListsTheOrderLogNewestFirstAndBothTabsDial() {
         server.order("5").put("logs", JSON.parseArray("[{\"time\":\"08:45\",\"name\":\"张三\",\"tel\":\"13800000001\",\"title\":\"骑手接单\"}]"));
-        openHome();
-        at("116.400,39.910");
-        RecyclerView waiting = page(3);
+        home = openOrders();
+        fix("116.400,39.910");
+        RecyclerView waiting = orders(home, 3);
         tap(waitForRow(waiting, "样例小区5栋505").findViewById(R.id.btn_main));
         waitForToast("成功");
         waitForRow(waiting, "样例小区5栋505").performClick();

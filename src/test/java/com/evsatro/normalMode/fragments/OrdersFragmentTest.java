@@ -10,24 +10,27 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.normalMode.OrdersTest;
-import com.evsatro.normalMode.views.ReceiptMoneyQRDialog;
+import com.evsatro.normalMode.activities.NormalModeActivity;
 import com.evsatro.normalMode.views.SendMessageNorDialog;
 import com.evsatro.views.ReceiptCodeDialog;
 import com.example.runfastpeisong.R;
 import com.goodiebag.pinview.Pinview;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class OrdersFragmentTest extends OrdersTest {
 
+    private NormalModeActivity home;
+
+    /** The showing alert with the message (another dialog may have opened after it). */
     private AlertDialog alert(String message) {
         AlertDialog[] d = new AlertDialog[1];
-        waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing()
-                && message.equals(String.valueOf(shadowOf(d[0]).getMessage())));
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof AlertDialog && x.isShowing()
+                && message.equals(String.valueOf(shadowOf(d[0] = (AlertDialog) x).getMessage()))));
         return d[0];
     }
 
@@ -47,17 +50,17 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void courierTakesAnAssignedOrderThroughToDelivery() {
-        openHome();
-        RecyclerView assigned = page(2);
+        home = openOrders();
+        RecyclerView assigned = orders(home, 2);
         tap(main(assigned, "样例小区4栋404"));
         waitForToast("收单成功");
         assertEquals("4", server.order("4").getString("status"));
         waitForNoRow(assigned, "样例小区4栋404");
 
-        RecyclerView waiting = page(3);
+        RecyclerView waiting = orders(home, 3);
         TextView arrive = main(waiting, "样例小区4栋404");
         assertEquals("到店取货", arrive.getText().toString());
-        at("116.400,39.910");
+        fix("116.400,39.910");
         tap(arrive);
         waitForToast("成功");
         assertTrue(server.order("4").getIntValue("arrive_times") > 0);
@@ -66,22 +69,22 @@ public class OrdersFragmentTest extends OrdersTest {
         waitFor(() -> "5".equals(server.order("4").getString("status")));
         waitForNoRow(waiting, "样例小区4栋404");
 
-        RecyclerView sending = page(4);
+        RecyclerView sending = orders(home, 4);
         TextView over = main(sending, "样例小区4栋404");
         assertEquals("确认送达", over.getText().toString());
-        at("116.415,39.918");
+        fix("116.415,39.918");
         tap(over);
         alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast("送达成功");
         assertEquals("6", server.order("4").getString("status"));
         waitForNoRow(sending, "样例小区4栋404");
-        waitForRow(page(5), "样例小区4栋404");
+        waitForRow(orders(home, 5), "样例小区4栋404");
     }
 
     @Test
     public void denyingGivesTheOrderBackToTheGroup() {
-        openHome();
-        RecyclerView assigned = page(2);
+        home = openOrders();
+        RecyclerView assigned = orders(home, 2);
         tap(waitForRow(assigned, "样例小区4栋404").findViewById(R.id.btn_1));
         waitForToast("拒单成功");
         assertEquals("2", server.order("4").getString("status"));
@@ -114,8 +117,8 @@ public class OrdersFragmentTest extends OrdersTest {
             o.put("customer_address", "翻页小区" + i);
             server.list("orders").add(o);
         }
-        openHome();
-        RecyclerView over = page(5);
+        home = openOrders();
+        RecyclerView over = orders(home, 5);
         waitForRow(over, "翻页小区7");
         assertEquals(null, row(over, "翻页小区9"));
         scrollToEnd(over);
@@ -126,6 +129,15 @@ public class OrdersFragmentTest extends OrdersTest {
                 && over.getChildAt(over.getChildCount() - 1).findViewById(R.id.ll_end).getVisibility() == View.VISIBLE);
     }
 
+    /** The dialog the list of the type shows under the tag, once its view is there. */
+    private android.support.v4.app.DialogFragment dialog(int type, String tag) {
+        OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == type);
+        android.support.v4.app.DialogFragment[] d = new android.support.v4.app.DialogFragment[1];
+        waitFor(() -> (d[0] = (android.support.v4.app.DialogFragment) list.getChildFragmentManager().findFragmentByTag(tag)) != null
+                && d[0].getView() != null);
+        return d[0];
+    }
+
     /** The newest voice notice the server sent for the courier. */
     private JSONObject lastVoiceNotice() {
         JSONArray sent = server.list("voice_notices");
@@ -134,10 +146,11 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void contactOffersTheMerchantAndTheCustomerToDial() {
-        openHome();
-        tap(waitForRow(page(3), "样例小区5栋505").findViewById(R.id.btn_1));
+        home = openOrders();
+        tap(waitForRow(orders(home, 3), "样例小区5栋505").findViewById(R.id.btn_1));
         AlertDialog[] d = new AlertDialog[1];
-        waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing() && shadowOf(d[0]).getItems() != null);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof AlertDialog && x.isShowing()
+                && (d[0] = (AlertDialog) x).getListView() != null));
         assertEquals("商户电话：01000001001", String.valueOf(shadowOf(d[0]).getItems()[0]));
         assertEquals("客户电话：13900007890", String.valueOf(shadowOf(d[0]).getItems()[1]));
         shadowOf(d[0]).clickOnItem(1);
@@ -148,13 +161,10 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void messageDialogSendsTheServersTemplateToTheCustomer() {
-        openHome();
-        tap(waitForRow(page(4), "样例小区7栋707").findViewById(R.id.btn_1));
-        OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
-        SendMessageNorDialog[] d = new SendMessageNorDialog[1];
-        waitFor(() -> (d[0] = (SendMessageNorDialog) list.getChildFragmentManager().findFragmentByTag("SendMessageNorDialog")) != null
-                && d[0].getView() != null);
-        View dialog = d[0].getView();
+        home = openOrders();
+        tap(waitForRow(orders(home, 4), "样例小区7栋707").findViewById(R.id.btn_1));
+        SendMessageNorDialog d = (SendMessageNorDialog) dialog(4, "SendMessageNorDialog");
+        View dialog = d.getView();
         assertEquals("客户电话：13900001357", ((TextView) dialog.findViewById(R.id.tv_tel)).getText().toString());
         String template = server.list("notify_templates").getJSONObject(0).getJSONArray("template_data").getJSONObject(0).getString("content");
         waitFor(() -> template.equals(((TextView) dialog.findViewById(R.id.tv_message)).getText().toString()));
@@ -165,20 +175,26 @@ public class OrdersFragmentTest extends OrdersTest {
         waitForToast("发送成功");
         assertEquals("7", lastVoiceNotice().getString("order_id"));
         assertEquals(template, lastVoiceNotice().getString("content"));
-        waitFor(() -> !d[0].isAdded());
+        waitFor(() -> !d.isAdded());
+    }
+
+    @Test
+    public void withoutTemplatesTheMessageDialogOnlyCalls() {
+        server.list("notify_templates").clear();
+        home = openOrders();
+        tap(waitForRow(orders(home, 4), "样例小区7栋707").findViewById(R.id.btn_1));
+        View dialog = dialog(4, "SendMessageNorDialog").getView();
+        waitFor(() -> dialog.findViewById(R.id.tv_send_message).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_call_tel).getVisibility());
     }
 
     @Test
     public void receiptCodeIsSentToTheCustomerByVoice() {
-        openHome();
-        at("116.409,39.919");
-        tap(main(page(4), "样例小区6栋606"));
+        home = openOrders();
+        fix("116.409,39.919");
+        tap(main(orders(home, 4), "样例小区6栋606"));
         alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
-        ReceiptCodeDialog[] d = new ReceiptCodeDialog[1];
-        waitFor(() -> (d[0] = (ReceiptCodeDialog) list.getChildFragmentManager().findFragmentByTag("ReceiptCodeDialog")) != null
-                && d[0].getView() != null);
-        tap(d[0].getView().findViewById(R.id.tv_reacquire));
+        tap(dialog(4, "ReceiptCodeDialog").getView().findViewById(R.id.tv_reacquire));
         waitForToast("发送成功");
         assertEquals("您的收货码是1234", lastVoiceNotice().getString("content"));
         assertEquals("13900002468", lastVoiceNotice().getString("tel"));
@@ -186,26 +202,23 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void payOnDeliveryShowsTheOrdersPayCode() {
-        openHome();
-        TextView receipt = waitForRow(page(4), "样例小区6栋606").findViewById(R.id.btn_receipt);
+        home = openOrders();
+        TextView receipt = waitForRow(orders(home, 4), "样例小区6栋606").findViewById(R.id.btn_receipt);
         assertEquals("货到付款", receipt.getText().toString());
         receipt.performClick();
-        OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
-        ReceiptMoneyQRDialog[] d = new ReceiptMoneyQRDialog[1];
-        waitFor(() -> (d[0] = (ReceiptMoneyQRDialog) list.getChildFragmentManager().findFragmentByTag("ReceiptMoneyQRDialog")) != null
-                && d[0].getView() != null);
-        android.widget.ImageView qr = d[0].getView().findViewById(R.id.iv_qr);
+        android.support.v4.app.DialogFragment d = dialog(4, "ReceiptMoneyQRDialog");
+        android.widget.ImageView qr = d.getView().findViewById(R.id.iv_qr);
         // the code's picture takes the loading placeholder's place
         waitFor(() -> qr.getDrawable() instanceof com.bumptech.glide.request.target.SquaringDrawable);
-        d[0].getView().findViewById(R.id.btn_back).performClick();
-        waitFor(() -> !d[0].isAdded());
+        d.getView().findViewById(R.id.btn_back).performClick();
+        waitFor(() -> !d.isAdded());
     }
 
     @Test
     public void receiptCodeIsAskedForAndAWrongOneRefused() {
-        openHome();
-        at("116.409,39.919");
-        RecyclerView sending = page(4);
+        home = openOrders();
+        fix("116.409,39.919");
+        RecyclerView sending = orders(home, 4);
         tap(main(sending, "样例小区6栋606"));
         alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
@@ -228,9 +241,9 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void farFromTheCustomerAsksAndForcesTheDelivery() {
-        openHome();
-        at("116.500,39.990");
-        RecyclerView sending = page(4);
+        home = openOrders();
+        fix("116.500,39.990");
+        RecyclerView sending = orders(home, 4);
         tap(main(sending, "样例小区7栋707"));
         alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AlertDialog far = alert("未在确认送达范围内，继续操作将标记异常订单");
@@ -244,8 +257,8 @@ public class OrdersFragmentTest extends OrdersTest {
     public void storedMealIsTakenBackFromTheCupboard() {
         server.order("9").put("cupboard_info", com.alibaba.fastjson.JSON.parseObject("{\"box_status\":0,\"box_name\":\"样例餐柜A\","
                 + "\"get_code\":\"654321\",\"box_id\":\"1\",\"box_size\":\"0\",\"cell_no\":\"101\"}"));
-        openHome();
-        RecyclerView over = page(5);
+        home = openOrders();
+        RecyclerView over = orders(home, 5);
         View row = waitForRow(over, "样例小区9栋909");
         assertEquals("样例餐柜A(654321)", ((TextView) row.findViewById(R.id.tv_box_name)).getText().toString());
         assertEquals("待取餐", ((TextView) row.findViewById(R.id.tv_box_status)).getText().toString());
@@ -254,6 +267,6 @@ public class OrdersFragmentTest extends OrdersTest {
         waitForNoRow(over, "样例小区9栋909"); // the list reloads once the door has opened
         assertEquals("5", server.order("9").getString("status"));
         assertEquals(3, server.list("cupboards").getJSONObject(0).getJSONObject("cells").getIntValue("0"));
-        assertEquals("存餐", ((TextView) waitForRow(page(4), "样例小区9栋909").findViewById(R.id.btn_put_meal)).getText().toString());
+        assertEquals("存餐", ((TextView) waitForRow(orders(home, 4), "样例小区9栋909").findViewById(R.id.btn_put_meal)).getText().toString());
     }
 }
