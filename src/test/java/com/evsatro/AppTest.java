@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,6 +52,9 @@ public abstract class AppTest {
         server = StandInServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         server.reset();
         GlobalVariables.INSTANCE.logout();
+        // The courier has let the app draw over other apps, so its screens don't ask for it at
+        // random moments (AndPermission checks on its own threads).
+        ShadowSettings.setCanDrawOverlays(true);
         // AndPermission asks through its bridge service; Robolectric binds it only when told.
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(

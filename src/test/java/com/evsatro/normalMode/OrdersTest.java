@@ -99,8 +99,6 @@ public abstract class OrdersTest extends AppTest {
         declared.add("android.permission.ACCESS_BACKGROUND_LOCATION");
         info.requestedPermissions = declared.toArray(new String[0]);
         org.robolectric.Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
-        // Drawing over other apps is allowed too, so no rationale dialog comes up over the lists' dialogs.
-        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         org.robolectric.Shadows.shadowOf((android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         loginAs(TEL);
