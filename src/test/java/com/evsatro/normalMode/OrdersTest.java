@@ -1,5 +1,6 @@
 package com.evsatro.normalMode;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,6 +12,8 @@ import com.evsatro.AppTest;
 import com.example.runfastpeisong.R;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.flyco.tablayout.widget.MsgView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,5 +125,13 @@ public abstract class OrdersTest extends AppTest {
         waitFor(() -> (f[0] = fragment(home, com.evsatro.normalMode.fragments.OrdersFragment.class,
                 o -> o.getArguments().getInt("type") == type)) != null && f[0].isVisibleToUser());
         return f[0].getView().findViewById(R.id.recycler_view);
+    }
+
+    /** The shown alert with the message (the home may show others beside it). */
+    protected AlertDialog alert(String message) {
+        AlertDialog[] d = new AlertDialog[1];
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof AlertDialog && x.isShowing()
+                && message.equals(String.valueOf(org.robolectric.Shadows.shadowOf(d[0] = (AlertDialog) x).getMessage()))));
+        return d[0];
     }
 }

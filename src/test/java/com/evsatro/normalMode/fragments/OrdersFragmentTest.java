@@ -21,23 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OrdersFragmentTest extends OrdersTest {
 
     private NormalModeActivity home;
 
     /** The showing alert with the message (another dialog may have opened after it). */
-    private AlertDialog alert(String message) {
-        AlertDialog[] d = new AlertDialog[1];
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof AlertDialog && x.isShowing()
-                && message.equals(String.valueOf(shadowOf(d[0] = (AlertDialog) x).getMessage()))));
-        return d[0];
-    }
-
-    private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog d) {
-        return org.robolectric.Shadows.shadowOf(d);
-    }
-
     private static void type(Pinview pin, String code) {
         for (int i = 0; i < code.length(); i++) {
             ((android.widget.EditText) pin.getChildAt(i)).setText(code.substring(i, i + 1));

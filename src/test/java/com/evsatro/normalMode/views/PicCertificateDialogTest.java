@@ -17,7 +17,6 @@ import com.example.runfastpeisong.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,9 +54,7 @@ public class PicCertificateDialogTest extends OrdersTest {
         fix("116.411,39.921");
         RecyclerView sending = orders(home, 4);
         tap(waitForRow(sending, "样例小区7栋707").findViewById(R.id.btn_main));
-        AlertDialog[] sure = new AlertDialog[1];
-        waitFor(() -> (sure[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && sure[0].isShowing());
-        sure[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
         waitFor(() -> (proof = (PicCertificateDialog) list.getChildFragmentManager().findFragmentByTag("PicCertificateDialog")) != null
                 && proof.getView() != null);
