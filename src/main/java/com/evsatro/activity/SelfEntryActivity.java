@@ -116,13 +116,7 @@ public class SelfEntryActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(JSONObject object, int i) {
-                        dismissProgressDialog();
-                        if (object == null) {
-                            CommonUtils.toast("网络异常");
-                            return;
-                        }
-                        if (object.getIntValue("code") != 200) {
-                            CommonUtils.toast(object.getString("message"));
+                        if (!succeeded(object)) {
                             return;
                         }
                         // data: {团队 id: {team_name, merchant: [{merchant_id, merchant_name}]}}
@@ -264,13 +258,7 @@ public class SelfEntryActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(JSONObject object, int i) {
-                        dismissProgressDialog();
-                        if (object == null) {
-                            CommonUtils.toast("网络异常");
-                            return;
-                        }
-                        if (object.getIntValue("code") != 200) {
-                            CommonUtils.toast(object.getString("message"));
+                        if (!succeeded(object)) {
                             return;
                         }
                         CommonUtils.toast("录单成功");

@@ -124,13 +124,7 @@ public class WithdrawSettingActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(JSONObject object, int i) {
-                        dismissProgressDialog();
-                        if (object == null) {
-                            CommonUtils.toast("网络异常");
-                            return;
-                        }
-                        if (object.getIntValue("code") != 200) {
-                            CommonUtils.toast(object.getString("message"));
+                        if (!succeeded(object)) {
                             return;
                         }
                         CommonUtils.toast("保存成功");

@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.evsatro.AppTest;
 import com.example.runfastpeisong.R;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,6 +39,9 @@ public class WithdrawSettingActivityTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         loginAs(TEL);
         WithdrawSettingActivity setting = start(WithdrawSettingActivity.class);
+        // The saved account comes in first (it would overwrite what is typed before it).
+        waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) setting.findViewById(R.id.et_account_name)).setText("张三");
         ImageView code = setting.findViewById(R.id.iv_qr_code);
         Drawable placeholder = code.getDrawable();

@@ -62,10 +62,11 @@ public class CenterMainActivityTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** The latest dialog once it shows the view (a dialog fragment shows after its transaction runs). */
+    /** The shown dialog with the view (a dialog fragment shows after its transaction runs). */
     private Dialog dialogWith(int id) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
+        Dialog[] d = new Dialog[1];
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x.isShowing() && (d[0] = x).findViewById(id) != null));
+        return d[0];
     }
 
     private static AlertDialog latestSupportDialog() {
