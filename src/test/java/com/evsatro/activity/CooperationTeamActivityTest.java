@@ -3,7 +3,9 @@ package com.evsatro.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,7 +18,12 @@ import com.example.runfastpeisong.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowResources;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +106,34 @@ public class CooperationTeamActivityTest extends AppTest {
         CooperationTeamActivity teams = open("13800000002", 0);
         assertEquals(View.VISIBLE, teams.findViewById(R.id.ll_no_tuandui).getVisibility());
         assertEquals(View.GONE, teams.findViewById(R.id.recycler_view).getVisibility());
+        assertEquals(View.GONE, teams.findViewById(R.id.btn_edit).getVisibility());
+    }
+
+    /** An OEM build: the app reads R.integer.is_oem as 1. */
+    @Implements(Resources.class)
+    public static class OemBuild extends ShadowResources {
+        @RealObject Resources resources;
+
+        @Implementation
+        protected int getInteger(int id) {
+            TypedValue value = new TypedValue();
+            resources.getValue(id, value, true);
+            return id == R.integer.is_oem ? 1 : value.data;
+        }
+    }
+
+    @Test
+    @Config(shadows = OemBuild.class)
+    public void courierWithNoTeamSeesTheJoinRequestsInAnOemBuild() {
+        server.courierByTel("13800000002").put("team_id", "0");
+        server.courierByTel("13800000002").put("relate_teams", JSON.parseArray("[{\"team_id\":\"1\",\"appeal_status\":\"0\"},{\"team_id\":\"2\",\"appeal_status\":\"-1\"}]"));
+        CooperationTeamActivity teams = open("13800000002", 0);
+        RecyclerView list = rows(teams, 2);
+        assertEquals("样例团队", name(list, 0));
+        assertEquals("审核中", ((TextView) list.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("被拒绝", ((TextView) list.getChildAt(1).findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btn_dismiss_cooperation).getVisibility());
+        assertEquals("系统已提交您的入驻申请，待团队审核通过后方可达成合作", ((TextView) teams.findViewById(R.id.tv_notice)).getText().toString());
         assertEquals(View.GONE, teams.findViewById(R.id.btn_edit).getVisibility());
     }
 }
