@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.evsatro.activity.LoginActivity;
 import com.evsatro.application.RunFastApplication;
 import com.evsatro.global.GlobalVariables;
 import com.evsatro.util.SharedPreferenceUtil;
@@ -21,8 +22,6 @@ public abstract class JSONCallBack extends Callback<JSONObject> {
      * 登录失效的返回码
      */
     public static final int CODE_LOGIN_EXPIRED = 401;
-
-    private static final String LOGIN_ACTIVITY = "com.evsatro.activity.LoginActivity";
 
     @Override
     public JSONObject parseNetworkResponse(Response response, int id) throws Exception {
@@ -43,9 +42,7 @@ public abstract class JSONCallBack extends Callback<JSONObject> {
         }
         SharedPreferenceUtil.logout();
         GlobalVariables.INSTANCE.logout();
-        // 以类名打开登录页，网络层不依赖页面类
-        Intent intent = new Intent();
-        intent.setClassName(RunFastApplication.getAppInstance(), LOGIN_ACTIVITY);
+        Intent intent = new Intent(RunFastApplication.getAppInstance(), LoginActivity.class);
         intent.putExtra("flag", "reLogin");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         RunFastApplication.getAppInstance().startActivity(intent);

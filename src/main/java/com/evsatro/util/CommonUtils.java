@@ -52,8 +52,7 @@ public class CommonUtils {
      */
     public static Map<String, String> getHeader() {
         Map<String, String> header = new HashMap<>();
-        String token = GlobalVariables.INSTANCE.getToken();
-        header.put("Authorization", "Bearer " + (token == null ? "" : token));
+        header.put("Authorization", "Bearer " + GlobalVariables.INSTANCE.getToken());
         header.put("Device", "Android");
         header.put("OEM", RunFastApplication.getAppInstance().getString(R.string.oem));
         header.put("Version", getVerName());

@@ -7,13 +7,11 @@ import android.widget.TextView;
 
 import com.evsatro.normalMode.OrdersTest;
 import com.evsatro.normalMode.activities.NormalModeActivity;
-import com.evsatro.normalMode.fragments.GroupListFragment;
 import com.evsatro.util.SharedPreferenceUtil;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +20,8 @@ public class SetGroupListStyleActivityTest extends OrdersTest {
 
     @Test
     public void savedStyleGroupsTheOpenGrabListAndBackDiscardsAChange() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        loginAs(TEL);
-        ActivityController<NormalModeActivity> home = setup(NormalModeActivity.class, null);
-        GroupListFragment[] grab = new GroupListFragment[1];
-        waitFor(() -> (grab[0] = fragment(home.get(), GroupListFragment.class)) != null);
-        RecyclerView rv = grab[0].getView().findViewById(R.id.recycler_view);
+        ActivityController<NormalModeActivity> home = grabHome();
+        RecyclerView rv = grabList(home.get()).getView().findViewById(R.id.recycler_view);
         waitForRow(rv, "样例小区1栋101");
 
         home.pause();

@@ -14,7 +14,6 @@ import com.evsatro.global.GlobalVariables;
 import com.evsatro.model.MessageEvent;
 import com.evsatro.normalMode.OrdersTest;
 import com.evsatro.normalMode.activities.NormalModeActivity;
-import com.evsatro.normalMode.fragments.GroupListFragment;
 import com.evsatro.util.SharedPreferenceUtil;
 import com.example.runfastpeisong.R;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,12 +65,8 @@ public class SettingActivityTest extends OrdersTest {
 
     @Test
     public void swipeGrabStyleIsKeptAndShownOnTheOpenGrabList() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        loginAs(TEL);
-        ActivityController<NormalModeActivity> home = setup(NormalModeActivity.class, null);
-        GroupListFragment[] grab = new GroupListFragment[1];
-        waitFor(() -> (grab[0] = fragment(home.get(), GroupListFragment.class)) != null);
-        RecyclerView rv = grab[0].getView().findViewById(R.id.recycler_view);
+        ActivityController<NormalModeActivity> home = grabHome();
+        RecyclerView rv = grabList(home.get()).getView().findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, waitForRow(rv, "样例小区1栋101").findViewById(R.id.btn_main).getVisibility());
 
         home.pause();
@@ -92,13 +86,10 @@ public class SettingActivityTest extends OrdersTest {
 
     @Test
     public void handRefreshHoldsNewGroupOrdersBehindTheRefreshBar() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         server.courierByTel(TEL).put("hand_refresh_group_order", 0);
-        loginAs(TEL);
-        ActivityController<NormalModeActivity> home = setup(NormalModeActivity.class, null);
-        GroupListFragment[] grab = new GroupListFragment[1];
-        waitFor(() -> (grab[0] = fragment(home.get(), GroupListFragment.class)) != null);
-        RecyclerView rv = grab[0].getView().findViewById(R.id.recycler_view);
+        ActivityController<NormalModeActivity> home = grabHome();
+        View grab = grabList(home.get()).getView();
+        RecyclerView rv = grab.findViewById(R.id.recycler_view);
         waitForRow(rv, "样例小区1栋101");
 
         home.pause();
@@ -113,7 +104,7 @@ public class SettingActivityTest extends OrdersTest {
         server.list("orders").add(order);
         // A new group order's push is handed on this way.
         EventBus.getDefault().post(new MessageEvent("groupOrder"));
-        View bar = grab[0].getView().findViewById(R.id.ll_hand_refresh);
+        View bar = grab.findViewById(R.id.ll_hand_refresh);
         waitFor(() -> bar.getVisibility() == View.VISIBLE);
         assertEquals(null, row(rv, "样例小区13栋1313"));
         bar.performClick();

@@ -9,11 +9,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evsatro.AppTest;
+import com.evsatro.normalMode.activities.NormalModeActivity;
+import com.evsatro.normalMode.fragments.GroupListFragment;
 import com.example.runfastpeisong.R;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.flyco.tablayout.widget.MsgView;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,19 +97,29 @@ public abstract class OrdersTest extends AppTest {
      * The normal-mode home of the seeded courier, its permissions granted as the user grants them
      * and the app already let off battery optimisation (so the home opens no settings screen).
      */
-    protected com.evsatro.normalMode.activities.NormalModeActivity openOrders() {
+    protected NormalModeActivity openOrders() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.content.pm.PackageInfo info = org.robolectric.Shadows.shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName());
-        // The home asks for background location too, which the manifest doesn't declare yet.
-        java.util.List<String> declared = new java.util.ArrayList<>(java.util.Arrays.asList(info.requestedPermissions));
-        declared.add("android.permission.ACCESS_BACKGROUND_LOCATION");
-        info.requestedPermissions = declared.toArray(new String[0]);
         org.robolectric.Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
         org.robolectric.Shadows.shadowOf((android.os.PowerManager) app.getSystemService(android.content.Context.POWER_SERVICE))
                 .setIgnoringBatteryOptimizations(app.getPackageName(), true);
         loginAs(TEL);
-        return start(com.evsatro.normalMode.activities.NormalModeActivity.class);
+        return start(NormalModeActivity.class);
+    }
+
+    /** The seeded courier's home, the device playing its sound resources. */
+    protected ActivityController<NormalModeActivity> grabHome() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        loginAs(TEL);
+        return setup(NormalModeActivity.class, null);
+    }
+
+    /** The home's open-grab list, once it is shown. */
+    protected GroupListFragment grabList(FragmentActivity home) {
+        GroupListFragment[] f = new GroupListFragment[1];
+        waitFor(() -> (f[0] = fragment(home, GroupListFragment.class)) != null);
+        return f[0];
     }
 
     /** The courier's fix, as the location service keeps it. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.evsatro.activity.MineCenterActivity;
 import com.evsatro.base.BaseActivity;
 import com.evsatro.campus.model.Station;
 import com.evsatro.http.HttpMethod;
@@ -120,11 +121,7 @@ public class CampusMainActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_mine:
-                // 以类名打开个人中心（模式 1）
-                Intent intent = new Intent();
-                intent.setClassName(this, "com.evsatro.activity.MineCenterActivity");
-                intent.putExtra("mode", 1);
-                startActivity(intent);
+                startActivity(new Intent(this, MineCenterActivity.class).putExtra("mode", 1));
                 break;
             case R.id.tv_receive:
                 switchTop(0);

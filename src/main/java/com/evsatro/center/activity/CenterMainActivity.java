@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.evsatro.activity.MineCenterActivity;
 import com.evsatro.base.BaseActivity;
 import com.evsatro.center.fragment.MerchantFragment;
 import com.evsatro.center.fragment.OrdersFragment;
@@ -102,11 +103,7 @@ public class CenterMainActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_mine:
-                // 以类名打开个人中心（模式 5）
-                Intent intent = new Intent();
-                intent.setClassName(this, "com.evsatro.activity.MineCenterActivity");
-                intent.putExtra("mode", 5);
-                startActivity(intent);
+                startActivity(new Intent(this, MineCenterActivity.class).putExtra("mode", 5));
                 break;
             case R.id.tv_scan:
                 startActivity(new Intent(this, ScanActivity.class));

@@ -1,30 +1,20 @@
 package com.evsatro.normalMode.activities;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.evsatro.AppTest;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AddOrderInfoActivityTest extends AppTest {
 
     @Test
     public void feeIsCalculatedAtTheCourierPositionAndTheOrderDeliveredWithIt() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.915);
-        here.setLongitude(116.405);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(here);
+        fixAt(116.405, 39.915);
         loginAs(TEL);
         AddOrderInfoActivity a = start(AddOrderInfoActivity.class,
                 new Intent().putExtra("order_id", "8").putExtra("order_price", "30"));

@@ -1,9 +1,6 @@
 package com.evsatro.normalMode.activities;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -18,12 +15,10 @@ import com.evsatro.normalMode.model.Abnormal_order_log;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ChangeAddressActivityTest extends AppTest {
 
@@ -75,12 +70,7 @@ public class ChangeAddressActivityTest extends AppTest {
 
     @Test
     public void pickupPointPickedOnTheMapIsStoredAndShownInTheChangeLog() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.909);
-        here.setLongitude(116.397);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(here);
+        fixAt(116.397, 39.909);
         String oldTag = server.order("5").getString("get_tag");
         CorrectAddressActivity a = correct("get");
         MapView map = a.findViewById(R.id.map_view);

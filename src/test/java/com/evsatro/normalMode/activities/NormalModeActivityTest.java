@@ -5,8 +5,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.PowerManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -55,15 +53,6 @@ public class NormalModeActivityTest extends AppTest {
 
     private String message(AlertDialog d) {
         return shadowOf(d).getMessage().toString();
-    }
-
-    private void fixAt(double lng, double lat) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLongitude(lng);
-        l.setLatitude(lat);
-        l.setTime(System.currentTimeMillis());
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).simulateLocation(l);
     }
 
     /** Team 2 files state changes as applications, needs attendance within 500 m of 116.420,39.930. */

@@ -1,9 +1,6 @@
 package com.evsatro.normalMode.activities;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +10,6 @@ import com.evsatro.views.SimpleDialog;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -28,11 +24,7 @@ public class PutMealActivityTest extends OrdersTest {
 
     @Test
     public void mealIsStoredInTheNearestBoxAndItsPickupCodeShown() {
-        Location here = new Location(LocationManager.GPS_PROVIDER); // beside 样例餐柜B
-        here.setLongitude(116.430);
-        here.setLatitude(39.940);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        fixAt(116.430, 39.940); // beside 样例餐柜B
         NormalModeActivity home = openOrders();
         TextView put = waitForRow(orders(home, 4), "样例小区7栋707").findViewById(R.id.btn_put_meal);
         assertEquals("存餐", put.getText().toString());

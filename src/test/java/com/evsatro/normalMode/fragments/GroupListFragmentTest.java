@@ -8,14 +8,12 @@ import android.widget.TextView;
 import com.evsatro.model.Groups;
 import com.evsatro.normalMode.OrdersTest;
 import com.evsatro.normalMode.activities.GroupActivity;
-import com.evsatro.normalMode.activities.NormalModeActivity;
 import com.evsatro.normalMode.views.OrderDialog;
 import com.evsatro.util.SharedPreferenceUtil;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,13 +22,7 @@ import static org.junit.Assert.assertEquals;
 public class GroupListFragmentTest extends OrdersTest {
 
     private GroupListFragment grabList() {
-        // the device can play the sound resources
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        loginAs(TEL);
-        NormalModeActivity home = start(NormalModeActivity.class);
-        GroupListFragment[] f = new GroupListFragment[1];
-        waitFor(() -> (f[0] = fragment(home, GroupListFragment.class)) != null);
-        return f[0];
+        return grabList(grabHome().get());
     }
 
     private void waitForGrab(String orderId) {
