@@ -185,10 +185,6 @@ public class StandInServer {
         return state;
     }
 
-    public synchronized String captchaCode(String vid) {
-        return state.getJSONObject("captchas").getString(vid);
-    }
-
     /** The captcha code of the last image issued. */
     public synchronized String lastCaptchaCode() {
         JSONObject c = state.getJSONObject("captchas");

@@ -33,10 +33,6 @@ public class GalleryFinal {
         coreConfig = config;
     }
 
-    public static CoreConfig getCoreConfig() {
-        return coreConfig;
-    }
-
     public static void openCamera(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
         start(true, requestCode, 1, callback);
     }

@@ -15,10 +15,6 @@ public class TokenResult {
         return token;
     }
 
-    public int getReturnCode() {
-        return returnCode;
-    }
-
     @Override
     public String toString() {
         return "TokenResult{token='" + token + "', returnCode=" + returnCode + "}";

@@ -10,25 +10,18 @@ public class AMapLocation extends Location {
     public static final int NO_FIX = 12;
 
     private final int errorCode;
-    private final String errorInfo;
 
     AMapLocation(Location fix) {
         super(fix);
         errorCode = LOCATION_SUCCESS;
-        errorInfo = "success";
     }
 
-    AMapLocation(String provider, int errorCode, String errorInfo) {
+    AMapLocation(String provider, int errorCode) {
         super(provider);
         this.errorCode = errorCode;
-        this.errorInfo = errorInfo;
     }
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
     }
 }

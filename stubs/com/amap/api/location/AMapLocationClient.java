@@ -69,6 +69,6 @@ public class AMapLocationClient {
             }
         }
         return best != null ? new AMapLocation(best)
-                : new AMapLocation("lbs", AMapLocation.NO_FIX, "no location fix available");
+                : new AMapLocation("lbs", AMapLocation.NO_FIX);
     }
 }

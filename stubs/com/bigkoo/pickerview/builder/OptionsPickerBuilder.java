@@ -19,7 +19,7 @@ public class OptionsPickerBuilder {
         this.listener = listener;
     }
 
-    /** A layout of the app's own shown above the wheels (its buttons call dismiss / returnData). */
+    /** A layout of the app's own: the wheels go into its optionspicker view, or below it (its buttons call dismiss / returnData). */
     public OptionsPickerBuilder setLayoutRes(int res, CustomListener customListener) {
         layoutRes = res;
         this.customListener = customListener;

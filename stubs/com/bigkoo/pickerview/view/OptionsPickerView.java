@@ -35,18 +35,23 @@ public class OptionsPickerView<T> {
         root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
+        View slot = null;
         if (layoutRes != 0) {
             View custom = LayoutInflater.from(context).inflate(layoutRes, root, false);
             root.addView(custom);
+            // the wheels go into the layout's own "optionspicker" view where it has one
+            slot = custom.findViewById(context.getResources().getIdentifier("optionspicker", "id", context.getPackageName()));
             if (customListener != null) {
                 customListener.customLayout(custom);
             }
         }
-        LinearLayout wheels = new LinearLayout(context);
+        LinearLayout wheels = slot instanceof LinearLayout ? (LinearLayout) slot : new LinearLayout(context);
         wheels.setOrientation(LinearLayout.HORIZONTAL);
         wheel1 = addWheel(wheels);
         wheel2 = addWheel(wheels);
-        root.addView(wheels);
+        if (wheels != slot) {
+            root.addView(wheels);
+        }
         wheel1.setOnValueChangedListener((picker, oldVal, newVal) -> fillSecond(newVal, 0));
 
         dialog = new Dialog(context);

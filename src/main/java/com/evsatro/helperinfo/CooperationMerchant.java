@@ -1,7 +1,7 @@
 package com.evsatro.helperinfo;
 
 /**
- * 合作团队，GET_RELATE_TEAMS / GET_TEAM_JOIN_APPEAL 返回
+ * 团队，GET_RELATE_TEAMS / GET_TEAM_JOIN_APPEAL 返回
  */
 public class CooperationMerchant {
 

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowResources;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,11 +68,11 @@ public class CooperationTeamActivityTest extends AppTest {
         waitForToast("请选择团队");
         assertFalse(teams.isFinishing());
 
+        int toasts = ShadowToast.shownToastCount();
         list.getChildAt(1).performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForToast("切换成功");
+        waitFor(() -> "2".equals(server.courierByTel("13800000003").getString("team_id")) && ShadowToast.shownToastCount() > toasts);
         assertEquals(NormalModeActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("2", server.courierByTel("13800000003").getString("team_id"));
     }
 
     @Test

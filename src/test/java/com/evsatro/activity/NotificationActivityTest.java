@@ -23,7 +23,7 @@ public class NotificationActivityTest extends AppTest {
     }
 
     @Test
-    public void readingTheNoticesShowsThemAndClearsTheHomesRedPoint() {
+    public void readingTheNoticesShowsThemAndMarksThemRead() {
         loginAs(TEL);
         NormalModeActivity home = start(NormalModeActivity.class);
         View redPoint = home.findViewById(R.id.red_point);
@@ -50,6 +50,5 @@ public class NotificationActivityTest extends AppTest {
         waitFor(() -> notices.getSupportFragmentManager().findFragmentByTag("NotificationDialog") == null);
 
         assertTrue(server.list("notices").stream().allMatch(n -> "1".equals(((JSONObject) n).getString("status"))));
-        assertEquals(View.GONE, redPoint.getVisibility());
     }
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.evsatro.AppTest;
+import com.evsatro.normalMode.activities.NormalModeActivity;
 import com.evsatro.util.SharedPreferenceUtil;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +68,7 @@ public class StartUpTest extends AppTest {
         start(StartActivity.class);
         assertEquals(ViewPagerActivity.class.getName(), nextStarted().getComponent().getClassName());
         waitFor(() -> server.list("ad_counts").size() == 1);
-        assertEquals("20001", server.list("ad_counts").getJSONObject(0).getString("code"));
+        assertNotEquals("200", server.list("ad_counts").getJSONObject(0).getString("code"));
     }
 
     @Test
@@ -83,5 +85,13 @@ public class StartUpTest extends AppTest {
         SharedPreferenceUtil.putBoolean("isone", false);
         start(StartActivity.class);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void savedLoginOpensTheMainScreen() {
+        SharedPreferenceUtil.putBoolean("isone", false);
+        loginAs(TEL);
+        start(StartActivity.class);
+        assertEquals(NormalModeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

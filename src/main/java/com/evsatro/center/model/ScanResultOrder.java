@@ -46,10 +46,6 @@ public class ScanResultOrder implements Parcelable {
         return isSuc;
     }
 
-    public String getOrderNum() {
-        return orderNum;
-    }
-
     public String getTradeNo() {
         return tradeNo;
     }

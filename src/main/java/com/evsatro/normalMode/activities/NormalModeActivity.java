@@ -689,7 +689,6 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.rl_notifications:
                 startActivity(new Intent(NormalModeActivity.this, NotificationActivity.class));
-                redPoint.setVisibility(View.GONE);
                 break;
             case R.id.btn_center:
                 Intent intent = new Intent(NormalModeActivity.this, MineCenterActivity.class);

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class CenterMainActivityTest extends AppTest {
 
@@ -129,8 +130,8 @@ public class CenterMainActivityTest extends AppTest {
         assertEquals(Arrays.asList("1", "2"), centerOrder("4").getJSONArray("tag_ids"));
     }
 
-    @Test
-    public void nonTransferCourierSendsCheckedOrdersToAStation() {
+    /** A courier who doesn't transfer checks all in-hand orders and picks where the batch goes (tv_customer / tv_station). */
+    private Intent batchSend(int where) {
         server.courierByTel(TEL).put("is_transfer", 0);
         View list = inHand(enterCenter());
         list.findViewById(R.id.iv_filter).performClick();
@@ -139,8 +140,13 @@ public class CenterMainActivityTest extends AppTest {
         list.findViewById(R.id.iv_batch).performClick();
         Dialog send = dialogWith(R.id.tv_count);
         assertEquals("1", text(send.getWindow().getDecorView(), R.id.tv_count));
-        send.findViewById(R.id.tv_station).performClick();
-        Intent intent = nextStarted();
+        send.findViewById(where).performClick();
+        return nextStarted();
+    }
+
+    @Test
+    public void nonTransferCourierSendsCheckedOrdersToAStation() {
+        Intent intent = batchSend(R.id.tv_station);
         assertEquals(BatchSendOrderToStationActivity.class.getName(), intent.getComponent().getClassName());
 
         BatchSendOrderToStationActivity screen = start(BatchSendOrderToStationActivity.class, intent);
@@ -156,11 +162,12 @@ public class CenterMainActivityTest extends AppTest {
 
     @Test
     public void checkedOrdersAreSentToCustomersOneByOne() {
-        loginAs(TEL);
-        Intent intent = new Intent().putStringArrayListExtra("orderIds", new java.util.ArrayList<>(Arrays.asList("4", "1")));
+        Intent intent = batchSend(R.id.tv_customer);
+        assertEquals(BatchSendOrderToCustomerActivity.class.getName(), intent.getComponent().getClassName());
         BatchSendOrderToCustomerActivity screen = start(BatchSendOrderToCustomerActivity.class, intent);
         screen.findViewById(R.id.btn_confirm).performClick();
-        waitForToast("送达成功1单，失败1单：订单状态已改变");
+        waitForToast("送达成功");
+        assertTrue(screen.isFinishing());
         assertEquals("3", centerOrder("4").getString("status"));
     }
 

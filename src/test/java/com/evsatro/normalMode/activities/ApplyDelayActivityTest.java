@@ -34,7 +34,7 @@ public class ApplyDelayActivityTest extends AppTest {
         a.findViewById(R.id.ll_time).performClick();
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
         List<NumberPicker> wheels = new ArrayList<>();
-        wheels(picker.getWindow().getDecorView(), wheels);
+        wheels(picker.findViewById(R.id.optionspicker), wheels);
         wheels.get(0).setValue(scene);
         wheels.get(1).setValue(minutes);
         picker.findViewById(R.id.tv_confirm).performClick();

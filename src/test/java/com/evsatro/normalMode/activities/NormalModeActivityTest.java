@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.AppTest;
 import com.evsatro.activity.PersonalInfoActivity;
+import com.evsatro.model.MessageEvent;
 import com.evsatro.normalMode.fragments.MyOrdersFragment;
 import com.evsatro.normalMode.fragments.OpenOrdersFragment;
 import com.evsatro.receivers.BatteryReceiver;
@@ -23,6 +24,7 @@ import com.evsatro.util.AliveJobService;
 import com.evsatro.util.JobSchedulerManager;
 import com.example.runfastpeisong.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,8 +93,12 @@ public class NormalModeActivityTest extends AppTest {
     public void noUnreadNoticeHidesTheRedPoint() {
         server.list("notices").forEach(n -> ((JSONObject) n).put("status", "1"));
         loginAs(TEL);
-        NormalModeActivity home = home();
-        waitFor(() -> home.findViewById(R.id.red_point).getVisibility() == View.GONE);
+        View redPoint;
+        synchronized (server) { // a push shows the point before the count is answered
+            redPoint = start(NormalModeActivity.class).findViewById(R.id.red_point);
+            EventBus.getDefault().post(new MessageEvent("showNotification"));
+        }
+        waitFor(() -> redPoint.getVisibility() == View.GONE);
     }
 
     @Test
