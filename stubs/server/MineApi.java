@@ -110,7 +110,8 @@ final class MineApi {
             // The highest level has nothing above it: all-zero targets.
             JSONObject cur = levels.getJSONObject(level - 1), next = level < levels.size() ? levels.getJSONObject(level) : new JSONObject();
             int left = cal.getActualMaximum(Calendar.DAY_OF_MONTH) - Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-            return ok(of("now", of("order_count", (float) done.size(), "ontime_scale", done.isEmpty() ? 0f : onTime * 100f / done.size(), "comment_score", 5f),
+            return ok(of("now", of("order_count", (float) done.size(), "ontime_scale", done.isEmpty() ? 0f : Math.round(onTime * 10000f / done.size()) / 100f,
+                    "comment_score", (float) num(r.courier.getString("comment_score"))),
                     "grading", target(cur), "level_up", target(next), "extra_time", "距本周期结束还有" + left + "天"));
         });
         s.on(C + "getLevelDesc", true, r -> ok(s.arr("levels")));
@@ -231,13 +232,19 @@ final class MineApi {
         for (JSONObject o : s.filter("center_orders", o -> r.cid().equals(o.getString("courier_id")) && inRange(o.getString("update_time"), from, to))) {
             scan++;
             accept++;
+            JSONArray record = o.getJSONArray("record");
+            String last = record.getJSONObject(record.size() - 1).getString("title");
             if ("3".equals(o.getString("status"))) {
                 over++;
                 finish++;
+                // sent to a station, or straight to the customer (delivered or picked up from the courier)
+                if (o.getString("station_id") != null) transfer[0]++;
+                else if ("已送达".equals(last) || "顾客自提".equals(last)) transfer[1]++;
             }
             if ("-1".equals(o.getString("status"))) repeal++;
-            if (o.getString("transfer_id") != null) moved++;
+            if (last.startsWith("已中转")) moved++;
         }
+        // transfer[2], station to station, stays 0: no screen of the app moves an order from one station to another
         return ok(of("transfer_mode", of("merchant_to_station", transfer[0], "merchant_to_customer", transfer[1],
                         "station_to_station", transfer[2], "station_to_customer", transfer[3]),
                 "normal_mode", normal,

@@ -47,7 +47,11 @@ final class OrderApi {
         s.on(O + "getSendOrders", true, r -> list(s, r, o -> mine(r, o, "5"), false));
         s.on(O + "getOverOrders", true, r -> list(s, r, o -> mine(r, o, "6"), false));
         s.on(O + "getRepealOrders", true, r -> list(s, r, o -> mine(r, o, "-1"), false));
-        s.on(O + "getHistoryOrders", true, r -> list(s, r, o -> mine(r, o, "6") || mine(r, o, "-1"), false));
+        s.on(O + "getHistoryOrders", true, r -> { // delivered, newest first
+            List<JSONObject> done = s.filter("orders", o -> mine(r, o, "6"));
+            done.sort(Comparator.comparing((JSONObject o) -> o.getString("over_time")).reversed());
+            return list(s, r, done, false);
+        });
         s.on(O + "getGroupOrderCount", true, r -> {
             JSONArray out = new JSONArray();
             for (JSONObject g : s.filter("groups", g -> g.getString("team_id").equals(r.courier.getString("team_id")))) {
@@ -388,7 +392,10 @@ final class OrderApi {
     }
 
     private static JSONObject list(StandInServer s, StandInServer.Req r, Predicate<JSONObject> p, boolean grabCounts) {
-        List<JSONObject> all = sorted(s.filter("orders", p::test));
+        return list(s, r, sorted(s.filter("orders", p::test)), grabCounts);
+    }
+
+    private static JSONObject list(StandInServer s, StandInServer.Req r, List<JSONObject> all, boolean grabCounts) {
         JSONArray stat = new JSONArray();
         if (grabCounts) {
             stat.add(String.valueOf(s.filter("orders", o -> pool(r, o)).size()));

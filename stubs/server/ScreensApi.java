@@ -13,6 +13,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static server.StandInServer.fail;
 import static server.StandInServer.money;
@@ -86,6 +88,7 @@ final class ScreensApi {
             if (!"1".equals(r.p("type")) && !"2".equals(r.p("type"))) return fail("收款码类型错误");
             r.courier.put("withdraw_account", of("account_name", r.p("account_name").trim(), "qr_code", r.p("qr_code"), "type", r.p("type")));
             r.courier.put("courier_withdraw_type", r.p("type"));
+            r.courier.put("bind", 1);
             return ok();
         });
         s.on(C + "getDeposit", true, r -> {
@@ -95,7 +98,8 @@ final class ScreensApi {
         });
 
         // rankings of the team's couriers
-        s.on(C + "getRankingList", true, r -> ok(ranking(s, r, c -> (double) done(s, c).size(), false)));
+        s.on(C + "getRankingList", true, r -> ok(ranking(s, r, c -> (double) done(s, c).stream() // today's
+                .filter(o -> o.getString("over_time").startsWith(MineApi.day(new Date()))).count(), false)));
         s.on(C + "getLevelLeaderboard", true, r -> {
             switch (r.p("type").isEmpty() ? "1" : r.p("type")) {
                 case "1":
@@ -206,8 +210,7 @@ final class ScreensApi {
             if (r.p("customer_tel").trim().isEmpty() || r.p("customer_address").trim().isEmpty()) return fail("请填写客户电话和地址");
             if (num(r.p("pay_fee")) < 0) return fail("配送费错误");
             String id = s.nextId("orders", "order_id"), time = now();
-            String deadline = r.p("send_time").matches("\\d{2}:\\d{2}") ? MineApi.day(new Date()) + " " + r.p("send_time") + ":00"
-                    : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000L));
+            String deadline = deadline(r.p("send_time"));
             JSONObject o = JSON.parseObject(OrderApi.DEFAULTS, Feature.OrderedField);
             o.putAll(of("order_id", id, "order_no", r.p("order_no").trim().isEmpty() ? "NO" + id : r.p("order_no").trim(), "trade_no", "T" + id,
                     "team_id", r.p("team_id"), "group_id", "", "courier_id", r.cid(), "status", "5", "merchant_id", m.getString("merchant_id"),
@@ -221,6 +224,16 @@ final class ScreensApi {
             OrderApi.log(o, r.courier, "骑手自主录单");
             return ok();
         });
+    }
+
+    /** The deadline a picked send_time names ("今天09:30", "12-19 (周六) 09:30"); an hour from now for "尽快送达". */
+    private static String deadline(String sendTime) {
+        Matcher m = Pattern.compile("(?:今天|(\\d{2}-\\d{2}) \\(.+\\) )?(\\d{2}:\\d{2})").matcher(sendTime);
+        if (!m.matches()) return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600000L));
+        String today = MineApi.day(new Date());
+        int year = Integer.parseInt(today.substring(0, 4));
+        String day = m.group(1) == null ? today : (m.group(1).compareTo(today.substring(5)) < 0 ? year + 1 : year) + "-" + m.group(1);
+        return day + " " + m.group(2) + ":00";
     }
 
     /** The fields of the courier's team's file, with the courier's values (for GET_COURIER_FILE). */

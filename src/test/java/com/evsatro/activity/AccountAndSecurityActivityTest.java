@@ -1,6 +1,5 @@
 package com.evsatro.activity;
 
-import android.widget.TextView;
 
 import com.evsatro.AppTest;
 import com.example.runfastpeisong.R;
@@ -10,10 +9,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 public class AccountAndSecurityActivityTest extends AppTest {
-
-    private String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void accountPageShowsTheLoginAndVerificationAndAboutShowsTheVersion() {

@@ -16,10 +16,6 @@ public class GetOrderActivityTest extends AppTest {
     private static final int[] KEYS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,
             R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
 
-    private static String text(GetOrderActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void typedPhoneTailFromTheMineCentreCollectsTheOrder() {
         loginAs(TEL);

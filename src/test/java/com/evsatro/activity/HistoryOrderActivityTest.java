@@ -14,10 +14,10 @@ import com.example.runfastpeisong.R;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class HistoryOrderActivityTest extends AppTest {
 
@@ -48,8 +48,7 @@ public class HistoryOrderActivityTest extends AppTest {
         assertEquals(HistoryOrderActivity.class.getName(), intent.getComponent().getClassName());
         HistoryOrderActivity history = start(HistoryOrderActivity.class, intent);
         waitFor(() -> shown(history, 1).size() >= 2);
-        assertTrue(shown(history, 1).contains("订单号：NO0009"));
-        assertTrue(shown(history, 1).contains("订单号：NO0010"));
+        assertEquals(Arrays.asList("订单号：NO0009", "订单号：NO0010"), shown(history, 1));
 
         ((ViewGroup) history.findViewById(R.id.tab_layout)).getChildAt(1).performClick();
         waitFor(() -> shown(history, 2).size() == 1);

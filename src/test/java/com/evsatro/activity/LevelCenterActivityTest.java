@@ -1,13 +1,13 @@
 package com.evsatro.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -18,16 +18,14 @@ import com.example.runfastpeisong.R;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LevelCenterActivityTest extends AppTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private LevelCenterActivity openLevels() {
         loginAs(TEL);
@@ -40,9 +38,17 @@ public class LevelCenterActivityTest extends AppTest {
 
     @Test
     public void levelCentreShowsProgressAndItsPages() {
+        // this month: three delivered, one of them on time
+        String today = server.order("9").getString("over_time");
+        server.order("10").put("over_time", today);
+        server.order("11").put("status", "6");
+        server.order("11").put("over_time", today);
         LevelCenterActivity levels = openLevels();
         View root = levels.getWindow().getDecorView();
         waitFor(() -> text(root, R.id.tv_extra_time).startsWith("距本周期结束还有"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("33.33%", text(root, R.id.tv_on_time));
+        assertEquals("4.7", text(root, R.id.tv_score));
         assertEquals("/0", text(root, R.id.tv_order_count_target));
         levels.findViewById(R.id.tv_level_up).performClick();
         assertEquals("/150", text(root, R.id.tv_order_count_target));

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.AppTest;
@@ -41,10 +40,6 @@ public class MineCenterActivityTest extends AppTest {
         MineCenterActivity mine = start(MineCenterActivity.class, intent);
         assertEquals("抢派模式", text(mine, R.id.tv_mode));
         waitFor(() -> text(mine, R.id.tv_name).equals("张三"));
-    }
-
-    private String text(MineCenterActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.evsatro.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evsatro.AppTest;
 import com.example.runfastpeisong.R;
@@ -26,7 +25,7 @@ public class RankingActivityTest extends AppTest {
         ListView list = ranking.findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter().getCount() > 0);
         View first = list.getAdapter().getView(0, null, list);
-        assertEquals("张三", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("2单", ((TextView) first.findViewById(R.id.tv_value)).getText().toString());
+        assertEquals("张三", text(first, R.id.tv_name));
+        assertEquals("1单", text(first, R.id.tv_value));
     }
 }

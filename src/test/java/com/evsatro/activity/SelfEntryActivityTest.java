@@ -3,9 +3,10 @@ package com.evsatro.activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.AppTest;
@@ -15,15 +16,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SelfEntryActivityTest extends AppTest {
-
-    private static String text(SelfEntryActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private SelfEntryActivity open() {
         loginAs(TEL);
@@ -58,10 +56,15 @@ public class SelfEntryActivityTest extends AppTest {
         assertEquals("样例超市", text(entry, R.id.tv_merchant));
         ((EditText) entry.findViewById(R.id.et_customer_tel)).setText("13911112222");
         ((EditText) entry.findViewById(R.id.et_customer_address)).setText("样例小区1栋101");
+        entry.findViewById(R.id.tv_send_time).performClick();
+        View times = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        times.findViewById(R.id.tv_date1).performClick();
+        ((ListView) times.findViewById(R.id.usertimepopwindow_listview)).performItemClick(null, 58, 0); // 09:30
         int before = server.list("orders").size();
         entry.findViewById(R.id.btn_submit).performClick();
         waitForToast("录单成功");
         JSONObject order = server.list("orders").getJSONObject(before);
+        assertEquals(LocalDate.now().plusDays(1) + " 09:30:00", order.getString("deadline"));
         assertEquals("2", order.getString("merchant_id"));
         assertEquals("1", order.getString("courier_id"));
         assertEquals("样例小区1栋101", order.getString("customer_address"));

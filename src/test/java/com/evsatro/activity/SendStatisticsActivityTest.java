@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.evsatro.AppTest;
 import com.example.runfastpeisong.R;
@@ -20,10 +19,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SendStatisticsActivityTest extends AppTest {
-
-    private static String text(SendStatisticsActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private SendStatisticsActivity open() {
         loginAs(TEL);
@@ -48,6 +43,7 @@ public class SendStatisticsActivityTest extends AppTest {
         waitFor(() -> text(stats, R.id.tv_order_count).equals("1单"));
         assertEquals("6.00元", text(stats, R.id.tv_pay_fees));
         assertEquals("1单", text(stats, R.id.tv_ontime_order_count));
+        assertEquals("1单", text(stats, R.id.tv_merchant_to_customer));
 
         stats.findViewById(R.id.tv_seven_days).performClick();
         waitFor(() -> text(stats, R.id.tv_order_count).equals("2单"));

@@ -73,5 +73,7 @@ public class WithdrawSettingActivityTest extends AppTest {
         assertEquals("张三", account.getString("account_name"));
         assertTrue(account.getString("qr_code").startsWith("upload/"));
         assertEquals("1", account.getString("type"));
+        AccountBalanceActivity balance = start(AccountBalanceActivity.class);
+        waitFor(() -> text(balance, R.id.tv_setting_status).equals("已绑定"));
     }
 }

@@ -103,7 +103,7 @@ public class PushMessageReceiverTest extends AppTest {
         assertTrue(ringtone.isPlaying());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("订单已撤销", shadowOf(dialog).getMessage().toString());
-        assertEquals(1, logs("%C2%"));
+        assertEquals(1, logs("%\"C2\"%"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(NotificationActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -140,7 +140,7 @@ public class PushMessageReceiverTest extends AppTest {
     public void expiredMessageIsLoggedButDropped() {
         SharedPreferenceUtil.putBoolean("notification_sound", true);
         push("订单已撤销", "内容", "{\"event\":\"C2\",\"expire\":\"" + (System.currentTimeMillis() / 1000 - 1) + "\"}");
-        waitFor(() -> logs("%C2%") == 1);
+        waitFor(() -> logs("%\"C2\"%") == 1);
         assertTrue(sounds.isEmpty());
         assertEquals(null, ShadowAlertDialog.getLatestDialog());
     }

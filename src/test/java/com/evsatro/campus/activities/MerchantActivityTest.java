@@ -7,7 +7,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.AppTest;
@@ -33,10 +32,6 @@ public class MerchantActivityTest extends AppTest {
         MerchantActivity a = start(MerchantActivity.class, nextStarted());
         waitFor(() -> ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildCount() == 3);
         return a;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private JSONObject campusOrder(String id) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evsatro.AppTest;
 import com.evsatro.campus.fragments.DeliveryRouteFragment;
@@ -19,10 +18,6 @@ import static org.junit.Assert.assertEquals;
 /** A tall screen, so that every row of a list is laid out. */
 @Config(qualifiers = "h1600dp")
 public class OrderDetailActivityTest extends AppTest {
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private View tab(OrderDetailActivity a, Class<? extends Fragment> type) {
         Fragment[] f = new Fragment[1];
@@ -56,6 +51,8 @@ public class OrderDetailActivityTest extends AppTest {
         waitFor(() -> "#31".equals(text(info, R.id.tv_order_mark)));
         assertEquals("赵六", text(info, R.id.tv_customer_name));
         assertEquals("样例餐厅", text(info, R.id.tv_get_name));
+        assertEquals("订单号：NO0501", text(info, R.id.tv_order_no));
+        assertEquals("01000001001", text(info, R.id.tv_get_tel));
         RecyclerView route = tab(detail, DeliveryRouteFragment.class).findViewById(R.id.recycler_view);
         waitFor(() -> route.getChildCount() == 1);
         assertEquals("商家出餐", text(route.getChildAt(0), R.id.tv_route));

@@ -49,10 +49,6 @@ public class StationActivityTest extends AppTest {
         return station;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private View tab(StationActivity a, Class<? extends Fragment> type, int rows) {
         Fragment[] f = new Fragment[1];
         waitFor(() -> {

@@ -59,10 +59,6 @@ public class CenterMainActivityTest extends AppTest {
         return f[0].getView();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The shown dialog with the view (a dialog fragment shows after its transaction runs). */
     private Dialog dialogWith(int id) {
         Dialog[] d = new Dialog[1];

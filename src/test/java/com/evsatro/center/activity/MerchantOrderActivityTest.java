@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evsatro.AppTest;
 import com.evsatro.center.fragment.MerchantFragment;
@@ -30,10 +29,6 @@ public class MerchantOrderActivityTest extends AppTest {
             return f[0] != null && !((SwipeRefreshLayout) f[0].getView().findViewById(R.id.refresh_layout)).isRefreshing();
         });
         return f[0].getView();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -48,10 +48,6 @@ public class MultiScanActivityTest extends AppTest {
         return true;
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void singleScanReceivesAndScanningGoesOn() {
         MultiScanActivity a = scanner();

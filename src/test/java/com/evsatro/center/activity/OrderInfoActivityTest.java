@@ -3,7 +3,6 @@ package com.evsatro.center.activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.evsatro.AppTest;
 import com.evsatro.center.fragment.OrdersFragment;
@@ -16,10 +15,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class OrderInfoActivityTest extends AppTest {
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void inHandOrderShowsItsTimelineAndItsMerchantIsCollectedAndUncollected() {

@@ -22,6 +22,7 @@ import com.evsatro.receivers.BatteryReceiver;
 import com.evsatro.services.PlayerMusicService;
 import com.evsatro.util.AliveJobService;
 import com.evsatro.util.JobSchedulerManager;
+import com.evsatro.util.SharedPreferenceUtil;
 import com.example.runfastpeisong.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -66,6 +67,7 @@ public class NormalModeActivityTest extends AppTest {
 
     @Test
     public void courierSeesOpenOrdersNoticesAndGoesToRest() {
+        SharedPreferenceUtil.putBoolean("havesetphone", true); // no push-settings prompt among the dialogs
         loginAs(TEL);
         NormalModeActivity home = home();
         waitFor(() -> home.findViewById(R.id.red_point).getVisibility() == View.VISIBLE);

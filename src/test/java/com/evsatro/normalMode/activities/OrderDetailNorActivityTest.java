@@ -40,10 +40,6 @@ public class OrderDetailNorActivityTest extends OrdersTest {
         return f[0].getView();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The list's row at the position, as its adapter binds it. */
     private static View item(View info, int list, int position) {
         ListView lv = info.findViewById(list);

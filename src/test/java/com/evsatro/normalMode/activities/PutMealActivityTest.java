@@ -18,10 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PutMealActivityTest extends OrdersTest {
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void mealIsStoredInTheNearestBoxAndItsPickupCodeShown() {
         fixAt(116.430, 39.940); // beside 样例餐柜B

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evsatro.AppTest;
 import com.evsatro.campus.activities.CampusMainActivity;
@@ -24,10 +23,6 @@ import static org.junit.Assert.assertEquals;
 /** A tall screen, so that every row of a list is laid out. */
 @Config(qualifiers = "h1600dp")
 public class BillingMerchantReceiveActivityTest extends AppTest {
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static View view(android.support.v4.app.FragmentActivity a, Class<? extends Fragment> type) {
         for (Fragment x : a.getSupportFragmentManager().getFragments()) {

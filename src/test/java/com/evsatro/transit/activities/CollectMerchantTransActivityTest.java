@@ -2,8 +2,6 @@ package com.evsatro.transit.activities;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.AppTest;
@@ -16,10 +14,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 
 public class CollectMerchantTransActivityTest extends AppTest {
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private CollectMerchantTransActivity marking() {
         loginAs(TEL);
