@@ -8,10 +8,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import android.os.Looper;
 
 import com.evsatro.AppTest;
-import com.zhy.http.okhttp.OkHttpUtils;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
@@ -39,13 +37,6 @@ public class AccountBalanceActivityTest extends AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** Waits until every request the screen sent has been answered and handled. */
-    private void answered() {
-        okhttp3.Dispatcher d = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        waitFor(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private AccountBalanceActivity openBalance() {

@@ -30,9 +30,7 @@ public class SelfEntryActivityTest extends AppTest {
         Intent intent = nextStarted();
         assertEquals(SelfEntryActivity.class.getName(), intent.getComponent().getClassName());
         SelfEntryActivity entry = start(SelfEntryActivity.class, intent);
-        okhttp3.Dispatcher d = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        waitFor(() -> d.runningCallsCount() == 0 && d.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        answered();
         assertEquals(2, SelfEntryActivity.tuanduiMap.size());
         entry.findViewById(R.id.tv_team).performClick();
         choose(0);

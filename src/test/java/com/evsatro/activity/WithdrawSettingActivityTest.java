@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.evsatro.AppTest;
 import com.example.runfastpeisong.R;
 
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,10 +37,13 @@ public class WithdrawSettingActivityTest extends AppTest {
     public void receiptCodePickedFromTheAlbumIsUploadedAndSaved() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         loginAs(TEL);
-        WithdrawSettingActivity setting = start(WithdrawSettingActivity.class);
-        // The saved account comes in first (it would overwrite what is typed before it).
-        waitFor(() -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        MineCenterActivity mine = start(MineCenterActivity.class);
+        mine.findViewById(R.id.tv_account_balance).performClick();
+        AccountBalanceActivity balance = start(AccountBalanceActivity.class, nextStarted());
+        answered(); // the payout type decides which screen the receipt setting opens
+        balance.findViewById(R.id.ll_receipt_setting).performClick();
+        WithdrawSettingActivity setting = start(WithdrawSettingActivity.class, nextStarted());
+        answered(); // the saved account comes in first (it would overwrite what is typed before it)
         ((EditText) setting.findViewById(R.id.et_account_name)).setText("张三");
         ImageView code = setting.findViewById(R.id.iv_qr_code);
         Drawable placeholder = code.getDrawable();
@@ -73,7 +75,8 @@ public class WithdrawSettingActivityTest extends AppTest {
         assertEquals("张三", account.getString("account_name"));
         assertTrue(account.getString("qr_code").startsWith("upload/"));
         assertEquals("1", account.getString("type"));
-        AccountBalanceActivity balance = start(AccountBalanceActivity.class);
-        waitFor(() -> text(balance, R.id.tv_setting_status).equals("已绑定"));
+        mine.findViewById(R.id.tv_account_balance).performClick();
+        AccountBalanceActivity again = start(AccountBalanceActivity.class, nextStarted());
+        waitFor(() -> text(again, R.id.tv_setting_status).equals("已绑定"));
     }
 }
