@@ -92,6 +92,12 @@ public class CooperationTeamActivity extends AppCompatActivity implements View.O
             getRelateTeams();
     }
 
+    @Override
+    protected void onDestroy() {
+        OkHttpUtils.getInstance().cancelTag(CooperationTeamActivity.class);
+        super.onDestroy();
+    }
+
     private void initView(){
         btnBack = (ImageButton) this.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
@@ -278,7 +284,7 @@ public class CooperationTeamActivity extends AppCompatActivity implements View.O
                     holder.tvStatus.setTextColor(getResources().getColor(R.color.text_red));
                 }
             }else{
-                holder.btnDismissCooperation.setVisibility(View.VISIBLE);
+                holder.btnDismissCooperation.setVisibility(status==0?View.GONE:View.VISIBLE);
                 holder.tvStatus.setVisibility(View.GONE);
             }
         }

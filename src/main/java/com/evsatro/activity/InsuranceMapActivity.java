@@ -188,7 +188,9 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
      */
     private void initListener() {
         // 初始化地图高度
-        new Handler().postDelayed(() -> mapHeight = rlMapView.getHeight(), 900);
+        new Handler().postDelayed(() -> {
+            if (mapHeight == 0) mapHeight = rlMapView.getHeight();
+        }, 900);
 
         // 显示地址列表、隐藏地图
         etSearch.setOnClickListener(v -> hideOrShowMap(false));
@@ -241,6 +243,10 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
+                // Like the keyword search, a failed search keeps the previous results.
+                if (i != 1000) {
+                    return;
+                }
                 addresses.clear();
                 // Places without coordinates are dropped, because tapping an item moves the camera
                 // to its position.
@@ -259,12 +265,12 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 // After a tap, the tapped item stays first and the flag resets so later drags
-                // behave normally. Otherwise the nearest place becomes the selection.
+                // behave normally. Otherwise the nearest place, if any, becomes the selection.
                 if (isForceSelect) {
                     addresses.add(0, addressSelect);
                     isForceSelect = false;
                 } else {
-                    addressSelect = addresses.get(0);
+                    addressSelect = addresses.isEmpty() ? new Address() : addresses.get(0);
                 }
                 adapter.notifyDataSetChanged();
                 recyclerView.smoothScrollToPosition(0);
@@ -316,8 +322,8 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
         queries.requestInputtipsAsyn();
 
         // Runs as soon as the request is sent, before any result. Typing drops the selection and
-        // hides confirm until an item is tapped.
-        addressSelect.clear();
+        // hides confirm until an item is tapped. A new object, so the listed place stays as it is.
+        addressSelect = new Address();
         btnConfirm.setVisibility(View.GONE);
     }
 
@@ -352,6 +358,8 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
      * 显示、隐藏地图
      */
     private void hideOrShowMap(boolean show) {
+        // Hidden before the delayed read, the map's height is taken here first.
+        if (mapHeight == 0) mapHeight = rlMapView.getHeight();
         // Both animators start from the current height, so a reversal midway continues smoothly.
         // Only one of them is started.
         ValueAnimator valueAnimator1 = ValueAnimator.ofInt(rlMapView.getHeight(), 0);
@@ -415,7 +423,10 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(tvCancel.getWindowToken(), 0);
 
-                getAddressFromCoordinate(latLng);
+                // Before the first camera move there is no centre to search around.
+                if (latLng != null) {
+                    getAddressFromCoordinate(latLng);
+                }
                 break;
             case R.id.btn_confirm:
                 Intent intent = new Intent();

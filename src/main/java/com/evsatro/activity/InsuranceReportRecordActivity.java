@@ -151,6 +151,7 @@ public class InsuranceReportRecordActivity extends BaseActivity {
                     } else {
                         // For example, after two pages of 10, records holds 20 and mPage is 3.
                         records.addAll(resultList);
+                        adapter.setLoadState(2); // 加载完成
                         adapter.notifyDataSetChanged();
                         mPage++;
                     }
@@ -224,6 +225,11 @@ public class InsuranceReportRecordActivity extends BaseActivity {
         int[] failCount = new int[]{0};
         int[] successCount = new int[]{0};
         showProgressDialog();
+        // With no photo no download calls back, so nothing else would close the dialog.
+        if (totalCount == 0) {
+            dismissProgressDialog();
+            return;
+        }
         for (int i = 0; i < totalCount; i++) {
 
             OkHttpUtils.get().url(record.getScene_photos().get(i)).build().execute(

@@ -323,8 +323,9 @@ public class LevelCenterActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.tv_level_up:
-                // checkDataUp is set only by a successful getCheckData response.
-                if (!isUp) {
+                // checkDataUp is set only by a successful getCheckData response; until then the tab
+                // does not switch.
+                if (!isUp && checkDataUp != null) {
                     tvLevelGrading.setBackgroundResource(R.drawable.bg_corner_left_30dp_stroke_blue);
                     tvLevelGrading.setTextColor(getResources().getColor(R.color.text_grey));
                     tvLevelUp.setBackgroundResource(R.drawable.bg_corner_right_30dp_blue);

@@ -85,7 +85,8 @@ public class LineMoneyActivity extends AppCompatActivity implements com.evsatro.
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int i) {
-
+                            mListView.onRefreshComplete();
+                            CommonUtils.toast("网络异常");
                         }
 
                         @Override
@@ -99,10 +100,12 @@ public class LineMoneyActivity extends AppCompatActivity implements com.evsatro.
                                     String daijiaodata = jsonObject.getJSONObject("data").toString();
                                     setdaishouData(daijiaodata);
                                 }else {
+                                    mListView.onRefreshComplete();
                                     CommonUtils.toast("请求数据失败");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mListView.onRefreshComplete();
                             }
                         }
                     });

@@ -409,7 +409,8 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
             }
         }
         // Insure 1 hides the status text and keeps only the icon. Values other than 0 and 1 leave
-        // the layout's defaults.
+        // the layout's defaults. A refreshed user shows the text again.
+        tvInsuranceStatus.setVisibility(View.VISIBLE);
         switch (GlobalVariables.INSTANCE.getUser().getIs_insure()) {
             case 0:
                 ivInsuranceStatus.setImageResource(R.drawable.weicanbao);
@@ -422,6 +423,7 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
             default:
                 break;
         }
+        tvRealNameStatus.setVisibility(View.VISIBLE);
         switch (GlobalVariables.INSTANCE.getUser().getReal_name_auth().getAuth_status()) {
             //    0:认证中 1:已认证 2:未通过 3:已失效 4:未实名
             case 0:

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -76,11 +77,11 @@ public class PartnerWebActivity extends BaseActivity {
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " /APPBT_ANDROID"); // 设置UserAgent字段
         webSettings.setSupportZoom(false); // 不支持缩放
         webSettings.setBuiltInZoomControls(true);// 设置内置缩放控件
-        if (Build.VERSION.SDK_INT >= 21) { // 允许HTTPS页面加载HTTP资源
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        if (Build.VERSION.SDK_INT >= 21) { // 不允许HTTPS页面加载HTTP资源
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        if (Build.VERSION.SDK_INT >= 19) { // 开启WebView远程调试
-            WebView.setWebContentsDebuggingEnabled(true);
+        if (Build.VERSION.SDK_INT >= 19) { // 仅调试版开启WebView远程调试
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY); // 设置滚动条样式
         webView.setVerticalFadingEdgeEnabled(false); // 关闭滚动条渐变色效果

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -153,7 +154,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         OkHttpUtils.get()
                 .url(UrlConstants.GET_COURIER_FILE)
                 .headers(CommonUtils.getHeader())
-                .tag(FileInfoActivity.class)
+                .tag(PersonalInfoActivity.class)
                 .build()
                 .execute(new JSONCallBack() {
                     @Override
@@ -308,8 +309,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Every display field must be non-empty before the update is sent. The IDs are not checked and
-     * are sent as the spinners left them.
+     * Every display field must be non-empty before the update is sent, and so must the area IDs:
+     * a spinner left on its placeholder has the ID "".
      */
     private void save() {
         user_name = etNickName.getText().toString().trim();
@@ -318,6 +319,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 && !strProvince.isEmpty()
                 && !strCity.isEmpty()
                 && !strCounty.isEmpty()
+                && !TextUtils.isEmpty(provinceId)
+                && !TextUtils.isEmpty(cityId)
+                && !TextUtils.isEmpty(countyId)
                 && !address.isEmpty()
                 && !tag.isEmpty()
                 && !sex.isEmpty()) {
@@ -355,7 +359,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                                 areaInfoResult = "";
                                 // isone is set before the request starts, so the area list is
                                 // requested at most once per activity instance, even if message 1
-                                // arrives again. A failed request is not retried.
+                                // arrives again. A failed request clears it and is reported.
                                 if(isone)return;
                                 isone = true;
                                 OkHttpUtils.get()
@@ -366,7 +370,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                                         .execute(new StringCallback() {
                                             @Override
                                             public void onError(Call call, Exception e, int id) {
-
+                                                isone = false;
+                                                CommonUtils.toast("获取地区信息失败，请稍后重试");
                                             }
 
                                             @Override

@@ -52,6 +52,7 @@ public class StartActivity extends Activity {
     private long exitTime = 0;
     private ProgressDialog progressDialog = null;
     private AlertDialog.Builder alertDialogBuilder;
+    private AlertDialog updateDialog;
     private boolean mForceGoMain;
 
     Handler mHandler = new Handler(Looper.getMainLooper());
@@ -83,7 +84,9 @@ public class StartActivity extends Activity {
 
     @Override
     protected void onStop() {
-        mForceGoMain = true;
+        // The update dialog and its download wait for the courier, also after a return.
+        mForceGoMain = (updateDialog == null || !updateDialog.isShowing())
+                && (progressDialog == null || !progressDialog.isShowing());
         super.onStop();
     }
 
@@ -224,7 +227,7 @@ public class StartActivity extends Activity {
             }
         }
 
-        alertDialogBuilder.show();
+        updateDialog = alertDialogBuilder.show();
     }
 
     private void downApkInApp(String url) {
@@ -243,6 +246,7 @@ public class StartActivity extends Activity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        progressDialog.dismiss();
                         CommonUtils.toast("下载失败");
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -337,7 +341,7 @@ public class StartActivity extends Activity {
                 OkHttpUtils.post()
                         .url(UrlConstants.UPLOAD_ADVERTISEMENT_COUNT)
                         .params(params)
-                        .build().execute();
+                        .build().execute().close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +16,9 @@ import com.example.runfastpeisong.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -145,5 +149,16 @@ public class AccountBalanceActivityTest extends AppTest {
         waitFor(() -> text(deposit, R.id.tv_money).equals("200.00"));
         assertEquals("0.00", text(deposit, R.id.tv_paid_money));
         assertEquals("未缴纳", text(deposit, R.id.tv_status));
+    }
+
+    @Test
+    public void collectionsThatCannotBeFetchedAreReported() {
+        loginAs(TEL);
+        server.stop();
+        start(LineMoneyActivity.class);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first load waits 500 ms
+            return ShadowToast.showedToast("网络异常");
+        });
     }
 }

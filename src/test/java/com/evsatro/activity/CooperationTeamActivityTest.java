@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.example.runfastpeisong.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -63,6 +65,7 @@ public class CooperationTeamActivityTest extends AppTest {
         RecyclerView list = rows(teams, 2);
         assertEquals("样例团队", name(list, 0));
         assertEquals("示例团队", name(list, 1));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btn_dismiss_cooperation).getVisibility());
 
         teams.onBackPressed();
         waitForToast("请选择团队");
@@ -97,6 +100,24 @@ public class CooperationTeamActivityTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(SharedPreferenceUtil.getString("token").isEmpty());
         assertTrue(GlobalVariables.INSTANCE.getToken() == null || GlobalVariables.INSTANCE.getToken().isEmpty());
+    }
+
+    @Test
+    public void anAnswerThatComesAfterLeavingShowsNothing() {
+        loginAs(TEL);
+        ActivityController<CooperationTeamActivity> teams = setup(CooperationTeamActivity.class, null);
+        RecyclerView list = rows(teams.get(), 2);
+        teams.get().findViewById(R.id.btn_edit).performClick();
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.btn_dismiss_cooperation).performClick();
+        AlertDialog confirm = latestDialog();
+        synchronized (server) { // the refusal comes after the screen is gone
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            teams.pause().stop().destroy();
+        }
+        answered();
+        assertEquals(confirm, latestDialog());
     }
 
     @Test

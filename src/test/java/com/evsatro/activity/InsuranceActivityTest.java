@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.amap.api.services.core.LocalGeocoder;
 import com.evsatro.AppTest;
 import com.example.runfastpeisong.R;
@@ -41,6 +43,7 @@ import java.util.Locale;
 import cn.finalteam.galleryfinal.PhotoPickActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +133,20 @@ public class InsuranceActivityTest extends AppTest {
         assertTrue(server.file(claim.getJSONArray("scene_photos").getString(0).replaceFirst("^http://[^/]+/", "")) != null);
     }
 
+    @Test
+    public void mapWithNoFixYetOrNoPlaceNearbyStaysOpen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        InsuranceMapActivity map = start(InsuranceMapActivity.class);
+        map.findViewById(R.id.tv_cancel).performClick();
+        fixAt(116.397, 39.909);
+        map.findViewById(R.id.iv_my_location).performClick();
+        AMap aMap = ((MapView) map.findViewById(R.id.map_view)).getMap();
+        waitFor(() -> aMap.getCameraPosition().target.latitude == 39.909);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) map.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
     /**
      * The courier taps the add tile, chooses the album (item 1; the camera's permission check tries
      * the device's camera, which Robolectric lacks) and the gallery hands back one picture.
@@ -167,6 +184,7 @@ public class InsuranceActivityTest extends AppTest {
             d.put("declare_id", String.valueOf(100 + i));
             d.put("apply_time", "2026-11-2" + (i % 10) + " 18:30");
             d.getJSONArray("scene_photos").add("download/distributor.apk");
+            if (i == 9) d.getJSONArray("scene_photos").clear(); // the second row (newest first) has no photo
             server.list("declares").add(d);
         }
         InsuranceActivity insurance = openInsurance();
@@ -175,6 +193,8 @@ public class InsuranceActivityTest extends AppTest {
         RecyclerView list = records.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 11);
         laidOut(list);
+        list.getChildAt(1).findViewById(R.id.tv_save_pics).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String applyTime = text(list.getChildAt(0), R.id.tv_apply_time);
         list.getChildAt(0).findViewById(R.id.tv_save_pics).performClick();
         String album = android.os.Environment.getExternalStorageDirectory() + "/" + records.getString(R.string.app_name) + "/";

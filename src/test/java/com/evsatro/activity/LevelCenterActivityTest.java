@@ -77,6 +77,15 @@ public class LevelCenterActivityTest extends AppTest {
     }
 
     @Test
+    public void levelUpTabWaitsForTheTargets() {
+        synchronized (server) { // the targets are not answered yet
+            LevelCenterActivity levels = openLevels();
+            levels.findViewById(R.id.tv_level_up).performClick();
+            assertEquals(View.GONE, levels.findViewById(R.id.tv_highest_level).getVisibility());
+        }
+    }
+
+    @Test
     public void leaderboardRanksTheTeamOnEachTab() {
         LevelCenterActivity levels = openLevels();
         levels.findViewById(R.id.ll_leaderboard).performClick();

@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.evsatro.AppTest;
@@ -54,6 +55,7 @@ public class PartnerWebActivityTest extends AppTest {
         PartnerWebActivity partner = start(PartnerWebActivity.class, intent);
 
         WebView web = (WebView) webViewOf(partner);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://127.0.0.1:18765/web/#/partnerindex?team_id=1", url);
         try (Response page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +85,9 @@ public class PersonalInfoActivityTest extends AppTest {
         shadowOf(sex).clickOnItem(1);
         choose(info, R.id.spinner_province, "示例省");
         choose(info, R.id.spinner_city, "示例市");
+        choose(info, R.id.spinner_county, "区/县");
+        info.findViewById(R.id.btn_save).performClick();
+        waitForToast("请将信息填写完整");
         choose(info, R.id.spinner_county, "南区");
         // The address search screen hands its choice back this way.
         EventBus.getDefault().post(new MessageEvent("PersonalInfoActivity.setAddress", "示例街9号", "116.421,39.931"));
@@ -111,6 +115,14 @@ public class PersonalInfoActivityTest extends AppTest {
         assertFalse(info.isFinishing());
         info.findViewById(R.id.btn_save).performClick();
         waitForToast("请将信息填写完整");
+    }
+
+    @Test
+    public void anAreaListThatCannotBeFetchedIsReported() {
+        loginAs(TEL);
+        server.stop();
+        start(PersonalInfoActivity.class);
+        waitWithClock(() -> ShadowToast.showedToast("获取地区信息失败，请稍后重试"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.yanzhenjie.permission.bridge.BridgeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,15 +26,18 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartUpTest extends AppTest {
 
+    private ActivityController<StartActivity> startUp;
+
     private AlertDialog updateDialog(String description) {
         server.state().getJSONObject("version").put("versionCode", 388);
         server.state().getJSONObject("version").put("description", description);
-        start(StartActivity.class);
+        startUp = setup(StartActivity.class, null);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -76,6 +80,9 @@ public class StartUpTest extends AppTest {
         AlertDialog dialog = updateDialog("您当前使用的版本过低，已停止维护，请更新到最新应用。");
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals("退出应用", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        startUp.pause().stop().restart().start().resume();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(dialog.getOwnerActivity() == null || dialog.getOwnerActivity().isFinishing());
     }
