@@ -71,23 +71,23 @@ public class AliyunMessageReceiver extends MessageReceiver {
         }
 
         // The refresh event is posted before the expiry check, so even expired pushes refresh the
-        // orders. The "event" key must be present, since switching on a null string throws.
+        // orders. A push with no "event" key gets only this refresh.
         String event = extraMap.get("event");
         EventBus.getDefault().post(new MessageEvent("OrdersFragment.pushRefresh", event));
         if (Objects.equal(extraMap.get("is_group_order"), "1")) {
             EventBus.getDefault().post(new MessageEvent("groupOrder"));
         }
-        // "expire" must be present and numeric, or Long.valueOf throws. Both values are in
+        // "expire" must be numeric if present; a push without it never expires. Both values are in
         // seconds: with expire 1000, a push at 1001 is dropped but one at 1000 is still handled.
         String openTime = extraMap.get("expire");//过期时间（秒）
         long timeStamp = System.currentTimeMillis() / 1000;
-        long expireTime = Long.valueOf(openTime);
-        if (timeStamp >= 1 && timeStamp > expireTime) {
+        long expireTime = openTime == null ? 0 : Long.valueOf(openTime);
+        if (expireTime >= 1 && timeStamp > expireTime) {
             return;//过期消息不展示
         }
 
         // Event codes not listed here produce no sound and no dialog.
-        switch (event) {
+        switch (event == null ? "" : event) {
             case "C1":
                 playSendSound(context, R.raw.c1xinzhipaidan);
                 break;

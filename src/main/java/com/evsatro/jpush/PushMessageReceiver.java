@@ -127,13 +127,14 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         }
 
         JSONObject json = JSON.parseObject(extras);
+        if (json == null) json = new JSONObject();
         String event = json.getString("event");
         String title = message.notificationTitle;
         String content = message.notificationContent;
-        //没过期的订单可提醒
+        //没过期的订单可提醒（没有 expire 的推送不过期）
         long now = System.currentTimeMillis()/1000;
         long expire = json.getLongValue("expire");
-        if (now <1 || now <=expire) {
+        if (expire <1 || now <=expire) {
             // Every unexpired push asks the order list to refresh, whatever its event. Events not
             // listed in the switch below get only this refresh.
             EventBus.getDefault().post(new MessageEvent("OrdersFragment.pushRefresh",event));
@@ -142,7 +143,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             if (Objects.equal(json.getString("is_group_order"),"1")) {
                 EventBus.getDefault().post(new MessageEvent("groupOrder"));
             }
-            switch (event){
+            switch (event == null ? "" : event){
                 case "C1":playSendSound(context,R.raw.c1xinzhipaidan);
                     break;
                 // C7 and C2 share one sound and one dialog.
@@ -338,13 +339,18 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
                 AlertDialog dialog = builder.create();
                 // From API 26 apps may only use TYPE_APPLICATION_OVERLAY for such windows; older
-                // versions use TYPE_SYSTEM_ALERT. Both need the overlay permission to show.
+                // versions use TYPE_SYSTEM_ALERT. Both need the overlay permission to show; without
+                // it show() throws and the dialog is skipped.
                 if (Build.VERSION.SDK_INT >= 26) {
                     dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 }else {
                     dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 }
-                dialog.show();
+                try {
+                    dialog.show();
+                } catch (WindowManager.BadTokenException e) {
+                    e.printStackTrace();
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -375,7 +381,11 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                 }else {
                     dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 }
-                dialog.show();
+                try {
+                    dialog.show();
+                } catch (WindowManager.BadTokenException e) {
+                    e.printStackTrace();
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();

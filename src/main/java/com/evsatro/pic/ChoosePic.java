@@ -245,14 +245,14 @@ public class ChoosePic implements Handler.Callback {
         map.put("stream", "data:image/jpg;base64," + base64image);
         ((PostFormBuilder) OkHttpUtils
                 .post()
-                .url(UrlConstants.UPLOAD_IMG))
+                .url(uploadUrl))
                 .headers(CommonUtils.getHeader())
                 .params(map)
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(mcontext, "上传失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

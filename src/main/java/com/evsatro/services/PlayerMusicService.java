@@ -41,7 +41,7 @@ public class PlayerMusicService extends Service {
 		return START_STICKY;
 	}
 
-	private void startPlaySong() {
+	private synchronized void startPlaySong() {
 		if (mMediaPlayer == null) {
 			mMediaPlayer = MediaPlayer.create(RunFastApplication.getAppInstance(),
 					R.raw.no_kill);
@@ -49,7 +49,7 @@ public class PlayerMusicService extends Service {
 		mMediaPlayer.start();
 	}
 	
-	private void stopPlaySong(){
+	private synchronized void stopPlaySong(){
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();

@@ -63,10 +63,12 @@ public class TimelineAdapter extends BaseAdapter {
 		}
 		OrderTimeinfo info=mlist.get(position);
 		holder.canting.setText(info.getTitle());
-		// The contact line is written only when both name and tel are non-null.
+		// The contact line is written only when both name and tel are non-null; else it is cleared.
 		if (info.getName() != null && info.getTel() != null)
 			holder.phone.setText(info.getName() + " "
 					+ info.getTel());
+		else
+			holder.phone.setText("");
 		holder.time.setText(info.getTime());
 	
 		return convertView;

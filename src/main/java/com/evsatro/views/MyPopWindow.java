@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Gravity;
@@ -151,9 +150,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
         Button btnquedingzhaunghuan = (Button) conentView.findViewById(R.id.zhuandan_button);
         btnquedingzhaunghuan.setOnClickListener(v -> {
             new Thread(() -> {
-                // Toast.makeText needs a Looper on the calling thread, and this runs on a worker
-                // thread.
-                Looper.prepare();
+                // The request runs on this worker thread; the toasts are shown on the UI thread.
                 if (HttpGetUtils.isOpenNetwork(context)) {
                     String url = UrlConstants.BASE_URL + "/Api/Order/transferOrder";
                     // Before any pick, both transfer_id and group_id are sent as empty strings.
@@ -162,23 +159,23 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
                     try {
                         org.json.JSONObject jsonObject1 = new org.json.JSONObject(result);
                         // Only code 200 counts as success, and the host activity is then finished.
-                        // Any other code shows the server "message". A JSONException shows nothing
-                        // to the user.
+                        // Any other code shows the server "message". A JSONException shows the
+                        // network error toast.
                         if (jsonObject1.getInt("code") == 200) {
-                            Toast.makeText(context, "转单成功", Toast.LENGTH_SHORT).show();
+                            context.runOnUiThread(() -> Toast.makeText(context, "转单成功", Toast.LENGTH_SHORT).show());
                             context.finish();
                         } else {
-                            Toast.makeText(context, jsonObject1.getString("message"), Toast.LENGTH_SHORT).show();
+                            String message = jsonObject1.getString("message");
+                            context.runOnUiThread(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        context.runOnUiThread(() -> Toast.makeText(context, "网络异常", Toast.LENGTH_SHORT).show());
                     }
 
                 } else {
-                    Toast.makeText(context, "没有网络连接，请连接网络", Toast.LENGTH_SHORT).show();
+                    context.runOnUiThread(() -> Toast.makeText(context, "没有网络连接，请连接网络", Toast.LENGTH_SHORT).show());
                 }
-                // Runs this thread's queue so the toast queued above can be handled.
-                Looper.loop();
             }).start();
             // The popup closes 100 ms after the request starts and does not wait for the result.
             new Handler().postDelayed(() -> MyPopWindow.this.dismiss(), 100);
@@ -266,6 +263,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
             this.setHeight(w * 4 / 5);
             // 设置SelectPicPopupWindow弹出窗体可点击
             this.setFocusable(true);
+            this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // 点击弹出框外部时可关闭
             this.setOutsideTouchable(true);
             this.update();

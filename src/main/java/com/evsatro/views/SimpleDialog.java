@@ -36,8 +36,8 @@ public class SimpleDialog extends BaseDialogFragment {
     private OnCancelListener cancelListener;
 
     /**
-     * Only the Builder creates instances. All settings are copied into fields here rather than
-     * into fragment arguments.
+     * Only the Builder creates instances that show something. All settings are copied into fields
+     * here rather than into fragment arguments.
      */
     private SimpleDialog(Builder builder) {
         title = builder.title;
@@ -48,6 +48,21 @@ public class SimpleDialog extends BaseDialogFragment {
         negativeListener = builder.negativeListener;
         cancelable = builder.cancelable;
         cancelListener = builder.cancelListener;
+    }
+
+    /**
+     * The fragment manager rebuilds a shown dialog with this when the activity is recreated. The
+     * settings and listeners are lost then, so the rebuilt dialog closes at once.
+     */
+    public SimpleDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Override

@@ -18,6 +18,7 @@ public class TimeView extends TextView {//倒计时控件
     private long msecond;
     private boolean iscanClick=true;
     private int daojisecond=60;
+    private Timer timer;
 
     Handler handler =new Handler() {
         @Override
@@ -47,7 +48,9 @@ public class TimeView extends TextView {//倒计时控件
         mhour = times[0];
         mmin = times[1];
         msecond = times[2];
-        Timer timer = new Timer();
+        // A second call replaces the running timer, so the time advances once a second.
+        if (timer != null) timer.cancel();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @SuppressLint("NewApi")
             @Override
@@ -61,6 +64,13 @@ public class TimeView extends TextView {//倒计时控件
         setText(mhour + "时" + mmin + "分" + msecond + "秒");
         timer.schedule(task, 1000, 1000);// 1s后启动任务，每1s执行一次
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) timer.cancel();
+    }
+
    public void daoJiShi(){
         daojisecond=60;
        Message msg = new Message();

@@ -145,7 +145,7 @@ public class UploadPicView extends LinearLayout {
                         String path = resultList.get(0).getPhotoPath();
                         Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
                         options.size = 100;
-                        Tiny.getInstance().source(path).asBitmap().compress((isSuccess, bitmap, t) -> {
+                        Tiny.getInstance().source(path).asBitmap().withOptions(options).compress((isSuccess, bitmap, t) -> {
                             if (isSuccess) {
                                 String s = Base64BitmapUtil.bitmapToBase64(bitmap);
                                 HashMap<String, String> hashMap = new HashMap<>();
@@ -208,7 +208,7 @@ public class UploadPicView extends LinearLayout {
                                             String path = resultList.get(0).getPhotoPath();
                                             Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
                                             options.size = 100;
-                                            Tiny.getInstance().source(path).asBitmap().compress((isSuccess, bitmap, t) -> {
+                                            Tiny.getInstance().source(path).asBitmap().withOptions(options).compress((isSuccess, bitmap, t) -> {
                                                 if (isSuccess) {
                                                     String s = Base64BitmapUtil.bitmapToBase64(bitmap);
                                                     HashMap<String, String> hashMap = new HashMap<>();

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.evsatro.normalMode.activities.NormalModeActivity;
 import com.evsatro.util.SharedPreferenceUtil;
 import com.evsatro.views.AgreementDialog;
+import com.evsatro.views.TimeView;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
@@ -210,5 +211,16 @@ public class LoginActivityTest extends AppTest {
             again.findViewById(views[i]).performClick();
             assertEquals(titles[i], agreementTitle(nextStarted()));
         }
+    }
+
+    @Test
+    public void clockSetTwiceStillAdvancesOnceASecond() throws InterruptedException {
+        TimeView clock = start(LoginActivity.class).findViewById(R.id.btn_get_message_reset);
+        clock.setTimes(new long[]{0, 0, 0});
+        clock.setTimes(new long[]{0, 0, 0});
+        waitFor(() -> !clock.getText().toString().equals("0时0分0秒"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0时0分1秒", clock.getText().toString());
     }
 }

@@ -10,13 +10,16 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.AppTest;
+import com.evsatro.views.MyPopWindow;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,5 +88,15 @@ public class SelfEntryActivityTest extends AppTest {
         entry.findViewById(R.id.btn_submit).performClick();
         waitForToast("请选择配送团队和商户");
         assertEquals(before, server.list("orders").size());
+    }
+
+    @Test
+    public void transferConfirmLeavesNoThreadRunning() {
+        loginAs(TEL);
+        SelfEntryActivity entry = start(SelfEntryActivity.class);
+        new MyPopWindow(entry, "{\"couriers\":[],\"groups\":[]}", "1").getContentView().findViewById(R.id.zhuandan_button).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().equals(MyPopWindow.class.getName()))));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.AppTest;
+import com.evsatro.pic.ChoosePic;
 import com.example.runfastpeisong.R;
 
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
@@ -78,5 +80,23 @@ public class WithdrawSettingActivityTest extends AppTest {
         mine.findViewById(R.id.tv_account_balance).performClick();
         AccountBalanceActivity again = start(AccountBalanceActivity.class, nextStarted());
         waitFor(() -> text(again, R.id.tv_setting_status).equals("已绑定"));
+    }
+
+    @Test
+    public void cutPictureIsPostedToTheAddressItsChooserWasGiven() throws IOException {
+        loginAs(TEL);
+        WithdrawSettingActivity setting = start(WithdrawSettingActivity.class);
+        ChoosePic choose = new ChoosePic(setting, "http://127.0.0.1:1/upload", "qrcode", 2);
+        choose.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        File out = new File(((Uri) shadowOf(setting).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        out.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(out)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        choose.onActivityResult(3, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        waitForToast("上传失败");
+        assertEquals(null, server.file("upload/1"));
     }
 }

@@ -50,6 +50,17 @@ public class AliyunMessageReceiverTest extends AppTest {
     }
 
     @Test
+    public void pushWithoutEventOrExpireIsStillHandled() {
+        SharedPreferenceUtil.putBoolean("notification_sound", true);
+        for (String extras : new String[]{"{}", "{\"event\":\"C1\"}"}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MessageReceiver.ACTION_NOTIFICATION)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("extraMap", extras));
+        }
+        waitFor(() -> !sounds.isEmpty());
+        assertEquals(sound(R.raw.c1xinzhipaidan), sounds.get(0));
+    }
+
+    @Test
     public void openedNotificationStopsTheSoundAndOpensTheHomeAlone() {
         SharedPreferenceUtil.putBoolean("notification_sound", true);
         send(MessageReceiver.ACTION_NOTIFICATION, "C1");

@@ -146,6 +146,16 @@ public class PushMessageReceiverTest extends AppTest {
     }
 
     @Test
+    public void pushWithoutExtrasEventOrExpireIsStillHandled() {
+        SharedPreferenceUtil.putBoolean("notification_sound", true);
+        push("通知", "内容", null);
+        push("通知", "内容", "{\"expire\":\"" + (System.currentTimeMillis() / 1000 + 60) + "\"}");
+        push("新订单", "内容", "{\"event\":\"C1\"}");
+        waitFor(() -> !sounds.isEmpty());
+        assertEquals(sound(R.raw.c1xinzhipaidan), sounds.get(0));
+    }
+
+    @Test
     public void userAndChatEventsReachTheHome() {
         loginAs(TEL);
         NormalModeActivity home = start(NormalModeActivity.class);

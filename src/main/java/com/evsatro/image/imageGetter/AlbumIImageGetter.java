@@ -72,7 +72,7 @@ public class AlbumIImageGetter implements IImageGetter {
 
                     @Override
                     public void onHanlderFailure(int requestCode, String errorMsg) {
-
+                        iGetImage.onFail(errorMsg);
                     }
                 });
     }

@@ -66,7 +66,7 @@ public class CameraIImageGetter implements IImageGetter {
 
             @Override
             public void onHanlderFailure(int requestCode, String errorMsg) {
-
+                iGetImage.onFail(errorMsg);
             }
         });
     }

@@ -10,9 +10,12 @@ import com.evsatro.views.SimpleDialog;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +57,17 @@ public class PutMealActivityTest extends OrdersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(meal).getResultCode());
         shadowOf(boxes).receiveResult(opened.intent, shadowOf(meal).getResultCode(), null);
         assertTrue(boxes.isFinishing());
+    }
+
+    @Test
+    public void teamContactDialogClosesWhenTheBoxListIsRecreated() {
+        loginAs(TEL);
+        ActivityController<MealBoxListActivity> boxes = setup(MealBoxListActivity.class, null);
+        boxes.get().findViewById(R.id.tv_tip).performClick();
+        answered();
+        assertNotNull(fragment(boxes.get(), SimpleDialog.class));
+        boxes.recreate();
+        answered();
+        assertNull(boxes.get().getSupportFragmentManager().findFragmentByTag("SimpleDialog"));
     }
 }
