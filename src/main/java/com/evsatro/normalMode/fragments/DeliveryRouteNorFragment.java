@@ -60,12 +60,11 @@ public class DeliveryRouteNorFragment extends BaseFragment {
 
     @Override
     protected void fetchData() {
-        // trade_no is sent only when order_id is absent, and order_id only when trade_no is
-        // absent. When both are present, neither goes into the request.
+        // trade_no is sent only when order_id is absent; otherwise order_id is sent.
         Map<String, String> params = new HashMap<>();
         if (order_id == null) {
             params.put("trade_no", trade_no);
-        } else if (trade_no == null) {
+        } else {
             params.put("order_id", order_id);
         }
         // The class tag lets onDestroy cancel this request.

@@ -267,8 +267,11 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
     protected void onHttpRequest(int requestCode, JSONObject response) {
         dismissProgressDialog();
         // Every response closes the progress dialog and stops the spinner, including failed and
-        // null ones.
+        // null ones; a list response, failed or not, lets scrolling load again.
         mRefreshLayout.setRefreshing(false);
+        if (requestCode == GET_GROUP_ORDERS) {
+            isLoading = false;
+        }
         if (response == null) {
             CommonUtils.toast("网络异常");
             return;
@@ -393,11 +396,12 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
         Bundle bundle = new Bundle();
         bundle.putSerializable("order", orders.get(position));
         orderDialog.setArguments(bundle);
-        // The dialog reports the delay back by position. If the list changed meanwhile, the
-        // out-of-range write is caught and dropped.
+        // The dialog reports the delay back later. If the list changed meanwhile, it still goes to
+        // the order the dialog shows, not to whichever order now sits at the position.
+        Order order = orders.get(position);
         orderDialog.setDelayTime(delayTime -> {
             try {
-                this.orders.get(position).setDelayTime(delayTime);
+                order.setDelayTime(delayTime);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -424,9 +428,10 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
             Bundle bundle = new Bundle();
             bundle.putSerializable("order", orders.get(position));
             orderDialog.setArguments(bundle);
+            Order order = orders.get(position);
             orderDialog.setDelayTime(delayTime -> {
                 try {
-                    this.orders.get(position).setDelayTime(delayTime);
+                    order.setDelayTime(delayTime);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -506,7 +511,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
         showProgressDialog();
         HashMap<String, String> params = new HashMap<>();
         params.put("order_id", order.getOrder_id());
-        doHttp(GRAB_ORDER, HttpMethod.POST, UrlConstants.GRAB_ORDER, params, OrdersFragment.class);
+        doHttp(GRAB_ORDER, HttpMethod.POST, UrlConstants.GRAB_ORDER, params, GroupListFragment.class);
     }
 
     @Override
@@ -601,6 +606,9 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
         // Cancels pending requests tagged with this class so their responses do not reach a
         // destroyed view.
         OkHttpUtils.getInstance().cancelTag(GroupListFragment.class);
+        if (grabSuccess != null) {
+            grabSuccess.release();
+        }
         super.onDestroy();
     }
 

@@ -218,11 +218,10 @@ public class OrderInfoNorFragment extends BaseFragment implements SwipeRefreshLa
         refreshLayout.measure(0, 0);
         refreshLayout.setRefreshing(true);
         HashMap<String, String> params = new HashMap<>();
-        // If order_id is null only trade_no is sent; if trade_no is null only order_id is sent; if
-        // both are set, neither parameter is added.
+        // If order_id is null only trade_no is sent; otherwise only order_id is sent.
         if (order_id == null) {
             params.put("trade_no", trade_no);
-        } else if (trade_no == null) {
+        } else {
             params.put("order_id", order_id);
         }
         doHttp(GET_ORDER, HttpMethod.GET, UrlConstants.GET_ORDER, params, OrderInfoNorFragment.class);

@@ -233,8 +233,8 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * The in-flight flag for list requests is set before the null and code checks, so order
-     * actions unblock even when the list request failed.
+     * The in-flight flags for list requests are set before the null and code checks, so order
+     * actions unblock and scroll paging resumes even when the list request failed.
      */
     @Override
     protected void onHttpRequest(int requestCode, JSONObject object) {
@@ -249,6 +249,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
             case GET_REPEAL_ORDERS:
             case GET_HISTORY_ORDERS:
                 isLoadedComplete = true;
+                isLoading = false;
                 break;
         }
         if (object == null) {
@@ -267,8 +268,6 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
             case GET_OVER_ORDERS:
             case GET_REPEAL_ORDERS:
             case GET_HISTORY_ORDERS:
-                // isLoading clears only here, after a successful list response; until then further
-                // scroll-triggered loads are ignored.
                 isLoading = false;
                 JSONObject data = JSON.parseObject(object.getString("data"));
                 // order_stat holds tab counts; indexes 0 and 1 feed the two badges. The group list
@@ -421,11 +420,12 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         Bundle args = new Bundle();
         args.putSerializable("order", orders.get(position));
         orderDialog.setArguments(args);
-        // The dialog reports the chosen delay later, when the list may have shrunk after a
-        // refresh; an out-of-range index is caught and the value dropped.
+        // The dialog reports the chosen delay later, when the list may have changed after a
+        // refresh, so it is written to the order the dialog shows, not to the row's position.
+        Order order = orders.get(position);
         orderDialog.setDelayTime(delayTime -> {
             try {
-                orders.get(position).setDelayTime(delayTime);
+                order.setDelayTime(delayTime);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -451,16 +451,17 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
             showProgressDialog();
             HashMap<String, String> params = new HashMap<>();
             params.put("order_id", orders.get(position).getOrder_id());
-            doHttp(GRAB_ORDER, HttpMethod.POST, UrlConstants.GRAB_ORDER, params, GroupListFragment.class);
+            doHttp(GRAB_ORDER, HttpMethod.POST, UrlConstants.GRAB_ORDER, params, OrdersFragment.class);
         } else {//需要申请延时
             orderDialog = new OrderDialog();
             orderDialog.setOnOrderDialogClick(this);
             Bundle args = new Bundle();
             args.putSerializable("order", orders.get(position));
             orderDialog.setArguments(args);
+            Order order = orders.get(position);
             orderDialog.setDelayTime(delayTime -> {
                 try {
-                    orders.get(position).setDelayTime(delayTime);
+                    order.setDelayTime(delayTime);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -742,6 +743,10 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
             CommonUtils.toast("正在加载订单中");
             return;
         }
+        if (orders.size() - 1 < index) {
+            onRefresh();
+            return;
+        }
         receiptCodeConfirm(index, receiveCode, false);
     }
 
@@ -807,6 +812,10 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void onSendVoice(int position) {
         if (!isLoadedComplete) {
             CommonUtils.toast("正在加载订单中");
+            return;
+        }
+        if (orders.size() - 1 < position) {
+            onRefresh();
             return;
         }
         showProgressDialog();
@@ -1081,8 +1090,8 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
     //循环查询结果
     private void loopCheckResult(String cupboardOrderId) {
         // Polls every 3 seconds, starting at once, while the progress dialog stays up. Only
-        // operate_result "1" or "0" stops the loop. Any other value, and any failed poll, keeps it
-        // running; a failed poll only dismisses the dialog.
+        // operate_result "1" or "0", or a failed poll, stops the loop. Any other value keeps it
+        // running.
         Observable.interval(0, 3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
@@ -1102,6 +1111,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                                     public void onError(Call call, Exception e, int id) {
                                         dismissProgressDialog();
                                         CommonUtils.toast("网络异常");
+                                        loopDisposable.dispose();
                                     }
 
                                     @Override
@@ -1109,11 +1119,13 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                                         if (object == null) {
                                             dismissProgressDialog();
                                             CommonUtils.toast("网络异常");
+                                            loopDisposable.dispose();
                                             return;
                                         }
                                         if (object.getIntValue("code") != 200) {
                                             CommonUtils.toast(object.getString("message"));
                                             dismissProgressDialog();
+                                            loopDisposable.dispose();
                                         } else {
                                             JSONObject jsonObject = object.getJSONObject("data");
                                             String operateResult = jsonObject.getString("operate_result");

@@ -220,9 +220,13 @@ public class ReceivedOrdersFragment extends BaseFragment
                                     sb.append(",");
                                 }
                             }
+                            // A refresh while the dialog was open may have cleared the selection.
+                            if (sb.length() == 0) {
+                                dismissProgressDialog();
+                                CommonUtils.toast("请选择订单");
+                                return;
+                            }
                             // Removes the trailing comma; for example, ids 12 and 15 give "12,15".
-                            // This needs at least one selected order in the list at the moment of
-                            // the click.
                             sb.deleteCharAt(sb.length() - 1);
                             String orderIds = sb.toString();
                             OkHttpUtils.post()
@@ -333,7 +337,7 @@ public class ReceivedOrdersFragment extends BaseFragment
             holder.tvOrderMark.setText(
                     TextUtils.isEmpty(item.getOrder_mark()) ? "-" : item.getOrder_mark());
             holder.tvOrderFrom.setVisibility(
-                    TextUtils.isEmpty(item.getOrder_mark()) ? View.GONE : View.VISIBLE);
+                    TextUtils.isEmpty(item.getOrder_from()) ? View.GONE : View.VISIBLE);
             holder.tvOrderFrom.setText(item.getOrder_from());
             holder.tvMerchantName.setText(item.getGet_name());
             // The name is left out when it is empty; otherwise it is separated from the phone

@@ -106,6 +106,10 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
     public void onDestroy() {
         super.onDestroy();
         zXingView.onDestroy(); // 销毁二维码扫描控件
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     private void vibrate() {

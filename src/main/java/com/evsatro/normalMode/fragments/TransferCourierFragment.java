@@ -146,7 +146,9 @@ public class TransferCourierFragment extends BaseFragment {
                     couriersShow.add(c);
                 }
             }
-            courierAdapter.notifyDataSetChanged();
+            // The filtered rows move, so the pick is cleared rather than left on another courier.
+            courierAdapter.check(-1);
+            transfer_id = "";
         }
     }
 

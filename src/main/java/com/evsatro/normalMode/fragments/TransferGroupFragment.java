@@ -145,7 +145,9 @@ public class TransferGroupFragment extends BaseFragment {
                     groupsShow.add(g);
                 }
             }
-            groupAdapter.notifyDataSetChanged();
+            // The filtered rows move, so the pick is cleared rather than left on another group.
+            groupAdapter.check(-1);
+            group_id = "";
         }
     }
 

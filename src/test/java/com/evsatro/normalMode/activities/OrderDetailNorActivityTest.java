@@ -125,6 +125,18 @@ public class OrderDetailNorActivityTest extends OrdersTest {
     }
 
     @Test
+    public void orderGivenByIdAndTradeNoLoadsBothTabs() {
+        server.order("5").put("logs", JSON.parseArray("[{\"time\":\"08:45\",\"name\":\"张三\",\"tel\":\"13800000001\",\"title\":\"骑手接单\"}]"));
+        loginAs(TEL);
+        OrderDetailNorActivity d = start(OrderDetailNorActivity.class,
+                new Intent().putExtra("order_id", "5").putExtra("trade_no", "T0005").putExtra("status", "4"));
+        View info = tab(d, OrderInfoNorFragment.class);
+        waitFor(() -> "配送单号：T0005".equals(text(info, R.id.tv_trade_no)));
+        RecyclerView route = tab(d, DeliveryRouteNorFragment.class).findViewById(R.id.recycler_view);
+        waitFor(() -> route.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
     public void orderPhotosOpenInTheViewer() {
         JSONObject o = server.order("7");
         o.put("order_photo", "1");

@@ -15,6 +15,7 @@ import com.example.runfastpeisong.R;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Map;
@@ -61,6 +62,24 @@ public class TransferActivityTest extends AppTest {
         JSONObject o = server.order("5");
         assertEquals("2", o.getString("courier_id"));
         assertEquals("3", o.getString("status"));
+    }
+
+    @Test
+    public void searchClearsThePickSoNoHiddenCourierOrGroupGetsTheOrder() throws IOException {
+        JSONObject zhao = (JSONObject) server.courierByTel("13800000002").clone();
+        zhao.putAll(JSON.parseObject("{\"courier_id\":\"4\",\"user_name\":\"赵六\",\"tel\":\"13800000004\"}"));
+        server.list("couriers").add(zhao);
+        TransferActivity a = open("5");
+        String[] search = {"赵", "二"};
+        for (int i = 0; i < 2; i++) {
+            View p = page(a, i);
+            ((GridView) p.findViewById(R.id.grid_view)).performItemClick(null, 0, 0); // 李四, 样例一组
+            ((EditText) a.findViewById(R.id.et_search)).setText(search[i]);
+            ShadowToast.reset();
+            p.findViewById(R.id.btn_confirm).performClick();
+            waitForToast("请选择转单对象");
+        }
+        assertEquals("1", server.order("5").getString("courier_id"));
     }
 
     @Test

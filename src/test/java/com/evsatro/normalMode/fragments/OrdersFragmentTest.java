@@ -191,6 +191,23 @@ public class OrdersFragmentTest extends OrdersTest {
     }
 
     @Test
+    public void receiptCodeDialogOfAnOrderGoneFromTheListReloadsIt() {
+        home = openOrders();
+        fix("116.409,39.919");
+        tap(main(orders(home, 4), "样例小区6栋606"));
+        alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        View code = dialog(4, "ReceiptCodeDialog").getView();
+        for (String id : new String[]{"6", "7", "8"}) server.order(id).put("status", "6");
+        fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4).onRefresh();
+        answered();
+        tap(code.findViewById(R.id.tv_reacquire));
+        answered();
+        tap(code.findViewById(R.id.btn_confirm));
+        answered();
+        assertEquals(null, lastVoiceNotice());
+    }
+
+    @Test
     public void payOnDeliveryShowsTheOrdersPayCode() {
         home = openOrders();
         TextView receipt = waitForRow(orders(home, 4), "样例小区6栋606").findViewById(R.id.btn_receipt);
