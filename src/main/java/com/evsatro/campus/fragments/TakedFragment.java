@@ -92,12 +92,12 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
         llNoOrder = view.findViewById(R.id.ll_no_order);
         llNoOrder.setOnClickListener(view -> onRefresh());
         llSelectAll = view.findViewById(R.id.ll_select_all);
-        // Select-all marks only orders that have a kep name. Deselect clears every shown order.
+        // Select-all marks only normal orders that have a kep name. Deselect clears every shown order.
         // changeSelect then decides the box state from the result.
         llSelectAll.setOnClickListener(view -> {
             if (!isSelectAll) {
                 for (CampusOrder campusOrder : campusOrdersShow) {
-                    if (campusOrder.getKep() != null && !TextUtils.isEmpty(campusOrder.getKep().getKep_name())) {
+                    if (campusOrder.getKep() != null && !TextUtils.isEmpty(campusOrder.getKep().getKep_name()) && !campusOrder.getAbnormal_status().equals("1")) {
                         campusOrder.setIsSelected(1);
                     }
                 }
@@ -455,7 +455,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
             // An empty order mark hides the label, and "-" is set only as placeholder text.
             viewHolder.tvOrderMark.setVisibility(TextUtils.isEmpty(campusOrder.getOrder_mark()) ? View.GONE : View.VISIBLE);
             viewHolder.tvOrderMark.setText(TextUtils.isEmpty(campusOrder.getOrder_mark()) ? "-" : campusOrder.getOrder_mark());
-            viewHolder.tvOrderFrom.setVisibility(TextUtils.isEmpty(campusOrder.getOrder_mark()) ? View.GONE : View.VISIBLE);
+            viewHolder.tvOrderFrom.setVisibility(TextUtils.isEmpty(campusOrder.getOrder_from()) ? View.GONE : View.VISIBLE);
             viewHolder.tvOrderFrom.setText(campusOrder.getOrder_from());
             viewHolder.tvMerchantName.setText(campusOrder.getGet_name());
             // The name is omitted when empty, leaving only the phone number.

@@ -357,7 +357,7 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
             holder.tvOrderNo.setText(order.getOrder_no());
 
             // Status "1" gets a 收单 button that calls createOrder, and "2" gets a 送达 button that
-            // calls sendOrder. Any other status sets neither the text nor a listener.
+            // calls sendOrder. Any other status clears the text and the listener of an earlier bind.
             switch (order.getOrder_status()){
                 case "1":
                     holder.button.setText("收单");
@@ -374,6 +374,9 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
                     });
                     break;
                 default:
+                    holder.button.setText("");
+                    holder.button.setOnClickListener(null);
+                    holder.button.setClickable(false);
                     break;
             }
 

@@ -196,16 +196,23 @@ public class MerchantOrderActivity extends BaseActivity implements SwipeRefreshL
                 holder = new ContentHolder(view);
                 // The listeners are attached once, when the holder is created. They read the
                 // position at click time and subtract the header, so they still point to the right
-                // order after the holder is recycled.
+                // order after the holder is recycled. A tap while a rebind is pending has no
+                // position and is dropped.
                 RecyclerView.ViewHolder finalHolder = holder;
                 Adapter adapter = this;
                 ((ContentHolder) holder).tvOrderContent.setOnClickListener(view1 -> {
+                    if (finalHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     orders.get(finalHolder.getAdapterPosition() - 1).setExpand(!orders.get(finalHolder
                             .getAdapterPosition() - 1).isExpand());
                     // A full rebind applies the new expand state through bindData.
                     adapter.notifyDataSetChanged();
                 });
                 ((ContentHolder) holder).ivExpand.setOnClickListener(view1 -> {
+                    if (finalHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     orders.get(finalHolder.getAdapterPosition() - 1).setExpand(!orders.get(finalHolder
                             .getAdapterPosition() - 1).isExpand());
                     adapter.notifyDataSetChanged();

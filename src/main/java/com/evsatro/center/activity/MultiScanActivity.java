@@ -157,8 +157,16 @@ public class MultiScanActivity extends BaseActivity implements View.OnClickListe
     private void dealStickerOrder(String result) {
         // The configured sticker prefix is stripped and the rest is split on "_". The fourth field
         // is the code sent to the server. For example, a remainder of "a_b_c_X" sends "X". A
-        // remainder with fewer than four fields throws here, before any request is made.
+        // remainder with fewer than four fields is refused with a dialog, before any request is made.
         String[] split = result.replaceAll(getResources().getString(R.string.center_qr), "").split("_");
+        if (split.length < 4) {
+            showAlertDialog("无效的二维码", "确认", (di, i) -> {
+                        di.dismiss();
+                        zBarView.startSpot();
+                    },
+                    dialog -> zBarView.startSpot());
+            return;
+        }
         String code = split[3];
         showProgressDialog();
         OkHttpUtils.post()
@@ -590,7 +598,11 @@ public class MultiScanActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onStop() {
-        // The camera is released before super.onStop().
+        // The camera is released before super.onStop(). Releasing it puts the light out, so the
+        // flag and the icon are switched off with it.
+        if (lighterOn) {
+            lighterToggle();
+        }
         zBarView.stopCamera();
         super.onStop();
     }

@@ -94,6 +94,8 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
 
     @Override
     protected void onStop() {
+        // Stopping the camera puts the light out, so the toggle is unchecked with it.
+        tvLighter.setChecked(false);
         zBarView.stopCamera();
         super.onStop();
     }
@@ -116,8 +118,18 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
         if (result.startsWith(getResources().getString(R.string.center_qr))) {
             // Removes the prefix, then takes the fourth '_' field. For example, "a_b_c_d" yields
             // "d". replaceAll treats the prefix as a regex and removes every match. A remainder
-            // with fewer than four fields throws.
-            String code = result.replaceAll(getResources().getString(R.string.center_qr), "").split("_")[3];
+            // with fewer than four fields is refused with a dialog that restarts spotting.
+            String[] split = result.replaceAll(getResources().getString(R.string.center_qr), "").split("_");
+            if (split.length < 4) {
+                new AlertDialog.Builder(ScanActivity.this)
+                        .setMessage("无效的二维码")
+                        .setPositiveButton("确认", (dialog, which) -> {
+                            dialog.dismiss();
+                            zBarView.startSpot();
+                        }).setOnCancelListener(dialog -> zBarView.startSpot()).show();
+                return;
+            }
+            String code = split[3];
             showProgressDialog();
             OkHttpUtils.post().url(UrlConstants.CHECK_CENTER_QR_ORDER)
                     .headers(CommonUtils.getHeader())

@@ -167,7 +167,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
     /**
      * Replaces the displayed list and unchecks every order. Callers must pass a collection other
      * than centerOrders, because it is cleared before the copy. An empty result shows the no-order
-     * view and skips checkSelectedCount.
+     * view and posts a checked count of 0.
      */
     private void notifyOrders(Collection<? extends CenterOrder> orders) {
         centerOrders.clear();
@@ -177,6 +177,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         centerOrders.addAll(orders);
         if (centerOrders.isEmpty()) {
             llNoOrder.setVisibility(View.VISIBLE);
+            checkSelectedCount();
         } else {
             llNoOrder.setVisibility(View.GONE);
             for (CenterOrder order : centerOrders) {
@@ -419,9 +420,10 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         orderTags.addAll(centerOrders.get(position).getTags());
         data.putParcelableArrayList("selectTags", orderTags);
         ChangeTagDialog changeTagDialog = ChangeTagDialog.newInstance(data);
+        String orderId = centerOrders.get(position).getId();
         changeTagDialog.setIChangeTag(tagIds -> {
-            // Reads the id again by position when the dialog reports its result.
-            changeTag(centerOrders.get(position).getId(), tagIds);
+            // Uses the id read when the dialog opened, as the list may have reloaded since.
+            changeTag(orderId, tagIds);
             changeTagDialog.dismiss();
         });
         changeTagDialog.show(getChildFragmentManager(), "ChangeTagDialog");
@@ -608,6 +610,10 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                     checkSelectedCount();
                     adapter.notifyDataSetChanged();
                 });
+                // A recycled row must not keep the edit-tag and phone actions of an earlier bind.
+                holder.btnEditTag.setOnClickListener(null);
+                holder.llCustomerTel.setOnClickListener(null);
+                holder.llCustomerTel.setClickable(false);
             } else {
                 holder.ivSelect.setVisibility(View.GONE);
                 holder.itemView.setOnClickListener(v -> {

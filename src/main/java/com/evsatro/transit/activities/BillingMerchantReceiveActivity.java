@@ -137,19 +137,21 @@ public class BillingMerchantReceiveActivity extends AppCompatActivity implements
 
     private void loadData(JSONObject jsonObject) {
         transMerchants = JSON.parseArray(jsonObject.getString("data"), TransMerchant.class);
-        // An empty list hides the side bar and sends no LOAD_DATA message.
+        // An empty list hides the side bar, empties the shown rows and sends no LOAD_DATA message.
         if (transMerchants.size() == 0) {
             mQuickSideBarView.setVisibility(View.GONE);
             mQuickSideBarTipsView.setVisibility(View.GONE);
+            adapter.setDatas(transMerchants);
+            adapter.notifyDataSetChanged();
         } else {
             // Pinyin lookup and sorting run on a worker thread. Results reach the UI only through
             // LOAD_DATA.
             new Thread(() -> {
                 for (TransMerchant merchant : transMerchants) {
-                    // An empty name goes under "#". Otherwise the group is the first character of
-                    // the pinyin of the trimmed name's first char, so a name starting with 北 gives
-                    // "B".
-                    String firstLetter = merchant.getMerchant_name().isEmpty() ? "#" : Pinyin.toPinyin(merchant.getMerchant_name().trim().charAt(0)).substring(0, 1);
+                    // An empty or blank name goes under "#". Otherwise the group is the first
+                    // character of the pinyin of the trimmed name's first char, so a name starting
+                    // with 北 gives "B".
+                    String firstLetter = merchant.getMerchant_name().trim().isEmpty() ? "#" : Pinyin.toPinyin(merchant.getMerchant_name().trim().charAt(0)).substring(0, 1);
                     merchant.setFirstLetter(firstLetter);
                 }
 
@@ -215,8 +217,8 @@ public class BillingMerchantReceiveActivity extends AppCompatActivity implements
     @Override
     public void onItemClick(int position) {
         Intent intent = new Intent(this, ReceiveOrderMerchantActivity.class);
-        // The position indexes transMerchants, the same list the adapter receives in LOAD_DATA.
-        intent.putExtra("transMerchant", transMerchants.get(position));
+        // The position indexes the list the adapter shows, which a refresh replaces only in LOAD_DATA.
+        intent.putExtra("transMerchant", adapter.getDatas().get(position));
         startActivity(intent);
     }
 
@@ -232,8 +234,10 @@ public class BillingMerchantReceiveActivity extends AppCompatActivity implements
             switch (msg.what) {
                 case LOAD_DATA:
                     // The side bar letters and adapter data are swapped together on the main
-                    // thread, so letter positions match the shown rows.
+                    // thread, so letter positions match the shown rows. The side bar shows again
+                    // after an empty load hid it.
                     mQuickSideBarView.setLetters(customLetters);
+                    mQuickSideBarView.setVisibility(View.VISIBLE);
                     adapter.setDatas(transMerchants);
                     adapter.notifyDataSetChanged();
                     break;

@@ -138,11 +138,13 @@ public class CollectMerchantTransActivity extends AppCompatActivity implements V
         // This replaces the list reference, and the adapter keeps the old one until the handler
         // passes the new list in on LOAD_DATA.
         transMerchants= JSON.parseArray(jsonObject.getString("data"),TransMerchant.class);
-        // An empty result hides the side bar and returns before the worker starts, so no LOAD_DATA
-        // message is sent.
+        // An empty result hides the side bar, empties the shown rows and returns before the worker
+        // starts, so no LOAD_DATA message is sent.
         if(transMerchants.size()==0){
             mQuickSideBarView.setVisibility(View.GONE);
             mQuickSideBarTipsView.setVisibility(View.GONE);
+            adapter.setDatas(transMerchants);
+            adapter.notifyDataSetChanged();
             return;
         }
         // Letter building and sorting run on a worker thread, and views are touched only from the
@@ -268,11 +270,12 @@ public class CollectMerchantTransActivity extends AppCompatActivity implements V
 
     @Override
     public void onItemClick(int position) {
-        // A mark of 0 becomes 1, and any other value becomes 0.
-        if(transMerchants.get(position).getMark()==0){
-            transMerchants.get(position).setMark(1);
+        // A mark of 0 becomes 1, and any other value becomes 0. The position indexes the list the
+        // adapter shows, which a refresh replaces only in LOAD_DATA.
+        if(adapter.getDatas().get(position).getMark()==0){
+            adapter.getDatas().get(position).setMark(1);
         }else{
-            transMerchants.get(position).setMark(0);
+            adapter.getDatas().get(position).setMark(0);
         }
         adapter.notifyDataSetChanged();
     }
@@ -312,8 +315,10 @@ public class CollectMerchantTransActivity extends AppCompatActivity implements V
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case LOAD_DATA:
-                    // The side bar and the adapter take the lists the worker thread just built.
+                    // The side bar and the adapter take the lists the worker thread just built. The
+                    // side bar shows again after an empty load hid it.
                     mQuickSideBarView.setLetters(customLetters);
+                    mQuickSideBarView.setVisibility(View.VISIBLE);
                     adapter.setDatas(transMerchants);
                     adapter.notifyDataSetChanged();
                     break;

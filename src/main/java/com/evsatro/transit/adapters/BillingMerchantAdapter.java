@@ -32,6 +32,10 @@ public class BillingMerchantAdapter extends RecyclerView.Adapter<BillingMerchant
         this.mDatas = mDatas;
     }
 
+    public List<TransMerchant> getDatas() {
+        return mDatas;
+    }
+
     public void setIRecyclerViewItemClick(IRecyclerViewItemClick listener) {
         this.listener = listener;
     }

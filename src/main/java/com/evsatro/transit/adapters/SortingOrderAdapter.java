@@ -93,9 +93,13 @@ public class SortingOrderAdapter extends RecyclerView.Adapter<SortingOrderAdapte
             }
         });
 
-        // A tap elsewhere on the row goes to the IRecyclerViewItemClick listener, separate from
-        // the select and mark-basket callbacks.
-        holder.itemView.setOnClickListener(v -> listener.onItemClick(position));
+        // A tap elsewhere on the row goes to the IRecyclerViewItemClick listener, if one is set,
+        // separate from the select and mark-basket callbacks.
+        holder.itemView.setOnClickListener(v -> {
+            if (listener != null) {
+                listener.onItemClick(position);
+            }
+        });
     }
 
     @Override

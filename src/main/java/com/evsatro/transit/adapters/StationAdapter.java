@@ -38,11 +38,12 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.Receivin
 
     @Override
     public void onBindViewHolder(@NonNull ReceivingHolder holder, int position) {
-        // Position 0 is drawn as the merchant entry with its own icon, and its name text is not
-        // set here, so mDatas.get(0) is never read. From position 1 on, the station icon and the
-        // station name from mDatas are used.
+        // Position 0 is drawn as the merchant entry with its own icon and name, so mDatas.get(0)
+        // is never read. From position 1 on, the station icon and the station name from mDatas
+        // are used.
         if (position == 0) {
             holder.ivPhoto.setImageDrawable(mContext.getResources().getDrawable(R.drawable.billing_merchant));
+            holder.tvName.setText("商家收货");
         }else {
             holder.ivPhoto.setImageDrawable(mContext.getResources().getDrawable(R.drawable.transit_station));
             holder.tvName.setText(mDatas.get(position).getStation_name());

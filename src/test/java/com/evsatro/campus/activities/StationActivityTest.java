@@ -104,6 +104,35 @@ public class StationActivityTest extends AppTest {
     }
 
     @Test
+    public void selectAllLeavesAbnormalTakenOrdersOut() {
+        loginAs(TEL);
+        StationActivity station = stationOne(start(CampusMainActivity.class));
+        ((ViewPager) station.findViewById(R.id.pager)).setCurrentItem(1);
+        View taked = tab(station, TakedFragment.class, 2);
+        station.findViewById(R.id.btn_edit).performClick();
+        taked.findViewById(R.id.ll_select_all).performClick();
+        taked.findViewById(R.id.btn_confirm).performClick();
+        waitForToast("取单成功");
+        assertEquals("3", campusOrder("503").getString("status"));
+        assertEquals("2", campusOrder("504").getString("status"));
+    }
+
+    @Test
+    public void merchantEntryKeepsItsNameAfterScrolling() {
+        for (int i = 3; i < 60; i++) server.list("stations").add(new JSONObject().fluentPut("station_id", "" + i).fluentPut("station_name", "站" + i));
+        loginAs(TEL);
+        CampusMainActivity main = start(CampusMainActivity.class);
+        main.findViewById(R.id.tv_station).performClick();
+        RecyclerView rv = main.findViewById(R.id.rv_station);
+        waitFor(() -> rv.getAdapter().getItemCount() == 60 && rv.getChildCount() > 0);
+        rv.scrollToPosition(59);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) == null);
+        rv.scrollToPosition(0);
+        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("商家收货", text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.tv_name));
+    }
+
+    @Test
     public void singleTakenOrderGoesToTheCustomer() {
         loginAs(TEL);
         StationActivity station = stationOne(start(CampusMainActivity.class));

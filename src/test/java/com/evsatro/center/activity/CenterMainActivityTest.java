@@ -126,6 +126,19 @@ public class CenterMainActivityTest extends AppTest {
         assertEquals(Arrays.asList("1", "2"), centerOrder("4").getJSONArray("tag_ids"));
     }
 
+    @Test
+    public void filteredRowsLeaveTheirTagsAlone() {
+        View list = inHand(enterCenter());
+        list.findViewById(R.id.iv_filter).performClick();
+        Dialog filter = dialogWith(R.id.btn_confirm);
+        filter.findViewById(R.id.btn_confirm).performClick();
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getChildCount() == 1 && rv.getChildAt(0).findViewById(R.id.iv_select).getVisibility() == View.VISIBLE);
+        rv.getChildAt(0).findViewById(R.id.btn_edit_tag).performClick();
+        answered();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.tv_positive) != null));
+    }
+
     /** A courier who doesn't transfer checks all in-hand orders and picks where the batch goes (tv_customer / tv_station). */
     private Intent batchSend(int where) {
         server.courierByTel(TEL).put("is_transfer", 0);

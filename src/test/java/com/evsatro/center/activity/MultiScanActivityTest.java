@@ -1,5 +1,6 @@
 package com.evsatro.center.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import com.evsatro.center.model.ScanResultOrder;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -80,6 +82,17 @@ public class MultiScanActivityTest extends AppTest {
         info.findViewById(R.id.btn_confirm).performClick();
         waitFor(info::isFinishing);
         assertEquals("1", centerOrder("1").getString("status"));
+    }
+
+    @Test
+    public void shortStickerCodeIsRefusedAndScanningGoesOn() {
+        MultiScanActivity a = scanner();
+        scan(a, a.getString(R.string.center_qr) + "1_QR1001");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "无效的二维码".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        scan(a, "QR1001");
     }
 
     @Test

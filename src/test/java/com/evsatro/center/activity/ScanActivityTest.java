@@ -1,5 +1,6 @@
 package com.evsatro.center.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
@@ -7,6 +8,7 @@ import com.evsatro.AppTest;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -44,5 +46,18 @@ public class ScanActivityTest extends AppTest {
         info.findViewById(R.id.button).performClick();
         waitFor(info::isFinishing);
         assertEquals("3", centerOrder("4").getString("status"));
+    }
+
+    @Test
+    public void shortCenterCodeIsRefusedAndScanningGoesOn() {
+        loginAs(TEL);
+        ScanActivity a = start(ScanActivity.class);
+        ZBarView camera = a.findViewById(R.id.z_bar_view);
+        assertTrue(camera.deliverScanResult(a.getString(R.string.center_qr) + "1_QR1001"));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "无效的二维码".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(camera.deliverScanResult("QR1001"));
     }
 }

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.evsatro.AppTest;
 import com.evsatro.campus.activities.CampusMainActivity;
 import com.evsatro.transit.fragments.DeliveryRouteFragment;
@@ -77,6 +78,30 @@ public class BillingMerchantReceiveActivityTest extends AppTest {
         waitFor(() -> ((RecyclerView) receive.findViewById(R.id.recycler_view)).getChildCount() == 3);
         receive.findViewById(R.id.btn_confirm).performClick();
         waitForToast("请选择订单");
+    }
+
+    @Test
+    public void blankMerchantNameIsListedUnderHash() {
+        server.list("merchants").getJSONObject(1).put("merchant_name", " ");
+        loginAs(TEL);
+        RecyclerView rv = start(BillingMerchantReceiveActivity.class).findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getChildCount() == 2);
+        assertEquals("#", text(rv.getChildAt(1), R.id.tv_letter)); // "#" comes last
+    }
+
+    @Test
+    public void refreshWithNoMerchantsEmptiesTheListAndALaterOneRefillsIt() {
+        loginAs(TEL);
+        BillingMerchantReceiveActivity a = start(BillingMerchantReceiveActivity.class);
+        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getChildCount() == 2);
+        server.list("merchants").forEach(m -> ((JSONObject) m).put("transit", 0));
+        a.onRefresh();
+        waitFor(() -> rv.getChildCount() == 0);
+        server.list("merchants").forEach(m -> ((JSONObject) m).put("transit", 1));
+        a.onRefresh();
+        waitFor(() -> rv.getChildCount() == 3);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.quickSideBarView).getVisibility());
     }
 
     private static com.evsatro.transit.model.TransMerchant merchant() {

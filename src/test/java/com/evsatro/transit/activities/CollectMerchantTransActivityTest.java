@@ -51,6 +51,21 @@ public class CollectMerchantTransActivityTest extends AppTest {
     }
 
     @Test
+    public void refreshWithNoMerchantsEmptiesTheListAndALaterOneRefillsIt() {
+        loginAs(TEL);
+        CollectMerchantTransActivity a = start(CollectMerchantTransActivity.class);
+        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        waitFor(() -> rv.getChildCount() == 2);
+        server.list("merchants").forEach(m -> ((JSONObject) m).put("transit", 0));
+        a.onRefresh();
+        waitFor(() -> rv.getChildCount() == 0);
+        server.list("merchants").forEach(m -> ((JSONObject) m).put("transit", 1));
+        a.onRefresh();
+        waitFor(() -> rv.getChildCount() == 3);
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.quickSideBarView).getVisibility());
+    }
+
+    @Test
     public void merchantNoLongerInTransitIsRefused() {
         CollectMerchantTransActivity a = marking();
         ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
