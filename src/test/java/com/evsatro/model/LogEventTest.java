@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.evsatro.AppTest;
 import com.evsatro.normalMode.activities.NormalModeActivity;
 import com.evsatro.util.CommonUtils;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.junit.Test;
 import org.litepal.LitePal;
@@ -54,7 +55,11 @@ public class LogEventTest extends AppTest {
             // the screens the home opened at start
         }
         app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName()));
-        assertEquals(NormalModeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent opened = nextStarted();
+        while (opened.getComponent().getClassName().equals(BridgeActivity.class.getName())) {
+            opened = nextStarted(); // a permission request the home's start sent from its own thread
+        }
+        assertEquals(NormalModeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, rows("event = 'PushMessageReceiver.onNotifyMessageOpened'"));
 
         home.pause().stop().destroy();
