@@ -160,9 +160,10 @@ public class AddOrderInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Clearing the field blanks the fee and distance display and schedules no new
-                // request.
+                // Clearing the field blanks the fee and distance display, drops the pending
+                // request and schedules no new one.
                 if (TextUtils.isEmpty(editable.toString())) {
+                    handler.removeCallbacks(runnable);
                     resetFeeAndDis();
                     return;
                 }

@@ -293,7 +293,7 @@ public class CorrectAddressActivity extends BaseActivity implements View.OnClick
             // non-zero. A text-only change goes through the plain request below.
             if (newPoint.getLatitude() != 0 && newPoint.getLongitude() != 0) {
                 // The dialog covers both the one-shot location fix and the request that follows
-                // it. It is dismissed only in the request callbacks.
+                // it. It is dismissed only in the request callbacks, or on a failed fix.
                 showProgressDialog();
                 CorrectAddressActivity activity = this;
                 AMapLocationClient mLocationClient = new AMapLocationClient(this);
@@ -305,6 +305,12 @@ public class CorrectAddressActivity extends BaseActivity implements View.OnClick
                 mLocationClient.setLocationOption(mLocationOption);
                 //设置定位监听
                 mLocationClient.setLocationListener(aMapLocation -> {
+                    // A failed fix (non-zero error code) has no position: nothing is sent.
+                    if (aMapLocation.getErrorCode() != 0) {
+                        activity.dismissProgressDialog();
+                        CommonUtils.toast("定位失败");
+                        return;
+                    }
                     // current_tag uses the same "longitude,latitude" order as the stored tags.
                     params.put("current_tag", aMapLocation.getLongitude() + "," + aMapLocation.getLatitude());
                     params.put("new_customer_tag", newPoint.getLongitude() + "," + newPoint.getLatitude());
@@ -410,6 +416,12 @@ public class CorrectAddressActivity extends BaseActivity implements View.OnClick
                 mLocationClient.setLocationOption(mLocationOption);
                 //设置定位监听
                 mLocationClient.setLocationListener(aMapLocation -> {
+                    // A failed fix (non-zero error code) has no position: nothing is sent.
+                    if (aMapLocation.getErrorCode() != 0) {
+                        activity.dismissProgressDialog();
+                        CommonUtils.toast("定位失败");
+                        return;
+                    }
                     // Both tags go out as "longitude,latitude", matching the format parsed in
                     // getOldPoint.
                     params.put("current_tag", aMapLocation.getLongitude() + "," + aMapLocation.getLatitude());

@@ -115,8 +115,8 @@ public class GroupActivity extends BaseActivity implements SwipeRefreshLayout.On
             public void onLoadMore() {
                 /* 如果不是完全没有更多订单 和 未加载中才执行加载 */
                 if (!isNoMore && !isLoading) {
-                    // isLoading is set once the request is issued and cleared only when a list
-                    // response arrives, so further scroll events do not fire a second page request
+                    // isLoading is set once the request is issued and cleared when its reply (or
+                    // failure) arrives, so further scroll events do not fire a second page request
                     // in the meantime.
                     loadMoreWrapper.setLoadState(1);
                     isRefresh = false;
@@ -208,6 +208,10 @@ public class GroupActivity extends BaseActivity implements SwipeRefreshLayout.On
          * (先进度条消失，后判空，否则进度条一直显示)
          */
         isLoadedComplete = true;
+        // A page reply of any kind, failed ones included, lets the next scroll load again.
+        if (requestCode == GET_APPOINT_GROUP_ORDERS) {
+            isLoading = false;
+        }
         if (object == null) {
             CommonUtils.toast("网络异常");
             return;
@@ -218,9 +222,6 @@ public class GroupActivity extends BaseActivity implements SwipeRefreshLayout.On
         }
         switch (requestCode) {
             case GET_APPOINT_GROUP_ORDERS: {
-                // isLoading is cleared only here; an empty or failed response does not reach this
-                // line.
-                isLoading = false;
                 List<Order> orderList = JSON.parseArray(object.getString("data"), Order.class);
                 /** 刷新数据 */
                 if (isRefresh) {

@@ -123,7 +123,12 @@ public class MealBoxListActivity extends BaseActivity {
                         public void onLocationChanged(AMapLocation aMapLocation) {
                             // The tag is "longitude,latitude", longitude first. For example,
                             // longitude 121.47 and latitude 31.23 give "121.47,31.23". With
-                            // once-location set, this listener runs once per startLocation.
+                            // once-location set, this listener runs once per startLocation. A
+                            // failed fix (non-zero error code) has no position and asks for no list.
+                            if (aMapLocation.getErrorCode() != 0) {
+                                CommonUtils.toast("定位失败");
+                                return;
+                            }
                             getBox(aMapLocation.getLongitude() + "," + aMapLocation.getLatitude());
                         }
                     });
@@ -168,6 +173,15 @@ public class MealBoxListActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fix still pending would otherwise reach this finished screen.
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+        }
+        super.onDestroy();
     }
 
     //选中存餐机

@@ -348,11 +348,19 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
             mLocationOption.setNeedAddress(false);
             mLocationClient.setLocationOption(mLocationOption);
             // Sends the fix as "longitude,latitude", e.g. "116.4,39.9". With one-shot location,
-            // the listener is expected to fire once per changeState call.
-            mLocationClient.setLocationListener(location -> updateState(allowCourierState, location.getLongitude() + "," + location.getLatitude(), "0", reason));
+            // the listener is expected to fire once per changeState call. A failed fix (non-zero
+            // error code) has no position: nothing is sent and the state stays.
+            mLocationClient.setLocationListener(location -> {
+                if (location.getErrorCode() != 0) {
+                    dismissProgressDialog();
+                    CommonUtils.toast("定位失败");
+                    return;
+                }
+                updateState(allowCourierState, location.getLongitude() + "," + location.getLatitude(), "0", reason);
+            });
             mLocationClient.startLocation();
             // The progress dialog covers the wait for a fix. updateState shows it again, and only
-            // its network callbacks dismiss it.
+            // its network callbacks (or a failed fix) dismiss it.
             showProgressDialog();
         } else {
             updateState(allowCourierState, "", "0", reason);

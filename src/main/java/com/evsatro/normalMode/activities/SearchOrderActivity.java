@@ -960,9 +960,16 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
         Observable.interval(0, 3, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
+                    // This poll's own subscription: its replies stop this poll, never a newer one.
+                    private Disposable disposable;
+
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-                        loopDisposable = d;
+                        // A poll still running from an earlier cancel is stopped.
+                        if (loopDisposable != null) {
+                            loopDisposable.dispose();
+                        }
+                        loopDisposable = disposable = d;
                     }
 
                     @Override
@@ -995,16 +1002,12 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
                                             if (result.equals("1")) {
                                                 dismissProgressDialog();
                                                 searchOrders();
-                                                if (loopDisposable != null) {
-                                                    loopDisposable.dispose();
-                                                }
+                                                disposable.dispose();
                                             }
                                             if (result.equals("0")) {
                                                 CommonUtils.toast("打开柜门失败，请重试");
                                                 dismissProgressDialog();
-                                                if (loopDisposable != null) {
-                                                    loopDisposable.dispose();
-                                                }
+                                                disposable.dispose();
                                             }
                                         }
                                     }
@@ -1024,8 +1027,8 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
     }
 
     /**
-     * Holds the most recent cupboard polling subscription. LoopCheckResult assigns it again on
-     * each call.
+     * Holds the most recent cupboard polling subscription. LoopCheckResult disposes the earlier one
+     * and assigns it again on each call.
      */
     private Disposable loopDisposable;
     @Override

@@ -185,7 +185,7 @@ public class OrderDialog extends BaseDialogFragment {
         }else {
             llCustomerDistance.setVisibility(View.VISIBLE);
             tvCustomerDistance.setText(order.getDistance());
-            noCustomerAddressView.setVisibility(View.GONE);
+            noCustomerDistanceView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(order.getOrder_note())){
             llNote.setVisibility(View.VISIBLE);
@@ -339,7 +339,8 @@ public class OrderDialog extends BaseDialogFragment {
                 }
             }
             if (order.getCount_down() > 0){
-                new CountDownTimer(order.getCount_down() * 1000, 1000){
+                // Kept in a field, like the delay timer, so onDismiss can stop it.
+                countDownTimer = new CountDownTimer(order.getCount_down() * 1000, 1000){
 
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -356,7 +357,8 @@ public class OrderDialog extends BaseDialogFragment {
                         tvAction.setText("抢单");
                         tvAction.setOnClickListener(v -> listener.onDialogGrab(order));
                     }
-                }.start();
+                };
+                countDownTimer.start();
                 tvAction.setBackgroundColor(mActivity.getResources().getColor(R.color.light_yellow));
             }
             // Enables grabbing at once only when there is neither a count-down nor a user delay.
@@ -390,9 +392,13 @@ public class OrderDialog extends BaseDialogFragment {
         if (timer != null) {
             timer.cancel();
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private CountDownTimer timer;
+    private CountDownTimer countDownTimer;
 
     IOrderDialogClick listener;
 
@@ -466,6 +472,10 @@ public class OrderDialog extends BaseDialogFragment {
             // holder is assigned in two branches and so is not effectively final, which is why the
             // lambda needs this copy.
             ViewHolder finalHolder = holder;
+            // A recycled row may have shown a type "2" address: its text, icon and click go.
+            holder.tvContent.setText("");
+            holder.tvContent.setCompoundDrawables(null, null, null, null);
+            holder.tvContent.setOnClickListener(null);
             switch (key) {
                 // Types "1" and "4" to "7", like unknown types, render as "title：content" in
                 // tvTitle.
@@ -480,19 +490,18 @@ public class OrderDialog extends BaseDialogFragment {
                     holder.llItem.setVisibility(View.VISIBLE);
                     holder.tvPhoto.setVisibility(View.GONE);
                     JSONObject jsonO = JSON.parseObject(content);
-                    // When parsing yields null, the row keeps whatever title and content it showed
-                    // before.
+                    // When parsing yields null, the row keeps whatever title it showed before.
                     if(jsonO == null){
                         break;
                     }
                     String address = jsonO.getString("address");
                     String addressBd = jsonO.getString("tag");
                     holder.tvTitle.setText(title + "：");
-                    holder.tvContent.setText(content);
+                    holder.tvContent.setText(address);
                     Drawable drawable = mActivity.getResources().getDrawable(R.drawable.dingwei_20);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     holder.tvTitle.setText(title + "：");
-                    holder.tvContent.setText(content);
+                    holder.tvContent.setText(address);
                     holder.tvContent.setCompoundDrawables(null, null, drawable, null);
                     holder.tvContent.setOnClickListener(v -> {
                         if (addressBd != null && !addressBd.isEmpty()) {

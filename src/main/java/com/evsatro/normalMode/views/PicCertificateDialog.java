@@ -297,6 +297,7 @@ public class PicCertificateDialog extends BaseDialogFragment {
                                             index[0]++;
                                             if (index[0] == length[0]) {
                                                 dismissProgressDialog();
+                                                adapter.notifyDataSetChanged();
                                             }
                                             CommonUtils.toast("上传失败");
                                         }

@@ -157,6 +157,19 @@ public class NormalModeActivityTest extends AppTest {
     }
 
     @Test
+    public void noFixSendsNoAttendance() {
+        server.list("teams").getJSONObject(0).put("need_attendance", 1);
+        loginAs(TEL);
+        NormalModeActivity home = home();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        home.findViewById(R.id.ll_change_state).performClick();
+        nextAlert(before).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("定位失败");
+        answered();
+        assertEquals("0", server.courierByTel(TEL).getString("state"));
+    }
+
+    @Test
     public void courierWithoutAddressIsSentToPersonalInfo() {
         loginAs("13800000002");
         start(NormalModeActivity.class);

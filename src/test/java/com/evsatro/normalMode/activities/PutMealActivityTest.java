@@ -1,6 +1,7 @@
 package com.evsatro.normalMode.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import com.evsatro.normalMode.OrdersTest;
 import com.evsatro.views.SimpleDialog;
 import com.example.runfastpeisong.R;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,5 +56,15 @@ public class PutMealActivityTest extends OrdersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(meal).getResultCode());
         shadowOf(boxes).receiveResult(opened.intent, shadowOf(meal).getResultCode(), null);
         assertTrue(boxes.isFinishing());
+    }
+
+    @Test
+    public void noFixListsNoBoxes() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.LOCATION);
+        loginAs(TEL);
+        MealBoxListActivity boxes = start(MealBoxListActivity.class, new Intent().putExtra("orderId", "7"));
+        waitForToast("定位失败");
+        answered();
+        assertEquals(0, ((RecyclerView) boxes.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }

@@ -3,6 +3,7 @@ package com.evsatro.normalMode.fragments;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsatro.model.Groups;
@@ -14,7 +15,10 @@ import com.example.runfastpeisong.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -142,5 +146,38 @@ public class GroupListFragmentTest extends OrdersTest {
         d[0].getView().findViewById(R.id.tv_action).performClick();
         waitForGrab("2");
         waitForNoRow(list, "样例小区2栋202");
+    }
+
+    private GroupActivity groupScreen(String id) {
+        loginAs(TEL);
+        Groups group = new Groups();
+        group.setGroup_id(id);
+        return start(GroupActivity.class, new Intent().putExtra("group", group));
+    }
+
+    @Test
+    public void groupScreenLoadsAgainAfterAFailedPage() {
+        RecyclerView rv = groupScreen("1").findViewById(R.id.recycler_view);
+        waitForRow(rv, "样例小区1栋101");
+        server.courierByTel(TEL).remove("team_id"); // the server fails every page now
+        RecyclerView.OnScrollListener pager = ReflectionHelpers.<List<RecyclerView.OnScrollListener>>getField(rv, "mScrollListeners").get(0);
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            pager.onScrolled(rv, 0, 1);
+            pager.onScrollStateChanged(rv, RecyclerView.SCROLL_STATE_IDLE);
+            waitForToast("网络异常");
+        }
+    }
+
+    @Test
+    public void orderDialogShowsAnAddressEntrysAddress() {
+        server.order("2").put("custom", "[{'type':'2','name':'收货地址','value':\"{'address':'样例路8号'}\"}]");
+        GroupActivity screen = groupScreen("2");
+        waitForRow(screen.findViewById(R.id.recycler_view), "样例小区2栋202").performClick();
+        OrderDialog[] d = new OrderDialog[1];
+        waitFor(() -> (d[0] = (OrderDialog) screen.getSupportFragmentManager().findFragmentByTag("OrderDetailsDialog")) != null
+                && d[0].getView() != null);
+        ListView list = d[0].getView().findViewById(R.id.list_view);
+        assertEquals("样例路8号", text(list.getAdapter().getView(1, null, list), R.id.tv_content));
     }
 }
