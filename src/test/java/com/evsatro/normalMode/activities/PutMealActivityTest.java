@@ -1,6 +1,7 @@
 package com.evsatro.normalMode.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import com.evsatro.normalMode.OrdersTest;
 import com.evsatro.views.SimpleDialog;
 import com.example.runfastpeisong.R;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -69,5 +71,15 @@ public class PutMealActivityTest extends OrdersTest {
         boxes.recreate();
         answered();
         assertNull(boxes.get().getSupportFragmentManager().findFragmentByTag("SimpleDialog"));
+    }
+
+    @Test
+    public void noFixListsNoBoxes() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.LOCATION);
+        loginAs(TEL);
+        MealBoxListActivity boxes = start(MealBoxListActivity.class, new Intent().putExtra("orderId", "7"));
+        waitForToast("定位失败");
+        answered();
+        assertEquals(0, ((RecyclerView) boxes.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 }
