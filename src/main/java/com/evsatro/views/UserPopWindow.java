@@ -64,6 +64,7 @@ public class UserPopWindow extends PopupWindow {
     }
 
     public UserPopWindow(final Activity mContext, boolean isdown, String[] times) {
+        this.mContext = mContext;
         View view = ((LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.usertimepopwindow, null);
@@ -150,6 +151,8 @@ public class UserPopWindow extends PopupWindow {
     public void showPopWindow(View anchor) {
 
         if (!isShowing()) {
+            // Dismissing restores the alpha, so each show dims again.
+            backgroundAlpha(mContext,0.6f);
             if (isDown) {
                 this.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
             }else{
