@@ -97,6 +97,7 @@ public class SettingActivityTest extends OrdersTest {
         waitForToast("修改成功");
         home.resume();
         waitForRow(rv, "样例小区2栋202");
+        answered(); // the reloads that the return started are done
 
         JSONObject order = JSON.parseObject(server.order("1").toJSONString());
         order.put("order_id", "13");

@@ -74,7 +74,7 @@ public class SearchOrderActivityTest extends AppTest {
         a = start(SearchOrderActivity.class);
         search("样例小区7栋707");
         RecyclerView rv = a.findViewById(R.id.recycler_view);
-        waitFor(() -> rv.getChildCount() > 0);
+        waitFor(() -> rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.btn_put_meal) != null);
         o.put("status", "6"); // the meal waits in the box
         cancelMeal();
         server.list("cupboard_ops").getJSONObject(0).put("cupboard_order_id", "9"); // its polls now fail
