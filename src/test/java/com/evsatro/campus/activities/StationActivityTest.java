@@ -79,11 +79,16 @@ public class StationActivityTest extends AppTest {
         assertEquals("2", campusOrder("506").getString("status"));
     }
 
-    @Test
-    public void takenOrdersGoToTheCustomerSinglyOrInABatchButNotWhenAbnormal() {
+    private StationActivity stationOnTakenTab() {
         loginAs(TEL);
         StationActivity station = stationOne(start(CampusMainActivity.class));
         ((ViewPager) station.findViewById(R.id.pager)).setCurrentItem(1);
+        return station;
+    }
+
+    @Test
+    public void takenOrdersGoToTheCustomerSinglyOrInABatchButNotWhenAbnormal() {
+        StationActivity station = stationOnTakenTab();
         View taked = tab(station, TakedFragment.class, 2);
         RecyclerView rv = taked.findViewById(R.id.recycler_view);
         View first = rv.getChildAt(0), second = rv.getChildAt(1);
@@ -105,9 +110,7 @@ public class StationActivityTest extends AppTest {
 
     @Test
     public void selectAllLeavesAbnormalTakenOrdersOut() {
-        loginAs(TEL);
-        StationActivity station = stationOne(start(CampusMainActivity.class));
-        ((ViewPager) station.findViewById(R.id.pager)).setCurrentItem(1);
+        StationActivity station = stationOnTakenTab();
         View taked = tab(station, TakedFragment.class, 2);
         station.findViewById(R.id.btn_edit).performClick();
         taked.findViewById(R.id.ll_select_all).performClick();
@@ -134,9 +137,7 @@ public class StationActivityTest extends AppTest {
 
     @Test
     public void singleTakenOrderGoesToTheCustomer() {
-        loginAs(TEL);
-        StationActivity station = stationOne(start(CampusMainActivity.class));
-        ((ViewPager) station.findViewById(R.id.pager)).setCurrentItem(1);
+        StationActivity station = stationOnTakenTab();
         View taked = tab(station, TakedFragment.class, 2);
         RecyclerView rv = taked.findViewById(R.id.recycler_view);
         for (int i = 0; i < 2; i++) {

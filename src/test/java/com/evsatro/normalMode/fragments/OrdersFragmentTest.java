@@ -178,13 +178,18 @@ public class OrdersFragmentTest extends OrdersTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_call_tel).getVisibility());
     }
 
-    @Test
-    public void receiptCodeIsSentToTheCustomerByVoice() {
+    /** Delivers order 6 at its place: the receipt-code dialog opens. */
+    private View receiptCodeDialog() {
         home = openOrders();
         fix("116.409,39.919");
         tap(main(orders(home, 4), "样例小区6栋606"));
         alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        tap(dialog(4, "ReceiptCodeDialog").getView().findViewById(R.id.tv_reacquire));
+        return dialog(4, "ReceiptCodeDialog").getView();
+    }
+
+    @Test
+    public void receiptCodeIsSentToTheCustomerByVoice() {
+        tap(receiptCodeDialog().findViewById(R.id.tv_reacquire));
         waitForToast("发送成功");
         assertEquals("您的收货码是1234", lastVoiceNotice().getString("content"));
         assertEquals("13900002468", lastVoiceNotice().getString("tel"));
@@ -192,11 +197,7 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void receiptCodeDialogOfAnOrderGoneFromTheListReloadsIt() {
-        home = openOrders();
-        fix("116.409,39.919");
-        tap(main(orders(home, 4), "样例小区6栋606"));
-        alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        View code = dialog(4, "ReceiptCodeDialog").getView();
+        View code = receiptCodeDialog();
         for (String id : new String[]{"6", "7", "8"}) server.order(id).put("status", "6");
         fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4).onRefresh();
         answered();
