@@ -74,30 +74,30 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initView() {
         setContentView(R.layout.activity_merchant);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
 
-        flowLayout = (TagFlowLayout) findViewById(R.id.flow_layout);
+        flowLayout = findViewById(R.id.flow_layout);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        mRefreshLayout = findViewById(R.id.refresh_layout);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.RED, Color.YELLOW);
         mRefreshLayout.measure(0, 0);
 
-        cbAllSelect = (CheckBox) findViewById(R.id.cb_all_select);
-        tvNum = (TextView) findViewById(R.id.tv_num);
+        cbAllSelect = findViewById(R.id.cb_all_select);
+        tvNum = findViewById(R.id.tv_num);
 
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(this);
 
-        llNoOrder = (LinearLayout) findViewById(R.id.ll_no_order);
+        llNoOrder = findViewById(R.id.ll_no_order);
         // Tapping the empty-state view reloads the list.
         llNoOrder.setOnClickListener((View v) -> onRefresh());
 
-        llSelectAll = (LinearLayout) findViewById(R.id.ll_select_all);
+        llSelectAll = findViewById(R.id.ll_select_all);
         llSelectAll.setOnClickListener((View v) -> {
             // Select-all ticks only the orders changeSelect counts: a locker name is present and
             // abnormal_status is not "1". Clearing unticks every shown order. Orders hidden by the

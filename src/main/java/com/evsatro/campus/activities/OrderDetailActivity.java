@@ -38,11 +38,11 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initView() {
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tabLayout = (SmartTabLayout) findViewById(R.id.tab_layout);
-        pager = (ViewPager) findViewById(R.id.pager);
+        tvTitle = findViewById(R.id.tv_title);
+        tabLayout = findViewById(R.id.tab_layout);
+        pager = findViewById(R.id.pager);
 
         Bundle bundle = new Bundle();
         bundle.putString("order_id", order_id);

@@ -35,13 +35,13 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView() {
         setContentView(R.layout.activity_station);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        btnEdit = (Button) findViewById(R.id.btn_edit);
+        tvTitle = findViewById(R.id.tv_title);
+        btnEdit = findViewById(R.id.btn_edit);
         btnEdit.setOnClickListener(this);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout);
-        pager = (ViewPager) findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        pager = findViewById(R.id.pager);
     }
 
     @Override

@@ -33,7 +33,6 @@ import com.evsatro.http.UrlConstants;
 import com.evsatro.util.CommonUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Objects;
@@ -259,7 +258,7 @@ public class MultiScanActivity extends BaseActivity implements View.OnClickListe
                         } else if (response.getIntValue("code") == 202) {
                             //跳转到结果页面
                             Intent intent = new Intent();
-                            intent.putExtra("order", (Serializable) JSON.parseObject(response.getString("data"), CenterOrder.class));
+                            intent.putExtra("order", JSON.parseObject(response.getString("data"), CenterOrder.class));
                             intent.setClass(MultiScanActivity.this, ScanResultWithInfoActivity.class);
                             startActivity(intent);
                         } else {
@@ -463,7 +462,7 @@ public class MultiScanActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             //这儿要展示该笔订单的具体信息，跳转到展示页
                             Intent intent = new Intent();
-                            intent.putExtra("order", (Serializable) JSON.parseObject(response.getString("data"), CenterOrder.class));
+                            intent.putExtra("order", JSON.parseObject(response.getString("data"), CenterOrder.class));
                             intent.setClass(MultiScanActivity.this, ScanOverOrderActivity.class);
                             startActivity(intent);
                         }

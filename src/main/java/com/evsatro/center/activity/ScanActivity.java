@@ -27,8 +27,6 @@ import com.evsatro.http.UrlConstants;
 import com.evsatro.util.CommonUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import java.io.Serializable;
-
 import okhttp3.Call;
 
 /**
@@ -220,8 +218,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
                                     showToast("收单成功", null);
                                 } else if (response.getIntValue("code") == 202) {
                                     Intent intent = new Intent();
-                                    // The cast selects the Serializable overload of putExtra.
-                                    intent.putExtra("order", (Serializable) JSON.parseObject(response.getString("data"), CenterOrder.class));
+                                    intent.putExtra("order", JSON.parseObject(response.getString("data"), CenterOrder.class));
                                     intent.setClass(ScanActivity.this, ScanResultWithInfoActivity.class);
                                     startActivity(intent);
                                 } else {

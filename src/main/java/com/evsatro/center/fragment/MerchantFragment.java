@@ -3,7 +3,6 @@ package com.evsatro.center.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -169,9 +168,7 @@ public class MerchantFragment extends BaseFragment implements SwipeRefreshLayout
             holder.itemView.setOnClickListener(v -> {
 
                 Intent intent = new Intent(mActivity, MerchantOrderActivity.class);
-                // CenterMerchant must implement Parcelable, or this cast throws when a row is
-                // tapped.
-                intent.putExtra("merchant", (Parcelable) merchants.get(holder.getLayoutPosition()));
+                intent.putExtra("merchant", merchants.get(holder.getLayoutPosition()));
                 startActivity(intent);
             });
             return holder;

@@ -84,13 +84,13 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         view = inflater.inflate(R.layout.fragment_center_orders, container, false);
         // Paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
-        llNoOrder = (LinearLayout) view.findViewById(R.id.ll_no_order);
-        llBottomBar = (LinearLayout) view.findViewById(R.id.ll_bottom_bar);
-        ivFilter = (ImageView) view.findViewById(R.id.iv_filter);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mRefreshLayout = view.findViewById(R.id.refresh_layout);
+        llNoOrder = view.findViewById(R.id.ll_no_order);
+        llBottomBar = view.findViewById(R.id.ll_bottom_bar);
+        ivFilter = view.findViewById(R.id.iv_filter);
         ivFilter.setOnClickListener(this);
-        ivBatch = (ImageView) view.findViewById(R.id.iv_batch);
+        ivBatch = view.findViewById(R.id.iv_batch);
         ivBatch.setOnClickListener(this);
         llNoOrder.setOnClickListener(this);
         mRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(mActivity));

@@ -29,7 +29,6 @@ import com.evsatro.transit.views.CollectDialog;
 import com.evsatro.util.CommonUtils;
 import com.evsatro.util.RecyclerViewNoBugLinearLayoutManager;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.ref.WeakReference;
@@ -102,9 +101,9 @@ public class BillingMerchantReceiveActivity extends AppCompatActivity implements
         // does from onResume.
         refreshLayout.measure(0, 0);
         refreshLayout.setRefreshing(true);
-        ((GetBuilder)OkHttpUtils
+        OkHttpUtils
                 .get()
-                .url(UrlConstants.GET_TRANSFER_MERCHANTS))
+                .url(UrlConstants.GET_TRANSFER_MERCHANTS)
                 .headers(CommonUtils.getHeader())
                 .tag(BillingMerchantReceiveActivity.class)
                 .build()

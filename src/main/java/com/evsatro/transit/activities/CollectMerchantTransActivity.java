@@ -72,16 +72,16 @@ public class CollectMerchantTransActivity extends AppCompatActivity implements V
     }
 
     private void initView(){
-        btnBack=(ImageButton) findViewById(R.id.btn_back);
+        btnBack=findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
-        btnCollect=(ImageButton) findViewById(R.id.btn_collect);
+        btnCollect=findViewById(R.id.btn_collect);
         btnCollect.setOnClickListener(this);
-        mRecyclerView=(RecyclerView) findViewById(R.id.recycler_view);
-        tvConfirm=(TextView) findViewById(R.id.tv_confirm);
+        mRecyclerView=findViewById(R.id.recycler_view);
+        tvConfirm=findViewById(R.id.tv_confirm);
         tvConfirm.setOnClickListener(this);
-        mQuickSideBarTipsView=(QuickSideBarTipsView) findViewById(R.id.quickSideBarTipsView);
-        mQuickSideBarView=(QuickSideBarView) findViewById(R.id.quickSideBarView);
-        refreshLayout=(SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        mQuickSideBarTipsView=findViewById(R.id.quickSideBarTipsView);
+        mQuickSideBarView=findViewById(R.id.quickSideBarView);
+        refreshLayout=findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeColors(Color.BLUE,Color.GREEN,Color.RED,Color.YELLOW);
         mQuickSideBarView.setOnQuickSideBarTouchListener(this);

@@ -37,11 +37,11 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initView(){
-        btnBack=(ImageButton) findViewById(R.id.btn_back);
+        btnBack=findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
-        tvTitle=(TextView) findViewById(R.id.tv_title);
-        tabLayout=(SmartTabLayout) findViewById(R.id.tab_layout);
-        pager=(ViewPager) findViewById(R.id.pager);
+        tvTitle=findViewById(R.id.tv_title);
+        tabLayout=findViewById(R.id.tab_layout);
+        pager=findViewById(R.id.pager);
         // Both fragments get this bundle as their arguments, so each reads the id under
         // "order_id".
         Bundle bundle=new Bundle();
