@@ -207,7 +207,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
 
                     @Override
-                    public void onResponse(JSONObject response, int code) {
+                    public void onResponse(JSONObject response, int id) {
                         mRefreshLayout.setRefreshing(false);
                         // A null body is reported as a network failure. A code other than 200
                         // shows the server's message and leaves the current list untouched.
@@ -330,7 +330,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
 
                     @Override
-                    public void onResponse(JSONObject response, int code) {
+                    public void onResponse(JSONObject response, int id) {
                         dismissProgressDialog();
                         if (response == null) {
                             CommonUtils.toast("网络异常");
@@ -375,7 +375,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
                     }
 
                     @Override
-                    public void onResponse(JSONObject response, int code) {
+                    public void onResponse(JSONObject response, int id) {
                         dismissProgressDialog();
                         if (response == null) {
                             CommonUtils.toast("网络异常");

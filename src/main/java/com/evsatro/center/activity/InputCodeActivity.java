@@ -317,13 +317,13 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * 消息接收事件
-     * @param MessageEvent 消息内容
+     * @param messageEvent 消息内容
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void inputCodeGetOrder(MessageEvent MessageEvent) {
+    public void inputCodeGetOrder(MessageEvent messageEvent) {
         // Calling equals on the constant keeps a null action from throwing. ThreadMode.MAIN lets
         // getOrder touch views directly.
-        if ("inputCodeGetOrder".equals(MessageEvent.action)) {
+        if ("inputCodeGetOrder".equals(messageEvent.action)) {
             // 更新页面
             getOrder();
         }

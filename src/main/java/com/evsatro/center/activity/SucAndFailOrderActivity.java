@@ -45,15 +45,15 @@ public class SucAndFailOrderActivity extends BaseActivity {
         // passed on to the fragment.
         sucOrders = getIntent().getParcelableArrayListExtra("sucOrders");
         failOrders = getIntent().getParcelableArrayListExtra("failOrders");
-        Bundle b1 = new Bundle();
-        b1.putParcelableArrayList("orders", failOrders);
-        Bundle b2 = new Bundle();
-        b2.putParcelableArrayList("orders", sucOrders);
+        Bundle failArgs = new Bundle();
+        failArgs.putParcelableArrayList("orders", failOrders);
+        Bundle sucArgs = new Bundle();
+        sucArgs.putParcelableArrayList("orders", sucOrders);
         // Both tabs use the same fragment class and differ only in their "orders" bundle. The
         // failed tab is added first, so it is the one shown on open.
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), FragmentPagerItems.with(this)
-                .add("失败订单", ScanOrderFragment.class, b1)
-                .add("成功订单", ScanOrderFragment.class, b2).create());
+                .add("失败订单", ScanOrderFragment.class, failArgs)
+                .add("成功订单", ScanOrderFragment.class, sucArgs).create());
         pager.setAdapter(adapter);
         // This must come after pager.setAdapter, since the tab layout builds its tabs from the
         // pager's adapter.

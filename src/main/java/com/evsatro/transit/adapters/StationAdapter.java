@@ -19,7 +19,7 @@ import java.util.List;
  * Lists stations. Rows are inflated with the Context given to the constructor rather than the
  * parent's.
  */
-public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ReceivingHolder> {
+public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ViewHolder> {
 
     private List<Station> mDatas;
     private Context mContext;
@@ -31,13 +31,13 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.Receivin
 
     @NonNull
     @Override
-    public ReceivingHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ReceivingHolder(LayoutInflater.from(mContext)
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(mContext)
                 .inflate(R.layout.item_station, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ReceivingHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Position 0 is drawn as the merchant entry with its own icon and name, so mDatas.get(0)
         // is never read. From position 1 on, the station icon and the station name from mDatas
         // are used.
@@ -65,11 +65,11 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.Receivin
         this.listener = listener;
     }
 
-    class ReceivingHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         ImageView ivPhoto;
         TextView tvName;
 
-        ReceivingHolder(View view) {
+        ViewHolder(View view) {
             super(view);
             ivPhoto = view.findViewById(R.id.iv_photo);
             tvName = view.findViewById(R.id.tv_name);
