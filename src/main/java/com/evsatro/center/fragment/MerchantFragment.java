@@ -113,7 +113,7 @@ public class MerchantFragment extends BaseFragment implements SwipeRefreshLayout
                         MerchantFragment.this.merchants.clear();
                         MerchantFragment.this.merchants.addAll(merchants);
 
-                        loadMoreWrapper.setLoadState(3);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                     }
                 }
             }

@@ -121,7 +121,7 @@ public class BillingMerchantReceiveActivity extends AppCompatActivity implements
                             refreshLayout.setRefreshing(false);
 
                             if (jsonObject.getIntValue("code") == 200) {
-                                BillingMerchantReceiveActivity.this.loadData(jsonObject);
+                                loadData(jsonObject);
                             } else {
                                 CommonUtils.toast(jsonObject.getString("message"));
                             }

@@ -66,7 +66,7 @@ public class MerchantFragment extends Fragment {
         // The child fragment manager is used because the pages are nested inside this fragment.
         // The order of add calls fixes the indices: 0 is receiving, 1 is received.
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
-                getChildFragmentManager(), FragmentPagerItems.with((mActivity))
+                getChildFragmentManager(), FragmentPagerItems.with(mActivity)
                 .add(R.string.receiving, ReceivingFragment.class)
                 .add(R.string.received, ReceivedFragment.class)
                 .create());
