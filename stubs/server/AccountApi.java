@@ -27,7 +27,7 @@ final class AccountApi {
     }
 
     static void register(StandInServer s) {
-        s.on("/Api/Common/getVersion", false, r -> {
+        s.on(API + "Common/getVersion", false, r -> {
             JSONObject v = s.obj("version");
             JSONObject data = of("versionCode", v.getIntValue("versionCode"), "description", v.getString("description"),
                     "downUrl", s.base + "/" + v.getString("file"));

@@ -306,8 +306,8 @@ final class ModesApi {
     // ---- helpers ----
 
     /** The center order of a scanned text: its qr_id, or the last "_" field of a sticker text. */
-    private static JSONObject byCode(StandInServer s, String codes) {
-        String code = codes.trim();
+    private static JSONObject byCode(StandInServer s, String scanned) {
+        String code = scanned.trim();
         String last = code.substring(code.lastIndexOf('_') + 1);
         return s.find("center_orders", o -> code.equals(o.getString("qr_id")) || last.equals(o.getString("qr_id")));
     }

@@ -392,7 +392,7 @@ final class OrderApi {
     }
 
     private static JSONObject list(StandInServer s, StandInServer.Req r, Predicate<JSONObject> p, boolean grabCounts) {
-        return list(s, r, sorted(s.filter("orders", p::test)), grabCounts);
+        return list(s, r, sorted(s.filter("orders", p)), grabCounts);
     }
 
     private static JSONObject list(StandInServer s, StandInServer.Req r, List<JSONObject> all, boolean grabCounts) {
