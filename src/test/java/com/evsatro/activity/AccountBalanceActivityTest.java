@@ -28,7 +28,7 @@ public class AccountBalanceActivityTest extends AppTest {
 
     /** The list screen opened by the intent, once its records are in. */
     private JSONObject firstRecord(Intent intent) {
-        RecordListActivity list = (RecordListActivity) start(classOf(intent), intent);
+        RecordListActivity list = start(classOf(intent), intent);
         ListView view = list.findViewById(R.id.list_view);
         waitFor(() -> view.getAdapter().getCount() > 0);
         return (JSONObject) view.getAdapter().getItem(0);

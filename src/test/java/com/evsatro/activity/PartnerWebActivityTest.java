@@ -27,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PartnerWebActivityTest extends AppTest {
 
-    private static View webViewOf(PartnerWebActivity partner) {
-        return find(partner.getWindow().getDecorView());
+    private static WebView webViewOf(PartnerWebActivity partner) {
+        return (WebView) find(partner.getWindow().getDecorView());
     }
 
     private static View find(View v) {
@@ -54,7 +54,7 @@ public class PartnerWebActivityTest extends AppTest {
         assertEquals(PartnerWebActivity.class.getName(), intent.getComponent().getClassName());
         PartnerWebActivity partner = start(PartnerWebActivity.class, intent);
 
-        WebView web = (WebView) webViewOf(partner);
+        WebView web = webViewOf(partner);
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://127.0.0.1:18765/web/#/partnerindex?team_id=1", url);
@@ -82,7 +82,7 @@ public class PartnerWebActivityTest extends AppTest {
     public void aMissingPictureIsReported() throws Exception {
         loginAs(TEL);
         PartnerWebActivity partner = start(PartnerWebActivity.class);
-        Object keloop = shadowOf((WebView) webViewOf(partner)).getJavascriptInterface("keloop");
+        Object keloop = shadowOf(webViewOf(partner)).getJavascriptInterface("keloop");
         keloop.getClass().getMethod("downloadImage", String.class).invoke(keloop, "http://127.0.0.1:18765/paycode/none.png");
         waitForToast("图片保存失败");
     }

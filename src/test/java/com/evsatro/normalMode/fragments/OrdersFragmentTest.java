@@ -27,7 +27,7 @@ public class OrdersFragmentTest extends OrdersTest {
 
     private NormalModeActivity home;
 
-    /** The showing alert with the message (another dialog may have opened after it). */
+    /** Types the code into the pin view's boxes, one digit a box. */
     private static void type(Pinview pin, String code) {
         for (int i = 0; i < code.length(); i++) {
             ((android.widget.EditText) pin.getChildAt(i)).setText(code.substring(i, i + 1));
