@@ -99,17 +99,17 @@ public class CooperationTeamActivity extends AppCompatActivity implements View.O
     }
 
     private void initView(){
-        btnBack = (ImageButton) this.findViewById(R.id.btn_back);
+        btnBack = this.findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
-        tvTitle = (TextView) this.findViewById(R.id.tv_title);
+        tvTitle = this.findViewById(R.id.tv_title);
 
-        tvNotice= (TextView) findViewById(R.id.tv_notice);
+        tvNotice= findViewById(R.id.tv_notice);
 
-        llNoTuanduiOEM= (LinearLayout) findViewById(R.id.ll_no_tuandui_oem);
-        llNoTuandui= (LinearLayout) findViewById(R.id.ll_no_tuandui);
-        mRecyclerView= (RecyclerView) findViewById(R.id.recycler_view);
+        llNoTuanduiOEM= findViewById(R.id.ll_no_tuandui_oem);
+        llNoTuandui= findViewById(R.id.ll_no_tuandui);
+        mRecyclerView= findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
-        btnEdit= (Button) findViewById(R.id.btn_edit);
+        btnEdit= findViewById(R.id.btn_edit);
         btnEdit.setOnClickListener(this);
 
         tvTitle.setText("\u5408\u4f5c\u56e2\u961f");
@@ -314,13 +314,13 @@ public class CooperationTeamActivity extends AppCompatActivity implements View.O
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                ivSelect= (ImageView) itemView.findViewById(R.id.iv_select);
-                tvName= (TextView) itemView.findViewById(R.id.tv_name);
-                tvTel= (TextView) itemView.findViewById(R.id.tv_tel);
-                btnDismissCooperation=(Button) itemView.findViewById(R.id.btn_dismiss_cooperation);
-                tvAddr= (TextView) itemView.findViewById(R.id.tvAddr);
-                tvAddress= (TextView) itemView.findViewById(R.id.tv_address);
-                tvStatus= (TextView) itemView.findViewById(R.id.tv_status);
+                ivSelect= itemView.findViewById(R.id.iv_select);
+                tvName= itemView.findViewById(R.id.tv_name);
+                tvTel= itemView.findViewById(R.id.tv_tel);
+                btnDismissCooperation=itemView.findViewById(R.id.btn_dismiss_cooperation);
+                tvAddr= itemView.findViewById(R.id.tvAddr);
+                tvAddress= itemView.findViewById(R.id.tv_address);
+                tvStatus= itemView.findViewById(R.id.tv_status);
             }
         }
     }

@@ -80,35 +80,35 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
     protected void initView()
     {
         setContentView(R.layout.activity_get_order);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        btnScanQR = (ImageButton) findViewById(R.id.btn_scan_qr);
+        tvTitle = findViewById(R.id.tv_title);
+        btnScanQR = findViewById(R.id.btn_scan_qr);
         btnScanQR.setOnClickListener(this);
 
-        tvTips = (TextView) findViewById(R.id.tv_tips);
-        llNum = (LinearLayout) findViewById(R.id.ll_num);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        tv1 = (TextView) findViewById(R.id.tv_1);
-        tv2 = (TextView) findViewById(R.id.tv_2);
-        tv3 = (TextView) findViewById(R.id.tv_3);
-        tv4 = (TextView) findViewById(R.id.tv_4);
-        btn1 = (Button) findViewById(R.id.btn_1);
-        btn2 = (Button) findViewById(R.id.btn_2);
-        btn3 = (Button) findViewById(R.id.btn_3);
-        btn4 = (Button) findViewById(R.id.btn_4);
-        btn5 = (Button) findViewById(R.id.btn_5);
-        btn6 = (Button) findViewById(R.id.btn_6);
-        btn7 = (Button) findViewById(R.id.btn_7);
-        btn8 = (Button) findViewById(R.id.btn_8);
-        btn9 = (Button) findViewById(R.id.btn_9);
-        btn0 = (Button) findViewById(R.id.btn_0);
-        btnAsterisk = (Button) findViewById(R.id.btn_asterisk);
-        btnDelete = (ImageButton) findViewById(R.id.btn_delete);
+        tvTips = findViewById(R.id.tv_tips);
+        llNum = findViewById(R.id.ll_num);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        tv1 = findViewById(R.id.tv_1);
+        tv2 = findViewById(R.id.tv_2);
+        tv3 = findViewById(R.id.tv_3);
+        tv4 = findViewById(R.id.tv_4);
+        btn1 = findViewById(R.id.btn_1);
+        btn2 = findViewById(R.id.btn_2);
+        btn3 = findViewById(R.id.btn_3);
+        btn4 = findViewById(R.id.btn_4);
+        btn5 = findViewById(R.id.btn_5);
+        btn6 = findViewById(R.id.btn_6);
+        btn7 = findViewById(R.id.btn_7);
+        btn8 = findViewById(R.id.btn_8);
+        btn9 = findViewById(R.id.btn_9);
+        btn0 = findViewById(R.id.btn_0);
+        btnAsterisk = findViewById(R.id.btn_asterisk);
+        btnDelete = findViewById(R.id.btn_delete);
         btnDelete.setOnClickListener(this);
 
-        btnGetAllOrder = (Button) findViewById(R.id.btn_get_all_order);
+        btnGetAllOrder = findViewById(R.id.btn_get_all_order);
         btnGetAllOrder.setOnClickListener(this);
 
 
@@ -425,12 +425,12 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
             public ViewHolder(View view)
             {
                 super(view);
-                tvOrderMark = (TextView) view.findViewById(R.id.tv_order_mark);
-                tvGetName = (TextView) view.findViewById(R.id.tv_get_name);
-                ll1 = (LinearLayout) view.findViewById(R.id.ll_1);
-                tvNameAndTel = (TextView) view.findViewById(R.id.tv_name_and_tel);
-                tvAddress = (TextView) view.findViewById(R.id.tv_address);
-                btnGetOrder = (Button) view.findViewById(R.id.btn_get_order);
+                tvOrderMark = view.findViewById(R.id.tv_order_mark);
+                tvGetName = view.findViewById(R.id.tv_get_name);
+                ll1 = view.findViewById(R.id.ll_1);
+                tvNameAndTel = view.findViewById(R.id.tv_name_and_tel);
+                tvAddress = view.findViewById(R.id.tv_address);
+                btnGetOrder = view.findViewById(R.id.btn_get_order);
 
             }
         }

@@ -27,12 +27,12 @@ public class HistoryOrderActivity extends BaseActivity
     protected void initView()
     {
         setContentView(R.layout.activity_history_orders);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(view -> finish());
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout);
-        pager = (ViewPager) findViewById(R.id.pager);
+        tvTitle = findViewById(R.id.tv_title);
+        tabLayout = findViewById(R.id.tab_layout);
+        pager = findViewById(R.id.pager);
 
         tvTitle.setText("历史订单");
     }

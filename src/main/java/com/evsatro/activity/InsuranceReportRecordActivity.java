@@ -64,12 +64,12 @@ public class InsuranceReportRecordActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(com.example.runfastpeisong.R.layout.activity_insurance_report_record);
-        btnBack = (ImageButton) findViewById(com.example.runfastpeisong.R.id.btn_back);
+        btnBack = findViewById(com.example.runfastpeisong.R.id.btn_back);
         btnBack.setOnClickListener(v -> finish());
-        tvTitle = (TextView) findViewById(com.example.runfastpeisong.R.id.tv_title);
-        recyclerView = (RecyclerView) findViewById(com.example.runfastpeisong.R.id.recycler_view);
+        tvTitle = findViewById(com.example.runfastpeisong.R.id.tv_title);
+        recyclerView = findViewById(com.example.runfastpeisong.R.id.recycler_view);
         recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
-        llNoRecord = (LinearLayout) findViewById(com.example.runfastpeisong.R.id.ll_no_record);
+        llNoRecord = findViewById(com.example.runfastpeisong.R.id.ll_no_record);
         tvTitle.setText("报案记录");
     }
 
@@ -203,11 +203,11 @@ public class InsuranceReportRecordActivity extends BaseActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvApplyTime = (TextView) itemView.findViewById(com.example.runfastpeisong.R.id.tv_apply_time);
-                tvCreateTime = (TextView) itemView.findViewById(com.example.runfastpeisong.R.id.tv_create_time);
-                tvDetailAddress = (TextView) itemView.findViewById(com.example.runfastpeisong.R.id.tv_detail_address);
-                tvSavePics = (TextView) itemView.findViewById(com.example.runfastpeisong.R.id.tv_save_pics);
-                viewLine = (View) itemView.findViewById(com.example.runfastpeisong.R.id.view_line);
+                tvApplyTime = itemView.findViewById(com.example.runfastpeisong.R.id.tv_apply_time);
+                tvCreateTime = itemView.findViewById(com.example.runfastpeisong.R.id.tv_create_time);
+                tvDetailAddress = itemView.findViewById(com.example.runfastpeisong.R.id.tv_detail_address);
+                tvSavePics = itemView.findViewById(com.example.runfastpeisong.R.id.tv_save_pics);
+                viewLine = itemView.findViewById(com.example.runfastpeisong.R.id.view_line);
             }
         }
 

@@ -33,14 +33,14 @@ public class KeepAliveSettingActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_keep_alive_setting);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(v -> finish());
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("后台权限设置");
-        llXiaomi = (LinearLayout) findViewById(R.id.ll_xiaomi);
-        llVivo = (LinearLayout) findViewById(R.id.ll_vivo);
-        llHuawei = (LinearLayout) findViewById(R.id.ll_huawei);
-        llOppo = (LinearLayout) findViewById(R.id.ll_oppo);
+        llXiaomi = findViewById(R.id.ll_xiaomi);
+        llVivo = findViewById(R.id.ll_vivo);
+        llHuawei = findViewById(R.id.ll_huawei);
+        llOppo = findViewById(R.id.ll_oppo);
         checkRom();
     }
 

@@ -53,10 +53,10 @@ public class LevelDescriptionActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_level_description);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        lvLevelStandard = (MyListView) findViewById(R.id.lv_level_standard);
-        lvLevelReward = (MyListView) findViewById(R.id.lv_level_reward);
+        btnBack = findViewById(R.id.btn_back);
+        tvTitle = findViewById(R.id.tv_title);
+        lvLevelStandard = findViewById(R.id.lv_level_standard);
+        lvLevelReward = findViewById(R.id.lv_level_reward);
         tvTitle.setText("等级说明");
         btnBack.setOnClickListener(view -> finish());
     }
@@ -154,11 +154,11 @@ public class LevelDescriptionActivity extends BaseActivity {
             if (view == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(LevelDescriptionActivity.this).inflate(R.layout.item_level_standard, null);
-                holder.ivLevel = (ImageView) view.findViewById(R.id.iv_level);
-                holder.tvLevelName = (TextView) view.findViewById(R.id.tv_level_name);
-                holder.tvTargetOrderCount = (TextView) view.findViewById(R.id.tv_target_order_count);
-                holder.tvTargetOntimeScale = (TextView) view.findViewById(R.id.tv_target_ontime_scale);
-                holder.tvTargetUserGrade = (TextView) view.findViewById(R.id.tv_target_user_grade);
+                holder.ivLevel = view.findViewById(R.id.iv_level);
+                holder.tvLevelName = view.findViewById(R.id.tv_level_name);
+                holder.tvTargetOrderCount = view.findViewById(R.id.tv_target_order_count);
+                holder.tvTargetOntimeScale = view.findViewById(R.id.tv_target_ontime_scale);
+                holder.tvTargetUserGrade = view.findViewById(R.id.tv_target_user_grade);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -207,11 +207,11 @@ public class LevelDescriptionActivity extends BaseActivity {
             if (view == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(LevelDescriptionActivity.this).inflate(R.layout.item_level_award, null);
-                holder.ivLevel = (ImageView) view.findViewById(R.id.iv_level);
-                holder.tvLevelName = (TextView) view.findViewById(R.id.tv_level_name);
-                holder.tvHandOrderCount = (TextView) view.findViewById(R.id.tv_hand_order_count);
-                holder.tvAwardMoney = (TextView) view.findViewById(R.id.tv_award_money);
-                holder.tvLook = (TextView) view.findViewById(R.id.tv_look);
+                holder.ivLevel = view.findViewById(R.id.iv_level);
+                holder.tvLevelName = view.findViewById(R.id.tv_level_name);
+                holder.tvHandOrderCount = view.findViewById(R.id.tv_hand_order_count);
+                holder.tvAwardMoney = view.findViewById(R.id.tv_award_money);
+                holder.tvLook = view.findViewById(R.id.tv_look);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

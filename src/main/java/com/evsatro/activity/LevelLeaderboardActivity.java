@@ -23,12 +23,12 @@ public class LevelLeaderboardActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_level_leaderboard);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(view -> finish());
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("排行榜");
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout);
-        pager = (ViewPager) findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        pager = findViewById(R.id.pager);
         // Each tab gets its own arguments Bundle with a "type" of "1", "2" or "3", in the same
         // order as the tabs. This lets one fragment class serve all three boards.
         Bundle bundle1 = new Bundle();

@@ -61,13 +61,13 @@ public class LevelRecordActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_level_record);
 
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(view -> finish());
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvNoRecord = (TextView) findViewById(R.id.tv_no_record);
+        tvTitle = findViewById(R.id.tv_title);
+        tvNoRecord = findViewById(R.id.tv_no_record);
 
         tvTitle.setText("往期记录");
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
     }
 

@@ -51,9 +51,9 @@ public class LineMoneyActivity extends AppCompatActivity implements com.evsatro.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_linemoney);
 
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(view -> finish());
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("代收款项");
 
         mListView = findViewById(R.id.linemoney_listview);
@@ -195,9 +195,9 @@ public class LineMoneyActivity extends AppCompatActivity implements com.evsatro.
             if(convertView == null){
                 viewHodler = new ViewHodler();
                 convertView = LayoutInflater.from(LineMoneyActivity.this).inflate(R.layout.daishouitem,null);
-                viewHodler.tuandui = (TextView) convertView.findViewById(R.id.daishou_tuandui);
-                viewHodler.money = (TextView) convertView.findViewById(R.id.daishou_money);
-                viewHodler.shanghu = (TextView) convertView.findViewById(R.id.daishou_shanghu);
+                viewHodler.tuandui = convertView.findViewById(R.id.daishou_tuandui);
+                viewHodler.money = convertView.findViewById(R.id.daishou_money);
+                viewHodler.shanghu = convertView.findViewById(R.id.daishou_shanghu);
                 convertView.setTag(viewHodler);
             }else{
                 viewHodler = (ViewHodler) convertView.getTag();

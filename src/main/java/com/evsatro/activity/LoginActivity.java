@@ -109,60 +109,60 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         width = getWindowManager().getDefaultDisplay().getWidth();
 
         setContentView(R.layout.activity_login);
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
-        llAll = (LinearLayout) findViewById(R.id.ll_all);
+        ivLogo = findViewById(R.id.iv_logo);
+        llAll = findViewById(R.id.ll_all);
 
         // 重置密码
-        etTelReset = (MaterialEditText) findViewById(R.id.et_tel_reset);
-        etPwdReset = (MaterialEditText) findViewById(R.id.et_pwd_reset);
-        etPwdResetRepeat = (MaterialEditText) findViewById(R.id.et_pwd_reset_repeat);
-        btnReset = (Button) findViewById(R.id.btn_reset);
+        etTelReset = findViewById(R.id.et_tel_reset);
+        etPwdReset = findViewById(R.id.et_pwd_reset);
+        etPwdResetRepeat = findViewById(R.id.et_pwd_reset_repeat);
+        btnReset = findViewById(R.id.btn_reset);
         btnReset.setOnClickListener(this);
-        tvBackLoginReset = (TextView) findViewById(R.id.tv_back_login_reset);
+        tvBackLoginReset = findViewById(R.id.tv_back_login_reset);
         tvBackLoginReset.setOnClickListener(this);
-        llResetPwd = (LinearLayout) findViewById(R.id.ll_reset_pwd);
+        llResetPwd = findViewById(R.id.ll_reset_pwd);
 
         // 登录
-        etTel = (MaterialEditText) findViewById(R.id.et_tel);
-        etPwd = (MaterialEditText) findViewById(R.id.et_pwd);
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        etTel = findViewById(R.id.et_tel);
+        etPwd = findViewById(R.id.et_pwd);
+        btnLogin = findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(this);
-        tvForgetPwd = (TextView) findViewById(R.id.tv_forget_pwd);
+        tvForgetPwd = findViewById(R.id.tv_forget_pwd);
         tvForgetPwd.setOnClickListener(this);
-        tvRegister = (TextView) findViewById(R.id.tv_register);
+        tvRegister = findViewById(R.id.tv_register);
         tvRegister.setOnClickListener(this);
-        llLogin = (LinearLayout) findViewById(R.id.ll_login);
+        llLogin = findViewById(R.id.ll_login);
 
         // 注册
-        etTelRegister = (MaterialEditText) findViewById(R.id.et_tel_register);
-        etPwdRegister = (MaterialEditText) findViewById(R.id.et_pwd_register);
-        etPwdRegisterRepeat = (MaterialEditText) findViewById(R.id.et_pwd_register_repeat);
-        tvUserAgreement = (TextView) findViewById(R.id.tv_user_agreement);
+        etTelRegister = findViewById(R.id.et_tel_register);
+        etPwdRegister = findViewById(R.id.et_pwd_register);
+        etPwdRegisterRepeat = findViewById(R.id.et_pwd_register_repeat);
+        tvUserAgreement = findViewById(R.id.tv_user_agreement);
         tvUserAgreement.setOnClickListener(this);
-        tvPrivacyPolicy = (TextView) findViewById(R.id.tv_privacy_policy);
+        tvPrivacyPolicy = findViewById(R.id.tv_privacy_policy);
         tvPrivacyPolicy.setOnClickListener(this);
-        tvDisclaimerAgreement = (TextView) findViewById(R.id.tv_disclaimer_agreement);
+        tvDisclaimerAgreement = findViewById(R.id.tv_disclaimer_agreement);
         tvDisclaimerAgreement.setOnClickListener(this);
-        btnRegister = (Button) findViewById(R.id.btn_register);
+        btnRegister = findViewById(R.id.btn_register);
         btnRegister.setOnClickListener(this);
-        tvBackLoginRegister = (TextView) findViewById(R.id.tv_back_login_register);
+        tvBackLoginRegister = findViewById(R.id.tv_back_login_register);
         tvBackLoginRegister.setOnClickListener(this);
-        llRegister = (LinearLayout) findViewById(R.id.ll_register);
+        llRegister = findViewById(R.id.ll_register);
 
-        scrollerView = (HorizontalScrollView) findViewById(R.id.scroller_view);
-        etVerifyCodeReset = (MaterialEditText) findViewById(R.id.et_verify_code_reset);
-        ivVerifyCodeReset = (ImageView) findViewById(R.id.iv_verify_code_reset);
+        scrollerView = findViewById(R.id.scroller_view);
+        etVerifyCodeReset = findViewById(R.id.et_verify_code_reset);
+        ivVerifyCodeReset = findViewById(R.id.iv_verify_code_reset);
         ivVerifyCodeReset.setOnClickListener(this);
-        etMessageCodeReset = (MaterialEditText) findViewById(R.id.et_message_code_reset);
-        btnGetMessageReset = (TimeView) findViewById(R.id.btn_get_message_reset);
+        etMessageCodeReset = findViewById(R.id.et_message_code_reset);
+        btnGetMessageReset = findViewById(R.id.btn_get_message_reset);
         btnGetMessageReset.setOnClickListener(this);
-        etVerifyCodeRegister = (MaterialEditText) findViewById(R.id.et_verify_code_register);
-        ivVerifyCodeRegister = (ImageView) findViewById(R.id.iv_verify_code_register);
+        etVerifyCodeRegister = findViewById(R.id.et_verify_code_register);
+        ivVerifyCodeRegister = findViewById(R.id.iv_verify_code_register);
         ivVerifyCodeRegister.setOnClickListener(this);
-        etMessageCodeRegister = (MaterialEditText) findViewById(R.id.et_message_code_register);
-        btnGetMessageRegister = (TimeView) findViewById(R.id.btn_get_message_register);
+        etMessageCodeRegister = findViewById(R.id.et_message_code_register);
+        btnGetMessageRegister = findViewById(R.id.btn_get_message_register);
         btnGetMessageRegister.setOnClickListener(this);
-        cbAgreement = (CheckBox) findViewById(R.id.cb_agreement);
+        cbAgreement = findViewById(R.id.cb_agreement);
 
         // The three panels sit side by side in the scroll view: reset on the left, login in the
         // middle, register on the right. Giving each one the screen width makes a scroll of one

@@ -46,7 +46,7 @@ public class PartnerWebActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(com.example.runfastpeisong.R.layout.activity_partner_web);
-        webView = (WebView) findViewById(com.example.runfastpeisong.R.id.web_view);
+        webView = findViewById(com.example.runfastpeisong.R.id.web_view);
     }
 
     @Override

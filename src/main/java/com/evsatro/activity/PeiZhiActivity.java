@@ -40,16 +40,16 @@ public class PeiZhiActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void init() {
-		tianjia = (CheckedTextView) findViewById(R.id.tianjia);
-		xingming = (CheckedTextView) findViewById(R.id.xingming);
-		xingbie = (CheckedTextView) findViewById(R.id.xingbie);
-		neirong = (CheckedTextView) findViewById(R.id.neirong);
-		danhao = (CheckedTextView) findViewById(R.id.danhao);
-		laiyuan = (CheckedTextView) findViewById(R.id.laiyuan);
-		beizhu = (CheckedTextView) findViewById(R.id.beizhu);
-		biaoshi = (CheckedTextView) findViewById(R.id.biaoshi);
-		mButton = (Button) findViewById(R.id.baocun);
-		backButton = (Button) findViewById(R.id.head_back_button);
+		tianjia = findViewById(R.id.tianjia);
+		xingming = findViewById(R.id.xingming);
+		xingbie = findViewById(R.id.xingbie);
+		neirong = findViewById(R.id.neirong);
+		danhao = findViewById(R.id.danhao);
+		laiyuan = findViewById(R.id.laiyuan);
+		beizhu = findViewById(R.id.beizhu);
+		biaoshi = findViewById(R.id.biaoshi);
+		mButton = findViewById(R.id.baocun);
+		backButton = findViewById(R.id.head_back_button);
 		tianjia.setOnClickListener(this);
 		xingming.setOnClickListener(this);
 		xingbie.setOnClickListener(this);

@@ -27,36 +27,36 @@ public class PhoneSetUpActivity extends BaseActivity {
 
         if (phoneManu.equalsIgnoreCase("HUAWEI")) {
             setContentView(R.layout.activity_phonesetup_huawei);
-            tvTitle = (TextView) findViewById(R.id.tv_title);
+            tvTitle = findViewById(R.id.tv_title);
             tvTitle.setText("接单设置");
         } else if (phoneManu.equalsIgnoreCase("OPPO")) {
             setContentView(R.layout.activity_phontsetup_oppo);
-            tvTitle = (TextView) findViewById(R.id.tv_title);
+            tvTitle = findViewById(R.id.tv_title);
             tvTitle.setText("接单设置");
 
         } else if (phoneManu.equalsIgnoreCase("VIVO")) {
             setContentView(R.layout.activity_phonesetup_vivo);
-            tvTitle = (TextView) findViewById(R.id.tv_title);
+            tvTitle = findViewById(R.id.tv_title);
             tvTitle.setText("接单设置");
         } else if (phoneManu.equalsIgnoreCase("Xiaomi")) {
             setContentView(R.layout.activity_phonesetup_xiaomi);
-            tvTitle = (TextView) findViewById(R.id.tv_title);
+            tvTitle = findViewById(R.id.tv_title);
             tvTitle.setText("接单设置");
         } else if (phoneManu.equalsIgnoreCase("Meizu")) {
             setContentView(R.layout.activity_phonesetup_meizu);
-            tvTitle = (TextView) findViewById(R.id.tv_title);
+            tvTitle = findViewById(R.id.tv_title);
             tvTitle.setText("接单设置");
         } else if (phoneManu.equalsIgnoreCase("三星") || phoneManu.equalsIgnoreCase("SANSUNG")
                 || phoneManu.equalsIgnoreCase("SAMSUNG")) {
             setContentView(R.layout.activity_phonesetup_sansung);
-            tvTitle = (TextView) findViewById(R.id.tv_title);
+            tvTitle = findViewById(R.id.tv_title);
             tvTitle.setText("接单设置");
         } else {
             setContentView(R.layout.activity_phontsetup_oppo);
-            tvTitle = (TextView) findViewById(R.id.tv_title);
+            tvTitle = findViewById(R.id.tv_title);
             tvTitle.setText("接单设置");
         }
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(view -> finish());
     }
 

@@ -41,7 +41,7 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
 		}
 		// Index 2 is the last page only while pics has three entries, so change the two together.
 		views.get(2).setOnClickListener(this);
-		vp = (ViewPager) findViewById(R.id.viewpager);
+		vp = findViewById(R.id.viewpager);
 		vpAdapter = new StartViewPagerAdapter(views);
 		vp.setAdapter(vpAdapter);
 		vp.setOnPageChangeListener(this);
