@@ -154,16 +154,15 @@ public class AppealPunishActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         String[] op = {"拍照", "从相册选择", "取消"};
-        AppealPunishActivity activity = this;
         new AlertDialog.Builder(this).setItems(op, (dialogInterface, i) -> {
             switch (i) {
                 case 0:
-                    AndPermission.with(activity).runtime().permission(android.Manifest.permission.CAMERA).onGranted(permissions -> {
+                    AndPermission.with(this).runtime().permission(android.Manifest.permission.CAMERA).onGranted(permissions -> {
                         takePhoto();
                     }).start();
                     break;
                 case 1:
-                    AndPermission.with(activity).runtime().permission(Permission.Group.STORAGE).onGranted(permissions -> {
+                    AndPermission.with(this).runtime().permission(Permission.Group.STORAGE).onGranted(permissions -> {
                         selectFromAlbum(remaining);
                     }).start();
                     break;

@@ -519,7 +519,6 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
                 viewHolder.ivCheck.setVisibility(View.GONE);
             }
 
-            Adapter adapter = this;
             viewHolder.itemView.setOnClickListener(view -> {
                 selectAddress(address);
 
@@ -532,7 +531,7 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
                 imm.hideSoftInputFromWindow(tvCancel.getWindowToken(), 0);
 
                 hideOrShowMap(true);
-                adapter.notifyDataSetChanged();
+                notifyDataSetChanged();
             });
         }
 

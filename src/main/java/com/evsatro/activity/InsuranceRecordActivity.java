@@ -54,12 +54,10 @@ public class InsuranceRecordActivity extends BaseActivity {
 	protected void initView() {
 		setContentView(R.layout.activity_insurance_record);
 		btnBack = findViewById(R.id.btn_back);
-		InsuranceRecordActivity finalRoot = this;
-		btnBack.setOnClickListener(view -> finalRoot.finish());
+		btnBack.setOnClickListener(view -> finish());
 		tvTitle = findViewById(R.id.tv_title);
 		btnCalendar = findViewById(R.id.btn_calendar);
-		InsuranceRecordActivity finnalRoot1 = this;
-		btnCalendar.setOnClickListener(view -> finnalRoot1.selectDate());
+		btnCalendar.setOnClickListener(view -> selectDate());
 		llContent = findViewById(R.id.ll_content);
 		tvCreateTime = findViewById(R.id.tv_create_time);
 		tvExpireTime = findViewById(R.id.tv_expire_time);
@@ -143,14 +141,12 @@ public class InsuranceRecordActivity extends BaseActivity {
 			//保险公司
 			tvType.setText("保险公司");
 			tvAction.setText("查看");
-			InsuranceRecordActivity finalRoot3 = this;
-			tvAction.setOnClickListener(view -> finalRoot3.showChinaLifeDialog());
+			tvAction.setOnClickListener(view -> showChinaLifeDialog());
 		} else {
 			tvType.setText("保险经纪公司");
 			tvAction.setText("复制");
-			InsuranceRecordActivity finalRoot4 = this;
 			tvAction.setOnClickListener(view -> {
-				ClipboardManager systemService = (ClipboardManager) finalRoot4.getSystemService(CLIPBOARD_SERVICE);
+				ClipboardManager systemService = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				//创建ClipData
 				ClipData clipData = ClipData.newPlainText("Label", data.getString("insure_no"));
 				// The service can come back null, so failure is reported instead of copied.

@@ -172,12 +172,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setRefreshGroupOrder() {
-        int handRefreshGroupOrder = 0;
-        int hand_refresh_group_order = GlobalVariables.INSTANCE.getUser().getHand_refresh_group_order();
         // Requests the opposite state: 1 becomes 0, and any other value becomes 1.
-        handRefreshGroupOrder = hand_refresh_group_order == 1 ? 0 : 1;
-        // Final copy so the callback below can store the value that was sent.
-        final int newOrder = handRefreshGroupOrder;
+        int handRefreshGroupOrder = GlobalVariables.INSTANCE.getUser().getHand_refresh_group_order() == 1 ? 0 : 1;
         OkHttpUtils.post().url(UrlConstants.SET_REFRESH_GROUP_ORDER)
                 .headers(CommonUtils.getHeader())
                 .addParams("hand_refresh_group_order", String.valueOf(handRefreshGroupOrder))
@@ -212,7 +208,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     CommonUtils.toast("修改成功");
                     // The local user changes only after the server accepts. The switch is then
                     // reloaded, and the event asks other listeners to refresh the user info.
-                    GlobalVariables.INSTANCE.getUser().setHand_refresh_group_order(newOrder);
+                    GlobalVariables.INSTANCE.getUser().setHand_refresh_group_order(handRefreshGroupOrder);
                     loadHandRefresh();
                     EventBus.getDefault().post(new MessageEvent("getUserInfo"));
                 }
