@@ -125,8 +125,8 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
                             if (object.getIntValue("code") == 200) {
                                 // data arrives as a string field and is parsed a second time to
                                 // get the nested object.
-                                JSONObject object1 = JSON.parseObject(object.getString("data"));
-                                courier_withdraw_type = object1.getString("courier_withdraw_type");
+                                JSONObject data = JSON.parseObject(object.getString("data"));
+                                courier_withdraw_type = data.getString("courier_withdraw_type");
 
                             }
                         } catch (JSONException e) {

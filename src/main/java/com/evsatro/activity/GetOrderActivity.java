@@ -123,7 +123,7 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
             // The lambda needs an effectively final copy of i. The buttons array runs btn0..btn9,
             // so the index is the digit.
             int num = i;
-            buttons[i].setOnClickListener((view1) -> {
+            buttons[i].setOnClickListener((view) -> {
                 String numS = String.valueOf(num);
                 // Only the first empty slot is filled. Once all four hold text, further presses do
                 // nothing.
@@ -136,7 +136,7 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
             });
         }
         // "*" takes a slot like a digit and is sent as "," in the lookup.
-        btnAsterisk.setOnClickListener((view2) -> {
+        btnAsterisk.setOnClickListener((view) -> {
             for (TextView tv : tvs)
                 if (tv.getText().toString().isEmpty())
                 {
@@ -191,19 +191,19 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onHttpRequest(int taskId, JSONObject call)
+    protected void onHttpRequest(int taskId, JSONObject response)
     {
         // Dismissed before any check so every outcome closes the dialog.
         dismissProgressDialog();
-        if (call == null)
+        if (response == null)
         {
             CommonUtils.toast("网络异常");
             return;
         }
         // On a non-200 code the server message is shown and the list and slots are left unchanged.
-        if (call.getIntValue("code") != 200)
+        if (response.getIntValue("code") != 200)
         {
-            CommonUtils.toast(call.getString("message"));
+            CommonUtils.toast(response.getString("message"));
             return;
         }
         switch (taskId)
@@ -212,7 +212,7 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
                 orders.clear();
                 // Replaces the list object. The adapter reads the outer field on every call, so it
                 // sees the new list.
-                orders = JSON.parseArray(call.getString("data"), Order.class);
+                orders = JSON.parseArray(response.getString("data"), Order.class);
                 adapter.notifyDataSetChanged();
                 tvTips.setText("该手机尾号共查询出" + orders.size() + "条记录，请核实后收单");
                 if(!orders.isEmpty())
@@ -339,19 +339,19 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onResponse(JSONObject call, int id)
+                    public void onResponse(JSONObject response, int id)
                     {
-                        if (call == null)
+                        if (response == null)
                         {
                             CommonUtils.toast("网络异常");
                             return;
                         }
-                        if (call.getIntValue("code") != 200)
+                        if (response.getIntValue("code") != 200)
                         {
-                            CommonUtils.toast(call.getString("message"));
+                            CommonUtils.toast(response.getString("message"));
                         } else
                         {
-                            JSONObject data = call.getJSONObject("data");
+                            JSONObject data = response.getJSONObject("data");
                             // The screen is reset after a 200 reply even if some orders failed.
                             // The fail count appears only in the toast.
                             CommonUtils.toast("收单成功"+data.getString("success_count")+"单\n收单失败"+data.getString("fail_count")+"单");

@@ -196,8 +196,8 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
         etSearch.setOnClickListener(v -> hideOrShowMap(false));
 
         // 显示or隐藏地图
-        etSearch.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        etSearch.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 hideOrShowMap(false);
             } else {
                 hideOrShowMap(true);

@@ -282,13 +282,13 @@ public class InsuranceReportActivity extends BaseActivity implements View.OnClic
     private void selectPics() {
         // Remaining slots out of 9. For example, 4 held photos leave an album limit of 5. At 0 no
         // picker opens.
-        int MaxSize = 9 - picUrls.size();
-        if (MaxSize == 0){
+        int maxSize = 9 - picUrls.size();
+        if (maxSize == 0){
             CommonUtils.toast("已经选满六张图片");
         }else {
             String[] items = {"拍照", "从相册选择", "取消"};
             new AlertDialog.Builder(this)
-                    .setItems(items, (dialog1, which) -> {
+                    .setItems(items, (dialog, which) -> {
                         switch (which) {
                             case 0:
                                 // The camera path runs only after the CAMERA permission is
@@ -300,10 +300,10 @@ public class InsuranceReportActivity extends BaseActivity implements View.OnClic
                                         .start();
                                 break;
                             case 1:
-                                selectFromAlbum(MaxSize);
+                                selectFromAlbum(maxSize);
                                 break;
                             case 2:
-                                dialog1.dismiss();
+                                dialog.dismiss();
                                 break;
 
                         }

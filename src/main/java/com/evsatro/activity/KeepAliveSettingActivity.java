@@ -283,9 +283,9 @@ public class KeepAliveSettingActivity extends BaseActivity {
      * started, the exception reaches the caller, which is why every caller wraps this in
      * try/catch.
      */
-    private void showActivity(@NonNull String packageName, @NonNull String activityDir) {
+    private void showActivity(@NonNull String packageName, @NonNull String activityName) {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(packageName, activityDir));
+        intent.setComponent(new ComponentName(packageName, activityName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }

@@ -191,28 +191,28 @@ public class LineMoneyActivity extends AppCompatActivity implements com.evsatro.
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHodler viewHodler = null;
+            ViewHolder viewHolder = null;
             if(convertView == null){
-                viewHodler = new ViewHodler();
+                viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(LineMoneyActivity.this).inflate(R.layout.daishouitem,null);
-                viewHodler.tuandui = convertView.findViewById(R.id.daishou_tuandui);
-                viewHodler.money = convertView.findViewById(R.id.daishou_money);
-                viewHodler.shanghu = convertView.findViewById(R.id.daishou_shanghu);
-                convertView.setTag(viewHodler);
+                viewHolder.tuandui = convertView.findViewById(R.id.daishou_tuandui);
+                viewHolder.money = convertView.findViewById(R.id.daishou_money);
+                viewHolder.shanghu = convertView.findViewById(R.id.daishou_shanghu);
+                convertView.setTag(viewHolder);
             }else{
-                viewHodler = (ViewHodler) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
             DaiShou daiShou = list.get(position);
             if(daiShou!=null){
-                viewHodler.tuandui.setText(daiShou.getTeam_name());
-                viewHodler.shanghu.setText(daiShou.getMerchant_name());
-                viewHodler.money.setText("￥" + CommonUtils.subZeroAndDot(daiShou.getOrder_total()));
+                viewHolder.tuandui.setText(daiShou.getTeam_name());
+                viewHolder.shanghu.setText(daiShou.getMerchant_name());
+                viewHolder.money.setText("￥" + CommonUtils.subZeroAndDot(daiShou.getOrder_total()));
             }
             return convertView;
         }
 
         /* 缓存类 */
-        private class ViewHodler{
+        private class ViewHolder{
             private TextView tuandui;
             private TextView money;
             private TextView shanghu;

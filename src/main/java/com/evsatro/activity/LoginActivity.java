@@ -423,9 +423,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!TextUtils.isEmpty(SharedPreferenceUtil.getString("agreements"))) {
             agreements = JSON.parseArray(SharedPreferenceUtil.getString("agreements"), Agreement.class);
         }
-        HashMap<String, String> jsonObject = new HashMap<>();
-        jsonObject.put("type", "1");
-        doHttp(GET_AGREEMENTS, HttpMethod.GET, UrlConstants.GET_AGREEMENTS, jsonObject, LoginActivity.class);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", "1");
+        doHttp(GET_AGREEMENTS, HttpMethod.GET, UrlConstants.GET_AGREEMENTS, params, LoginActivity.class);
     }
 
     /**
@@ -446,10 +446,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         if (HttpGetUtils.isOpenNetwork(this)) {
-            HashMap<String, String> jsonObject = new HashMap<>();
-            jsonObject.put("tel", etTel.getText().toString().trim());
-            jsonObject.put("password", etPwd.getText().toString().trim());
-            doHttp(LOGIN, HttpMethod.POST, UrlConstants.LOGIN, jsonObject, LoginActivity.class);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("tel", etTel.getText().toString().trim());
+            params.put("password", etPwd.getText().toString().trim());
+            doHttp(LOGIN, HttpMethod.POST, UrlConstants.LOGIN, params, LoginActivity.class);
         } else {
             revertLoginBtn();
             CommonUtils.toast("没有网络连接，请连接网络");
@@ -472,15 +472,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // If the captcha image has not loaded yet, registerVid is empty. Nothing is sent and
             // no message is shown.
             if (!registerVid.equals("")) {
-                HashMap<String, String> jsonObject = new HashMap<>();
-                jsonObject.put("tel", tel);
-                jsonObject.put("vid", registerVid);
-                jsonObject.put("image_code", imageCode);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("tel", tel);
+                params.put("vid", registerVid);
+                params.put("image_code", imageCode);
                 // mess_type is "1" here and "2" in getResetMessage. That value is the only
                 // difference between the two requests apart from tel, vid and image_code.
-                jsonObject.put("mess_type", "1");
-                jsonObject.put("login_terminal", "1");
-                doHttp(GET_MESSAGE_REGISTER, HttpMethod.POST, UrlConstants.SEND_MESSAGE, jsonObject, LoginActivity.class);
+                params.put("mess_type", "1");
+                params.put("login_terminal", "1");
+                doHttp(GET_MESSAGE_REGISTER, HttpMethod.POST, UrlConstants.SEND_MESSAGE, params, LoginActivity.class);
             }
         } else {
             CommonUtils.toast("没有网络连接，请连接网络");
@@ -529,13 +529,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         // Registration sends only the phone number, password and SMS code. The captcha was already
         // checked by the SMS request.
-        HashMap<String, String> jsonObject = new HashMap<>();
-        jsonObject.put("tel", tel);
-        jsonObject.put("password", pwd);
-        jsonObject.put("code", messageCode);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("tel", tel);
+        params.put("password", pwd);
+        params.put("code", messageCode);
 
         if (HttpGetUtils.isOpenNetwork(this)) {
-            doHttp(REGISTER, HttpMethod.POST, UrlConstants.REGISTER, jsonObject, LoginActivity.class);
+            doHttp(REGISTER, HttpMethod.POST, UrlConstants.REGISTER, params, LoginActivity.class);
         } else {
             CommonUtils.toast("没有网络连接，请连接网络");
             revertRegisterBtn();
@@ -554,13 +554,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return;
             }
             if (!resetVid.equals("")) {
-                HashMap<String, String> jsonObject = new HashMap<>();
-                jsonObject.put("tel", tel);
-                jsonObject.put("vid", resetVid);
-                jsonObject.put("image_code", imageCode);
-                jsonObject.put("mess_type", "2");
-                jsonObject.put("login_terminal", "1");
-                doHttp(GET_MESSAGE_RESET, HttpMethod.POST, UrlConstants.SEND_MESSAGE, jsonObject, LoginActivity.class);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("tel", tel);
+                params.put("vid", resetVid);
+                params.put("image_code", imageCode);
+                params.put("mess_type", "2");
+                params.put("login_terminal", "1");
+                doHttp(GET_MESSAGE_RESET, HttpMethod.POST, UrlConstants.SEND_MESSAGE, params, LoginActivity.class);
             }
         } else {
             CommonUtils.toast("没有网络连接，请连接网络");
@@ -595,15 +595,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             CommonUtils.toast("密码长度需大于6位！");
             return;
         }
-        HashMap<String, String> jsonObject = new HashMap<>();
-        jsonObject.put("tel", tel);
-        jsonObject.put("password", pwd);
-        jsonObject.put("code", messageCode);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("tel", tel);
+        params.put("password", pwd);
+        params.put("code", messageCode);
         // Unlike register, the reset request also sends login_terminal.
-        jsonObject.put("login_terminal", "1");
+        params.put("login_terminal", "1");
 
         if (HttpGetUtils.isOpenNetwork(this)) {
-            doHttp(RESET_PASSWORD, HttpMethod.POST, UrlConstants.FORGET_PASSWORD, jsonObject, LoginActivity.class);
+            doHttp(RESET_PASSWORD, HttpMethod.POST, UrlConstants.FORGET_PASSWORD, params, LoginActivity.class);
         } else {
             CommonUtils.toast("没有网络连接，请连接网络");
             revertResetBtn();

@@ -516,16 +516,16 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
         if (changeModeDialog == null) {
             changeModeDialog = new BottomSheetDialog(this);
             changeModeDialog.setCanceledOnTouchOutside(true);
-            View inflate = LayoutInflater.from(this).inflate(R.layout.layout_mode_change, null);
-            RelativeLayout rlTrans = inflate.findViewById(R.id.rl_trans);
-            ivTrans = inflate.findViewById(R.id.iv_trans);
-            RelativeLayout rlNormal = inflate.findViewById(R.id.rl_normal);
-            ivNormal = inflate.findViewById(R.id.iv_normal);
-            RelativeLayout rlCenter = inflate.findViewById(R.id.rl_center);
-            ivCenter = inflate.findViewById(R.id.iv_center);
-            TextView tvConfirm = inflate.findViewById(R.id.tv_confirm);
-            TextView tvCancel = inflate.findViewById(R.id.tv_cancel);
-            changeModeDialog.setContentView(inflate);
+            View sheetView = LayoutInflater.from(this).inflate(R.layout.layout_mode_change, null);
+            RelativeLayout rlTrans = sheetView.findViewById(R.id.rl_trans);
+            ivTrans = sheetView.findViewById(R.id.iv_trans);
+            RelativeLayout rlNormal = sheetView.findViewById(R.id.rl_normal);
+            ivNormal = sheetView.findViewById(R.id.iv_normal);
+            RelativeLayout rlCenter = sheetView.findViewById(R.id.rl_center);
+            ivCenter = sheetView.findViewById(R.id.iv_center);
+            TextView tvConfirm = sheetView.findViewById(R.id.tv_confirm);
+            TextView tvCancel = sheetView.findViewById(R.id.tv_cancel);
+            changeModeDialog.setContentView(sheetView);
             // Row index to mode: rlTrans is index 0 and mode 1, rlNormal is index 1 and mode 0,
             // rlCenter is index 2 and mode 5. This must match the visibility checks in changeMode.
             rlTrans.setOnClickListener(v -> {

@@ -13,7 +13,7 @@ import com.example.runfastpeisong.R;
 import com.evsatro.runfast.BaseActivity;
 
 public class PeiZhiActivity extends BaseActivity implements View.OnClickListener {
-	private Button mButton;
+	private Button saveButton;
 	private Button backButton;
 	private CheckedTextView tianjia;
 	private CheckedTextView xingming;
@@ -48,7 +48,7 @@ public class PeiZhiActivity extends BaseActivity implements View.OnClickListener
 		laiyuan = findViewById(R.id.laiyuan);
 		beizhu = findViewById(R.id.beizhu);
 		biaoshi = findViewById(R.id.biaoshi);
-		mButton = findViewById(R.id.baocun);
+		saveButton = findViewById(R.id.baocun);
 		backButton = findViewById(R.id.head_back_button);
 		tianjia.setOnClickListener(this);
 		xingming.setOnClickListener(this);
@@ -58,7 +58,7 @@ public class PeiZhiActivity extends BaseActivity implements View.OnClickListener
 		laiyuan.setOnClickListener(this);
 		beizhu.setOnClickListener(this);
 		biaoshi.setOnClickListener(this);
-		mButton.setOnClickListener(this);
+		saveButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		mSharedPreferences = getSharedPreferences("runfastpeisong",
 				MODE_PRIVATE);
