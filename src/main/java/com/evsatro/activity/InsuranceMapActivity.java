@@ -148,7 +148,7 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
         // 隐藏蓝色原点、隐藏精度圈
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.showMyLocation(false);
-        myLocationStyle.myLocationType(0);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
         aMap.setMyLocationStyle(myLocationStyle);
         // Enabling location is what delivers fixes to the listener below. The style above keeps
         // the dot and accuracy circle off the map.
@@ -409,7 +409,7 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
                 // map and reruns the nearby search.
                 MyLocationStyle myLocationStyle = new MyLocationStyle();
                 myLocationStyle.showMyLocation(false);
-                myLocationStyle.myLocationType(0);
+                myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
                 aMap.setMyLocationStyle(myLocationStyle);
                 aMap.setMyLocationEnabled(true);
                 break;

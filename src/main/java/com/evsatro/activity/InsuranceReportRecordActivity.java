@@ -88,7 +88,7 @@ public class InsuranceReportRecordActivity extends BaseActivity {
                 if (isNoMore || isLoading) {
                     return;
                 }
-                adapter.setLoadState(1); // 正在加载
+                adapter.setLoadState(LoadMoreWrapper.LOADING); // 正在加载
                 getRecords();
                 // Cleared again in both the error and the response callback.
                 isLoading = true;
@@ -146,12 +146,12 @@ public class InsuranceReportRecordActivity extends BaseActivity {
                     llNoRecord.setVisibility(View.GONE);
                     // An empty later page marks the end. Records already shown are kept.
                     if (resultList.size() == 0) {
-                        adapter.setLoadState(3); // 加载到底
+                        adapter.setLoadState(LoadMoreWrapper.LOADING_END); // 加载到底
                         isNoMore = true;//没有更多了！
                     } else {
                         // For example, after two pages of 10, records holds 20 and mPage is 3.
                         records.addAll(resultList);
-                        adapter.setLoadState(2); // 加载完成
+                        adapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE); // 加载完成
                         adapter.notifyDataSetChanged();
                         mPage++;
                     }

@@ -82,8 +82,7 @@ public class LevelRecordActivity extends BaseActivity {
                 if (isNoMore || isLoading) {
                     return;
                 }
-                // load state 1: loading
-                adapter.setLoadState(1);
+                adapter.setLoadState(LoadMoreWrapper.LOADING);
                 getLevelRecord();
                 // This is set after the request is started, and the asynchronous callback clears
                 // it when the response or error arrives.
@@ -143,15 +142,13 @@ public class LevelRecordActivity extends BaseActivity {
                             // An empty later page marks the end of the data, and mPage is not
                             // advanced.
                             if (records.size() == 0) {
-                                // load state 3: no more data
-                                adapter.setLoadState(3);
+                                adapter.setLoadState(LoadMoreWrapper.LOADING_END);
                                 isNoMore = true;
                                 return;
                             }
                             levelRecords.addAll(records);
                             adapter.notifyDataSetChanged();
-                            // load state 2: loading complete
-                            adapter.setLoadState(2);
+                            adapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                             mPage++;
                             isNoMore = false;
                         }
