@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.example.runfastpeisong.R;
 import com.evsatro.application.RunFastApplication;
 import com.evsatro.base.BaseActivity;
 import com.evsatro.http.JSONCallBack;
@@ -31,8 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
-
-import org.litepal.R;
 
 /**
  * Lists insurance claim report records page by page. Each record has an action that downloads its
@@ -63,13 +62,13 @@ public class InsuranceReportRecordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setContentView(com.example.runfastpeisong.R.layout.activity_insurance_report_record);
-        btnBack = findViewById(com.example.runfastpeisong.R.id.btn_back);
+        setContentView(R.layout.activity_insurance_report_record);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(v -> finish());
-        tvTitle = findViewById(com.example.runfastpeisong.R.id.tv_title);
-        recyclerView = findViewById(com.example.runfastpeisong.R.id.recycler_view);
+        tvTitle = findViewById(R.id.tv_title);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
-        llNoRecord = findViewById(com.example.runfastpeisong.R.id.ll_no_record);
+        llNoRecord = findViewById(R.id.ll_no_record);
         tvTitle.setText("报案记录");
     }
 
@@ -164,9 +163,8 @@ public class InsuranceReportRecordActivity extends BaseActivity {
 
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(com.example.runfastpeisong.R.layout.item_insurance_report_record, parent, false));
-            return viewHolder;
+            return new ViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_insurance_report_record, parent, false));
         }
 
         @Override
@@ -203,11 +201,11 @@ public class InsuranceReportRecordActivity extends BaseActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvApplyTime = itemView.findViewById(com.example.runfastpeisong.R.id.tv_apply_time);
-                tvCreateTime = itemView.findViewById(com.example.runfastpeisong.R.id.tv_create_time);
-                tvDetailAddress = itemView.findViewById(com.example.runfastpeisong.R.id.tv_detail_address);
-                tvSavePics = itemView.findViewById(com.example.runfastpeisong.R.id.tv_save_pics);
-                viewLine = itemView.findViewById(com.example.runfastpeisong.R.id.view_line);
+                tvApplyTime = itemView.findViewById(R.id.tv_apply_time);
+                tvCreateTime = itemView.findViewById(R.id.tv_create_time);
+                tvDetailAddress = itemView.findViewById(R.id.tv_detail_address);
+                tvSavePics = itemView.findViewById(R.id.tv_save_pics);
+                viewLine = itemView.findViewById(R.id.view_line);
             }
         }
 

@@ -117,7 +117,7 @@ public class KeepAliveSettingActivity extends BaseActivity {
             // the catch below only logs. The two extras tell that page which app to show.
             intent.setComponent(new ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity"));
             intent.putExtra("package_name", getPackageName());
-            intent.putExtra("package_label", getString(org.litepal.R.string.app_name));
+            intent.putExtra("package_label", getString(R.string.app_name));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {

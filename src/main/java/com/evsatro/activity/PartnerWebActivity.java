@@ -26,14 +26,13 @@ import com.evsatro.application.RunFastApplication;
 import com.evsatro.base.BaseActivity;
 import com.evsatro.global.GlobalVariables;
 import com.evsatro.util.CommonUtils;
+import com.example.runfastpeisong.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
 import java.io.File;
 
 import okhttp3.Call;
-
-import org.litepal.R;
 
 public class PartnerWebActivity extends BaseActivity {
 
@@ -45,8 +44,8 @@ public class PartnerWebActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setContentView(com.example.runfastpeisong.R.layout.activity_partner_web);
-        webView = findViewById(com.example.runfastpeisong.R.id.web_view);
+        setContentView(R.layout.activity_partner_web);
+        webView = findViewById(R.id.web_view);
     }
 
     @Override
@@ -57,7 +56,7 @@ public class PartnerWebActivity extends BaseActivity {
     @Override
     protected void fetchData() {
         showProgressDialog();
-        webView.loadUrl(getResources().getString(com.example.runfastpeisong.R.string.web_prefix) + "/#/partnerindex?team_id=" + GlobalVariables.INSTANCE.getUser().getTeam().getTeam_id());
+        webView.loadUrl(getResources().getString(R.string.web_prefix) + "/#/partnerindex?team_id=" + GlobalVariables.INSTANCE.getUser().getTeam().getTeam_id());
     }
 
     private void initWebView() {

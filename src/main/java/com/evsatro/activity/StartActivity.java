@@ -296,7 +296,7 @@ public class StartActivity extends Activity {
         progressDialog.setProgress(-progressDialog.getProgress());
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setIcon(com.binioter.guideview.R.mipmap.ic_launcher);// 设置图标
+        progressDialog.setIcon(R.mipmap.ic_launcher);// 设置图标
         progressDialog.setMessage("下载中，请稍后...");
         progressDialog.show();
     }
