@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Lists collected payments per team and merchant. Pull to refresh reloads the whole list, and
  * loading more does nothing.
  */
-public class LineMoneyActivity extends AppCompatActivity implements com.evsatro.myview.DragListView.OnRefreshLoadingMoreListener {
+public class LineMoneyActivity extends AppCompatActivity implements DragListView.OnRefreshLoadingMoreListener {
 
     private DragListView mListView;
     private TextView tvTitle;
