@@ -80,35 +80,35 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
     protected void initView()
     {
         setContentView(R.layout.activity_get_order);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        btnScanQR = (ImageButton) findViewById(R.id.btn_scan_qr);
+        tvTitle = findViewById(R.id.tv_title);
+        btnScanQR = findViewById(R.id.btn_scan_qr);
         btnScanQR.setOnClickListener(this);
 
-        tvTips = (TextView) findViewById(R.id.tv_tips);
-        llNum = (LinearLayout) findViewById(R.id.ll_num);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        tv1 = (TextView) findViewById(R.id.tv_1);
-        tv2 = (TextView) findViewById(R.id.tv_2);
-        tv3 = (TextView) findViewById(R.id.tv_3);
-        tv4 = (TextView) findViewById(R.id.tv_4);
-        btn1 = (Button) findViewById(R.id.btn_1);
-        btn2 = (Button) findViewById(R.id.btn_2);
-        btn3 = (Button) findViewById(R.id.btn_3);
-        btn4 = (Button) findViewById(R.id.btn_4);
-        btn5 = (Button) findViewById(R.id.btn_5);
-        btn6 = (Button) findViewById(R.id.btn_6);
-        btn7 = (Button) findViewById(R.id.btn_7);
-        btn8 = (Button) findViewById(R.id.btn_8);
-        btn9 = (Button) findViewById(R.id.btn_9);
-        btn0 = (Button) findViewById(R.id.btn_0);
-        btnAsterisk = (Button) findViewById(R.id.btn_asterisk);
-        btnDelete = (ImageButton) findViewById(R.id.btn_delete);
+        tvTips = findViewById(R.id.tv_tips);
+        llNum = findViewById(R.id.ll_num);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        tv1 = findViewById(R.id.tv_1);
+        tv2 = findViewById(R.id.tv_2);
+        tv3 = findViewById(R.id.tv_3);
+        tv4 = findViewById(R.id.tv_4);
+        btn1 = findViewById(R.id.btn_1);
+        btn2 = findViewById(R.id.btn_2);
+        btn3 = findViewById(R.id.btn_3);
+        btn4 = findViewById(R.id.btn_4);
+        btn5 = findViewById(R.id.btn_5);
+        btn6 = findViewById(R.id.btn_6);
+        btn7 = findViewById(R.id.btn_7);
+        btn8 = findViewById(R.id.btn_8);
+        btn9 = findViewById(R.id.btn_9);
+        btn0 = findViewById(R.id.btn_0);
+        btnAsterisk = findViewById(R.id.btn_asterisk);
+        btnDelete = findViewById(R.id.btn_delete);
         btnDelete.setOnClickListener(this);
 
-        btnGetAllOrder = (Button) findViewById(R.id.btn_get_all_order);
+        btnGetAllOrder = findViewById(R.id.btn_get_all_order);
         btnGetAllOrder.setOnClickListener(this);
 
 
@@ -123,7 +123,7 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
             // The lambda needs an effectively final copy of i. The buttons array runs btn0..btn9,
             // so the index is the digit.
             int num = i;
-            buttons[i].setOnClickListener((view1) -> {
+            buttons[i].setOnClickListener((view) -> {
                 String numS = String.valueOf(num);
                 // Only the first empty slot is filled. Once all four hold text, further presses do
                 // nothing.
@@ -136,7 +136,7 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
             });
         }
         // "*" takes a slot like a digit and is sent as "," in the lookup.
-        btnAsterisk.setOnClickListener((view2) -> {
+        btnAsterisk.setOnClickListener((view) -> {
             for (TextView tv : tvs)
                 if (tv.getText().toString().isEmpty())
                 {
@@ -191,19 +191,19 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onHttpRequest(int taskId, JSONObject call)
+    protected void onHttpRequest(int taskId, JSONObject response)
     {
         // Dismissed before any check so every outcome closes the dialog.
         dismissProgressDialog();
-        if (call == null)
+        if (response == null)
         {
             CommonUtils.toast("网络异常");
             return;
         }
         // On a non-200 code the server message is shown and the list and slots are left unchanged.
-        if (call.getIntValue("code") != 200)
+        if (response.getIntValue("code") != 200)
         {
-            CommonUtils.toast(call.getString("message"));
+            CommonUtils.toast(response.getString("message"));
             return;
         }
         switch (taskId)
@@ -212,7 +212,7 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
                 orders.clear();
                 // Replaces the list object. The adapter reads the outer field on every call, so it
                 // sees the new list.
-                orders = JSON.parseArray(call.getString("data"), Order.class);
+                orders = JSON.parseArray(response.getString("data"), Order.class);
                 adapter.notifyDataSetChanged();
                 tvTips.setText("该手机尾号共查询出" + orders.size() + "条记录，请核实后收单");
                 if(!orders.isEmpty())
@@ -339,19 +339,19 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onResponse(JSONObject call, int id)
+                    public void onResponse(JSONObject response, int id)
                     {
-                        if (call == null)
+                        if (response == null)
                         {
                             CommonUtils.toast("网络异常");
                             return;
                         }
-                        if (call.getIntValue("code") != 200)
+                        if (response.getIntValue("code") != 200)
                         {
-                            CommonUtils.toast(call.getString("message"));
+                            CommonUtils.toast(response.getString("message"));
                         } else
                         {
-                            JSONObject data = call.getJSONObject("data");
+                            JSONObject data = response.getJSONObject("data");
                             // The screen is reset after a 200 reply even if some orders failed.
                             // The fail count appears only in the toast.
                             CommonUtils.toast("收单成功"+data.getString("success_count")+"单\n收单失败"+data.getString("fail_count")+"单");
@@ -425,12 +425,12 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
             public ViewHolder(View view)
             {
                 super(view);
-                tvOrderMark = (TextView) view.findViewById(R.id.tv_order_mark);
-                tvGetName = (TextView) view.findViewById(R.id.tv_get_name);
-                ll1 = (LinearLayout) view.findViewById(R.id.ll_1);
-                tvNameAndTel = (TextView) view.findViewById(R.id.tv_name_and_tel);
-                tvAddress = (TextView) view.findViewById(R.id.tv_address);
-                btnGetOrder = (Button) view.findViewById(R.id.btn_get_order);
+                tvOrderMark = view.findViewById(R.id.tv_order_mark);
+                tvGetName = view.findViewById(R.id.tv_get_name);
+                ll1 = view.findViewById(R.id.ll_1);
+                tvNameAndTel = view.findViewById(R.id.tv_name_and_tel);
+                tvAddress = view.findViewById(R.id.tv_address);
+                btnGetOrder = view.findViewById(R.id.btn_get_order);
 
             }
         }

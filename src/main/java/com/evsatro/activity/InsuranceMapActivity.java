@@ -148,7 +148,7 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
         // 隐藏蓝色原点、隐藏精度圈
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.showMyLocation(false);
-        myLocationStyle.myLocationType(0);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
         aMap.setMyLocationStyle(myLocationStyle);
         // Enabling location is what delivers fixes to the listener below. The style above keeps
         // the dot and accuracy circle off the map.
@@ -196,8 +196,8 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
         etSearch.setOnClickListener(v -> hideOrShowMap(false));
 
         // 显示or隐藏地图
-        etSearch.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        etSearch.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 hideOrShowMap(false);
             } else {
                 hideOrShowMap(true);
@@ -409,7 +409,7 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
                 // map and reruns the nearby search.
                 MyLocationStyle myLocationStyle = new MyLocationStyle();
                 myLocationStyle.showMyLocation(false);
-                myLocationStyle.myLocationType(0);
+                myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
                 aMap.setMyLocationStyle(myLocationStyle);
                 aMap.setMyLocationEnabled(true);
                 break;
@@ -519,7 +519,6 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
                 viewHolder.ivCheck.setVisibility(View.GONE);
             }
 
-            Adapter adapter = this;
             viewHolder.itemView.setOnClickListener(view -> {
                 selectAddress(address);
 
@@ -532,7 +531,7 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
                 imm.hideSoftInputFromWindow(tvCancel.getWindowToken(), 0);
 
                 hideOrShowMap(true);
-                adapter.notifyDataSetChanged();
+                notifyDataSetChanged();
             });
         }
 

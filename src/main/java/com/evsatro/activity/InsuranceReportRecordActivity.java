@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.example.runfastpeisong.R;
 import com.evsatro.application.RunFastApplication;
 import com.evsatro.base.BaseActivity;
 import com.evsatro.http.JSONCallBack;
@@ -31,8 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
-
-import org.litepal.R;
 
 /**
  * Lists insurance claim report records page by page. Each record has an action that downloads its
@@ -63,13 +62,13 @@ public class InsuranceReportRecordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        setContentView(com.example.runfastpeisong.R.layout.activity_insurance_report_record);
-        btnBack = (ImageButton) findViewById(com.example.runfastpeisong.R.id.btn_back);
+        setContentView(R.layout.activity_insurance_report_record);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(v -> finish());
-        tvTitle = (TextView) findViewById(com.example.runfastpeisong.R.id.tv_title);
-        recyclerView = (RecyclerView) findViewById(com.example.runfastpeisong.R.id.recycler_view);
+        tvTitle = findViewById(R.id.tv_title);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
-        llNoRecord = (LinearLayout) findViewById(com.example.runfastpeisong.R.id.ll_no_record);
+        llNoRecord = findViewById(R.id.ll_no_record);
         tvTitle.setText("报案记录");
     }
 
@@ -88,7 +87,7 @@ public class InsuranceReportRecordActivity extends BaseActivity {
                 if (isNoMore || isLoading) {
                     return;
                 }
-                adapter.setLoadState(1); // 正在加载
+                adapter.setLoadState(LoadMoreWrapper.LOADING); // 正在加载
                 getRecords();
                 // Cleared again in both the error and the response callback.
                 isLoading = true;
@@ -146,12 +145,12 @@ public class InsuranceReportRecordActivity extends BaseActivity {
                     llNoRecord.setVisibility(View.GONE);
                     // An empty later page marks the end. Records already shown are kept.
                     if (resultList.size() == 0) {
-                        adapter.setLoadState(3); // 加载到底
+                        adapter.setLoadState(LoadMoreWrapper.LOADING_END); // 加载到底
                         isNoMore = true;//没有更多了！
                     } else {
                         // For example, after two pages of 10, records holds 20 and mPage is 3.
                         records.addAll(resultList);
-                        adapter.setLoadState(2); // 加载完成
+                        adapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE); // 加载完成
                         adapter.notifyDataSetChanged();
                         mPage++;
                     }
@@ -164,9 +163,8 @@ public class InsuranceReportRecordActivity extends BaseActivity {
 
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(com.example.runfastpeisong.R.layout.item_insurance_report_record, parent, false));
-            return viewHolder;
+            return new ViewHolder(LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.item_insurance_report_record, parent, false));
         }
 
         @Override
@@ -203,11 +201,11 @@ public class InsuranceReportRecordActivity extends BaseActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvApplyTime = (TextView) itemView.findViewById(com.example.runfastpeisong.R.id.tv_apply_time);
-                tvCreateTime = (TextView) itemView.findViewById(com.example.runfastpeisong.R.id.tv_create_time);
-                tvDetailAddress = (TextView) itemView.findViewById(com.example.runfastpeisong.R.id.tv_detail_address);
-                tvSavePics = (TextView) itemView.findViewById(com.example.runfastpeisong.R.id.tv_save_pics);
-                viewLine = (View) itemView.findViewById(com.example.runfastpeisong.R.id.view_line);
+                tvApplyTime = itemView.findViewById(R.id.tv_apply_time);
+                tvCreateTime = itemView.findViewById(R.id.tv_create_time);
+                tvDetailAddress = itemView.findViewById(R.id.tv_detail_address);
+                tvSavePics = itemView.findViewById(R.id.tv_save_pics);
+                viewLine = itemView.findViewById(R.id.view_line);
             }
         }
 

@@ -33,14 +33,14 @@ public class KeepAliveSettingActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_keep_alive_setting);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(v -> finish());
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("后台权限设置");
-        llXiaomi = (LinearLayout) findViewById(R.id.ll_xiaomi);
-        llVivo = (LinearLayout) findViewById(R.id.ll_vivo);
-        llHuawei = (LinearLayout) findViewById(R.id.ll_huawei);
-        llOppo = (LinearLayout) findViewById(R.id.ll_oppo);
+        llXiaomi = findViewById(R.id.ll_xiaomi);
+        llVivo = findViewById(R.id.ll_vivo);
+        llHuawei = findViewById(R.id.ll_huawei);
+        llOppo = findViewById(R.id.ll_oppo);
         checkRom();
     }
 
@@ -117,7 +117,7 @@ public class KeepAliveSettingActivity extends BaseActivity {
             // the catch below only logs. The two extras tell that page which app to show.
             intent.setComponent(new ComponentName("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity"));
             intent.putExtra("package_name", getPackageName());
-            intent.putExtra("package_label", getString(org.litepal.R.string.app_name));
+            intent.putExtra("package_label", getString(R.string.app_name));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
@@ -283,9 +283,9 @@ public class KeepAliveSettingActivity extends BaseActivity {
      * started, the exception reaches the caller, which is why every caller wraps this in
      * try/catch.
      */
-    private void showActivity(@NonNull String packageName, @NonNull String activityDir) {
+    private void showActivity(@NonNull String packageName, @NonNull String activityName) {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName(packageName, activityDir));
+        intent.setComponent(new ComponentName(packageName, activityName));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }

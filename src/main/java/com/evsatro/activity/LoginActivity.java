@@ -109,60 +109,60 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         width = getWindowManager().getDefaultDisplay().getWidth();
 
         setContentView(R.layout.activity_login);
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
-        llAll = (LinearLayout) findViewById(R.id.ll_all);
+        ivLogo = findViewById(R.id.iv_logo);
+        llAll = findViewById(R.id.ll_all);
 
         // 重置密码
-        etTelReset = (MaterialEditText) findViewById(R.id.et_tel_reset);
-        etPwdReset = (MaterialEditText) findViewById(R.id.et_pwd_reset);
-        etPwdResetRepeat = (MaterialEditText) findViewById(R.id.et_pwd_reset_repeat);
-        btnReset = (Button) findViewById(R.id.btn_reset);
+        etTelReset = findViewById(R.id.et_tel_reset);
+        etPwdReset = findViewById(R.id.et_pwd_reset);
+        etPwdResetRepeat = findViewById(R.id.et_pwd_reset_repeat);
+        btnReset = findViewById(R.id.btn_reset);
         btnReset.setOnClickListener(this);
-        tvBackLoginReset = (TextView) findViewById(R.id.tv_back_login_reset);
+        tvBackLoginReset = findViewById(R.id.tv_back_login_reset);
         tvBackLoginReset.setOnClickListener(this);
-        llResetPwd = (LinearLayout) findViewById(R.id.ll_reset_pwd);
+        llResetPwd = findViewById(R.id.ll_reset_pwd);
 
         // 登录
-        etTel = (MaterialEditText) findViewById(R.id.et_tel);
-        etPwd = (MaterialEditText) findViewById(R.id.et_pwd);
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        etTel = findViewById(R.id.et_tel);
+        etPwd = findViewById(R.id.et_pwd);
+        btnLogin = findViewById(R.id.btn_login);
         btnLogin.setOnClickListener(this);
-        tvForgetPwd = (TextView) findViewById(R.id.tv_forget_pwd);
+        tvForgetPwd = findViewById(R.id.tv_forget_pwd);
         tvForgetPwd.setOnClickListener(this);
-        tvRegister = (TextView) findViewById(R.id.tv_register);
+        tvRegister = findViewById(R.id.tv_register);
         tvRegister.setOnClickListener(this);
-        llLogin = (LinearLayout) findViewById(R.id.ll_login);
+        llLogin = findViewById(R.id.ll_login);
 
         // 注册
-        etTelRegister = (MaterialEditText) findViewById(R.id.et_tel_register);
-        etPwdRegister = (MaterialEditText) findViewById(R.id.et_pwd_register);
-        etPwdRegisterRepeat = (MaterialEditText) findViewById(R.id.et_pwd_register_repeat);
-        tvUserAgreement = (TextView) findViewById(R.id.tv_user_agreement);
+        etTelRegister = findViewById(R.id.et_tel_register);
+        etPwdRegister = findViewById(R.id.et_pwd_register);
+        etPwdRegisterRepeat = findViewById(R.id.et_pwd_register_repeat);
+        tvUserAgreement = findViewById(R.id.tv_user_agreement);
         tvUserAgreement.setOnClickListener(this);
-        tvPrivacyPolicy = (TextView) findViewById(R.id.tv_privacy_policy);
+        tvPrivacyPolicy = findViewById(R.id.tv_privacy_policy);
         tvPrivacyPolicy.setOnClickListener(this);
-        tvDisclaimerAgreement = (TextView) findViewById(R.id.tv_disclaimer_agreement);
+        tvDisclaimerAgreement = findViewById(R.id.tv_disclaimer_agreement);
         tvDisclaimerAgreement.setOnClickListener(this);
-        btnRegister = (Button) findViewById(R.id.btn_register);
+        btnRegister = findViewById(R.id.btn_register);
         btnRegister.setOnClickListener(this);
-        tvBackLoginRegister = (TextView) findViewById(R.id.tv_back_login_register);
+        tvBackLoginRegister = findViewById(R.id.tv_back_login_register);
         tvBackLoginRegister.setOnClickListener(this);
-        llRegister = (LinearLayout) findViewById(R.id.ll_register);
+        llRegister = findViewById(R.id.ll_register);
 
-        scrollerView = (HorizontalScrollView) findViewById(R.id.scroller_view);
-        etVerifyCodeReset = (MaterialEditText) findViewById(R.id.et_verify_code_reset);
-        ivVerifyCodeReset = (ImageView) findViewById(R.id.iv_verify_code_reset);
+        scrollerView = findViewById(R.id.scroller_view);
+        etVerifyCodeReset = findViewById(R.id.et_verify_code_reset);
+        ivVerifyCodeReset = findViewById(R.id.iv_verify_code_reset);
         ivVerifyCodeReset.setOnClickListener(this);
-        etMessageCodeReset = (MaterialEditText) findViewById(R.id.et_message_code_reset);
-        btnGetMessageReset = (TimeView) findViewById(R.id.btn_get_message_reset);
+        etMessageCodeReset = findViewById(R.id.et_message_code_reset);
+        btnGetMessageReset = findViewById(R.id.btn_get_message_reset);
         btnGetMessageReset.setOnClickListener(this);
-        etVerifyCodeRegister = (MaterialEditText) findViewById(R.id.et_verify_code_register);
-        ivVerifyCodeRegister = (ImageView) findViewById(R.id.iv_verify_code_register);
+        etVerifyCodeRegister = findViewById(R.id.et_verify_code_register);
+        ivVerifyCodeRegister = findViewById(R.id.iv_verify_code_register);
         ivVerifyCodeRegister.setOnClickListener(this);
-        etMessageCodeRegister = (MaterialEditText) findViewById(R.id.et_message_code_register);
-        btnGetMessageRegister = (TimeView) findViewById(R.id.btn_get_message_register);
+        etMessageCodeRegister = findViewById(R.id.et_message_code_register);
+        btnGetMessageRegister = findViewById(R.id.btn_get_message_register);
         btnGetMessageRegister.setOnClickListener(this);
-        cbAgreement = (CheckBox) findViewById(R.id.cb_agreement);
+        cbAgreement = findViewById(R.id.cb_agreement);
 
         // The three panels sit side by side in the scroll view: reset on the left, login in the
         // middle, register on the right. Giving each one the screen width makes a scroll of one
@@ -423,9 +423,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!TextUtils.isEmpty(SharedPreferenceUtil.getString("agreements"))) {
             agreements = JSON.parseArray(SharedPreferenceUtil.getString("agreements"), Agreement.class);
         }
-        HashMap<String, String> jsonObject = new HashMap<>();
-        jsonObject.put("type", "1");
-        doHttp(GET_AGREEMENTS, HttpMethod.GET, UrlConstants.GET_AGREEMENTS, jsonObject, LoginActivity.class);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", "1");
+        doHttp(GET_AGREEMENTS, HttpMethod.GET, UrlConstants.GET_AGREEMENTS, params, LoginActivity.class);
     }
 
     /**
@@ -446,10 +446,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         if (HttpGetUtils.isOpenNetwork(this)) {
-            HashMap<String, String> jsonObject = new HashMap<>();
-            jsonObject.put("tel", etTel.getText().toString().trim());
-            jsonObject.put("password", etPwd.getText().toString().trim());
-            doHttp(LOGIN, HttpMethod.POST, UrlConstants.LOGIN, jsonObject, LoginActivity.class);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("tel", etTel.getText().toString().trim());
+            params.put("password", etPwd.getText().toString().trim());
+            doHttp(LOGIN, HttpMethod.POST, UrlConstants.LOGIN, params, LoginActivity.class);
         } else {
             revertLoginBtn();
             CommonUtils.toast("没有网络连接，请连接网络");
@@ -472,15 +472,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // If the captcha image has not loaded yet, registerVid is empty. Nothing is sent and
             // no message is shown.
             if (!registerVid.equals("")) {
-                HashMap<String, String> jsonObject = new HashMap<>();
-                jsonObject.put("tel", tel);
-                jsonObject.put("vid", registerVid);
-                jsonObject.put("image_code", imageCode);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("tel", tel);
+                params.put("vid", registerVid);
+                params.put("image_code", imageCode);
                 // mess_type is "1" here and "2" in getResetMessage. That value is the only
                 // difference between the two requests apart from tel, vid and image_code.
-                jsonObject.put("mess_type", "1");
-                jsonObject.put("login_terminal", "1");
-                doHttp(GET_MESSAGE_REGISTER, HttpMethod.POST, UrlConstants.SEND_MESSAGE, jsonObject, LoginActivity.class);
+                params.put("mess_type", "1");
+                params.put("login_terminal", "1");
+                doHttp(GET_MESSAGE_REGISTER, HttpMethod.POST, UrlConstants.SEND_MESSAGE, params, LoginActivity.class);
             }
         } else {
             CommonUtils.toast("没有网络连接，请连接网络");
@@ -529,13 +529,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         // Registration sends only the phone number, password and SMS code. The captcha was already
         // checked by the SMS request.
-        HashMap<String, String> jsonObject = new HashMap<>();
-        jsonObject.put("tel", tel);
-        jsonObject.put("password", pwd);
-        jsonObject.put("code", messageCode);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("tel", tel);
+        params.put("password", pwd);
+        params.put("code", messageCode);
 
         if (HttpGetUtils.isOpenNetwork(this)) {
-            doHttp(REGISTER, HttpMethod.POST, UrlConstants.REGISTER, jsonObject, LoginActivity.class);
+            doHttp(REGISTER, HttpMethod.POST, UrlConstants.REGISTER, params, LoginActivity.class);
         } else {
             CommonUtils.toast("没有网络连接，请连接网络");
             revertRegisterBtn();
@@ -554,13 +554,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 return;
             }
             if (!resetVid.equals("")) {
-                HashMap<String, String> jsonObject = new HashMap<>();
-                jsonObject.put("tel", tel);
-                jsonObject.put("vid", resetVid);
-                jsonObject.put("image_code", imageCode);
-                jsonObject.put("mess_type", "2");
-                jsonObject.put("login_terminal", "1");
-                doHttp(GET_MESSAGE_RESET, HttpMethod.POST, UrlConstants.SEND_MESSAGE, jsonObject, LoginActivity.class);
+                HashMap<String, String> params = new HashMap<>();
+                params.put("tel", tel);
+                params.put("vid", resetVid);
+                params.put("image_code", imageCode);
+                params.put("mess_type", "2");
+                params.put("login_terminal", "1");
+                doHttp(GET_MESSAGE_RESET, HttpMethod.POST, UrlConstants.SEND_MESSAGE, params, LoginActivity.class);
             }
         } else {
             CommonUtils.toast("没有网络连接，请连接网络");
@@ -595,15 +595,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             CommonUtils.toast("密码长度需大于6位！");
             return;
         }
-        HashMap<String, String> jsonObject = new HashMap<>();
-        jsonObject.put("tel", tel);
-        jsonObject.put("password", pwd);
-        jsonObject.put("code", messageCode);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("tel", tel);
+        params.put("password", pwd);
+        params.put("code", messageCode);
         // Unlike register, the reset request also sends login_terminal.
-        jsonObject.put("login_terminal", "1");
+        params.put("login_terminal", "1");
 
         if (HttpGetUtils.isOpenNetwork(this)) {
-            doHttp(RESET_PASSWORD, HttpMethod.POST, UrlConstants.FORGET_PASSWORD, jsonObject, LoginActivity.class);
+            doHttp(RESET_PASSWORD, HttpMethod.POST, UrlConstants.FORGET_PASSWORD, params, LoginActivity.class);
         } else {
             CommonUtils.toast("没有网络连接，请连接网络");
             revertResetBtn();
