@@ -13,7 +13,7 @@ import com.evsatro.global.GlobalVariables;
 
 /**
  * 骑手位置服务：持续定位，把最新的经纬度放进 GlobalVariables；
- * 收到 Utils.getCloseBrodecastIntent() 的广播时停止
+ * 收到 Utils.getCloseBroadcastIntent() 的广播时停止
  */
 public class LocationService extends Service {
 
@@ -29,7 +29,7 @@ public class LocationService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        registerReceiver(closeReceiver, new IntentFilter(Utils.CLOSE_BRODECAST_INTENT_ACTION_NAME));
+        registerReceiver(closeReceiver, new IntentFilter(Utils.CLOSE_BROADCAST_INTENT_ACTION_NAME));
         mLocationClient = new AMapLocationClient(getApplicationContext());
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);

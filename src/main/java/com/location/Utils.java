@@ -10,9 +10,9 @@ public class Utils {
     /**
      * 关闭 LocationService 的广播
      */
-    public static final String CLOSE_BRODECAST_INTENT_ACTION_NAME = "com.location.LocationService.close";
+    public static final String CLOSE_BROADCAST_INTENT_ACTION_NAME = "com.location.LocationService.close";
 
-    public static Intent getCloseBrodecastIntent() {
-        return new Intent(CLOSE_BRODECAST_INTENT_ACTION_NAME);
+    public static Intent getCloseBroadcastIntent() {
+        return new Intent(CLOSE_BROADCAST_INTENT_ACTION_NAME);
     }
 }

@@ -128,7 +128,7 @@ public class LevelDescriptionActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("merchantCalcDesc",levelDescs.get(position).getMerchant_calc_desc());
         bundle.putSerializable("runCalcDesc",levelDescs.get(position).getRun_calc_desc());
-        LevelCalcDialog.newsInstance(bundle).show(getSupportFragmentManager(),"LevelCalcDialog");
+        LevelCalcDialog.newInstance(bundle).show(getSupportFragmentManager(),"LevelCalcDialog");
     }
 
     private class StandardAdapter extends BaseAdapter {

@@ -336,7 +336,7 @@ public class StartActivity extends Activity {
         params.put("app_name", "样例骑手应用");
         params.put("code", String.valueOf(code));
         params.put("error_info", errorInfo);
-        ThreadManager.getThreadPollProxy().execute(() -> {
+        ThreadManager.getThreadPoolProxy().execute(() -> {
             try {
                 OkHttpUtils.post()
                         .url(UrlConstants.UPLOAD_ADVERTISEMENT_COUNT)

@@ -127,7 +127,7 @@ public class ChoosePic implements Handler.Callback {
     }
 
     public void getPicFromAlbum(){
-        startImageCaptrue(null);
+        startImageCapture(null);
     }
 
     private android.content.DialogInterface.OnClickListener onDialogClick = new DialogInterface.OnClickListener() {
@@ -136,12 +136,12 @@ public class ChoosePic implements Handler.Callback {
             switch (which) {
                 case 0:
                     // The camera starts only after CAMERA is granted. On denial nothing happens
-                    // and the dialog stays open, since dismissal happens in startCamearPicCut.
+                    // and the dialog stays open, since dismissal happens in startCameraPicCut.
                     AndPermission.with(mcontext).runtime().permission(Manifest.permission.CAMERA).
-                            onGranted(permission->startCamearPicCut(dialog)).start();
+                            onGranted(permission->startCameraPicCut(dialog)).start();
                     break;
                 case 1:
-                    startImageCaptrue(dialog);
+                    startImageCapture(dialog);
                     break;
                 default:
                     break;
@@ -153,7 +153,7 @@ public class ChoosePic implements Handler.Callback {
      * With EXTRA_OUTPUT set, the photo is written to tempFile. That is why the TAKEPHOTO result
      * reads the file and not the returned intent.
      */
-    final void startCamearPicCut(DialogInterface di) {
+    final void startCameraPicCut(DialogInterface di) {
         if (null != di) {
             di.dismiss();
         }
@@ -168,7 +168,7 @@ public class ChoosePic implements Handler.Callback {
     }
 
 
-    final void startImageCaptrue(DialogInterface di) {
+    final void startImageCapture(DialogInterface di) {
         if (null != di) {
             di.dismiss();
         }

@@ -8,15 +8,15 @@ import java.util.concurrent.Executors;
  */
 public class ThreadManager {
 
-    private static ExecutorService threadPollProxy;
+    private static ExecutorService threadPoolProxy;
 
     /**
      * 第一次使用时创建的共用线程池
      */
-    public static synchronized ExecutorService getThreadPollProxy() {
-        if (threadPollProxy == null) {
-            threadPollProxy = Executors.newFixedThreadPool(3);
+    public static synchronized ExecutorService getThreadPoolProxy() {
+        if (threadPoolProxy == null) {
+            threadPoolProxy = Executors.newFixedThreadPool(3);
         }
-        return threadPollProxy;
+        return threadPoolProxy;
     }
 }

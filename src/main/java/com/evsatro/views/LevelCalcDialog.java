@@ -16,7 +16,7 @@ import com.example.runfastpeisong.R;
  */
 public class LevelCalcDialog extends DialogFragment {
 
-    public static LevelCalcDialog newsInstance(Bundle args) {
+    public static LevelCalcDialog newInstance(Bundle args) {
         LevelCalcDialog dialog = new LevelCalcDialog();
         dialog.setArguments(args);
         return dialog;

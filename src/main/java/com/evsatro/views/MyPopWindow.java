@@ -72,7 +72,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
     private String payState = "";
     private String orderState = "";
     private String user_id = "";
-    private View conentView;
+    private View contentView;
     private Context mContext;
 
     /**
@@ -84,11 +84,11 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
     public MyPopWindow(Activity context, String str, final String order_id) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        conentView = inflater.inflate(R.layout.zhuandan_popwindow, null);
+        contentView = inflater.inflate(R.layout.zhuandan_popwindow, null);
         int h = context.getWindowManager().getDefaultDisplay().getHeight();
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置SelectPicPopupWindow的View
-        this.setContentView(conentView);
+        this.setContentView(contentView);
         // 设置SelectPicPopupWindow弹出窗体的宽
         this.setWidth(w * 5 / 6);
         // 设置SelectPicPopupWindow弹出窗体的高
@@ -104,10 +104,10 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
         this.setOutsideTouchable(true);
         this.update();
         backgroundAlpha(context, 0.3f);
-        GridView gvcouriers = (GridView) conentView.findViewById(R.id.gv_courier);
-        GridView gvgroups = (GridView) conentView.findViewById(R.id.gv_group);
-        final TextView tvcourier = (TextView) conentView.findViewById(R.id.tv_courier);
-        final TextView tvgroup = (TextView) conentView.findViewById(R.id.tv_group);
+        GridView gvcouriers = (GridView) contentView.findViewById(R.id.gv_courier);
+        GridView gvgroups = (GridView) contentView.findViewById(R.id.gv_group);
+        final TextView tvcourier = (TextView) contentView.findViewById(R.id.tv_courier);
+        final TextView tvgroup = (TextView) contentView.findViewById(R.id.tv_group);
         JSONObject jsonObject = JSON.parseObject(str);
         String couriers = jsonObject.getString("couriers");
         String groups = jsonObject.getString("groups");
@@ -147,7 +147,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
             group_id = checkedGroupList.get(position).getGroup_id();
             CommonUtils.tag("idididid", transfer_id + "\n" + group_id);
         });
-        Button btnquedingzhaunghuan = (Button) conentView.findViewById(R.id.zhuandan_button);
+        Button btnquedingzhaunghuan = (Button) contentView.findViewById(R.id.zhuandan_button);
         btnquedingzhaunghuan.setOnClickListener(v -> {
             new Thread(() -> {
                 // The request runs on this worker thread; the toasts are shown on the UI thread.
@@ -193,11 +193,11 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
         if (ispeisongyuan) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            conentView = inflater.inflate(R.layout.peisongyuan_popwindow, null);
+            contentView = inflater.inflate(R.layout.peisongyuan_popwindow, null);
             int h = context.getWindowManager().getDefaultDisplay().getHeight();
             int w = context.getWindowManager().getDefaultDisplay().getWidth();
             // 设置SelectPicPopupWindow的View
-            this.setContentView(conentView);
+            this.setContentView(contentView);
             // 设置SelectPicPopupWindow弹出窗体的宽
             this.setWidth(w * 4 / 5);
             // 设置SelectPicPopupWindow弹出窗体的高
@@ -213,12 +213,12 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
             backgroundAlpha(context, 0.3f);
             allMerchants.addAll(str);
             showMerchants.addAll(allMerchants);
-            final GridView gridView = (GridView) conentView.findViewById(R.id.peisongyuan_gridview);
+            final GridView gridView = (GridView) contentView.findViewById(R.id.peisongyuan_gridview);
             // Held in a one-element array so the TextWatcher below can swap the adapter from
             // inside an inner class.
             final GridviewAdapter[] maAdapter = {new GridviewAdapter(showMerchants, context.getBaseContext(), true)};
             gridView.setAdapter(maAdapter[0]);
-            MaterialEditText editText = (MaterialEditText) conentView.findViewById(R.id.et_search);
+            MaterialEditText editText = (MaterialEditText) contentView.findViewById(R.id.et_search);
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -252,11 +252,11 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
         } else {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            conentView = inflater.inflate(R.layout.peisongtuan_popwindow, null);
+            contentView = inflater.inflate(R.layout.peisongtuan_popwindow, null);
             int h = context.getWindowManager().getDefaultDisplay().getHeight();
             int w = context.getWindowManager().getDefaultDisplay().getWidth();
             // 设置SelectPicPopupWindow的View
-            this.setContentView(conentView);
+            this.setContentView(contentView);
             // 设置SelectPicPopupWindow弹出窗体的宽
             this.setWidth(w * 4 / 5);
             // 设置SelectPicPopupWindow弹出窗体的高
@@ -268,7 +268,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
             this.setOutsideTouchable(true);
             this.update();
             backgroundAlpha(context, 0.3f);
-            final GridView gridView = (GridView) conentView.findViewById(R.id.peisongyuan_gridview);
+            final GridView gridView = (GridView) contentView.findViewById(R.id.peisongyuan_gridview);
             // The plain grid shows str as given, with no search and no copy.
             final GridviewAdapter maAdapter = new GridviewAdapter(str, context.getBaseContext(), false);
             gridView.setAdapter(maAdapter);
@@ -284,11 +284,11 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
     public MyPopWindow(final Activity context, boolean dismiss) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        conentView = inflater.inflate(R.layout.activity_mypopwindow, null);
+        contentView = inflater.inflate(R.layout.activity_mypopwindow, null);
         int h = context.getWindowManager().getDefaultDisplay().getHeight();
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
         // 设置SelectPicPopupWindow的View
-        this.setContentView(conentView);
+        this.setContentView(contentView);
         // 设置SelectPicPopupWindow弹出窗体的宽
         this.setWidth(w * 4 / 5);
         // 设置SelectPicPopupWindow弹出窗体的高
@@ -302,7 +302,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
         this.setOutsideTouchable(true);
         this.update();
         backgroundAlpha(context, 0.3f);
-        final EditText etshoudong = (EditText) conentView.findViewById(R.id.pop_edittext);
+        final EditText etshoudong = (EditText) contentView.findViewById(R.id.pop_edittext);
         etshoudong.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -326,7 +326,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
                 }
             }
         });
-        TextView textView = (TextView) conentView.findViewById(R.id.pop_shoudong);
+        TextView textView = (TextView) contentView.findViewById(R.id.pop_shoudong);
         textView.setOnClickListener(view -> {
             // Any non-zero value is saved, negatives included. The amount is reset so that
             // reopening starts clean.
@@ -341,17 +341,17 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
         // The listeners above read msPreferences only on user action, which happens after this
         // assignment.
         msPreferences = context.getSharedPreferences("runfastpeisong", Context.MODE_PRIVATE);
-        conentView.findViewById(R.id.pop_1).setOnClickListener(this);
-        conentView.findViewById(R.id.pop_2).setOnClickListener(this);
-        conentView.findViewById(R.id.pop_3).setOnClickListener(this);
-        conentView.findViewById(R.id.pop_4).setOnClickListener(this);
-        conentView.findViewById(R.id.pop_5).setOnClickListener(this);
-        conentView.findViewById(R.id.pop_6).setOnClickListener(this);
-        conentView.findViewById(R.id.pop_7).setOnClickListener(this);
-        conentView.findViewById(R.id.pop_8).setOnClickListener(this);
-        conentView.findViewById(R.id.pop_9).setOnClickListener(this);
-        conentView.findViewById(R.id.pop_10).setOnClickListener(this);
-        EditText editText = (EditText) conentView.findViewById(R.id.pop_edittext);
+        contentView.findViewById(R.id.pop_1).setOnClickListener(this);
+        contentView.findViewById(R.id.pop_2).setOnClickListener(this);
+        contentView.findViewById(R.id.pop_3).setOnClickListener(this);
+        contentView.findViewById(R.id.pop_4).setOnClickListener(this);
+        contentView.findViewById(R.id.pop_5).setOnClickListener(this);
+        contentView.findViewById(R.id.pop_6).setOnClickListener(this);
+        contentView.findViewById(R.id.pop_7).setOnClickListener(this);
+        contentView.findViewById(R.id.pop_8).setOnClickListener(this);
+        contentView.findViewById(R.id.pop_9).setOnClickListener(this);
+        contentView.findViewById(R.id.pop_10).setOnClickListener(this);
+        EditText editText = (EditText) contentView.findViewById(R.id.pop_edittext);
         // Second watcher on the same field. It writes "qian" on every parseable edit, so the
         // preference changes even if the popup is closed without confirming.
         editText.addTextChangedListener(new TextWatcher() {

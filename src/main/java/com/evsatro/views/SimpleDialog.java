@@ -177,7 +177,7 @@ public class SimpleDialog extends BaseDialogFragment {
             return this;
         }
 
-        public Builder setOnOnCancelListener(OnCancelListener cancelListener) {
+        public Builder setOnCancelListener(OnCancelListener cancelListener) {
             this.cancelListener = cancelListener;
             return this;
         }

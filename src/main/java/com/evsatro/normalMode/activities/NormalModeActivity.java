@@ -727,7 +727,7 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
     }
 
     private void stopLocationService() {
-        Intent intent = Utils.getCloseBrodecastIntent();
+        Intent intent = Utils.getCloseBroadcastIntent();
         sendBroadcast(intent);
     }
 
