@@ -79,9 +79,9 @@ public class AliyunMessageReceiver extends MessageReceiver {
         }
         // "expire" must be numeric if present; a push without it never expires. Both values are in
         // seconds: with expire 1000, a push at 1001 is dropped but one at 1000 is still handled.
-        String openTime = extraMap.get("expire");//过期时间（秒）
+        String expire = extraMap.get("expire");//过期时间（秒）
         long timeStamp = System.currentTimeMillis() / 1000;
-        long expireTime = openTime == null ? 0 : Long.valueOf(openTime);
+        long expireTime = expire == null ? 0 : Long.valueOf(expire);
         if (expireTime >= 1 && timeStamp > expireTime) {
             return;//过期消息不展示
         }
@@ -165,8 +165,8 @@ public class AliyunMessageReceiver extends MessageReceiver {
      * 推送通知被用户打开的回调
      */
     @Override
-    protected void onNotificationOpened(Context context, String s, String s1, String s2) {
-        CommonUtils.tag("AliyunMessageReceiver", "onNotificationOpened, title: " + s + ", summary: " + s1 + ", extraMap:" + s2);
+    protected void onNotificationOpened(Context context, String title, String summary, String extraMap) {
+        CommonUtils.tag("AliyunMessageReceiver", "onNotificationOpened, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
         Intent it = new Intent(context, NormalModeActivity.class);
         // CLEAR_TASK together with NEW_TASK empties the existing task, so NormalModeActivity
         // becomes its only activity.
@@ -183,8 +183,8 @@ public class AliyunMessageReceiver extends MessageReceiver {
      * 从通知栏打开通知的扩展处理
      */
     @Override
-    protected void onNotificationClickedWithNoAction(Context context, String s, String s1, String s2) {
-        CommonUtils.tag("AliyunMessageReceiver", "onNotificationClickedWithNoAction, title: " + s + ", summary: " + s1 + ", extraMap:" + s2);
+    protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
+        CommonUtils.tag("AliyunMessageReceiver", "onNotificationClickedWithNoAction, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
     }
 
     /**

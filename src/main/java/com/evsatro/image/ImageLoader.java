@@ -9,10 +9,10 @@ import com.example.runfastpeisong.R;
 
 public class ImageLoader {
 
-    public static void loadImageFromHttp(Context context, String str, int loading_image_src, ImageView view) {
-        // This applies the same rule as GlideImageEngine: a str containing "http" is used as-is,
+    public static void loadImageFromHttp(Context context, String url, int loading_image_src, ImageView view) {
+        // This applies the same rule as GlideImageEngine: a url containing "http" is used as-is,
         // otherwise pic_base_url is prefixed. dontAnimate shows the image without a fade.
-        Glide.with(context).load(str.contains("http")?str:context.getResources().getString(R.string.pic_base_url) + str)
+        Glide.with(context).load(url.contains("http")?url:context.getResources().getString(R.string.pic_base_url) + url)
                 .asBitmap()
                 .dontAnimate()
                 .placeholder(loading_image_src)

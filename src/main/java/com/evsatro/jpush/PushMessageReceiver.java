@@ -397,16 +397,16 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         // When sound is turned off, nothing is played and any current sound keeps playing.
         if (!SharedPreferenceUtil.getBoolean("notification_sound")) return;
         if (PushMessageReceiver.mRingtone == null) {
-            Uri newSendVoice = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
-            PushMessageReceiver.mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), newSendVoice);
+            Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
+            PushMessageReceiver.mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
 
         } else {
             // The previous sound is stopped before it is replaced, so two prompts never play over
             // each other.
             PushMessageReceiver.mRingtone.stop();
             PushMessageReceiver.mRingtone = null;
-            Uri userNotification = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
-            PushMessageReceiver.mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), userNotification);
+            Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
+            PushMessageReceiver.mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
         }
         // The sound is routed as media, so it follows the media volume rather than the ringer
         // volume.

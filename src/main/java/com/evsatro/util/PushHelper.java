@@ -88,9 +88,9 @@ public enum PushHelper {
                         try {
                             // A missing "data", "alias" or "tag" throws here, before any call is
                             // made. The catch then skips both the tag binding and the alias adds.
-                            JSONObject json1 = object.getJSONObject("data");
-                            JSONArray alias = json1.getJSONArray("alias");
-                            JSONArray tags = json1.getJSONArray("tag");
+                            JSONObject data = object.getJSONObject("data");
+                            JSONArray alias = data.getJSONArray("alias");
+                            JSONArray tags = data.getJSONArray("tag");
 
                             // bindTag takes an array, so the JSON arrays are copied into plain
                             // String arrays.

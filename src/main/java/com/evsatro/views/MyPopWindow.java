@@ -424,10 +424,10 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
                 channel = (String) rb.getTag();//被选中的RadioButton保存有Tag
                 //获取当前被选中的RadioButton距离左侧的距离
                 mCurrentCheckedRadioLeft = rb.getLeft();
-                int mScreenWidth = Dp2Px(context, 140);//滚动时左侧保留的偏移量
+                int leftOffset = Dp2Px(context, 140);//滚动时左侧保留的偏移量
                 // Keeps the checked tab 140 dp from the left edge where possible. A negative
                 // target scrolls to the start.
-                hs_activity_tabbar.smoothScrollTo((int) mCurrentCheckedRadioLeft - mScreenWidth, 0);
+                hs_activity_tabbar.smoothScrollTo((int) mCurrentCheckedRadioLeft - leftOffset, 0);
                 String qunId = "";
                 // Assumes child i, tuanNames i and SelfEntryActivity.peisongtuanList i are in the
                 // same order.

@@ -74,7 +74,7 @@ public class ReceiptCodeDialog extends BaseDialogFragment {
 
         // Any change in the pin clears the error and restores the blue border that setErrorMessage
         // turned red.
-        pinview.setPinViewEventListener((pinview, b) -> {
+        pinview.setPinViewEventListener((pinview, fromUser) -> {
             tvError.setText("");
             pinview.setPinBackgroundRes(R.drawable.bg_corner_5dp_solid_white_stroke_blue);
         });

@@ -110,10 +110,10 @@ public class TimeView extends TextView {//倒计时控件
     }
 
     public class MyAsyncTask extends AsyncTask<Void, Void, Void> {
-        private TimeView myTestView;
+        private TimeView timeView;
 
-        public MyAsyncTask(TimeView myTestView) {
-            this.myTestView = myTestView;
+        public MyAsyncTask(TimeView timeView) {
+            this.timeView = timeView;
         }
 
         @Override

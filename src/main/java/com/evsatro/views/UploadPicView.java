@@ -138,7 +138,7 @@ public class UploadPicView extends LinearLayout {
                         .setMutiSelectMaxSize(1).build();
                 GalleryFinal.openGallerySingle(1, functionConfig, new GalleryFinal.OnHanlderResultCallback() {
                     @Override
-                    public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+                    public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
 
                         // Relies on the picker returning at least one photo; an empty list would
                         // throw here.
@@ -204,7 +204,7 @@ public class UploadPicView extends LinearLayout {
                                             .build();
                                     GalleryFinal.openCamera(2, functionConfig, new GalleryFinal.OnHanlderResultCallback() {
                                         @Override
-                                        public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
+                                        public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
                                             String path = resultList.get(0).getPhotoPath();
                                             Tiny.FileCompressOptions options = new Tiny.FileCompressOptions();
                                             options.size = 100;

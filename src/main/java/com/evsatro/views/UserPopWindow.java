@@ -84,21 +84,21 @@ public class UserPopWindow extends PopupWindow {
         this.update();
         backgroundAlpha(mContext,0.6f);  //0.0-1.0
 
-        // timeList holds only today's remaining slots; timeList1 holds every slot for the other
+        // timeList holds only today's remaining slots; allTimeList holds every slot for the other
         // days.
         ArrayList<String> timeList = new ArrayList<>();
-        ArrayList<String> timeList1 = new ArrayList<>();
-        timeList1.add("尽快送达");
+        ArrayList<String> allTimeList = new ArrayList<>();
+        allTimeList.add("尽快送达");
         timeList.add("尽快送达");
         int sysTemTime = getSysTemTime();
         // Counts six entries per hour and one per ten minutes, plus one to skip the current slot.
         // At 14:37 this is 14*6+3+1 = 88, so today starts at times[88]. At 23:59 it reaches 144,
         // so times needs at least that many entries or subList throws.
         timeList.addAll((Arrays.asList(times).subList(sysTemTime*6+minuteS/10+1,times.length)));
-        Collections.addAll(timeList1, times);
+        Collections.addAll(allTimeList, times);
         isDown = isdown;
         // The final false matches the state that tapping the today tab sets.
-        mbaseListViewAdapter = new BaseListViewAdapter(mContext, timeList1, timeList, false);
+        mbaseListViewAdapter = new BaseListViewAdapter(mContext, allTimeList, timeList, false);
         ListView listView = (ListView) view.findViewById(R.id.usertimepopwindow_listview);
         CheckedTextView tvDate0 = view.findViewById(R.id.tv_date0);
         CheckedTextView tvDate1 = view.findViewById(R.id.tv_date1);

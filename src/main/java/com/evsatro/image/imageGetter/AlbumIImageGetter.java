@@ -58,11 +58,11 @@ public class AlbumIImageGetter implements IImageGetter {
                                 .source(strings)
                                 .batchAsFile()
                                 .withOptions(option)
-                                .batchCompress((bool, outfiles, t) -> {
+                                .batchCompress((isSuccess, outfiles, t) -> {
                                     // A failed batch reports one generic message. On success the
                                     // compressed file paths are passed on instead of the
                                     // originals.
-                                    if (!bool)
+                                    if (!isSuccess)
                                         iGetImage.onFail("上传失败，请稍后重试…");
                                     else
                                        iGetImage.onSuccess(Arrays.asList(outfiles));

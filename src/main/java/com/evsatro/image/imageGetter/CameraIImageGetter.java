@@ -43,10 +43,10 @@ public class CameraIImageGetter implements IImageGetter {
         // Uses request code 1 with cropping off, matching the album getter.
         GalleryFinal.openCamera(1, new FunctionConfig.Builder().setEnableCrop(false).setForceCrop(false).build(), new GalleryFinal.OnHanlderResultCallback() {
             @Override
-            public void onHanlderSuccess(int requestCode, List<PhotoInfo> amount) {
-                String[] strings = new String[amount.size()];
-                for (int i = 0; i < amount.size(); i++) {
-                    strings[i] = amount.get(i).getPhotoPath();
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> list) {
+                String[] strings = new String[list.size()];
+                for (int i = 0; i < list.size(); i++) {
+                    strings[i] = list.get(i).getPhotoPath();
                 }
                 Tiny.FileCompressOptions option = new Tiny.FileCompressOptions();
                 option.size = 100L;
@@ -54,10 +54,10 @@ public class CameraIImageGetter implements IImageGetter {
                         .source(strings)
                         .batchAsFile()
                         .withOptions(option)
-                        .batchCompress((bool, outfiles, t) -> {
+                        .batchCompress((isSuccess, outfiles, t) -> {
                             // On failure only the generic message is sent. On success the
                             // compressed paths are sent, not the camera originals.
-                            if (!bool)
+                            if (!isSuccess)
                                 iGetImage.onFail("上传失败，请稍后重试…");
                             else
                                 iGetImage.onSuccess(Arrays.asList(outfiles));

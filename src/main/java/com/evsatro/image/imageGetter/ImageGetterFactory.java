@@ -17,20 +17,20 @@ public class ImageGetterFactory {
 
     public static IImageGetter getImageGetter(ImageGetterType type,Context context){
         if (!map.containsKey(type)){
-            IImageGetter loader = null;
+            IImageGetter getter = null;
             switch (type){
                 case CAMERA:
-                    loader =  new CameraIImageGetter(context);
+                    getter =  new CameraIImageGetter(context);
                     break;
                 case ALBUM:
-                    loader =  new AlbumIImageGetter(context);
+                    getter =  new AlbumIImageGetter(context);
                     break;
                 default:
                     // Cannot be reached with the current enum values. It fires only if a type is
                     // added without a matching case.
                     throw new IllegalStateException("Unexpected value: " + type);
             }
-            map.put(type,loader);
+            map.put(type,getter);
         }
         return map.get(type);
     }
