@@ -243,7 +243,7 @@ public class AliyunMessageReceiver extends MessageReceiver {
 
     private void showDialog(String title, String message) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), 5);
+            AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setTitle(RunFastApplication.getAppInstance().getString(R.string.app_name) + title)
                     .setMessage(message)
                     .setNegativeButton("确定", (dialog, which) -> dialog.dismiss());
@@ -264,7 +264,7 @@ public class AliyunMessageReceiver extends MessageReceiver {
 
     private void showNotification(Context context, String message) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), 5);
+            AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setTitle("系统通知")
                     .setMessage(message)
                     .setPositiveButton("查看",(dialog, which) ->{

@@ -65,7 +65,7 @@ public class HistoryOrderFragment extends BaseFragment {
                 if (isNoMore || isLoading) {
                     return;
                 }
-                adapter.setLoadState(1);
+                adapter.setLoadState(LoadMoreWrapper.LOADING);
                 isLoading = true;
                 getOrders();
             }
@@ -109,13 +109,13 @@ public class HistoryOrderFragment extends BaseFragment {
                             return;
                         }
                         if (page.size() == 0) {
-                            adapter.setLoadState(3);
+                            adapter.setLoadState(LoadMoreWrapper.LOADING_END);
                             isNoMore = true;
                             return;
                         }
                         orders.addAll(page);
                         adapter.notifyDataSetChanged();
-                        adapter.setLoadState(2);
+                        adapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         mPage++;
                     }
                 });

@@ -329,7 +329,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             ThreadUtils.runOnUiThread(() -> {
                 // The dialog uses the application context, not an Activity. That is why its window
                 // needs an overlay type below.
-                AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), 5);//弹窗主题
+                AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);//弹窗主题
                 // The title is the app name followed by the caller's title.
                 builder.setTitle(RunFastApplication.getAppInstance().getString(org.litepal.R.string.app_name) + title)
                         .setMessage(content)
@@ -360,7 +360,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
     private void showNotification(Context context, String title) {
         try {
             ThreadUtils.runOnUiThread(() -> {
-                AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), 5);//弹窗主题
+                AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);//弹窗主题
                 builder.setTitle(RunFastApplication.getAppInstance().getString(org.litepal.R.string.app_name) + "系统通知")
                         .setMessage(title)
                         .setPositiveButton("查看", (dialog, which) ->{

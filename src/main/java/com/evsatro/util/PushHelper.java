@@ -62,8 +62,7 @@ public enum PushHelper {
                                 Set<String> topicSet = new HashSet<>(list);
 
                                 TagAliasOperatorHelper.TagAliasBean bean = new TagAliasOperatorHelper.TagAliasBean();
-                                // 2: set tags
-                                bean.action = 2;
+                                bean.action = TagAliasOperatorHelper.ACTION_SET;
                                 bean.tags = topicSet;
                                 bean.isAliasAction = false;
                                 // cleanTags passes the same sequence value, 100.
@@ -159,8 +158,7 @@ public enum PushHelper {
      */
     public void cleanTags() {
         TagAliasOperatorHelper.TagAliasBean bean = new TagAliasOperatorHelper.TagAliasBean();
-        // 4: clean tags
-        bean.action = 4;
+        bean.action = TagAliasOperatorHelper.ACTION_CLEAN;
         bean.isAliasAction = false;
         TagAliasOperatorHelper.getInstance().handleAction(RunFastApplication.getAppInstance(), 100, bean);
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -90,7 +91,7 @@ public class AgreementDialog extends BaseDialogFragment {
                 ds.setUnderlineText(false);
                 ds.clearShadowLayer();
             }
-        }, protocol.lastIndexOf("用户协议"), protocol.lastIndexOf("用户协议") + 4, 33);
+        }, protocol.lastIndexOf("用户协议"), protocol.lastIndexOf("用户协议") + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -103,7 +104,7 @@ public class AgreementDialog extends BaseDialogFragment {
                 ds.setUnderlineText(false);
                 ds.clearShadowLayer();
             }
-        }, protocol.lastIndexOf("隐私政策"), protocol.lastIndexOf("隐私政策") + 4, 33);
+        }, protocol.lastIndexOf("隐私政策"), protocol.lastIndexOf("隐私政策") + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
@@ -116,7 +117,7 @@ public class AgreementDialog extends BaseDialogFragment {
                 ds.setUnderlineText(false);
                 ds.clearShadowLayer();
             }
-        }, protocol.lastIndexOf("免责协议"), protocol.lastIndexOf("免责协议") + 4, 33);
+        }, protocol.lastIndexOf("免责协议"), protocol.lastIndexOf("免责协议") + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans receive no taps.
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops a tapped link from flashing a background colour.
