@@ -331,7 +331,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                 // needs an overlay type below.
                 AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);//弹窗主题
                 // The title is the app name followed by the caller's title.
-                builder.setTitle(RunFastApplication.getAppInstance().getString(org.litepal.R.string.app_name) + title)
+                builder.setTitle(RunFastApplication.getAppInstance().getString(R.string.app_name) + title)
                         .setMessage(content)
                         .setNegativeButton("确定", (dialog, which) -> {
                             dialog.dismiss();
@@ -361,7 +361,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         try {
             ThreadUtils.runOnUiThread(() -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);//弹窗主题
-                builder.setTitle(RunFastApplication.getAppInstance().getString(org.litepal.R.string.app_name) + "系统通知")
+                builder.setTitle(RunFastApplication.getAppInstance().getString(R.string.app_name) + "系统通知")
                         .setMessage(title)
                         .setPositiveButton("查看", (dialog, which) ->{
                             // The activity is started from the application context, so NEW_TASK is

@@ -23,7 +23,6 @@ import com.evsatro.model.MessageEvent;
 import com.evsatro.util.CommonUtils;
 import com.yanzhenjie.permission.AndPermission;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -243,9 +242,9 @@ public class ChoosePic implements Handler.Callback {
 
         Map<String, String> map = new HashMap<>();
         map.put("stream", "data:image/jpg;base64," + base64image);
-        ((PostFormBuilder) OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(uploadUrl))
+                .url(uploadUrl)
                 .headers(CommonUtils.getHeader())
                 .params(map)
                 .build()
