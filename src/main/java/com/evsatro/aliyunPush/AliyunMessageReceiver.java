@@ -79,9 +79,9 @@ public class AliyunMessageReceiver extends MessageReceiver {
         }
         // "expire" must be numeric if present; a push without it never expires. Both values are in
         // seconds: with expire 1000, a push at 1001 is dropped but one at 1000 is still handled.
-        String openTime = extraMap.get("expire");//过期时间（秒）
+        String expire = extraMap.get("expire");//过期时间（秒）
         long timeStamp = System.currentTimeMillis() / 1000;
-        long expireTime = openTime == null ? 0 : Long.valueOf(openTime);
+        long expireTime = expire == null ? 0 : Long.valueOf(expire);
         if (expireTime >= 1 && timeStamp > expireTime) {
             return;//过期消息不展示
         }
@@ -165,8 +165,8 @@ public class AliyunMessageReceiver extends MessageReceiver {
      * 推送通知被用户打开的回调
      */
     @Override
-    protected void onNotificationOpened(Context context, String s, String s1, String s2) {
-        CommonUtils.tag("AliyunMessageReceiver", "onNotificationOpened, title: " + s + ", summary: " + s1 + ", extraMap:" + s2);
+    protected void onNotificationOpened(Context context, String title, String summary, String extraMap) {
+        CommonUtils.tag("AliyunMessageReceiver", "onNotificationOpened, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
         Intent it = new Intent(context, NormalModeActivity.class);
         // CLEAR_TASK together with NEW_TASK empties the existing task, so NormalModeActivity
         // becomes its only activity.
@@ -183,8 +183,8 @@ public class AliyunMessageReceiver extends MessageReceiver {
      * 从通知栏打开通知的扩展处理
      */
     @Override
-    protected void onNotificationClickedWithNoAction(Context context, String s, String s1, String s2) {
-        CommonUtils.tag("AliyunMessageReceiver", "onNotificationClickedWithNoAction, title: " + s + ", summary: " + s1 + ", extraMap:" + s2);
+    protected void onNotificationClickedWithNoAction(Context context, String title, String summary, String extraMap) {
+        CommonUtils.tag("AliyunMessageReceiver", "onNotificationClickedWithNoAction, title: " + title + ", summary: " + summary + ", extraMap:" + extraMap);
     }
 
     /**
@@ -243,7 +243,7 @@ public class AliyunMessageReceiver extends MessageReceiver {
 
     private void showDialog(String title, String message) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), 5);
+            AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setTitle(RunFastApplication.getAppInstance().getString(R.string.app_name) + title)
                     .setMessage(message)
                     .setNegativeButton("确定", (dialog, which) -> dialog.dismiss());
@@ -264,7 +264,7 @@ public class AliyunMessageReceiver extends MessageReceiver {
 
     private void showNotification(Context context, String message) {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), 5);
+            AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
             builder.setTitle("系统通知")
                     .setMessage(message)
                     .setPositiveButton("查看",(dialog, which) ->{

@@ -329,9 +329,9 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             ThreadUtils.runOnUiThread(() -> {
                 // The dialog uses the application context, not an Activity. That is why its window
                 // needs an overlay type below.
-                AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), 5);//弹窗主题
+                AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);//弹窗主题
                 // The title is the app name followed by the caller's title.
-                builder.setTitle(RunFastApplication.getAppInstance().getString(org.litepal.R.string.app_name) + title)
+                builder.setTitle(RunFastApplication.getAppInstance().getString(R.string.app_name) + title)
                         .setMessage(content)
                         .setNegativeButton("确定", (dialog, which) -> {
                             dialog.dismiss();
@@ -360,8 +360,8 @@ public class PushMessageReceiver extends JPushMessageReceiver {
     private void showNotification(Context context, String title) {
         try {
             ThreadUtils.runOnUiThread(() -> {
-                AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), 5);//弹窗主题
-                builder.setTitle(RunFastApplication.getAppInstance().getString(org.litepal.R.string.app_name) + "系统通知")
+                AlertDialog.Builder builder = new AlertDialog.Builder(RunFastApplication.getAppInstance(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);//弹窗主题
+                builder.setTitle(RunFastApplication.getAppInstance().getString(R.string.app_name) + "系统通知")
                         .setMessage(title)
                         .setPositiveButton("查看", (dialog, which) ->{
                             // The activity is started from the application context, so NEW_TASK is
@@ -397,16 +397,16 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         // When sound is turned off, nothing is played and any current sound keeps playing.
         if (!SharedPreferenceUtil.getBoolean("notification_sound")) return;
         if (PushMessageReceiver.mRingtone == null) {
-            Uri newSendVoice = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
-            PushMessageReceiver.mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), newSendVoice);
+            Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
+            PushMessageReceiver.mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
 
         } else {
             // The previous sound is stopped before it is replaced, so two prompts never play over
             // each other.
             PushMessageReceiver.mRingtone.stop();
             PushMessageReceiver.mRingtone = null;
-            Uri userNotification = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
-            PushMessageReceiver.mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), userNotification);
+            Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
+            PushMessageReceiver.mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
         }
         // The sound is routed as media, so it follows the media volume rather than the ringer
         // volume.

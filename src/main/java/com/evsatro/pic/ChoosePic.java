@@ -23,7 +23,6 @@ import com.evsatro.model.MessageEvent;
 import com.evsatro.util.CommonUtils;
 import com.yanzhenjie.permission.AndPermission;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -127,7 +126,7 @@ public class ChoosePic implements Handler.Callback {
     }
 
     public void getPicFromAlbum(){
-        startImageCaptrue(null);
+        startImageCapture(null);
     }
 
     private android.content.DialogInterface.OnClickListener onDialogClick = new DialogInterface.OnClickListener() {
@@ -136,12 +135,12 @@ public class ChoosePic implements Handler.Callback {
             switch (which) {
                 case 0:
                     // The camera starts only after CAMERA is granted. On denial nothing happens
-                    // and the dialog stays open, since dismissal happens in startCamearPicCut.
+                    // and the dialog stays open, since dismissal happens in startCameraPicCut.
                     AndPermission.with(mcontext).runtime().permission(Manifest.permission.CAMERA).
-                            onGranted(permission->startCamearPicCut(dialog)).start();
+                            onGranted(permission->startCameraPicCut(dialog)).start();
                     break;
                 case 1:
-                    startImageCaptrue(dialog);
+                    startImageCapture(dialog);
                     break;
                 default:
                     break;
@@ -153,7 +152,7 @@ public class ChoosePic implements Handler.Callback {
      * With EXTRA_OUTPUT set, the photo is written to tempFile. That is why the TAKEPHOTO result
      * reads the file and not the returned intent.
      */
-    final void startCamearPicCut(DialogInterface di) {
+    final void startCameraPicCut(DialogInterface di) {
         if (null != di) {
             di.dismiss();
         }
@@ -168,7 +167,7 @@ public class ChoosePic implements Handler.Callback {
     }
 
 
-    final void startImageCaptrue(DialogInterface di) {
+    final void startImageCapture(DialogInterface di) {
         if (null != di) {
             di.dismiss();
         }
@@ -243,9 +242,9 @@ public class ChoosePic implements Handler.Callback {
 
         Map<String, String> map = new HashMap<>();
         map.put("stream", "data:image/jpg;base64," + base64image);
-        ((PostFormBuilder) OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(uploadUrl))
+                .url(uploadUrl)
                 .headers(CommonUtils.getHeader())
                 .params(map)
                 .build()

@@ -62,8 +62,7 @@ public enum PushHelper {
                                 Set<String> topicSet = new HashSet<>(list);
 
                                 TagAliasOperatorHelper.TagAliasBean bean = new TagAliasOperatorHelper.TagAliasBean();
-                                // 2: set tags
-                                bean.action = 2;
+                                bean.action = TagAliasOperatorHelper.ACTION_SET;
                                 bean.tags = topicSet;
                                 bean.isAliasAction = false;
                                 // cleanTags passes the same sequence value, 100.
@@ -88,9 +87,9 @@ public enum PushHelper {
                         try {
                             // A missing "data", "alias" or "tag" throws here, before any call is
                             // made. The catch then skips both the tag binding and the alias adds.
-                            JSONObject json1 = object.getJSONObject("data");
-                            JSONArray alias = json1.getJSONArray("alias");
-                            JSONArray tags = json1.getJSONArray("tag");
+                            JSONObject data = object.getJSONObject("data");
+                            JSONArray alias = data.getJSONArray("alias");
+                            JSONArray tags = data.getJSONArray("tag");
 
                             // bindTag takes an array, so the JSON arrays are copied into plain
                             // String arrays.
@@ -159,8 +158,7 @@ public enum PushHelper {
      */
     public void cleanTags() {
         TagAliasOperatorHelper.TagAliasBean bean = new TagAliasOperatorHelper.TagAliasBean();
-        // 4: clean tags
-        bean.action = 4;
+        bean.action = TagAliasOperatorHelper.ACTION_CLEAN;
         bean.isAliasAction = false;
         TagAliasOperatorHelper.getInstance().handleAction(RunFastApplication.getAppInstance(), 100, bean);
     }
