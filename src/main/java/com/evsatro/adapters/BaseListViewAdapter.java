@@ -71,7 +71,7 @@ public class BaseListViewAdapter extends BaseAdapter {
 		// A new row is inflated on every call and convertView is ignored, which the ViewHolder
 		// lint suppression on the class allows.
 		View view = LayoutInflater.from(mContext).inflate(R.layout.baselistview, null);
-		TextView tv = (TextView) view.findViewById(R.id.baselistview_textview);
+		TextView tv = view.findViewById(R.id.baselistview_textview);
 		tv.setText("" + mList.get(position));
 		if(isAddress){
 			Drawable drawableLeft = mContext.getResources().getDrawable(R.drawable.dingwei_20);

@@ -50,7 +50,7 @@ public class BillingDetailsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_billing_details, null);
-			holder.expandTextView = (TextView) convertView.findViewById(R.id.expand_listviewitem_textview);
+			holder.expandTextView = convertView.findViewById(R.id.expand_listviewitem_textview);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

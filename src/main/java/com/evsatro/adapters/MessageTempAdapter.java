@@ -47,8 +47,8 @@ public class MessageTempAdapter extends BaseAdapter {
         if (convertView == null){
             holder = new ViewHolder();
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message_temp,null);
-            holder.textview = (TextView) convertView.findViewById(R.id.textview);
-            holder.ivSelect = (ImageView) convertView.findViewById(R.id.iv_select);
+            holder.textview = convertView.findViewById(R.id.textview);
+            holder.ivSelect = convertView.findViewById(R.id.iv_select);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

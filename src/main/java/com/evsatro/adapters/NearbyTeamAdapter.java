@@ -68,11 +68,11 @@ public class NearbyTeamAdapter extends RecyclerView.Adapter<NearbyTeamAdapter.Vi
 
         public ViewHolder(View view) {
             super(view);
-            ivPhoto = (ImageView) view.findViewById(R.id.iv_photo);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvCount = (TextView) view.findViewById(R.id.tv_count);
-            tvAddress = (TextView) view.findViewById(R.id.tv_address);
-            btnContact = (Button) view.findViewById(R.id.btn_contact);
+            ivPhoto = view.findViewById(R.id.iv_photo);
+            tvName = view.findViewById(R.id.tv_name);
+            tvCount = view.findViewById(R.id.tv_count);
+            tvAddress = view.findViewById(R.id.tv_address);
+            btnContact = view.findViewById(R.id.btn_contact);
         }
     }
 

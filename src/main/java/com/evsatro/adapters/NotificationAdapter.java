@@ -73,9 +73,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public ViewHolder(View view) {
             super(view);
-            tvType = (TextView) view.findViewById(R.id.tv_type);
-            tvTime = (TextView) view.findViewById(R.id.tv_time);
-            tvContent = (TextView) view.findViewById(R.id.tv_content);
+            tvType = view.findViewById(R.id.tv_type);
+            tvTime = view.findViewById(R.id.tv_time);
+            tvContent = view.findViewById(R.id.tv_content);
             viewLine = view.findViewById(R.id.view_line);
         }
     }

@@ -96,8 +96,8 @@ public class CalendarPopwindow extends PopupWindow {
 			}
 		});
 
-		startTimeButton = (CheckBox) view.findViewById(R.id.calendapopwindow_starttime);
-		endTimeButton = (CheckBox) view.findViewById(R.id.calendapopwindow_endtime);
+		startTimeButton = view.findViewById(R.id.calendapopwindow_starttime);
+		endTimeButton = view.findViewById(R.id.calendapopwindow_endtime);
 
 		/**
 		 * 开始时间pick
@@ -125,7 +125,7 @@ public class CalendarPopwindow extends PopupWindow {
 			}
 		});
 
-		TextView search = (TextView) view.findViewById(R.id.calendapopwindow_search);
+		TextView search = view.findViewById(R.id.calendapopwindow_search);
 		search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -27,7 +27,7 @@ public enum ToastUtils {
     public void toast(String content) {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.toast_layout, null);
-            textView = (TextView) view.findViewById(R.id.text_view);
+            textView = view.findViewById(R.id.text_view);
         }
         if (toast == null) {
             toast = new Toast(mContext);

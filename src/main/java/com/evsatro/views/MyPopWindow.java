@@ -104,10 +104,10 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
         this.setOutsideTouchable(true);
         this.update();
         backgroundAlpha(context, 0.3f);
-        GridView gvcouriers = (GridView) contentView.findViewById(R.id.gv_courier);
-        GridView gvgroups = (GridView) contentView.findViewById(R.id.gv_group);
-        final TextView tvcourier = (TextView) contentView.findViewById(R.id.tv_courier);
-        final TextView tvgroup = (TextView) contentView.findViewById(R.id.tv_group);
+        GridView gvcouriers = contentView.findViewById(R.id.gv_courier);
+        GridView gvgroups = contentView.findViewById(R.id.gv_group);
+        final TextView tvcourier = contentView.findViewById(R.id.tv_courier);
+        final TextView tvgroup = contentView.findViewById(R.id.tv_group);
         JSONObject jsonObject = JSON.parseObject(str);
         String couriers = jsonObject.getString("couriers");
         String groups = jsonObject.getString("groups");
@@ -147,7 +147,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
             group_id = checkedGroupList.get(position).getGroup_id();
             CommonUtils.tag("idididid", transfer_id + "\n" + group_id);
         });
-        Button btnquedingzhaunghuan = (Button) contentView.findViewById(R.id.zhuandan_button);
+        Button btnquedingzhaunghuan = contentView.findViewById(R.id.zhuandan_button);
         btnquedingzhaunghuan.setOnClickListener(v -> {
             new Thread(() -> {
                 // The request runs on this worker thread; the toasts are shown on the UI thread.
@@ -213,12 +213,12 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
             backgroundAlpha(context, 0.3f);
             allMerchants.addAll(str);
             showMerchants.addAll(allMerchants);
-            final GridView gridView = (GridView) contentView.findViewById(R.id.peisongyuan_gridview);
+            final GridView gridView = contentView.findViewById(R.id.peisongyuan_gridview);
             // Held in a one-element array so the TextWatcher below can swap the adapter from
             // inside an inner class.
             final GridviewAdapter[] maAdapter = {new GridviewAdapter(showMerchants, context.getBaseContext(), true)};
             gridView.setAdapter(maAdapter[0]);
-            MaterialEditText editText = (MaterialEditText) contentView.findViewById(R.id.et_search);
+            MaterialEditText editText = contentView.findViewById(R.id.et_search);
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -268,7 +268,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
             this.setOutsideTouchable(true);
             this.update();
             backgroundAlpha(context, 0.3f);
-            final GridView gridView = (GridView) contentView.findViewById(R.id.peisongyuan_gridview);
+            final GridView gridView = contentView.findViewById(R.id.peisongyuan_gridview);
             // The plain grid shows str as given, with no search and no copy.
             final GridviewAdapter maAdapter = new GridviewAdapter(str, context.getBaseContext(), false);
             gridView.setAdapter(maAdapter);
@@ -302,7 +302,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
         this.setOutsideTouchable(true);
         this.update();
         backgroundAlpha(context, 0.3f);
-        final EditText etshoudong = (EditText) contentView.findViewById(R.id.pop_edittext);
+        final EditText etshoudong = contentView.findViewById(R.id.pop_edittext);
         etshoudong.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -326,7 +326,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
                 }
             }
         });
-        TextView textView = (TextView) contentView.findViewById(R.id.pop_shoudong);
+        TextView textView = contentView.findViewById(R.id.pop_shoudong);
         textView.setOnClickListener(view -> {
             // Any non-zero value is saved, negatives included. The amount is reset so that
             // reopening starts clean.
@@ -351,7 +351,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
         contentView.findViewById(R.id.pop_8).setOnClickListener(this);
         contentView.findViewById(R.id.pop_9).setOnClickListener(this);
         contentView.findViewById(R.id.pop_10).setOnClickListener(this);
-        EditText editText = (EditText) contentView.findViewById(R.id.pop_edittext);
+        EditText editText = contentView.findViewById(R.id.pop_edittext);
         // Second watcher on the same field. It writes "qian" on every parseable edit, so the
         // preference changes even if the popup is closed without confirming.
         editText.addTextChangedListener(new TextWatcher() {
@@ -391,8 +391,8 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
      * the merchant list.
      */
     private void initGroup(View view, final ArrayList<String> tuanNames, final Context context) {
-        hs_activity_tabbar = (HorizontalScrollView) view.findViewById(R.id.caozuo_horizontal);
-        ll_activity_tabbar_content = (LinearLayout) view.findViewById(R.id.caozuo_webnav);
+        hs_activity_tabbar = view.findViewById(R.id.caozuo_horizontal);
+        ll_activity_tabbar_content = view.findViewById(R.id.caozuo_webnav);
         myRadioGroup = new RadioGroup(context);
         myRadioGroup.setLayoutParams(new ViewGroup.LayoutParams(Dp2Px(context, 40), LinearLayout.LayoutParams.WRAP_CONTENT));
         myRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
@@ -420,7 +420,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 //由RadioButton上保存的tag值来判断
                 int radioButtonId = group.getCheckedRadioButtonId();
-                RadioButton rb = (RadioButton) view.findViewById(radioButtonId);
+                RadioButton rb = view.findViewById(radioButtonId);
                 channel = (String) rb.getTag();//被选中的RadioButton保存有Tag
                 //获取当前被选中的RadioButton距离左侧的距离
                 mCurrentCheckedRadioLeft = rb.getLeft();
@@ -560,7 +560,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Inflates a fresh item on every call and ignores convertView.
             convertView = LayoutInflater.from(mcontext).inflate(R.layout.peisongitem, null);
-            final Button button = (Button) convertView.findViewById(R.id.peisong_button);
+            final Button button = convertView.findViewById(R.id.peisong_button);
             button.setText(peisongyuanStrings.get(position));
             // The popup is closed first. The selection is passed to SelfEntryActivity 50 ms later,
             // with ispeisongY telling which grid it came from.
@@ -613,7 +613,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             convertView = LayoutInflater.from(mcontext).inflate(R.layout.zhuandanitem, null);
-            CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.zhuandan_check);
+            CheckBox checkBox = convertView.findViewById(R.id.zhuandan_check);
             Object data = mDatas.get(position);
             // Items of any other type get no label.
             if (data instanceof Couriers) {

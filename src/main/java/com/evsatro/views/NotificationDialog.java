@@ -38,9 +38,9 @@ public class NotificationDialog extends BaseDialogFragment {
     @Override
     protected void initViews(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_notification, container, false);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        tvContent = (TextView) view.findViewById(R.id.tv_content);
-        btn = (Button) view.findViewById(R.id.btn);
+        tvTitle = view.findViewById(R.id.tv_title);
+        tvContent = view.findViewById(R.id.tv_content);
+        btn = view.findViewById(R.id.btn);
     }
 
     @Override

@@ -53,9 +53,9 @@ public class PickerDialog implements IPickerDialog, View.OnClickListener {
 
         LinearLayout outerView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_pickerview_custom, null, false);
 
-        mBtnCancel = (TextView) outerView.findViewById(R.id.btn_cancel);
-        mBtnConfirm = (TextView) outerView.findViewById(R.id.btn_confirm);
-        mTvTitle = (TextView) outerView.findViewById(R.id.tv_title);
+        mBtnCancel = outerView.findViewById(R.id.btn_cancel);
+        mBtnConfirm = outerView.findViewById(R.id.btn_confirm);
+        mTvTitle = outerView.findViewById(R.id.tv_title);
 
         mBtnCancel.setOnClickListener(this);
         mBtnConfirm.setOnClickListener(this);

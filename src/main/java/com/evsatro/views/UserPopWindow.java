@@ -99,7 +99,7 @@ public class UserPopWindow extends PopupWindow {
         isDown = isdown;
         // The final false matches the state that tapping the today tab sets.
         mbaseListViewAdapter = new BaseListViewAdapter(mContext, allTimeList, timeList, false);
-        ListView listView = (ListView) view.findViewById(R.id.usertimepopwindow_listview);
+        ListView listView = view.findViewById(R.id.usertimepopwindow_listview);
         CheckedTextView tvDate0 = view.findViewById(R.id.tv_date0);
         CheckedTextView tvDate1 = view.findViewById(R.id.tv_date1);
         CheckedTextView tvDate2 = view.findViewById(R.id.tv_date2);
