@@ -5,12 +5,11 @@
 #  1. unzips every AAR and extracts its classes.jar into target/classes (main) or
 #     target/test-classes (test), so javac and surefire see those classes;
 #  2. compiles app + library res/ with aapt into target/app.ap_, writing R.java for
-#     the app, for every library package whose R.txt is non-empty, and for the
-#     packages the app's code reads its own R under (org.litepal, com.binioter.guideview);
+#     the app and for every library package whose R.txt is non-empty;
 #  3. writes com/android/tools/test_config.properties for Robolectric.
 set -e
 T=$PWD/target
-res= pkgs="org.litepal com.binioter.guideview"
+res= pkgs=
 for scope in main test; do
   if [ $scope = main ]; then out=$T/classes; else out=$T/test-classes; fi
   mkdir -p "$out"
