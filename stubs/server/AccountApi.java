@@ -37,7 +37,7 @@ final class AccountApi {
         });
         s.on(API + "Common/checkOpenAd", false, r -> ok(of("state", s.state().getString("ad_state"))));
         s.on(API + "Common/uploadAdvertisementCount", false, r -> {
-            s.arr("ad_counts").add(of("app_name", r.p("app_name"), "code", r.p("code"), "error_info", r.p("error_info"), "time", now()));
+            s.arr("ad_counts").add(of("app_name", r.param("app_name"), "code", r.param("code"), "error_info", r.param("error_info"), "time", now()));
             return ok();
         });
         s.on(API + "Courier/getAgreements", false, r -> ok(s.arr("agreements")));
@@ -48,26 +48,26 @@ final class AccountApi {
             return ok(of("image", "data:image/png;base64," + Base64.getEncoder().encodeToString(Pictures.captcha(code)), "vid", vid));
         });
         s.on(API + "Common/sendMessage", false, r -> {
-            String tel = r.p("tel");
-            String code = s.obj("captchas").getString(r.p("vid"));
+            String tel = r.param("tel");
+            String code = s.obj("captchas").getString(r.param("vid"));
             if (!tel.matches("1\\d{10}")) return fail("请输入正确的手机号");
-            if (code == null || !code.equalsIgnoreCase(r.p("image_code"))) return fail("图形验证码错误");
-            s.obj("captchas").remove(r.p("vid"));
+            if (code == null || !code.equalsIgnoreCase(r.param("image_code"))) return fail("图形验证码错误");
+            s.obj("captchas").remove(r.param("vid"));
             boolean exists = s.courierByTel(tel) != null;
-            if ("1".equals(r.p("mess_type")) && exists) return fail("该手机号已注册");
-            if ("2".equals(r.p("mess_type")) && !exists) return fail("该手机号未注册");
+            if ("1".equals(r.param("mess_type")) && exists) return fail("该手机号已注册");
+            if ("2".equals(r.param("mess_type")) && !exists) return fail("该手机号未注册");
             s.obj("sms").put(tel, Pictures.digits(6));
             return ok();
         });
         s.on(API + "Courier/register", false, r -> {
             JSONObject bad = checkSms(s, r);
             if (bad != null) return bad;
-            if (s.courierByTel(r.p("tel")) != null) return fail("该手机号已注册");
+            if (s.courierByTel(r.param("tel")) != null) return fail("该手机号已注册");
             JSONObject c = JSON.parseObject(s.obj("courier_defaults").toJSONString());
             c.put("courier_id", s.nextId("couriers", "courier_id"));
-            c.put("tel", r.p("tel"));
-            c.put("password", r.p("password"));
-            c.put("user_name", "骑手" + r.p("tel").substring(7));
+            c.put("tel", r.param("tel"));
+            c.put("password", r.param("password"));
+            c.put("user_name", "骑手" + r.param("tel").substring(7));
             c.put("create_time", now());
             s.arr("couriers").add(c);
             return ok();
@@ -75,14 +75,14 @@ final class AccountApi {
         s.on(API + "Courier/forgetPassword", false, r -> {
             JSONObject bad = checkSms(s, r);
             if (bad != null) return bad;
-            JSONObject c = s.courierByTel(r.p("tel"));
+            JSONObject c = s.courierByTel(r.param("tel"));
             if (c == null) return fail("该手机号未注册");
-            c.put("password", r.p("password"));
+            c.put("password", r.param("password"));
             return ok();
         });
         s.on(API + "Courier/login", false, r -> {
-            JSONObject c = s.courierByTel(r.p("tel"));
-            if (c == null || !c.getString("password").equals(r.p("password"))) return fail("账号或密码错误");
+            JSONObject c = s.courierByTel(r.param("tel"));
+            if (c == null || !c.getString("password").equals(r.param("password"))) return fail("账号或密码错误");
             boolean choose = "0".equals(c.getString("team_id")) && !teams(s, c, false).isEmpty();
             return ok(of("token", s.newToken(c.getString("courier_id")), "courier", user(s, c),
                     "topics", topics(c), "need_select_team", choose ? "1" : "0"));
@@ -97,16 +97,16 @@ final class AccountApi {
                     "need_attendance", team.getIntValue("need_attendance")));
         });
         s.on(API + "Courier/updateState", true, r -> {
-            String state = r.p("state");
+            String state = r.param("state");
             if (!state.equals("0") && !state.equals("-1")) return fail("状态错误");
             JSONObject team = team(s, r.courier);
-            String tag = r.p("tag");
-            if (!tag.isEmpty() && !"1".equals(r.p("force_check"))) {
+            String tag = r.param("tag");
+            if (!tag.isEmpty() && !"1".equals(r.param("force_check"))) {
                 double d = StandInServer.distance(tag, team.getString("tag"));
                 if (d < 0 || d > team.getDoubleValue("attendance_range")) return fail(214, "您未在规定地点进行操作");
             }
             if (team.getIntValue("allow_courier_state") == 0) {
-                s.arr("state_applies").add(of("courier_id", r.cid(), "state", state, "reason", r.p("reason"), "tag", tag,
+                s.arr("state_applies").add(of("courier_id", r.cid(), "state", state, "reason", r.param("reason"), "tag", tag,
                         "status", "0", "create_time", now()));
                 return ok();
             }
@@ -115,25 +115,25 @@ final class AccountApi {
             return ok();
         });
         s.on(API + "Courier/getPartnerModule", true, r -> {
-            JSONObject team = s.byId("teams", "team_id", r.p("team_id"));
+            JSONObject team = s.byId("teams", "team_id", r.param("team_id"));
             if (team == null) return fail("团队不存在");
             return ok(of("master", team.getIntValue("partner_master")));
         });
         s.on(API + "Courier/getRelateTeams", true, r -> ok(teams(s, r.courier, false)));
         s.on(API + "Courier/getTeamJoinAppeal", true, r -> ok(teams(s, r.courier, true)));
         s.on(API + "Courier/selectTeam", true, r -> {
-            JSONObject rel = relation(r.courier, r.p("team_id"));
+            JSONObject rel = relation(r.courier, r.param("team_id"));
             if (rel == null || !rel.getString("appeal_status").isEmpty()) return fail("未加入该团队");
-            r.courier.put("team_id", r.p("team_id"));
+            r.courier.put("team_id", r.param("team_id"));
             return ok();
         });
         s.on(API + "Courier/cancelCourierRelateTeam", true, r -> {
-            JSONObject rel = relation(r.courier, r.p("team_id"));
+            JSONObject rel = relation(r.courier, r.param("team_id"));
             if (rel == null) return fail("未关联该团队");
-            if (!s.filter("orders", o -> r.cid().equals(o.getString("courier_id")) && r.p("team_id").equals(o.getString("team_id"))
+            if (!s.filter("orders", o -> r.cid().equals(o.getString("courier_id")) && r.param("team_id").equals(o.getString("team_id"))
                     && "345".contains(o.getString("status"))).isEmpty()) return fail("您在该团队还有未完成的订单，不能解除关联");
             r.courier.getJSONArray("relate_teams").remove(rel);
-            if (r.p("team_id").equals(r.courier.getString("team_id"))) {
+            if (r.param("team_id").equals(r.courier.getString("team_id"))) {
                 r.courier.put("team_id", "0");
                 s.obj("tokens").values().removeIf(r.cid()::equals);
             }
@@ -143,7 +143,7 @@ final class AccountApi {
         s.on(API + "Courier/getCourierAliTopic", true, r -> ok(of("alias", JSONArray.parseArray("[\"courier_" + r.cid() + "\"]"),
                 "tag", topics(r.courier))));
         s.on(API + "Common/uploadImg", true, r -> {
-            String path = s.storeImage(r.p("stream"));
+            String path = s.storeImage(r.param("stream"));
             if (path == null) return fail("图片上传失败");
             JSONObject reply = ok(path);
             reply.put("message", "上传成功");
@@ -152,10 +152,10 @@ final class AccountApi {
     }
 
     private static JSONObject checkSms(StandInServer s, StandInServer.Req r) {
-        String code = s.obj("sms").getString(r.p("tel"));
-        if (code == null || !code.equals(r.p("code"))) return fail("短信验证码错误");
-        if (r.p("password").length() < 6) return fail("密码至少6位");
-        s.obj("sms").remove(r.p("tel"));
+        String code = s.obj("sms").getString(r.param("tel"));
+        if (code == null || !code.equals(r.param("code"))) return fail("短信验证码错误");
+        if (r.param("password").length() < 6) return fail("密码至少6位");
+        s.obj("sms").remove(r.param("tel"));
         return null;
     }
 

@@ -37,7 +37,7 @@ final class MineApi {
             return ok(of("count", done.size(), "money", Double.parseDouble(money(money)), "balance", num(r.courier.getString("balance"))));
         });
         s.on(C + "openOtherMode", true, r -> {
-            String mode = r.p("mode");
+            String mode = r.param("mode");
             if (!Arrays.asList("0", "1", "5").contains(mode)) return fail("模式不存在");
             if (!"0".equals(mode) && "0".equals(r.courier.getString("team_id"))) return fail("请先加入团队");
             r.courier.put("mode", mode);
@@ -49,24 +49,24 @@ final class MineApi {
         s.on("/Api/Common/getAreaInfo", true, r -> ok(s.obj("areas")));
         s.on(C + "updateCourier", true, r -> {
             JSONObject c = r.courier;
-            if (r.p("user_name").trim().isEmpty()) return fail("请输入姓名");
-            if (!r.p("tel").matches("1\\d{10}")) return fail("请输入正确的手机号");
-            JSONObject other = s.courierByTel(r.p("tel"));
+            if (r.param("user_name").trim().isEmpty()) return fail("请输入姓名");
+            if (!r.param("tel").matches("1\\d{10}")) return fail("请输入正确的手机号");
+            JSONObject other = s.courierByTel(r.param("tel"));
             if (other != null && other != c) return fail("该手机号已被使用");
             JSONObject areas = s.obj("areas");
-            String province = r.p("province"), city = r.p("city"), area = r.p("area");
+            String province = r.param("province"), city = r.param("city"), area = r.param("area");
             if (!province.isEmpty() && areas.getJSONObject("province").getString(province) == null) return fail("省份不存在");
             if (!city.isEmpty() && AccountApi.areaName(areas, province, city).isEmpty()) return fail("城市不存在");
             if (!area.isEmpty() && !"0".equals(area) && AccountApi.areaName(areas, city, area).isEmpty()) return fail("区县不存在");
-            c.put("user_name", r.p("user_name").trim());
-            if (r.params.containsKey("sex")) c.put("sex", r.p("sex"));
-            c.put("tel", r.p("tel"));
+            c.put("user_name", r.param("user_name").trim());
+            if (r.params.containsKey("sex")) c.put("sex", r.param("sex"));
+            c.put("tel", r.param("tel"));
             c.put("province", province);
             c.put("city", city);
             c.put("area", area);
-            if (r.params.containsKey("photo")) c.put("photo", r.p("photo"));
-            if (r.params.containsKey("address")) c.put("address", r.p("address"));
-            if (r.params.containsKey("tag")) c.put("tag", r.p("tag"));
+            if (r.params.containsKey("photo")) c.put("photo", r.param("photo"));
+            if (r.params.containsKey("address")) c.put("address", r.param("address"));
+            if (r.params.containsKey("tag")) c.put("tag", r.param("tag"));
             if (c.getIntValue("is_set_addition_info") == 2) c.put("is_set_addition_info", 1);
             return ok();
         });
@@ -75,15 +75,15 @@ final class MineApi {
             if (r.courier.getJSONObject("auth_info").getIntValue("status") == 1 && r.courier.getJSONObject("real_name_auth").getIntValue("auth_status") <= 1) {
                 return fail("已提交实名认证");
             }
-            if (r.p("real_name").trim().isEmpty()) return fail("请输入真实姓名");
-            if (!r.p("id_card").matches("\\d{17}[\\dXx]")) return fail("请输入正确的身份证号");
-            if (r.p("start_time").isEmpty() || r.p("expire_time").isEmpty()) return fail("请选择证件有效期");
+            if (r.param("real_name").trim().isEmpty()) return fail("请输入真实姓名");
+            if (!r.param("id_card").matches("\\d{17}[\\dXx]")) return fail("请输入正确的身份证号");
+            if (r.param("start_time").isEmpty() || r.param("expire_time").isEmpty()) return fail("请选择证件有效期");
             for (String k : new String[]{"id_card_fornt", "id_card_back", "id_card_hand"}) {
-                if (r.p(k).isEmpty()) return fail("请上传身份证照片");
+                if (r.param(k).isEmpty()) return fail("请上传身份证照片");
             }
             JSONObject info = new JSONObject(true);
             for (String k : new String[]{"real_name", "id_card", "start_time", "expire_time", "id_card_fornt", "id_card_back", "id_card_hand"}) {
-                info.put(k, r.p(k).trim());
+                info.put(k, r.param(k).trim());
             }
             info.put("status", 1);
             r.courier.put("auth_info", info);
@@ -92,8 +92,8 @@ final class MineApi {
             return ok();
         });
         s.on(C + "setRefreshGroupOrder", true, r -> {
-            if (!"0".equals(r.p("hand_refresh_group_order")) && !"1".equals(r.p("hand_refresh_group_order"))) return fail("参数错误");
-            r.courier.put("hand_refresh_group_order", Integer.parseInt(r.p("hand_refresh_group_order")));
+            if (!"0".equals(r.param("hand_refresh_group_order")) && !"1".equals(r.param("hand_refresh_group_order"))) return fail("参数错误");
+            r.courier.put("hand_refresh_group_order", Integer.parseInt(r.param("hand_refresh_group_order")));
             return ok();
         });
         s.on(C + "getOrderStat", true, r -> orderStat(s, r));
@@ -124,8 +124,8 @@ final class MineApi {
         // insurance
         s.on(C + "getInsureLog", true, r -> {
             JSONArray logs = r.courier.getJSONArray("insure_logs");
-            String date = r.p("date").isEmpty() ? null : normalDay(r.p("date"));
-            if (!r.p("date").isEmpty() && date == null) return fail("日期格式错误");
+            String date = r.param("date").isEmpty() ? null : normalDay(r.param("date"));
+            if (!r.param("date").isEmpty() && date == null) return fail("日期格式错误");
             for (Object o : logs) {
                 JSONObject l = (JSONObject) o;
                 if (date == null || l.getString("create_time").startsWith(date)) return ok(l);
@@ -133,12 +133,12 @@ final class MineApi {
             return ok(of("create_time", "", "expire_time", "", "money", "", "type_desc", "", "insure_no", "", "type", ""));
         });
         s.on(C + "declareInsure", true, r -> {
-            if (r.p("accident_address").trim().isEmpty() || r.p("detail_address").trim().isEmpty()) return fail("请填写事故地点");
-            if (!r.p("apply_time").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")) return fail("请选择事故时间");
+            if (r.param("accident_address").trim().isEmpty() || r.param("detail_address").trim().isEmpty()) return fail("请填写事故地点");
+            if (!r.param("apply_time").matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")) return fail("请选择事故时间");
             List<String> photos = r.all("scene_photos");
             if (photos.isEmpty()) return fail("请上传现场照片");
             s.arr("declares").add(of("declare_id", s.nextId("declares", "declare_id"), "courier_id", r.cid(),
-                    "accident_address", r.p("accident_address"), "detail_address", r.p("detail_address"), "apply_time", r.p("apply_time"),
+                    "accident_address", r.param("accident_address"), "detail_address", r.param("detail_address"), "apply_time", r.param("apply_time"),
                     "create_time", now(), "scene_photos", new JSONArray(new ArrayList<>(photos))));
             return ok();
         });
@@ -162,11 +162,11 @@ final class MineApi {
         s.on(C + "getWithdrawType", true, r -> ok(of("withdraw_type", r.courier.getString("withdraw_type"), "bind", r.courier.getIntValue("bind"))));
         s.on(C + "getCourierConf", true, r -> ok(of("courier_withdraw_type", r.courier.getString("courier_withdraw_type"))));
         s.on(C + "appealPunish", true, r -> {
-            JSONObject p = s.find("punishments", x -> r.p("log_id").equals(x.getString("log_id")) && r.cid().equals(x.getString("courier_id")));
+            JSONObject p = s.find("punishments", x -> r.param("log_id").equals(x.getString("log_id")) && r.cid().equals(x.getString("courier_id")));
             if (p == null) return fail("记录不存在");
             if (p.get("appeal") != null && !"-1".equals(p.getJSONObject("appeal").getString("status"))) return fail("该记录已申诉，请等待审核");
-            if (r.p("reason").trim().isEmpty()) return fail("请填写申诉理由");
-            p.put("appeal", of("reason", r.p("reason").trim(), "appeal_img", r.p("appeal_img"), "status", "0", "create_time", now()));
+            if (r.param("reason").trim().isEmpty()) return fail("请填写申诉理由");
+            p.put("appeal", of("reason", r.param("reason").trim(), "appeal_img", r.param("appeal_img"), "status", "0", "create_time", now()));
             return ok();
         });
     }
@@ -205,7 +205,7 @@ final class MineApi {
     }
 
     private static JSONObject orderStat(StandInServer s, StandInServer.Req r) {
-        String from = normalDay(r.p("start_date")), to = normalDay(r.p("end_date"));
+        String from = normalDay(r.param("start_date")), to = normalDay(r.param("end_date"));
         if (from == null || to == null) return fail("请选择日期");
         if (from.compareTo(to) > 0) return fail("开始日期不能晚于结束日期");
         List<JSONObject> done = delivered(s, r, from, to);

@@ -29,17 +29,17 @@ final class ModesApi {
     static void register(StandInServer s) {
         // center mode
         s.on(CT + "getCenterOrderList", true, r -> {
-            String type = r.p("type");
+            String type = r.param("type");
             List<JSONObject> list = s.filter("center_orders", o -> r.cid().equals(o.getString("courier_id"))
                     && ("1".equals(type) ? "12".contains(o.getString("status")) : !"2".equals(type) || "3".equals(o.getString("status"))));
             list.sort((a, b) -> b.getString("update_time").compareTo(a.getString("update_time")));
             return ok(of("list", views(s, r, list), "tags", s.arr("center_tags")));
         });
         s.on(CT + "changeTag", true, r -> {
-            JSONObject o = own(s, r, r.p("order_id"));
+            JSONObject o = own(s, r, r.param("order_id"));
             if (o == null) return fail("订单不存在");
             JSONArray ids = new JSONArray();
-            for (String id : r.p("tag_ids").split(",")) {
+            for (String id : r.param("tag_ids").split(",")) {
                 if (id.isEmpty()) continue;
                 if (s.byId("center_tags", "tag_id", id) == null) return fail("标签不存在");
                 ids.add(id);
@@ -48,19 +48,19 @@ final class ModesApi {
             return ok();
         });
         s.on(CT + "checkCenterQrOrder", true, r -> {
-            JSONObject o = s.find("center_orders", x -> "1".equals(x.getString("type")) && r.p("code").equals(x.getString("qr_id")));
+            JSONObject o = s.find("center_orders", x -> "1".equals(x.getString("type")) && r.param("code").equals(x.getString("qr_id")));
             if (o == null) return fail("无效的二维码");
             if (!"0".equals(o.getString("status"))) return fail("该订单已收单");
             return ok(view(s, r, o));
         });
         s.on(CT + "createCenterOrder", true, r -> {
-            if (!r.p("master_order_id").isEmpty()) {
-                List<JSONObject> list = s.filter("center_orders", o -> r.p("master_order_id").equals(o.getString("master_order_id")) && "0".equals(o.getString("status")));
+            if (!r.param("master_order_id").isEmpty()) {
+                List<JSONObject> list = s.filter("center_orders", o -> r.param("master_order_id").equals(o.getString("master_order_id")) && "0".equals(o.getString("status")));
                 if (list.isEmpty()) return fail("订单不存在或已收单");
                 list.forEach(o -> collect(r, o));
                 return ok();
             }
-            JSONObject o = byCode(s, r.p("codes"));
+            JSONObject o = byCode(s, r.param("codes"));
             if (o == null) return fail("订单不存在");
             if ("0".equals(o.getString("status"))) {
                 if ("2".equals(o.getString("type"))) {
@@ -80,28 +80,28 @@ final class ModesApi {
             return reply;
         });
         s.on(CT + "finishCenterOrder", true, r -> {
-            JSONObject o = own(s, r, r.p("order_id"));
+            JSONObject o = own(s, r, r.param("order_id"));
             if (o == null || !"12".contains(o.getString("status")) || o.getString("status").isEmpty()) return fail("订单状态已改变");
             finish(r, o, "已送达");
             return ok();
         });
         s.on(CT + "continuityScanCode", true, r -> {
-            if (r.p("codes").isEmpty()) return fail("请扫描二维码");
-            JSONObject o = byCode(s, r.p("codes"));
+            if (r.param("codes").isEmpty()) return fail("请扫描二维码");
+            JSONObject o = byCode(s, r.param("codes"));
             String msg = o == null ? "订单不存在" : !"0".equals(o.getString("status")) ? "该订单已收单" : "";
             if (msg.isEmpty()) collect(r, o);
             int num = s.filter("center_orders", x -> r.cid().equals(x.getString("courier_id")) && "12".contains(x.getString("status"))).size();
             return ok(of("result", msg.isEmpty() ? "1" : "0", "num", String.valueOf(num), "order_no", o == null ? "" : o.getString("order_no"), "msg", msg));
         });
         s.on(CT + "selfTakeQrOrder", true, r -> {
-            JSONObject o = byCode(s, r.p("codes"));
+            JSONObject o = byCode(s, r.param("codes"));
             if (o == null) return fail("订单不存在");
             if (!r.cid().equals(o.getString("courier_id")) || !"12".contains(o.getString("status"))) return fail("该订单不在您手中");
             finish(r, o, "顾客自提");
             return ok(view(s, r, o));
         });
         s.on(CT + "getCenterOrderByDescernCode", true, r -> {
-            String code = r.p("code").trim();
+            String code = r.param("code").trim();
             if (code.isEmpty()) return fail("请输入识别码");
             List<JSONObject> list = s.filter("center_orders", o -> !"3".equals(o.getString("status"))
                     && (code.equals(o.getString("descern_code")) || code.equals(o.getString("order_no"))));
@@ -115,7 +115,7 @@ final class ModesApi {
             return ok(of("order_type", 2, "data", views(s, r, list), "count", String.valueOf(list.size())));
         });
         s.on(CT + "getCenterOrderInfo", true, r -> {
-            JSONObject o = s.find("center_orders", x -> r.p("qr_id").equals(x.getString("qr_id")));
+            JSONObject o = s.find("center_orders", x -> r.param("qr_id").equals(x.getString("qr_id")));
             if (o == null) return fail("订单不存在");
             JSONObject v = view(s, r, o);
             v.put("merchant_id", o.getString("merchant_id"));
@@ -123,13 +123,13 @@ final class ModesApi {
             return ok(v);
         });
         s.on(CT + "collectionMerchant", true, r -> {
-            if (s.byId("merchants", "merchant_id", r.p("merchant_id")) == null) return fail("商家不存在");
+            if (s.byId("merchants", "merchant_id", r.param("merchant_id")) == null) return fail("商家不存在");
             JSONArray list = r.courier.getJSONArray("collect_merchants");
-            if (!list.contains(r.p("merchant_id"))) list.add(r.p("merchant_id"));
+            if (!list.contains(r.param("merchant_id"))) list.add(r.param("merchant_id"));
             return ok();
         });
         s.on(CT + "removeCollectionMerchant", true, r -> {
-            if (!r.courier.getJSONArray("collect_merchants").remove(r.p("merchant_id"))) return fail("未收藏该商家");
+            if (!r.courier.getJSONArray("collect_merchants").remove(r.param("merchant_id"))) return fail("未收藏该商家");
             return ok();
         });
         s.on(CT + "getCenterWaitMerchants", true, r -> {
@@ -145,10 +145,10 @@ final class ModesApi {
             return ok(out);
         });
         s.on(CT + "getCenterMerchantsWaitOrders", true, r -> ok(views(s, r, s.filter("center_orders",
-                o -> "0".equals(o.getString("status")) && r.p("merchant_id").equals(o.getString("merchant_id"))))));
+                o -> "0".equals(o.getString("status")) && r.param("merchant_id").equals(o.getString("merchant_id"))))));
         s.on(CT + "focusCustomerGetNotify", true, r -> {
             List<JSONObject> list = new ArrayList<>();
-            for (String id : r.p("order_ids").split(",")) {
+            for (String id : r.param("order_ids").split(",")) {
                 JSONObject o = own(s, r, id.trim());
                 if (o == null || !"12".contains(o.getString("status")) || o.getString("status").isEmpty()) return fail("订单状态已改变");
                 list.add(o);
@@ -165,7 +165,7 @@ final class ModesApi {
         // campus mode
         s.on(CA + "getMerchantOrders", true, r -> {
             JSONArray orders = new JSONArray();
-            for (JSONObject o : s.filter("campus_orders", o -> "0".equals(o.getString("status")) && r.p("merchant_id").equals(o.getString("merchant_id")))) {
+            for (JSONObject o : s.filter("campus_orders", o -> "0".equals(o.getString("status")) && r.param("merchant_id").equals(o.getString("merchant_id")))) {
                 orders.add(campus(s, o));
             }
             JSONArray stations = new JSONArray();
@@ -173,7 +173,7 @@ final class ModesApi {
             return ok(of("stations", stations, "orders", orders));
         });
         s.on(CA + "collectMerchantOrders", true, r -> {
-            List<JSONObject> list = campusOrders(s, r.p("order_ids"), "0");
+            List<JSONObject> list = campusOrders(s, r.param("order_ids"), "0");
             if (list == null) return fail("订单状态已改变");
             for (JSONObject o : list) {
                 o.put("status", "1");
@@ -183,7 +183,7 @@ final class ModesApi {
             return ok();
         });
         s.on(CA + "getGetOrders", true, r -> {
-            String station = r.p("station_id");
+            String station = r.param("station_id");
             JSONArray keps = new JSONArray(), orders = new JSONArray();
             for (JSONObject k : s.filter("keps", k -> k.getString("station_id").equals(station))) keps.add(of("kep_id", k.getString("kep_id"), "kep_name", k.getString("kep_name")));
             for (JSONObject o : s.filter("campus_orders", o -> "2".equals(o.getString("status")) && (station.isEmpty() || "-1".equals(station) || station.equals(o.getString("station_id"))))) {
@@ -192,10 +192,10 @@ final class ModesApi {
             return ok(of("keps", keps, "orders", orders));
         });
         s.on(CA + "sendStationCustomer", true, r -> {
-            List<JSONObject> list = campusOrders(s, r.p("order_ids"), "2");
+            List<JSONObject> list = campusOrders(s, r.param("order_ids"), "2");
             if (list == null) return fail("订单状态已改变");
             for (JSONObject o : list) {
-                if (!r.p("station_id").isEmpty() && !"-1".equals(r.p("station_id")) && !r.p("station_id").equals(o.getString("station_id"))) return fail("订单不在该站点");
+                if (!r.param("station_id").isEmpty() && !"-1".equals(r.param("station_id")) && !r.param("station_id").equals(o.getString("station_id"))) return fail("订单不在该站点");
             }
             for (JSONObject o : list) {
                 o.put("status", "3");
@@ -206,7 +206,7 @@ final class ModesApi {
         });
 
         s.on(CT + "sendOrdersToStation", true, r -> {
-            JSONObject st = s.byId("stations", "station_id", r.p("station_id"));
+            JSONObject st = s.byId("stations", "station_id", r.param("station_id"));
             if (st == null) return fail("站点不存在");
             List<JSONObject> list = inHand(s, r);
             if (list == null) return fail("订单状态已改变");
@@ -218,7 +218,7 @@ final class ModesApi {
         });
         s.on(CT + "transferCenterOrders", true, r -> {
             List<String> names = new ArrayList<>();
-            for (String id : r.p("tag_ids").split(",")) {
+            for (String id : r.param("tag_ids").split(",")) {
                 if (id.isEmpty()) continue;
                 JSONObject t = s.byId("center_tags", "tag_id", id);
                 if (t == null) return fail("标签不存在");
@@ -257,24 +257,24 @@ final class ModesApi {
         });
         s.on(CA + "getStationOrders", true, r -> {
             JSONArray orders = new JSONArray();
-            for (JSONObject o : s.filter("campus_orders", o -> r.p("status").equals(o.getString("status")) && r.p("station_id").equals(o.getString("station_id")))) orders.add(campus(s, o));
+            for (JSONObject o : s.filter("campus_orders", o -> r.param("status").equals(o.getString("status")) && r.param("station_id").equals(o.getString("station_id")))) orders.add(campus(s, o));
             return ok(orders);
         });
         s.on(CA + "markOrderStation", true, r -> {
-            JSONObject o = s.byId("campus_orders", "order_id", r.p("order_id"));
+            JSONObject o = s.byId("campus_orders", "order_id", r.param("order_id"));
             if (o == null || !"0".equals(o.getString("status"))) return fail("订单状态已改变");
             if ("1".equals(o.getString("abnormal_status"))) return fail("请先解除异常");
-            JSONObject k = s.byId("keps", "kep_id", r.p("kep_id"));
-            if (k == null || !k.getString("station_id").equals(r.p("station_id"))) return fail("筐不在该站点");
-            o.put("station_id", r.p("station_id"));
-            o.put("kep_id", r.p("kep_id"));
+            JSONObject k = s.byId("keps", "kep_id", r.param("kep_id"));
+            if (k == null || !k.getString("station_id").equals(r.param("station_id"))) return fail("筐不在该站点");
+            o.put("station_id", r.param("station_id"));
+            o.put("kep_id", r.param("kep_id"));
             return ok();
         });
         s.on(CA + "takeStationOrders", true, r -> {
-            List<JSONObject> list = campusOrders(s, r.p("order_ids"), "1");
+            List<JSONObject> list = campusOrders(s, r.param("order_ids"), "1");
             if (list == null) return fail("订单状态已改变");
             for (JSONObject o : list) {
-                if (!r.p("station_id").equals(o.getString("station_id"))) return fail("订单不在该站点");
+                if (!r.param("station_id").equals(o.getString("station_id"))) return fail("订单不在该站点");
                 if ("1".equals(o.getString("abnormal_status"))) return fail("请先解除异常");
             }
             for (JSONObject o : list) o.put("status", "2");
@@ -292,7 +292,7 @@ final class ModesApi {
         });
         s.on("/Api/Transit/markMerchant", true, r -> {
             JSONArray marked = new JSONArray();
-            for (String id : r.p("merchant_ids").split(",")) {
+            for (String id : r.param("merchant_ids").split(",")) {
                 if (id.isEmpty()) continue;
                 JSONObject m = s.byId("merchants", "merchant_id", id);
                 if (m == null || m.getIntValue("transit") != 1) return of("code", 400, "msg", "商家不存在", "message", "商家不存在");
@@ -315,7 +315,7 @@ final class ModesApi {
     /** The courier's own center orders of comma-joined order_ids, all collected and not delivered; null otherwise. */
     private static List<JSONObject> inHand(StandInServer s, StandInServer.Req r) {
         List<JSONObject> list = new ArrayList<>();
-        for (String id : r.p("order_ids").split(",")) {
+        for (String id : r.param("order_ids").split(",")) {
             JSONObject o = own(s, r, id.trim());
             if (o == null || !"12".contains(o.getString("status")) || o.getString("status").isEmpty()) return null;
             list.add(o);

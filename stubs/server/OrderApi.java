@@ -61,9 +61,9 @@ final class OrderApi {
             return ok(out);
         });
         s.on(O + "getAppointGroupOrders", true, r -> ok(views(s, page(sorted(s.filter("orders",
-                o -> pool(r, o) && r.p("group_id").equals(o.getString("group_id")))), r.page()), r.p("courier_tag"))));
+                o -> pool(r, o) && r.param("group_id").equals(o.getString("group_id")))), r.page()), r.param("courier_tag"))));
         s.on(O + "listSearchSendingOrders", true, r -> {
-            String q = r.p("search").trim();
+            String q = r.param("search").trim();
             if (q.isEmpty()) return fail("请输入搜索内容");
             return ok(views(s, s.filter("orders", o -> r.cid().equals(o.getString("courier_id")) && "345".contains(o.getString("status"))
                     && (o.getString("order_mark") + "|" + o.getString("order_no") + "|" + o.getString("customer_tel") + "|"
@@ -83,7 +83,7 @@ final class OrderApi {
 
         // taking and delivering
         s.on(O + "grabOrder", true, r -> {
-            JSONObject o = s.order(r.p("order_id"));
+            JSONObject o = s.order(r.param("order_id"));
             if (o == null || !pool(r, o)) return fail("订单已被抢走");
             if (!"0".equals(r.courier.getString("state"))) return fail("您当前处于休息状态，请先开工");
             if (o.getIntValue("count_down") > 0) return fail("抢单倒计时未结束");
@@ -108,7 +108,7 @@ final class OrderApi {
             JSONObject o = own(s, r, "4");
             if (o == null) return fail("订单状态已改变");
             if (o.getIntValue("arrive_times") > 0) return fail("已到店");
-            if (far(s, r, r.p("courier_tag"), o.getString("get_tag"), "is_force_arrive", o)) return fail(214, "未在到店取货范围内");
+            if (far(s, r, r.param("courier_tag"), o.getString("get_tag"), "is_force_arrive", o)) return fail(214, "未在到店取货范围内");
             o.put("arrive_times", Math.max(1, (System.currentTimeMillis() - StandInServer.time(o.getString("accept_time"))) / 1000));
             log(o, r.courier, "骑手到店");
             return ok();
@@ -116,7 +116,7 @@ final class OrderApi {
         s.on(O + "leaveSendOrder", true, r -> {
             JSONObject o = own(s, r, "4");
             if (o == null) return fail("订单状态已改变");
-            if (far(s, r, r.p("courier_tag"), o.getString("get_tag"), "is_force_leave", o)) return fail(214, "未在离店配送范围内");
+            if (far(s, r, r.param("courier_tag"), o.getString("get_tag"), "is_force_leave", o)) return fail(214, "未在离店配送范围内");
             o.put("status", "5");
             log(o, r.courier, "骑手取货，开始配送");
             return ok();
@@ -126,7 +126,7 @@ final class OrderApi {
             if (o == null) return fail("订单状态已改变");
             JSONObject bad = receiveCode(r, o);
             if (bad != null) return bad;
-            if (far(s, r, r.p("courier_tag"), o.getString("customer_tag"), "is_force_over", o)) return fail(214, "未在确认送达范围内");
+            if (far(s, r, r.param("courier_tag"), o.getString("customer_tag"), "is_force_over", o)) return fail(214, "未在确认送达范围内");
             deliver(r.courier, o);
             return ok();
         });
@@ -140,9 +140,9 @@ final class OrderApi {
         s.on(O + "calcImgOrder", true, r -> {
             JSONObject o = own(s, r, "5");
             if (o == null) return fail("订单状态已改变");
-            if (num(r.p("order_price")) <= 0) return fail("请输入正确的订单金额");
-            double d = distance(o.getString("get_tag"), r.p("customer_tag"));
-            JSONObject data = of("pay_fee", money(fee(s, o, d)), "distance", StandInServer.km(o.getString("get_tag"), r.p("customer_tag")));
+            if (num(r.param("order_price")) <= 0) return fail("请输入正确的订单金额");
+            double d = distance(o.getString("get_tag"), r.param("customer_tag"));
+            JSONObject data = of("pay_fee", money(fee(s, o, d)), "distance", StandInServer.km(o.getString("get_tag"), r.param("customer_tag")));
             JSONObject reply = ok(data);
             if (d < 0 || d > 20000) {
                 reply.put("code", 202);
@@ -153,13 +153,13 @@ final class OrderApi {
         s.on(O + "overImgOrder", true, r -> {
             JSONObject o = own(s, r, "5");
             if (o == null) return fail("订单状态已改变");
-            if (num(r.p("order_price")) <= 0) return fail("请输入正确的订单金额");
+            if (num(r.param("order_price")) <= 0) return fail("请输入正确的订单金额");
             JSONObject bad = receiveCode(r, o);
             if (bad != null) return bad;
-            o.put("customer_address", r.p("customer_address"));
-            o.put("customer_tag", r.p("customer_tag"));
-            o.put("order_price", money(num(r.p("order_price"))));
-            o.put("pay_fee", money(fee(s, o, distance(o.getString("get_tag"), r.p("customer_tag")))));
+            o.put("customer_address", r.param("customer_address"));
+            o.put("customer_tag", r.param("customer_tag"));
+            o.put("order_price", money(num(r.param("order_price"))));
+            o.put("pay_fee", money(fee(s, o, distance(o.getString("get_tag"), r.param("customer_tag")))));
             o.put("need_calc_status", "0");
             deliver(r.courier, o);
             return ok();
@@ -167,8 +167,8 @@ final class OrderApi {
         s.on(O + "uploadPictureProof", true, r -> {
             JSONObject o = own(s, r, "5");
             if (o == null) return fail("订单状态已改变");
-            if (r.p("picture_urls").isEmpty()) return fail("请上传图片");
-            o.put("picture_urls", new JSONArray(new ArrayList<>(Arrays.asList(r.p("picture_urls").split(",")))));
+            if (r.param("picture_urls").isEmpty()) return fail("请上传图片");
+            o.put("picture_urls", new JSONArray(new ArrayList<>(Arrays.asList(r.param("picture_urls").split(",")))));
             log(o, r.courier, "上传送达凭证");
             return ok();
         });
@@ -185,19 +185,19 @@ final class OrderApi {
             JSONObject t = null;
             for (Object g : s.arr("notify_templates")) {
                 for (Object d : ((JSONObject) g).getJSONArray("template_data")) {
-                    if (((JSONObject) d).getString("id").equals(r.p("template_id"))) t = (JSONObject) d;
+                    if (((JSONObject) d).getString("id").equals(r.param("template_id"))) t = (JSONObject) d;
                 }
             }
             if (t == null) return fail("模板不存在");
-            if (r.p("tel").isEmpty()) return fail("顾客电话为空");
-            voice(s, r, o, r.p("tel"), t.getString("content"));
+            if (r.param("tel").isEmpty()) return fail("顾客电话为空");
+            voice(s, r, o, r.param("tel"), t.getString("content"));
             return ok();
         });
 
         // meal cupboards
         s.on(O + "listCupboardBox", true, r -> {
             List<JSONObject> boxes = s.filter("cupboards", b -> true);
-            boxes.sort(Comparator.comparingDouble(b -> distance(r.p("tag"), b.getString("tag"))));
+            boxes.sort(Comparator.comparingDouble(b -> distance(r.param("tag"), b.getString("tag"))));
             JSONArray out = new JSONArray();
             for (JSONObject b : boxes) out.add(of("box_id", b.getString("box_id"), "box_name", b.getString("box_name")));
             return ok(out);
@@ -205,12 +205,12 @@ final class OrderApi {
         s.on(O + "putCupboardMeal", true, r -> {
             JSONObject o = own(s, r, "5");
             if (o == null) return fail("订单状态已改变");
-            JSONObject box = s.byId("cupboards", "box_id", r.p("box_id"));
+            JSONObject box = s.byId("cupboards", "box_id", r.param("box_id"));
             if (box == null) return fail("餐柜不存在");
             JSONObject cells = box.getJSONObject("cells");
-            if (cells.getIntValue(r.p("box_size")) <= 0) return fail("该餐柜没有空闲的格口，请联系团队");
-            cells.put(r.p("box_size"), cells.getIntValue(r.p("box_size")) - 1);
-            return ok(of("cupboard_order_id", cupboardOp(s, o, box, r.p("box_size"), "put")));
+            if (cells.getIntValue(r.param("box_size")) <= 0) return fail("该餐柜没有空闲的格口，请联系团队");
+            cells.put(r.param("box_size"), cells.getIntValue(r.param("box_size")) - 1);
+            return ok(of("cupboard_order_id", cupboardOp(s, o, box, r.param("box_size"), "put")));
         });
         s.on(O + "cancelPutMeal", true, r -> {
             JSONObject o = own(s, r, "6");
@@ -221,7 +221,7 @@ final class OrderApi {
             return ok(of("cupboard_order_id", cupboardOp(s, o, box, o.getJSONObject("cupboard_info").getString("box_size"), "cancel")));
         });
         s.on(O + "getOpenBoxResult", true, r -> {
-            JSONObject op = s.byId("cupboard_ops", "cupboard_order_id", r.p("cupboard_order_id"));
+            JSONObject op = s.byId("cupboard_ops", "cupboard_order_id", r.param("cupboard_order_id"));
             if (op == null) return fail("存餐记录不存在");
             op.put("polls", op.getIntValue("polls") + 1);
             if (op.getIntValue("polls") == 1) return ok(of("operate_result", "pending"));
@@ -249,25 +249,25 @@ final class OrderApi {
         s.on(O + "orderDelayApply", true, r -> {
             JSONObject o = own(s, r, "45");
             if (o == null) return fail("订单状态已改变");
-            int minutes = (int) num(r.p("delay_time"));
-            if (r.p("reason").trim().isEmpty()) return fail("请填写延时原因");
-            if (minutes < 1 || minutes > 30 || !"12".contains(r.p("scene")) || r.p("scene").isEmpty()) return fail("延时申请参数错误");
+            int minutes = (int) num(r.param("delay_time"));
+            if (r.param("reason").trim().isEmpty()) return fail("请填写延时原因");
+            if (minutes < 1 || minutes > 30 || !"12".contains(r.param("scene")) || r.param("scene").isEmpty()) return fail("延时申请参数错误");
             for (Object d : o.getJSONArray("delay_log")) {
                 if ("0".equals(((JSONObject) d).getString("status"))) return fail("已有待审核的延时申请");
             }
-            o.getJSONArray("delay_log").add(of("status", "0", "update_time", now(), "reason", r.p("reason"), "scene", r.p("scene"),
+            o.getJSONArray("delay_log").add(of("status", "0", "update_time", now(), "reason", r.param("reason"), "scene", r.param("scene"),
                     "delay_time", String.valueOf(minutes), "reject_reason", "",
-                    "apply_photo", r.p("apply_photo").isEmpty() ? new JSONArray() : new JSONArray(new ArrayList<>(Arrays.asList(r.p("apply_photo").split(","))))));
+                    "apply_photo", r.param("apply_photo").isEmpty() ? new JSONArray() : new JSONArray(new ArrayList<>(Arrays.asList(r.param("apply_photo").split(","))))));
             log(o, r.courier, "申请延时" + minutes + "分钟");
             return ok();
         });
         s.on(O + "updateAbnormalReason", true, r -> {
             JSONObject o = own(s, r, "345");
             if (o == null) return fail("订单状态已改变");
-            if (r.p("desc").trim().isEmpty()) return fail("请选择异常原因");
+            if (r.param("desc").trim().isEmpty()) return fail("请选择异常原因");
             o.put("abnormal_status", 1);
-            o.getJSONArray("abnormal_order_log").add(abnormalLog(r, r.p("desc")));
-            log(o, r.courier, "标记异常：" + r.p("desc"));
+            o.getJSONArray("abnormal_order_log").add(abnormalLog(r, r.param("desc")));
+            log(o, r.courier, "标记异常：" + r.param("desc"));
             return ok();
         });
         s.on(O + "updateCustomerAddress", true, r -> changeAddress(s, r, "customer"));
@@ -289,7 +289,7 @@ final class OrderApi {
         });
         s.on(O + "transfer", true, r -> transfer(s, r, r.courier));
         s.on(O + "transferOrder", false, r -> {
-            JSONObject o = s.order(r.p("order_id"));
+            JSONObject o = s.order(r.param("order_id"));
             JSONObject c = r.courier != null ? r.courier : o == null ? null : s.byId("couriers", "courier_id", o.getString("courier_id"));
             if (c == null) return fail("订单不存在");
             r.courier = c;
@@ -298,18 +298,18 @@ final class OrderApi {
 
         // collecting at the merchant by phone code or scan
         s.on(O + "getOrderByTelCode", true, r -> {
-            if (!r.p("tel_code").matches("\\d{4}")) return fail("请输入手机号后四位");
-            return ok(views(s, s.filter("orders", o -> collectable(r, o) && o.getString("customer_tel").replaceAll("[_,].*", "").endsWith(r.p("tel_code"))), ""));
+            if (!r.param("tel_code").matches("\\d{4}")) return fail("请输入手机号后四位");
+            return ok(views(s, s.filter("orders", o -> collectable(r, o) && o.getString("customer_tel").replaceAll("[_,].*", "").endsWith(r.param("tel_code"))), ""));
         });
         s.on(O + "acceptOrderByTelCode", true, r -> {
-            JSONObject o = s.order(r.p("order_id"));
+            JSONObject o = s.order(r.param("order_id"));
             if (o == null || !collectable(r, o)) return fail("订单状态已改变");
             collect(o, r.courier);
             return ok();
         });
         s.on(O + "batchCollectOrdersByTelCode", true, r -> {
             int success = 0, failed = 0;
-            for (String id : r.p("order_id").split(",")) {
+            for (String id : r.param("order_id").split(",")) {
                 JSONObject o = s.order(id.trim());
                 if (o != null && collectable(r, o)) {
                     collect(o, r.courier);
@@ -321,7 +321,7 @@ final class OrderApi {
             return ok(of("success_count", success, "fail_count", failed));
         });
         s.on(O + "scanCollectOrder", true, r -> {
-            String q = r.p("qrcode").trim();
+            String q = r.param("qrcode").trim();
             JSONObject o = s.find("orders", x -> !q.isEmpty() && (q.equals(x.getString("order_no")) || q.equals(x.getString("trade_no"))
                     || q.equals(x.getString("order_id"))));
             if (o == null) return fail("未找到该订单");
@@ -332,7 +332,7 @@ final class OrderApi {
         s.on(O + "listCollectOrders", true, r -> ok(views(s, sorted(s.filter("orders", o -> mine(r, o, "5"))), "")));
         s.on(O + "batchOverOrders", true, r -> {
             List<JSONObject> list = new ArrayList<>();
-            for (String id : r.p("order_ids").split(",")) {
+            for (String id : r.param("order_ids").split(",")) {
                 JSONObject o = s.order(id.trim());
                 if (o == null || !mine(r, o, "5")) return fail("订单状态已改变");
                 if ("1".equals(o.getString("need_receive_code"))) return fail("订单#" + o.getString("order_mark") + "需要收货码，请单独送达");
@@ -372,7 +372,7 @@ final class OrderApi {
 
     /** The caller's order of the request's order_id in one of the statuses (each status one character). */
     private static JSONObject own(StandInServer s, StandInServer.Req r, String statuses) {
-        JSONObject o = s.order(r.p("order_id"));
+        JSONObject o = s.order(r.param("order_id"));
         if (o == null || !r.cid().equals(o.getString("courier_id"))) return null;
         String st = o.getString("status");
         return st.length() == 1 && statuses.contains(st) ? o : null;
@@ -380,7 +380,7 @@ final class OrderApi {
 
     /** An order the caller may see, by order_id or trade_no; a campus order by order_id. */
     private static JSONObject visible(StandInServer s, StandInServer.Req r) {
-        String id = r.p("order_id"), trade = r.p("trade_no");
+        String id = r.param("order_id"), trade = r.param("trade_no");
         JSONObject o = s.find("orders", x -> !id.isEmpty() ? id.equals(x.getString("order_id")) : !trade.isEmpty() && trade.equals(x.getString("trade_no")));
         if (o == null) return s.find("campus_orders", x -> id.equals(x.getString("order_id"))); // campus and transit orders
         return o != null && (r.cid().equals(o.getString("courier_id")) || pool(r, o)) ? o : null;
@@ -404,7 +404,7 @@ final class OrderApi {
             stat.add(String.valueOf(s.filter("orders", o -> mine(r, o, "4")).size()));
             stat.add(String.valueOf(s.filter("orders", o -> mine(r, o, "5")).size()));
         }
-        String tag = r.p("courier_tag").isEmpty() ? r.courier.getString("tag") : r.p("courier_tag");
+        String tag = r.param("courier_tag").isEmpty() ? r.courier.getString("tag") : r.param("courier_tag");
         return ok(of("order_stat", stat, "orders", views(s, page(all, r.page()), tag)));
     }
 
@@ -470,7 +470,7 @@ final class OrderApi {
     private static JSONObject receiveCode(StandInServer.Req r, JSONObject o) {
         if (!"1".equals(o.getString("need_receive_code"))) return null;
         if (!r.params.containsKey("receive_code")) return fail(202, "请输入顾客的收货码");
-        if (!o.getString("receive_code").equals(r.p("receive_code"))) return fail("收货码错误");
+        if (!o.getString("receive_code").equals(r.param("receive_code"))) return fail("收货码错误");
         return null;
     }
 
@@ -479,7 +479,7 @@ final class OrderApi {
         double d = distance(tag, place);
         boolean out = d < 0 || d > AccountApi.team(s, r.courier).getDoubleValue("operate_range");
         if (!out) return false;
-        if ("1".equals(r.p(force))) {
+        if ("1".equals(r.param(force))) {
             if (o.getIntValue("abnormal_status") == 0) o.put("abnormal_status", 2);
             return false;
         }
@@ -518,7 +518,7 @@ final class OrderApi {
     private static JSONObject changeAddress(StandInServer s, StandInServer.Req r, String side) {
         JSONObject o = own(s, r, "345");
         if (o == null) return fail("订单状态已改变");
-        String address = r.p("new_" + side + "_address"), tag = r.p("new_" + side + "_tag");
+        String address = r.param("new_" + side + "_address"), tag = r.param("new_" + side + "_tag");
         if (address.isEmpty() && tag.isEmpty()) return fail("请输入新地址或在地图上选点");
         if (!tag.isEmpty() && distance(tag, tag) < 0) return fail("位置信息错误");
         JSONObject entry = abnormalLog(r, "customer".equals(side) ? "修改顾客地址" : "修改取货地址");
@@ -541,7 +541,7 @@ final class OrderApi {
     private static JSONObject transfer(StandInServer s, StandInServer.Req r, JSONObject courier) {
         JSONObject o = own(s, r, "345");
         if (o == null) return fail("订单状态已改变，不能转单");
-        String to = r.p("transfer_id"), group = r.p("group_id");
+        String to = r.param("transfer_id"), group = r.param("group_id");
         if (!to.isEmpty()) {
             JSONObject c = s.byId("couriers", "courier_id", to);
             if (c == null || to.equals(courier.getString("courier_id")) || !c.getString("team_id").equals(courier.getString("team_id"))) {

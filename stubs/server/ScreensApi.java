@@ -49,8 +49,8 @@ final class ScreensApi {
 
         // withdraw and money records
         s.on(C + "applyWithdraw", true, r -> {
-            double m = num(r.p("money")), balance = num(r.courier.getString("balance"));
-            if (!r.p("money").trim().matches("\\d+(\\.\\d{1,2})?") || m <= 0) return fail("请输入正确的提现金额");
+            double m = num(r.param("money")), balance = num(r.courier.getString("balance"));
+            if (!r.param("money").trim().matches("\\d+(\\.\\d{1,2})?") || m <= 0) return fail("请输入正确的提现金额");
             if (m > balance) return fail("提现金额不能大于可提现余额");
             r.courier.put("balance", money(balance - m));
             String to = "2".equals(r.courier.getString("withdraw_type")) ? "微信零钱"
@@ -83,11 +83,11 @@ final class ScreensApi {
             return ok(of("account_name", a == null ? "" : a.getString("account_name"), "qr_code", a == null ? "" : a.getString("qr_code")));
         });
         s.on(C + "updateWithdrawAccount", true, r -> {
-            if (r.p("account_name").trim().isEmpty()) return fail("请输入收款人姓名");
-            if (r.p("qr_code").isEmpty()) return fail("请上传收款码");
-            if (!"1".equals(r.p("type")) && !"2".equals(r.p("type"))) return fail("收款码类型错误");
-            r.courier.put("withdraw_account", of("account_name", r.p("account_name").trim(), "qr_code", r.p("qr_code"), "type", r.p("type")));
-            r.courier.put("courier_withdraw_type", r.p("type"));
+            if (r.param("account_name").trim().isEmpty()) return fail("请输入收款人姓名");
+            if (r.param("qr_code").isEmpty()) return fail("请上传收款码");
+            if (!"1".equals(r.param("type")) && !"2".equals(r.param("type"))) return fail("收款码类型错误");
+            r.courier.put("withdraw_account", of("account_name", r.param("account_name").trim(), "qr_code", r.param("qr_code"), "type", r.param("type")));
+            r.courier.put("courier_withdraw_type", r.param("type"));
             r.courier.put("bind", 1);
             return ok();
         });
@@ -101,7 +101,7 @@ final class ScreensApi {
         s.on(C + "getRankingList", true, r -> ok(ranking(s, r, c -> (double) done(s, c).stream() // today's
                 .filter(o -> o.getString("over_time").startsWith(MineApi.day(new Date()))).count(), false)));
         s.on(C + "getLevelLeaderboard", true, r -> {
-            switch (r.p("type").isEmpty() ? "1" : r.p("type")) {
+            switch (r.param("type").isEmpty() ? "1" : r.param("type")) {
                 case "1":
                     return ok(ranking(s, r, c -> (double) done(s, c).size(), false));
                 case "2":
@@ -122,9 +122,9 @@ final class ScreensApi {
 
         // teams nearby and joining one
         s.on(C + "getNearbyTeams", true, r -> {
-            if (StandInServer.distance(r.p("tag"), r.p("tag")) < 0) return fail("定位失败，请重新定位");
+            if (StandInServer.distance(r.param("tag"), r.param("tag")) < 0) return fail("定位失败，请重新定位");
             List<JSONObject> teams = s.filter("teams", t -> true);
-            teams.sort(Comparator.comparingDouble(t -> StandInServer.distance(r.p("tag"), t.getString("tag"))));
+            teams.sort(Comparator.comparingDouble(t -> StandInServer.distance(r.param("tag"), t.getString("tag"))));
             JSONArray out = new JSONArray();
             for (JSONObject t : teams) {
                 String id = t.getString("team_id");
@@ -137,11 +137,11 @@ final class ScreensApi {
             return ok(out);
         });
         s.on(C + "applyJoinTeam", true, r -> {
-            if (s.byId("teams", "team_id", r.p("team_id")) == null) return fail("团队不存在");
-            JSONObject rel = AccountApi.relation(r.courier, r.p("team_id"));
+            if (s.byId("teams", "team_id", r.param("team_id")) == null) return fail("团队不存在");
+            JSONObject rel = AccountApi.relation(r.courier, r.param("team_id"));
             if (rel != null && rel.getString("appeal_status").isEmpty()) return fail("已与该团队合作");
             if (rel != null && "0".equals(rel.getString("appeal_status"))) return fail("已申请，请等待团队审核");
-            if (rel == null) r.courier.getJSONArray("relate_teams").add(of("team_id", r.p("team_id"), "appeal_status", "0"));
+            if (rel == null) r.courier.getJSONArray("relate_teams").add(of("team_id", r.param("team_id"), "appeal_status", "0"));
             else rel.put("appeal_status", "0");
             return ok();
         });
@@ -151,7 +151,7 @@ final class ScreensApi {
             if ("2".equals(r.courier.getString("attestation"))) return fail("档案已认证，不能修改");
             JSONArray fields;
             try {
-                fields = JSON.parseArray(r.p("fields"));
+                fields = JSON.parseArray(r.param("fields"));
             } catch (Exception e) {
                 return fail("档案信息格式错误");
             }
@@ -184,8 +184,8 @@ final class ScreensApi {
         });
         s.on(C + "sendChatMessage", true, r -> {
             if ("0".equals(r.courier.getString("team_id"))) return fail("请先加入团队");
-            if (r.p("content").trim().isEmpty()) return fail("请输入消息内容");
-            s.arr("chats").add(of("courier_id", r.cid(), "team_id", r.courier.getString("team_id"), "from", "1", "content", r.p("content").trim(), "create_time", now()));
+            if (r.param("content").trim().isEmpty()) return fail("请输入消息内容");
+            s.arr("chats").add(of("courier_id", r.cid(), "team_id", r.courier.getString("team_id"), "from", "1", "content", r.param("content").trim(), "create_time", now()));
             return ok();
         });
 
@@ -203,22 +203,22 @@ final class ScreensApi {
             return ok(out);
         });
         s.on(OrderApi.O + "addSelfOrder", true, r -> {
-            JSONObject rel = AccountApi.relation(r.courier, r.p("team_id"));
+            JSONObject rel = AccountApi.relation(r.courier, r.param("team_id"));
             if (rel == null || !rel.getString("appeal_status").isEmpty()) return fail("请选择配送团队");
-            JSONObject m = s.find("merchants", x -> x.getString("merchant_id").equals(r.p("merchant_id")) && inTeam(x, r.p("team_id")));
+            JSONObject m = s.find("merchants", x -> x.getString("merchant_id").equals(r.param("merchant_id")) && inTeam(x, r.param("team_id")));
             if (m == null) return fail("请选择商户");
-            if (r.p("customer_tel").trim().isEmpty() || r.p("customer_address").trim().isEmpty()) return fail("请填写客户电话和地址");
-            if (num(r.p("pay_fee")) < 0) return fail("配送费错误");
+            if (r.param("customer_tel").trim().isEmpty() || r.param("customer_address").trim().isEmpty()) return fail("请填写客户电话和地址");
+            if (num(r.param("pay_fee")) < 0) return fail("配送费错误");
             String id = s.nextId("orders", "order_id"), time = now();
-            String deadline = deadline(r.p("send_time"));
+            String deadline = deadline(r.param("send_time"));
             JSONObject o = JSON.parseObject(OrderApi.DEFAULTS, Feature.OrderedField);
-            o.putAll(of("order_id", id, "order_no", r.p("order_no").trim().isEmpty() ? "NO" + id : r.p("order_no").trim(), "trade_no", "T" + id,
-                    "team_id", r.p("team_id"), "group_id", "", "courier_id", r.cid(), "status", "5", "merchant_id", m.getString("merchant_id"),
+            o.putAll(of("order_id", id, "order_no", r.param("order_no").trim().isEmpty() ? "NO" + id : r.param("order_no").trim(), "trade_no", "T" + id,
+                    "team_id", r.param("team_id"), "group_id", "", "courier_id", r.cid(), "status", "5", "merchant_id", m.getString("merchant_id"),
                     "get_name", m.getString("merchant_name"), "get_tel", m.getString("tel"), "get_address", m.getString("address"), "get_tag", m.getString("tag"),
-                    "customer_name", r.p("customer_name").trim(), "customer_sex", r.p("customer_sex"), "customer_tel", r.p("customer_tel").trim(),
-                    "customer_address", r.p("customer_address").trim(), "order_mark", r.p("order_mark").trim(), "order_from", r.p("order_from").trim(),
-                    "order_content", r.p("order_content").trim(), "order_note", r.p("order_remark").trim(), "pay_fee", money(num(r.p("pay_fee"))),
-                    "send_time_desc", r.p("send_time"), "photo", r.p("order_photo"), "order_photo", r.p("order_photo"),
+                    "customer_name", r.param("customer_name").trim(), "customer_sex", r.param("customer_sex"), "customer_tel", r.param("customer_tel").trim(),
+                    "customer_address", r.param("customer_address").trim(), "order_mark", r.param("order_mark").trim(), "order_from", r.param("order_from").trim(),
+                    "order_content", r.param("order_content").trim(), "order_note", r.param("order_remark").trim(), "pay_fee", money(num(r.param("pay_fee"))),
+                    "send_time_desc", r.param("send_time"), "photo", r.param("order_photo"), "order_photo", r.param("order_photo"),
                     "order_time", time, "create_time", time, "accept_time", time, "collect_time", time, "deadline", deadline));
             s.arr("orders").add(o);
             OrderApi.log(o, r.courier, "骑手自主录单");

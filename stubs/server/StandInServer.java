@@ -74,7 +74,7 @@ public class StandInServer {
             this.path = path;
         }
 
-        String p(String name) {
+        String param(String name) {
             List<String> v = params.get(name);
             if (v == null) v = params.get(name + "[]");
             return v == null || v.isEmpty() ? "" : v.get(0);
@@ -89,7 +89,7 @@ public class StandInServer {
 
         int page() {
             try {
-                return Math.max(1, Integer.parseInt(p("page")));
+                return Math.max(1, Integer.parseInt(param("page")));
             } catch (NumberFormatException e) {
                 return 1;
             }
