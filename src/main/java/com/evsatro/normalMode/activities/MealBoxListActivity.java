@@ -57,10 +57,10 @@ public class MealBoxListActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.meal_box_list_activity);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        tvTip = (TextView) findViewById(R.id.tv_tip);
+        tvTitle = findViewById(R.id.tv_title);
+        btnBack = findViewById(R.id.btn_back);
+        recyclerView = findViewById(R.id.recycler_view);
+        tvTip = findViewById(R.id.tv_tip);
 
         btnBack.setOnClickListener(v -> MealBoxListActivity.this.finish());
         tvTitle.setText("存餐");
@@ -235,7 +235,7 @@ public class MealBoxListActivity extends BaseActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvName = (TextView) itemView.findViewById(R.id.tv_name);
+                tvName = itemView.findViewById(R.id.tv_name);
             }
         }
     }

@@ -46,11 +46,11 @@ public class OrderDetailNorActivity extends BaseActivity implements View.OnClick
     protected void initView() {
         setContentView(R.layout.activity_order_detail);
 
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tabLayout = (SmartTabLayout) findViewById(R.id.tab_layout);
-        pager = (ViewPager) findViewById(R.id.pager);
+        tvTitle = findViewById(R.id.tv_title);
+        tabLayout = findViewById(R.id.tab_layout);
+        pager = findViewById(R.id.pager);
     }
 
     @Override

@@ -60,15 +60,15 @@ public class PutMealActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.put_meal_activity);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
-        llPutMeal = (LinearLayout) findViewById(R.id.ll_put_meal);
-        tvBoxName = (TextView) findViewById(R.id.tv_box_name);
-        flowLayout = (TagFlowLayout) findViewById(R.id.flow_layout);
-        btnOpen = (Button) findViewById(R.id.btn_open);
-        llPutSuc = (LinearLayout) findViewById(R.id.ll_put_suc);
-        tvGetCode = (TextView) findViewById(R.id.tv_get_code);
-        tvCellNo = (TextView) findViewById(R.id.tv_cell_no);
+        tvTitle = findViewById(R.id.tv_title);
+        btnBack = findViewById(R.id.btn_back);
+        llPutMeal = findViewById(R.id.ll_put_meal);
+        tvBoxName = findViewById(R.id.tv_box_name);
+        flowLayout = findViewById(R.id.flow_layout);
+        btnOpen = findViewById(R.id.btn_open);
+        llPutSuc = findViewById(R.id.ll_put_suc);
+        tvGetCode = findViewById(R.id.tv_get_code);
+        tvCellNo = findViewById(R.id.tv_cell_no);
 
         tvTitle.setText("骑手存餐");
         btnBack.setOnClickListener(v -> {

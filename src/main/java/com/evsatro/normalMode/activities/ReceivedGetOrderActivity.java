@@ -69,29 +69,29 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
     @Override
     protected void initView() {
         setContentView(R.layout.activity_received_get_order);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         ReceivedGetOrderActivity mContext = this;
         btnBack.setOnClickListener((View v) -> {
             mContext.finish();
         });
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        tvTitle = findViewById(R.id.tv_title);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        mRefreshLayout = findViewById(R.id.refresh_layout);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.RED, Color.YELLOW);
         mRefreshLayout.measure(0, 0);
-        llNoOrder = (LinearLayout) findViewById(R.id.ll_no_order);
+        llNoOrder = findViewById(R.id.ll_no_order);
         llNoOrder.setOnClickListener((View v) -> {
             mContext.onRefresh();
         });
-        cbAllSelect = (CheckBox) findViewById(R.id.cb_all_select);
-        tvNum = (TextView) findViewById(R.id.tv_num);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        cbAllSelect = findViewById(R.id.cb_all_select);
+        tvNum = findViewById(R.id.tv_num);
+        btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener((View v) -> {
             mContext.confirm();
         });
-        llSelectAll = (LinearLayout) findViewById(R.id.ll_select_all);
+        llSelectAll = findViewById(R.id.ll_select_all);
         llSelectAll.setOnClickListener((View v) -> {
             // Flips every order to the opposite of the current all-selected state, so a partial
             // selection becomes a full one.
@@ -319,18 +319,18 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvOrderMark = (TextView) itemView.findViewById(R.id.tv_order_mark);
-                tvOrderFrom = (TextView) itemView.findViewById(R.id.tv_order_from);
-                tvMerchantName = (TextView) itemView.findViewById(R.id.tv_merchant_name);
-                ll1 = (LinearLayout) itemView.findViewById(R.id.ll_1);
-                tvNameAndTel = (TextView) itemView.findViewById(R.id.tv_name_and_tel);
-                tvStationName = (TextView) itemView.findViewById(R.id.tv_station_name);
-                tvKepName = (TextView) itemView.findViewById(R.id.tv_kep_name);
-                tvAddress = (TextView) itemView.findViewById(R.id.tv_address);
-                tvAbnormalDesc = (TextView) itemView.findViewById(R.id.tv_abnormal_desc);
-                ivSelect = (ImageView) itemView.findViewById(R.id.iv_select);
-                rlSelect = (RelativeLayout) itemView.findViewById(R.id.rl_select);
-                ivException = (ImageView) itemView.findViewById(R.id.iv_exception);
+                tvOrderMark = itemView.findViewById(R.id.tv_order_mark);
+                tvOrderFrom = itemView.findViewById(R.id.tv_order_from);
+                tvMerchantName = itemView.findViewById(R.id.tv_merchant_name);
+                ll1 = itemView.findViewById(R.id.ll_1);
+                tvNameAndTel = itemView.findViewById(R.id.tv_name_and_tel);
+                tvStationName = itemView.findViewById(R.id.tv_station_name);
+                tvKepName = itemView.findViewById(R.id.tv_kep_name);
+                tvAddress = itemView.findViewById(R.id.tv_address);
+                tvAbnormalDesc = itemView.findViewById(R.id.tv_abnormal_desc);
+                ivSelect = itemView.findViewById(R.id.iv_select);
+                rlSelect = itemView.findViewById(R.id.rl_select);
+                ivException = itemView.findViewById(R.id.iv_exception);
             }
         }
 

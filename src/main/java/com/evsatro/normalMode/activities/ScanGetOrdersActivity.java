@@ -30,19 +30,19 @@ public class ScanGetOrdersActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_scan_get_order);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         final ScanGetOrdersActivity mContext = this;
         btnBack.setOnClickListener((View v) -> {
             mContext.finish();
         });
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("扫码收单");
-        btnReceivedOrder = (Button) findViewById(R.id.btn_received_order);
+        btnReceivedOrder = findViewById(R.id.btn_received_order);
         btnReceivedOrder.setOnClickListener((View v) -> {
             mContext.startActivity(new Intent(mContext, ReceivedGetOrderActivity.class));
         });
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout);
-        pager = (ViewPager) findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        pager = findViewById(R.id.pager);
 
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
                 getSupportFragmentManager(), FragmentPagerItems.with(this)

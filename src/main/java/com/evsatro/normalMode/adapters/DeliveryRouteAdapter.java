@@ -117,13 +117,13 @@ public class DeliveryRouteAdapter extends RecyclerView.Adapter<DeliveryRouteAdap
         public ViewHolder(View itemView) {
             super(itemView);
 
-            ivGrey = (ImageView) itemView.findViewById(R.id.iv_grey);
+            ivGrey = itemView.findViewById(R.id.iv_grey);
             line = itemView.findViewById(R.id.line);
-            ivBlue = (ImageView) itemView.findViewById(R.id.iv_blue);
-            tvRoute = (TextView) itemView.findViewById(R.id.tv_route);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvTel = (TextView) itemView.findViewById(R.id.tv_tel);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
+            ivBlue = itemView.findViewById(R.id.iv_blue);
+            tvRoute = itemView.findViewById(R.id.tv_route);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvTel = itemView.findViewById(R.id.tv_tel);
+            tvTime = itemView.findViewById(R.id.tv_time);
         }
     }
 }

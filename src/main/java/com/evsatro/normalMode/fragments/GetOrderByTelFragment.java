@@ -77,28 +77,28 @@ public class GetOrderByTelFragment extends BaseFragment implements View.OnClickL
     @Override
     protected void initViews(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_get_order_by_tel, container, false);
-        tv1 = (TextView) view.findViewById(R.id.tv_1);
-        tv2 = (TextView) view.findViewById(R.id.tv_2);
-        tv3 = (TextView) view.findViewById(R.id.tv_3);
-        tv4 = (TextView) view.findViewById(R.id.tv_4);
-        tvTips = (TextView) view.findViewById(R.id.tv_tips);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        btn1 = (Button) view.findViewById(R.id.btn_1);
-        btn2 = (Button) view.findViewById(R.id.btn_2);
-        btn3 = (Button) view.findViewById(R.id.btn_3);
-        btn4 = (Button) view.findViewById(R.id.btn_4);
-        btn5 = (Button) view.findViewById(R.id.btn_5);
-        btn6 = (Button) view.findViewById(R.id.btn_6);
-        btn7 = (Button) view.findViewById(R.id.btn_7);
-        btn8 = (Button) view.findViewById(R.id.btn_8);
-        btn9 = (Button) view.findViewById(R.id.btn_9);
-        btnAsterisk = (Button) view.findViewById(R.id.btn_asterisk);
-        btn0 = (Button) view.findViewById(R.id.btn_0);
-        btnDelete = (ImageButton) view.findViewById(R.id.btn_delete);
+        tv1 = view.findViewById(R.id.tv_1);
+        tv2 = view.findViewById(R.id.tv_2);
+        tv3 = view.findViewById(R.id.tv_3);
+        tv4 = view.findViewById(R.id.tv_4);
+        tvTips = view.findViewById(R.id.tv_tips);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        btn1 = view.findViewById(R.id.btn_1);
+        btn2 = view.findViewById(R.id.btn_2);
+        btn3 = view.findViewById(R.id.btn_3);
+        btn4 = view.findViewById(R.id.btn_4);
+        btn5 = view.findViewById(R.id.btn_5);
+        btn6 = view.findViewById(R.id.btn_6);
+        btn7 = view.findViewById(R.id.btn_7);
+        btn8 = view.findViewById(R.id.btn_8);
+        btn9 = view.findViewById(R.id.btn_9);
+        btnAsterisk = view.findViewById(R.id.btn_asterisk);
+        btn0 = view.findViewById(R.id.btn_0);
+        btnDelete = view.findViewById(R.id.btn_delete);
         btnDelete.setOnClickListener(this);
-        btnGetAllOrder = (Button) view.findViewById(R.id.btn_get_all_order);
+        btnGetAllOrder = view.findViewById(R.id.btn_get_all_order);
         btnGetAllOrder.setOnClickListener(this);
-        llNum = (LinearLayout) view.findViewById(R.id.ll_num);
+        llNum = view.findViewById(R.id.ll_num);
 
         // The array index is the digit, so btns[i] types i. Keep the buttons in 0 to 9 order.
         Button[] btns = {btn0, btn1, btn2, btn3, btn4, btn5, btn6, btn7, btn8, btn9};
@@ -264,12 +264,12 @@ public class GetOrderByTelFragment extends BaseFragment implements View.OnClickL
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvOrderMark = (TextView) itemView.findViewById(R.id.tv_order_mark);
-                tvGetName = (TextView) itemView.findViewById(R.id.tv_get_name);
-                ll1 = (LinearLayout) itemView.findViewById(R.id.ll_1);
-                tvNameAndTel = (TextView) itemView.findViewById(R.id.tv_name_and_tel);
-                tvAddress = (TextView) itemView.findViewById(R.id.tv_address);
-                btnGetOrder = (Button) itemView.findViewById(R.id.btn_get_order);
+                tvOrderMark = itemView.findViewById(R.id.tv_order_mark);
+                tvGetName = itemView.findViewById(R.id.tv_get_name);
+                ll1 = itemView.findViewById(R.id.ll_1);
+                tvNameAndTel = itemView.findViewById(R.id.tv_name_and_tel);
+                tvAddress = itemView.findViewById(R.id.tv_address);
+                btnGetOrder = itemView.findViewById(R.id.btn_get_order);
             }
         }
     }

@@ -113,11 +113,11 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
         view = inflater.inflate(R.layout.fragment_group_list, container, false);
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
-        llNoOrder = (LinearLayout) view.findViewById(R.id.ll_no_order);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mRefreshLayout = view.findViewById(R.id.refresh_layout);
+        llNoOrder = view.findViewById(R.id.ll_no_order);
         llNoOrder.setOnClickListener(v -> onRefresh());
-        llResting = (LinearLayout) view.findViewById(R.id.ll_resting);
+        llResting = view.findViewById(R.id.ll_resting);
         mRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(mActivity));
         mRefreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.RED, Color.YELLOW);
         mRefreshLayout.measure(0, 0);

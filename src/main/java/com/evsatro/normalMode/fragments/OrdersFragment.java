@@ -108,11 +108,11 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         //注册界面刷新广播接收器 (the pager re-creates the view of a page it left; the fragment stays registered until onDestroy)
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
-        llNoOrder = (LinearLayout) view.findViewById(R.id.ll_no_order);//无订单占位图
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mRefreshLayout = view.findViewById(R.id.refresh_layout);
+        llNoOrder = view.findViewById(R.id.ll_no_order);//无订单占位图
         llNoOrder.setOnClickListener(this);
-        llResting = (LinearLayout) view.findViewById(R.id.ll_resting);
+        llResting = view.findViewById(R.id.ll_resting);
         mRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(mActivity));
         mRefreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.RED, Color.YELLOW);
         mRefreshLayout.measure(0, 0);

@@ -47,7 +47,7 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
         view = inflater.inflate(R.layout.fragment_scan, container, false);
 
         zXingView = view.findViewById(R.id.zxingview);
-        tvLighter = (CheckedTextView) view.findViewById(R.id.tv_lighter);
+        tvLighter = view.findViewById(R.id.tv_lighter);
         // The checked state is read before the toggle, so checked means the light is on and a
         // click turns it off; toggling afterwards keeps the button in step with the light.
         tvLighter.setOnClickListener(v -> {

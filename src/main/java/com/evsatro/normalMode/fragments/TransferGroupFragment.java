@@ -68,7 +68,7 @@ public class TransferGroupFragment extends BaseFragment {
         EventBus.getDefault().register(this);
 
         gridView = view.findViewById(R.id.grid_view);
-        btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
+        btnConfirm = view.findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(v -> confirm());
     }
 

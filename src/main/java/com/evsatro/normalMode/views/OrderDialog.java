@@ -103,40 +103,40 @@ public class OrderDialog extends BaseDialogFragment {
             return false;
         });
 
-        tvPayFee = (TextView) view.findViewById(R.id.tv_pay_fee);
-        tvTip = (TextView) view.findViewById(R.id.tv_tip);
-        btnClose = (ImageButton) view.findViewById(R.id.btn_close);
-        tvSendTimeType = (TextView) view.findViewById(R.id.tv_send_time_type);
-        tvSendTime = (TextView) view.findViewById(R.id.tv_send_time);
-        llSendTime = (LinearLayout) view.findViewById(R.id.ll_send_time);
-        listView = (ListView) view.findViewById(R.id.list_view);
-        tvAction = (TextView) view.findViewById(R.id.tv_action);
-        ivDown = (ImageView) view.findViewById(R.id.iv_down);
+        tvPayFee = view.findViewById(R.id.tv_pay_fee);
+        tvTip = view.findViewById(R.id.tv_tip);
+        btnClose = view.findViewById(R.id.btn_close);
+        tvSendTimeType = view.findViewById(R.id.tv_send_time_type);
+        tvSendTime = view.findViewById(R.id.tv_send_time);
+        llSendTime = view.findViewById(R.id.ll_send_time);
+        listView = view.findViewById(R.id.list_view);
+        tvAction = view.findViewById(R.id.tv_action);
+        ivDown = view.findViewById(R.id.iv_down);
 
         // Inflated against listView without attaching, so the header gets list layout params.
         View headerView = LayoutInflater.from(mActivity).inflate(R.layout.header_order_dialog, listView, false);
-        tvGetDistance = (TextView)headerView. findViewById(R.id.tv_get_distance);
-        llGetDistance = (LinearLayout)headerView. findViewById(R.id.ll_get_distance);
-        noGetDistanceView = headerView. findViewById(R.id.no_get_distance_view);
-        tvGetName = (TextView) headerView.findViewById(R.id.tv_get_name);
-        tvGetAddress = (TextView) headerView.findViewById(R.id.tv_get_address);
-        tvCustomerDistance = (TextView)headerView. findViewById(R.id.tv_customer_distance);
-        llCustomerDistance = (LinearLayout)headerView. findViewById(R.id.ll_customer_distance);
-        noCustomerDistanceView = headerView. findViewById(R.id.no_customer_distance_view);
-        tvCustomerAddress = (TextView)headerView. findViewById(R.id.tv_customer_address);
-        llCustomerAddress = (LinearLayout)headerView. findViewById(R.id.ll_customer_address);
-        noCustomerAddressView = headerView. findViewById(R.id.no_customer_address_view);
-        tvCustomerName = (TextView)headerView. findViewById(R.id.tv_customer_name);
-        viewNameTop = headerView. findViewById(R.id.view_name_top);
-        viewNameBottom = headerView. findViewById(R.id.view_name_bottom);
-        tvNote = (TextView)headerView. findViewById(R.id.tv_note);
-        llNote = (LinearLayout)headerView. findViewById(R.id.ll_note);
-        tvFrom = (TextView)headerView. findViewById(R.id.tv_from);
-        tvTime = (TextView)headerView. findViewById(R.id.tv_time);
-        tvTradeNo = (TextView)headerView. findViewById(R.id.tv_trade_no);
-        tvOrderContent = (TextView)headerView. findViewById(R.id.tv_order_content);
-        tvPhoto = (TextView)headerView. findViewById(R.id.tv_photo);
-        llOrderPhoto = (LinearLayout)headerView. findViewById(R.id.ll_order_photo);
+        tvGetDistance = headerView.findViewById(R.id.tv_get_distance);
+        llGetDistance = headerView.findViewById(R.id.ll_get_distance);
+        noGetDistanceView = headerView.findViewById(R.id.no_get_distance_view);
+        tvGetName = headerView.findViewById(R.id.tv_get_name);
+        tvGetAddress = headerView.findViewById(R.id.tv_get_address);
+        tvCustomerDistance = headerView.findViewById(R.id.tv_customer_distance);
+        llCustomerDistance = headerView.findViewById(R.id.ll_customer_distance);
+        noCustomerDistanceView = headerView.findViewById(R.id.no_customer_distance_view);
+        tvCustomerAddress = headerView.findViewById(R.id.tv_customer_address);
+        llCustomerAddress = headerView.findViewById(R.id.ll_customer_address);
+        noCustomerAddressView = headerView.findViewById(R.id.no_customer_address_view);
+        tvCustomerName = headerView.findViewById(R.id.tv_customer_name);
+        viewNameTop = headerView.findViewById(R.id.view_name_top);
+        viewNameBottom = headerView.findViewById(R.id.view_name_bottom);
+        tvNote = headerView.findViewById(R.id.tv_note);
+        llNote = headerView.findViewById(R.id.ll_note);
+        tvFrom = headerView.findViewById(R.id.tv_from);
+        tvTime = headerView.findViewById(R.id.tv_time);
+        tvTradeNo = headerView.findViewById(R.id.tv_trade_no);
+        tvOrderContent = headerView.findViewById(R.id.tv_order_content);
+        tvPhoto = headerView.findViewById(R.id.tv_photo);
+        llOrderPhoto = headerView.findViewById(R.id.ll_order_photo);
         // The header must be added before setAdapter in initVariables; platform versions before
         // KitKat reject a header added after the adapter.
         listView.addHeaderView(headerView);
@@ -451,10 +451,10 @@ public class OrderDialog extends BaseDialogFragment {
             if(convertView == null){
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(mActivity).inflate(R.layout.item_order_dialog, null);
-                holder.llItem = (LinearLayout) convertView.findViewById(R.id.ll_item);
-                holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-                holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-                holder.tvPhoto = (TextView) convertView.findViewById(R.id.tv_photo);
+                holder.llItem = convertView.findViewById(R.id.ll_item);
+                holder.tvTitle = convertView.findViewById(R.id.tv_title);
+                holder.tvContent = convertView.findViewById(R.id.tv_content);
+                holder.tvPhoto = convertView.findViewById(R.id.tv_photo);
                 convertView.setTag(holder);
             }else {
                 holder = (ViewHolder) convertView.getTag();
