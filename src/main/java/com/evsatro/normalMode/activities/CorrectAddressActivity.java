@@ -295,7 +295,6 @@ public class CorrectAddressActivity extends BaseActivity implements View.OnClick
                 // The dialog covers both the one-shot location fix and the request that follows
                 // it. It is dismissed only in the request callbacks, or on a failed fix.
                 showProgressDialog();
-                CorrectAddressActivity activity = this;
                 AMapLocationClient mLocationClient = new AMapLocationClient(this);
                 AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
                 mLocationOption.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
@@ -307,7 +306,7 @@ public class CorrectAddressActivity extends BaseActivity implements View.OnClick
                 mLocationClient.setLocationListener(aMapLocation -> {
                     // A failed fix (non-zero error code) has no position: nothing is sent.
                     if (aMapLocation.getErrorCode() != 0) {
-                        activity.dismissProgressDialog();
+                        dismissProgressDialog();
                         CommonUtils.toast("定位失败");
                         return;
                     }
@@ -324,13 +323,13 @@ public class CorrectAddressActivity extends BaseActivity implements View.OnClick
                             .execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-                                    activity.dismissProgressDialog();
+                                    dismissProgressDialog();
                                     CommonUtils.toast("网络异常");
                                 }
 
                                 @Override
                                 public void onResponse(String response, int id) {
-                                    activity.dismissProgressDialog();
+                                    dismissProgressDialog();
                                     JSONObject jsonObject = JSON.parseObject(response);
                                     int code = jsonObject.getIntValue("code");
                                     // Success is read from the "code" field of the JSON body, not
@@ -342,12 +341,12 @@ public class CorrectAddressActivity extends BaseActivity implements View.OnClick
                                         // The event asks the order detail fragment to reload, so
                                         // it shows the corrected address.
                                         EventBus.getDefault().post(new MessageEvent("OrderInfoNorFragment.refreshOrderDetail"));
-                                        Intent intent = new Intent(activity, OrderDetailNorActivity.class);
+                                        Intent intent = new Intent(CorrectAddressActivity.this, OrderDetailNorActivity.class);
                                         // CLEAR_TOP closes the activities above an existing
                                         // OrderDetailNorActivity in the task, including this
                                         // screen.
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        activity.startActivity(intent);
+                                        startActivity(intent);
 
                                     } else {
                                         CommonUtils.toast(jsonObject.getString("message"));
@@ -408,7 +407,6 @@ public class CorrectAddressActivity extends BaseActivity implements View.OnClick
             // A text-only change posts right away.
             if (newPoint.getLatitude() != 0 && newPoint.getLongitude() != 0) {
                 showProgressDialog();
-                CorrectAddressActivity activity = this;
                 AMapLocationClient mLocationClient = new AMapLocationClient(this);
                 AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
                 mLocationOption.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
@@ -418,7 +416,7 @@ public class CorrectAddressActivity extends BaseActivity implements View.OnClick
                 mLocationClient.setLocationListener(aMapLocation -> {
                     // A failed fix (non-zero error code) has no position: nothing is sent.
                     if (aMapLocation.getErrorCode() != 0) {
-                        activity.dismissProgressDialog();
+                        dismissProgressDialog();
                         CommonUtils.toast("定位失败");
                         return;
                     }
@@ -434,22 +432,22 @@ public class CorrectAddressActivity extends BaseActivity implements View.OnClick
                             .execute(new StringCallback() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-                                    activity.dismissProgressDialog();
+                                    dismissProgressDialog();
                                     CommonUtils.toast("网络异常");
                                 }
 
                                 @Override
                                 public void onResponse(String response, int id) {
-                                    activity.dismissProgressDialog();
+                                    dismissProgressDialog();
                                     JSONObject jsonObject = JSON.parseObject(response);
                                     int code = jsonObject.getIntValue("code");
                                     if (code == 200) {
                                         CommonUtils.toast("修改成功");
 
                                         EventBus.getDefault().post(new MessageEvent("OrderInfoNorFragment.refreshOrderDetail"));
-                                        Intent intent = new Intent(activity, OrderDetailNorActivity.class);
+                                        Intent intent = new Intent(CorrectAddressActivity.this, OrderDetailNorActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        activity.startActivity(intent);
+                                        startActivity(intent);
                                     } else {
                                         CommonUtils.toast(jsonObject.getString("message"));
                                     }

@@ -70,9 +70,8 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
     protected void initView() {
         setContentView(R.layout.activity_received_get_order);
         btnBack = findViewById(R.id.btn_back);
-        ReceivedGetOrderActivity mContext = this;
         btnBack.setOnClickListener((View v) -> {
-            mContext.finish();
+            finish();
         });
         tvTitle = findViewById(R.id.tv_title);
         mRecyclerView = findViewById(R.id.recycler_view);
@@ -83,31 +82,31 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
         mRefreshLayout.measure(0, 0);
         llNoOrder = findViewById(R.id.ll_no_order);
         llNoOrder.setOnClickListener((View v) -> {
-            mContext.onRefresh();
+            onRefresh();
         });
         cbAllSelect = findViewById(R.id.cb_all_select);
         tvNum = findViewById(R.id.tv_num);
         btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener((View v) -> {
-            mContext.confirm();
+            confirm();
         });
         llSelectAll = findViewById(R.id.ll_select_all);
         llSelectAll.setOnClickListener((View v) -> {
             // Flips every order to the opposite of the current all-selected state, so a partial
             // selection becomes a full one.
-            if (!mContext.isSelectAll) {
-                for (Order order : mContext.orders) {
+            if (!isSelectAll) {
+                for (Order order : orders) {
                     order.setIsSelected(1);
                 }
             } else {
-                for (Order order : mContext.orders) {
+                for (Order order : orders) {
                     order.setIsSelected(0);
                 }
             }
-            mContext.adapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             // Recomputes the checkbox, isSelectAll and the count rather than setting them
             // directly, so they always follow the order flags.
-            mContext.changeSelect();
+            changeSelect();
         });
         tvTitle.setText("已收订单");
     }
@@ -193,15 +192,14 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
             return;
         }
 
-        ReceivedGetOrderActivity mContext = this;
         new EasyDialog.Builder(this)
                 .setTitle("送达订单")
                 .setMessage("确认送达所选订单么？")
                 .setPositiveButton("确认送达", (DialogInterface dialog, int which) -> {
                     dialog.dismiss();
-                    mContext.showProgressDialog();
+                    showProgressDialog();
                     StringBuilder sb = new StringBuilder();
-                    for (Order order : mContext.orders) {
+                    for (Order order : orders) {
                         if (order.getIsSelected() == 1) {
                             sb.append(order.getOrder_id());
                             sb.append(",");
@@ -220,13 +218,13 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
                             .execute(new JSONCallBack() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-                                    mContext.dismissProgressDialog();
+                                    dismissProgressDialog();
                                     CommonUtils.toast("网络异常");
                                 }
 
                                 @Override
                                 public void onResponse(JSONObject response, int id) {
-                                    mContext.dismissProgressDialog();
+                                    dismissProgressDialog();
                                     if (response == null) {
                                         CommonUtils.toast("网络异常");
                                         return;
@@ -239,7 +237,7 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
                                     CommonUtils.toast("送达成功");
                                     // Reloading the list also resets the selection count through
                                     // changeSelect.
-                                    mContext.onRefresh();
+                                    onRefresh();
                                 }
                             });
 
@@ -278,15 +276,13 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
             // spaces, then phone.
             holder.tvNameAndTel.setText(TextUtils.isEmpty(order.getCustomer_name()) ? order.getCustomer_tel() : order.getCustomer_name() + "   " + order.getCustomer_tel());
             holder.tvAddress.setText(order.getCustomer_address());
-            Adapter adapter = this;
             // Listeners are rebound on every bind; since every change calls notifyDataSetChanged,
             // the captured position stays current.
-            int pos = position;
             holder.itemView.setOnClickListener((View v) -> {
-                adapter.getActivity().onItemClick(pos);
+                onItemClick(position);
             });
             holder.rlSelect.setOnClickListener((View v) -> {
-                adapter.getActivity().onSelect(pos);
+                onSelect(position);
             });
 
             if (order.getIsSelected() == 1) {
@@ -332,10 +328,6 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
                 rlSelect = itemView.findViewById(R.id.rl_select);
                 ivException = itemView.findViewById(R.id.iv_exception);
             }
-        }
-
-        private ReceivedGetOrderActivity getActivity() {
-            return ReceivedGetOrderActivity.this;
         }
     }
 

@@ -31,15 +31,14 @@ public class ScanGetOrdersActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_scan_get_order);
         btnBack = findViewById(R.id.btn_back);
-        final ScanGetOrdersActivity mContext = this;
         btnBack.setOnClickListener((View v) -> {
-            mContext.finish();
+            finish();
         });
         tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText("扫码收单");
         btnReceivedOrder = findViewById(R.id.btn_received_order);
         btnReceivedOrder.setOnClickListener((View v) -> {
-            mContext.startActivity(new Intent(mContext, ReceivedGetOrderActivity.class));
+            startActivity(new Intent(this, ReceivedGetOrderActivity.class));
         });
         tabLayout = findViewById(R.id.tab_layout);
         pager = findViewById(R.id.pager);

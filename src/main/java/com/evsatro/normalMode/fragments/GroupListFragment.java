@@ -626,14 +626,14 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
 
         @Override
         public void onBindViewHolder(@android.support.annotation.NonNull ViewHolder holder, int position) {
-            Groups groups = GroupListFragment.this.groups.get(position);
-            holder.tvName.setText(groups.getGroup_name());
-            holder.tvOrderCount.setText(groups.getOrder_count());
+            Groups group = groups.get(position);
+            holder.tvName.setText(group.getGroup_name());
+            holder.tvOrderCount.setText(group.getOrder_count());
             holder.itemView.setOnClickListener(v -> {
                 // Each row opens GroupActivity for the group bound at that position.
-                Intent intent = new Intent(getFragment().mActivity, GroupActivity.class);
-                intent.putExtra("group", groups);
-                getFragment().startActivity(intent);
+                Intent intent = new Intent(mActivity, GroupActivity.class);
+                intent.putExtra("group", group);
+                startActivity(intent);
             });
         }
 
@@ -651,10 +651,6 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                 tvName = itemView.findViewById(R.id.tv_name);
                 tvOrderCount = itemView.findViewById(R.id.tv_order_count);
             }
-        }
-
-        private GroupListFragment getFragment() {
-            return GroupListFragment.this;
         }
     }
 }
