@@ -118,7 +118,7 @@ public class GroupActivity extends BaseActivity implements SwipeRefreshLayout.On
                     // isLoading is set once the request is issued and cleared when its reply (or
                     // failure) arrives, so further scroll events do not fire a second page request
                     // in the meantime.
-                    loadMoreWrapper.setLoadState(1);
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);
                     isRefresh = false;
                     load();
                     isLoading = true;
@@ -235,7 +235,7 @@ public class GroupActivity extends BaseActivity implements SwipeRefreshLayout.On
                 } else {
                     llNoOrder.setVisibility(View.GONE);
                     if (orderList.size() == 0) {
-                        loadMoreWrapper.setLoadState(3);
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);
                         isNoMore = true;
                         return;
                     }
@@ -244,7 +244,7 @@ public class GroupActivity extends BaseActivity implements SwipeRefreshLayout.On
                 orders.removeAll(orderList);
                 orders.addAll(orderList);
                 loadMoreWrapper.notifyDataSetChanged();
-                loadMoreWrapper.setLoadState(2);
+                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                 // The page number advances only after a non-empty page, so an empty page is
                 // requested again with the same number.
                 mPage++;

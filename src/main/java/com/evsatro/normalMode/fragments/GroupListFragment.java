@@ -143,7 +143,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                     // isRefresh is cleared before load() so the response is appended to the
                     // current list instead of replacing it.
                     if (!isNoMore && !isLoading) {
-                        loadMoreWrapper.setLoadState(1);//加载中
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);//加载中
                         isRefresh = false;
                         load();
                         isLoading = true;
@@ -179,7 +179,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                         @Override
                         public void onLoadMore() {
                             if (!isNoMore && !isLoading) {
-                                loadMoreWrapper.setLoadState(1);//加载中
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);//加载中
                                 isRefresh = false;
                                 load();
                                 isLoading = true;
@@ -309,7 +309,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                 // An empty page during load-more marks the end. Scroll loads stay off until a
                 // later non-empty response clears isNoMore.
                 if (orders.size() == 0) {
-                    loadMoreWrapper.setLoadState(3);//没有更多
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);//没有更多
                     isNoMore = true;
                     return;
                 }
@@ -319,7 +319,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                 this.orders.removeAll(orders);
                 this.orders.addAll(orders);
                 loadMoreWrapper.notifyDataSetChanged();
-                loadMoreWrapper.setLoadState(2);//加载完成
+                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);//加载完成
                 mPage++;
                 isNoMore = false;
                 break;

@@ -136,7 +136,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                 if (!isNoMore && !isLoading) {
                     // Footer state as used here: 1 while a page is requested, 2 after a non-empty
                     // page, 3 once an empty page marks the end.
-                    adapter.setLoadState(1);
+                    adapter.setLoadState(LoadMoreWrapper.LOADING);
                     isRefresh = false;
                     load();//添加更多数据
                     isLoading = true;
@@ -301,7 +301,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                 } else {
                     llNoOrder.setVisibility(View.GONE);
                     if (newOrders.size() == 0) {//没有更多数据
-                        adapter.setLoadState(3);
+                        adapter.setLoadState(LoadMoreWrapper.LOADING_END);
                         isNoMore = true;
                     } else {
                         // Drop entries equal (by Order.equals) to incoming ones before appending,
@@ -309,7 +309,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                         orders.removeAll(newOrders);//先删除已经存在的数据,防止重复添加
                         orders.addAll(newOrders);
                         adapter.notifyDataSetChanged();
-                        adapter.setLoadState(2);
+                        adapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // The page advances only on a non-empty page; for example, a refresh that
                         // returns 10 orders leaves mPage at 2 for the next scroll load.
                         mPage++;//当前页码加1
