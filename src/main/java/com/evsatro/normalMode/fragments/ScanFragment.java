@@ -38,7 +38,7 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
     /**
      * Decodes order QR codes and posts each result to collect the order.
      */
-    ZBarView zXingView;
+    ZBarView zBarView;
     private CheckedTextView tvLighter;
     MediaPlayer mediaPlayer;
 
@@ -46,22 +46,22 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
     protected void initViews(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_scan, container, false);
 
-        zXingView = view.findViewById(R.id.zxingview);
+        zBarView = view.findViewById(R.id.zxingview);
         tvLighter = view.findViewById(R.id.tv_lighter);
         // The checked state is read before the toggle, so checked means the light is on and a
         // click turns it off; toggling afterwards keeps the button in step with the light.
         tvLighter.setOnClickListener(v -> {
             if (tvLighter.isChecked()) {
-                zXingView.closeFlashlight();
+                zBarView.closeFlashlight();
             } else {
-                zXingView.openFlashlight();
+                zBarView.openFlashlight();
             }
             // 切换闪光灯按钮的选中状态
             tvLighter.toggle();
         });
         // Decode results and camera events arrive through this fragment's QRCodeView.Delegate
         // methods.
-        zXingView.setDelegate(this);
+        zBarView.setDelegate(this);
     }
 
     @Override
@@ -79,10 +79,10 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
         // Recognition only runs while the page is visible. Hiding it also turns the light off and
         // unchecks the button so the two cannot drift apart.
         if (isVisibleToUser) {
-            zXingView.startSpotAndShowRect(); // 显示扫描框，并开始识别
+            zBarView.startSpotAndShowRect(); // 显示扫描框，并开始识别
         } else {
-            zXingView.stopSpotAndHiddenRect(); // 停止识别，并且隐藏扫描框
-            zXingView.closeFlashlight();
+            zBarView.stopSpotAndHiddenRect(); // 停止识别，并且隐藏扫描框
+            zBarView.closeFlashlight();
             tvLighter.setChecked(false);
         }
     }
@@ -92,20 +92,20 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
         super.onStart();
         // The camera preview must be running before recognition can start. The preview is paired
         // with stopCamera in onStop.
-        zXingView.startCamera(); // 打开后置摄像头开始预览，但是并未开始识别
-        zXingView.startSpotAndShowRect(); // 显示扫描框，并开始识别
+        zBarView.startCamera(); // 打开后置摄像头开始预览，但是并未开始识别
+        zBarView.startSpotAndShowRect(); // 显示扫描框，并开始识别
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        zXingView.stopCamera();
+        zBarView.stopCamera();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        zXingView.onDestroy(); // 销毁二维码扫描控件
+        zBarView.onDestroy(); // 销毁二维码扫描控件
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -138,13 +138,13 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
                                 .setMessage("服务器异常")
                                 .setNeutralButton("知道了", (dialog12, which) -> {
                                     dialog12.dismiss();
-                                    zXingView.startSpot();
+                                    zBarView.startSpot();
                                 })
                                 .setNegativeButton("切换录码", (dialog1, which) -> {
                                     startActivity(new Intent(mActivity, GetOrderActivity.class));
                                 })
                                 .setOnCancelListener(dialog13 -> {
-                                    zXingView.startSpot();
+                                    zBarView.startSpot();
                                 }).show();
                     }
 
@@ -158,13 +158,13 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
                                     .setMessage("服务器异常")
                                     .setPositiveButton("知道了", (dialog14, which) -> {
                                         dialog14.dismiss();
-                                        zXingView.startSpot();
+                                        zBarView.startSpot();
                                     })
                                     .setNegativeButton("切换录码", (dialog1, which) -> {
                                         startActivity(new Intent(mActivity, GetOrderActivity.class));
                                     })
                                     .setOnCancelListener(dialog15 -> {
-                                        zXingView.startSpot();
+                                        zBarView.startSpot();
                                     }).show();
                             return;
                         }
@@ -176,13 +176,13 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
                                     .setMessage(response.getString("message"))
                                     .setPositiveButton("知道了", (dialog16, which) -> {
                                         dialog16.dismiss();
-                                        zXingView.startSpot();
+                                        zBarView.startSpot();
                                     })
                                     .setNegativeButton("切换录码", (dialog1, which) -> {
                                         startActivity(new Intent(mActivity, GetOrderActivity.class));
                                     })
                                     .setOnCancelListener(dialog17 -> {
-                                        zXingView.startSpot();
+                                        zBarView.startSpot();
                                     }).show();
                             return;
                         }
@@ -194,10 +194,10 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                zXingView.startSpot();
+                                zBarView.startSpot();
                             }
                         });
-                        dialog.setOnCancelListener(dialogInterface -> zXingView.startSpot());
+                        dialog.setOnCancelListener(dialogInterface -> zBarView.startSpot());
                         dialog.show();
                         if (mediaPlayer != null) {
                             mediaPlayer.start();
@@ -209,7 +209,7 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
                         new Handler().postDelayed(() -> {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
-                                zXingView.startSpot();
+                                zBarView.startSpot();
                             }
                         }, 1500);
                     }
