@@ -218,19 +218,19 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
 
                     @Override
                     public void onNext(@io.reactivex.annotations.NonNull Long aLong) {
-                        List<Integer> indexs = new ArrayList<>();
+                        List<Integer> indexes = new ArrayList<>();
                         for (int i = 0; i < orders.size(); i++) {
                             Order order = orders.get(i);
                             if (order.getCount_down() > 0) {
                                 order.setCount_down(order.getCount_down() - 1);
-                                indexs.add(i);
+                                indexes.add(i);
                             }
                         }
-                        for (Integer index : indexs) {
+                        for (Integer index : indexes) {
                             loadMoreWrapper.notifyItemChanged(index, "CountDown");
                         }
 
-                        List<Integer> outIndexs = new ArrayList<>();
+                        List<Integer> outIndexes = new ArrayList<>();
                         for (int j = 0; j < orders.size(); j++) {
                             Order order = orders.get(j);
                             // Type -1 counts out_times down and type 1 counts it up; any other
@@ -246,9 +246,9 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                             }
                             // Every row gets an "OutTime" notification, even when its value did
                             // not change.
-                            outIndexs.add(j);
+                            outIndexes.add(j);
                         }
-                        for (Integer outIndex : outIndexs) {
+                        for (Integer outIndex : outIndexes) {
                             loadMoreWrapper.notifyItemChanged(outIndex, "OutTime");
                         }
                     }

@@ -184,7 +184,7 @@ public class TransferCourierFragment extends BaseFragment {
 
 
         private List<?> mDatas;
-        private Context mcontext;
+        private Context mContext;
 
 
         private int check = -1;
@@ -209,7 +209,7 @@ public class TransferCourierFragment extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            View view = LayoutInflater.from(mcontext).inflate(R.layout.zhuandanitem, null);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.zhuandanitem, null);
             final CheckBox checkBox = view.findViewById(R.id.zhuandan_check);
 
             Object oo = mDatas.get(position);
@@ -233,9 +233,9 @@ public class TransferCourierFragment extends BaseFragment {
             notifyDataSetChanged();
         }
 
-        public ZhuandanAdapter(List<?> mDatas, Context mcontext) {
+        public ZhuandanAdapter(List<?> mDatas, Context mContext) {
             this.mDatas = mDatas;
-            this.mcontext = mcontext;
+            this.mContext = mContext;
         }
 
     }

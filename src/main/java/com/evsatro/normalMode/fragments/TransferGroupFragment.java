@@ -180,7 +180,7 @@ public class TransferGroupFragment extends BaseFragment {
     public class ZhuandanAdapter extends BaseAdapter {
 
         private List<?> mDatas;
-        private Context mcontext;
+        private Context mContext;
 
         private int check = -1;
 
@@ -201,7 +201,7 @@ public class TransferGroupFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = LayoutInflater.from(mcontext).inflate(R.layout.zhuandanitem, null);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.zhuandanitem, null);
             CheckBox checkBox = view.findViewById(R.id.zhuandan_check);
 
             Object oo = mDatas.get(position);
@@ -225,9 +225,9 @@ public class TransferGroupFragment extends BaseFragment {
             notifyDataSetChanged();
         }
 
-        public ZhuandanAdapter(List<?> mDatas, Context mcontext) {
+        public ZhuandanAdapter(List<?> mDatas, Context mContext) {
             this.mDatas = mDatas;
-            this.mcontext = mcontext;
+            this.mContext = mContext;
         }
 
     }

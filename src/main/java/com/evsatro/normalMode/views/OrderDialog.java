@@ -285,7 +285,7 @@ public class OrderDialog extends BaseDialogFragment {
 
         // Runs after notifyDataSetChanged so the measured rows reflect the custom entries just
         // added.
-        int listViewHeight = getTotalHeightofListView(listView);
+        int listViewHeight = getTotalHeightOfListView(listView);
         // Content taller than 280dp shows the down arrow as a hint that the list scrolls.
         if (listViewHeight > CommonUtils.dp2px(280)){
             ivDown.setVisibility(View.VISIBLE);
@@ -587,7 +587,7 @@ public class OrderDialog extends BaseDialogFragment {
      * Measures every adapter row, header included, and fixes the list height to their sum plus
      * dividers. Returns the sum without dividers, or 0 when there is no adapter.
      */
-    private int getTotalHeightofListView(ListView listView){
+    private int getTotalHeightOfListView(ListView listView){
         ListAdapter mAdapter = listView.getAdapter();
         if (mAdapter == null) {
             return 0;

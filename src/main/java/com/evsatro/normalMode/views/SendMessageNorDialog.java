@@ -35,7 +35,7 @@ public class SendMessageNorDialog extends BaseDialogFragment implements View.OnC
     private TextView tvMessage;
     private TextView tvSendMessage;
     private TextView tvCallTel;
-    private View viewPalceHolder;
+    private View viewPlaceHolder;
     private ProgressBar progress;
 
     @Override
@@ -57,7 +57,7 @@ public class SendMessageNorDialog extends BaseDialogFragment implements View.OnC
         tvMessage = view.findViewById(R.id.tv_message);
         tvSendMessage = view.findViewById(R.id.tv_send_message);
         tvSendMessage.setOnClickListener(this);
-        viewPalceHolder = view.findViewById(R.id.view_placeholder);
+        viewPlaceHolder = view.findViewById(R.id.view_placeholder);
         tvCallTel = view.findViewById(R.id.tv_call_tel);
         tvCallTel.setOnClickListener(this);
     }
@@ -91,7 +91,7 @@ public class SendMessageNorDialog extends BaseDialogFragment implements View.OnC
                        // Whenever no template is available, the send option and its placeholder
                        // are hidden. Only the call option remains.
                        tvSendMessage.setVisibility(View.GONE);
-                       viewPalceHolder.setVisibility(View.GONE);
+                       viewPlaceHolder.setVisibility(View.GONE);
                    }
 
                    @Override
@@ -100,14 +100,14 @@ public class SendMessageNorDialog extends BaseDialogFragment implements View.OnC
                        if(response == null){
                            CommonUtils.toast("网络异常");
                            tvSendMessage.setVisibility(View.GONE);
-                           viewPalceHolder.setVisibility(View.GONE);
+                           viewPlaceHolder.setVisibility(View.GONE);
                            return;
                        }
                        int code = response.getIntValue("code");
                        if(code != 200){
                            CommonUtils.toast(response.getString("message"));
                            tvSendMessage.setVisibility(View.GONE);
-                           viewPalceHolder.setVisibility(View.GONE);
+                           viewPlaceHolder.setVisibility(View.GONE);
                        }else{
                            // Only the first notify entry and its first template are used. The
                            // template is held as a JSON string inside the array and is parsed into
@@ -122,11 +122,11 @@ public class SendMessageNorDialog extends BaseDialogFragment implements View.OnC
                                    tvMessage.setText(template.getContent());
                                }else{
                                    tvSendMessage.setVisibility(View.GONE);
-                                   viewPalceHolder.setVisibility(View.GONE);
+                                   viewPlaceHolder.setVisibility(View.GONE);
                                }
                            }else{
                                tvSendMessage.setVisibility(View.GONE);
-                               viewPalceHolder.setVisibility(View.GONE);
+                               viewPlaceHolder.setVisibility(View.GONE);
                            }
                        }
                    }
