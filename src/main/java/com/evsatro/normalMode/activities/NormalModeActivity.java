@@ -406,11 +406,11 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
                             new AlertDialog.Builder(NormalModeActivity.this)
                                     .setTitle("切换状态异常")
                                     .setMessage("您未在规定地点进行操作\n" + (GlobalVariables.INSTANCE.getUser().getState().equals("0") ? "是否确认进入休息状态" : "是否确认进入接单状态"))
-                                    .setPositiveButton("确认", (dialog1, which) -> {
+                                    .setPositiveButton("确认", (dialog, which) -> {
                                         updateState(allowCourierState, tag, "1", reason);
-                                        dialog1.dismiss();
+                                        dialog.dismiss();
                                     })
-                                    .setNegativeButton("取消", (dialog1, which) -> dialog1.dismiss())
+                                    .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
                                     .show();
                         } else if (jsonObject.getIntValue("code") == 200) {
                             // Only allowCourierState 1 changes the state directly: it caches the

@@ -136,14 +136,14 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
                         new EasyDialog.Builder(mActivity)
                                 .setTitle("收单失败")
                                 .setMessage("服务器异常")
-                                .setNeutralButton("知道了", (dialog12, which) -> {
-                                    dialog12.dismiss();
+                                .setNeutralButton("知道了", (dialog, which) -> {
+                                    dialog.dismiss();
                                     zBarView.startSpot();
                                 })
-                                .setNegativeButton("切换录码", (dialog1, which) -> {
+                                .setNegativeButton("切换录码", (dialog, which) -> {
                                     startActivity(new Intent(mActivity, GetOrderActivity.class));
                                 })
-                                .setOnCancelListener(dialog13 -> {
+                                .setOnCancelListener(dialog -> {
                                     zBarView.startSpot();
                                 }).show();
                     }
@@ -156,14 +156,14 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
                             new EasyDialog.Builder(mActivity)
                                     .setTitle("收单失败")
                                     .setMessage("服务器异常")
-                                    .setPositiveButton("知道了", (dialog14, which) -> {
-                                        dialog14.dismiss();
+                                    .setPositiveButton("知道了", (dialog, which) -> {
+                                        dialog.dismiss();
                                         zBarView.startSpot();
                                     })
-                                    .setNegativeButton("切换录码", (dialog1, which) -> {
+                                    .setNegativeButton("切换录码", (dialog, which) -> {
                                         startActivity(new Intent(mActivity, GetOrderActivity.class));
                                     })
-                                    .setOnCancelListener(dialog15 -> {
+                                    .setOnCancelListener(dialog -> {
                                         zBarView.startSpot();
                                     }).show();
                             return;
@@ -174,14 +174,14 @@ public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
                             new EasyDialog.Builder(mActivity)
                                     .setTitle("收单失败")
                                     .setMessage(response.getString("message"))
-                                    .setPositiveButton("知道了", (dialog16, which) -> {
-                                        dialog16.dismiss();
+                                    .setPositiveButton("知道了", (dialog, which) -> {
+                                        dialog.dismiss();
                                         zBarView.startSpot();
                                     })
-                                    .setNegativeButton("切换录码", (dialog1, which) -> {
+                                    .setNegativeButton("切换录码", (dialog, which) -> {
                                         startActivity(new Intent(mActivity, GetOrderActivity.class));
                                     })
-                                    .setOnCancelListener(dialog17 -> {
+                                    .setOnCancelListener(dialog -> {
                                         zBarView.startSpot();
                                     }).show();
                             return;

@@ -505,18 +505,18 @@ public class OrderDialog extends BaseDialogFragment {
                     holder.tvContent.setCompoundDrawables(null, null, drawable, null);
                     holder.tvContent.setOnClickListener(v -> {
                         if (addressBd != null && !addressBd.isEmpty()) {
-                            Intent intent3 = new Intent(mActivity, DaoHangActivity.class);
+                            Intent intent = new Intent(mActivity, DaoHangActivity.class);
                             // "tag" must hold two comma-separated numbers, or parseDouble or the
                             // index throws. Example: "120.1,30.2" sends lo=120.1 and ln=30.2.
-                            intent3.putExtra("lo", Double.parseDouble((addressBd.split(",")[0])));
-                            intent3.putExtra("ln", Double.parseDouble((addressBd.split(",")[1])));
-                            intent3.putExtra("isgetorder", 2);
-                            mActivity.startActivity(intent3);
+                            intent.putExtra("lo", Double.parseDouble((addressBd.split(",")[0])));
+                            intent.putExtra("ln", Double.parseDouble((addressBd.split(",")[1])));
+                            intent.putExtra("isgetorder", 2);
+                            mActivity.startActivity(intent);
                         } else {
-                            Intent intent3 = new Intent(mActivity, DaoHangActivity.class);
-                            intent3.putExtra("isgetorder", 2);
-                            intent3.putExtra("address", address);
-                            mActivity.startActivity(intent3);
+                            Intent intent = new Intent(mActivity, DaoHangActivity.class);
+                            intent.putExtra("isgetorder", 2);
+                            intent.putExtra("address", address);
+                            mActivity.startActivity(intent);
                         }
                     });
                     break;
@@ -538,7 +538,7 @@ public class OrderDialog extends BaseDialogFragment {
                                         .setImageEngine(new GlideImageEngine())
                                         .setImageList(list)
                                         .setScreenOrientationType(ImageBrowserConfig.ScreenOrientationType.ScreenOrientation_Portrait)  //竖屏
-                                        .setOnClickListener((activity, view, position12, url) -> MNImageBrowser.finishImageBrowser())
+                                        .setOnClickListener((activity, view, imagePosition, url) -> MNImageBrowser.finishImageBrowser())
                                         .show(finalHolder.tvPhoto);
                                 listener.onDialogImageBrowser();
                             }
