@@ -223,13 +223,13 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
                         orders.clear();
                         adapter.notifyDataSetChanged();
 
-                        List<Order> loadMoreData = JSON.parseArray(response.getString("data"), Order.class);
-                        if (loadMoreData.size() == 0) {
+                        List<Order> results = JSON.parseArray(response.getString("data"), Order.class);
+                        if (results.size() == 0) {
                             llNoOrder.setVisibility(View.VISIBLE);
                             return;
                         }
                         llNoOrder.setVisibility(View.GONE);
-                        orders.addAll(loadMoreData);
+                        orders.addAll(results);
                         adapter.notifyDataSetChanged();
                     }
                 });

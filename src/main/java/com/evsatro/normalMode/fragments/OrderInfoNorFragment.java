@@ -417,10 +417,10 @@ public class OrderInfoNorFragment extends BaseFragment implements SwipeRefreshLa
             if (order.getFee_detail().size() > 0) {
                 ArrayList<FeeDetailBean> datas2 = new ArrayList<>();
                 datas2.addAll(order.getFee_detail());
-                BillingDetailsAdapter expandNorAdapter = new BillingDetailsAdapter(mActivity, datas2);
+                BillingDetailsAdapter billingDetailsAdapter = new BillingDetailsAdapter(mActivity, datas2);
                 lvExpand2.setVisibility(View.VISIBLE);
                 lvExpand2.setDividerHeight(0);
-                lvExpand2.setAdapter(expandNorAdapter);
+                lvExpand2.setAdapter(billingDetailsAdapter);
             } else {
                 lvExpand2.setVisibility(View.GONE);
             }

@@ -874,13 +874,13 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
      */
     @Override
     public void onNavigateStart(Order order) {
-        String loTemp = order.getGet_tag();
+        String tag = order.getGet_tag();
         Intent intent = new Intent(mActivity, DaoHangActivity.class);//导航页面
         // Without a shop coordinate the navigation page opens with only the address. get_tag is
         // "lo,ln", e.g. "120.15,30.28" gives lo 120.15 and ln 30.28.
-        if (null != loTemp && !loTemp.isEmpty()) {
-            intent.putExtra("lo", Double.parseDouble(loTemp.split(",")[0]));//目的地经/纬度
-            intent.putExtra("ln", Double.parseDouble(loTemp.split(",")[1]));
+        if (null != tag && !tag.isEmpty()) {
+            intent.putExtra("lo", Double.parseDouble(tag.split(",")[0]));//目的地经/纬度
+            intent.putExtra("ln", Double.parseDouble(tag.split(",")[1]));
         }
         intent.putExtra("isgetorder", 1);//去商户
         intent.putExtra("address", order.getGet_address());
@@ -894,15 +894,15 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
      */
     @Override
     public void onNavigateEnd(Order order) {
-        String loTemp = order.getCustomer_tag();
+        String tag = order.getCustomer_tag();
         // A customer coordinate is required; without one navigation is not started.
-        if (TextUtils.isEmpty(loTemp)) {
+        if (TextUtils.isEmpty(tag)) {
             CommonUtils.toast("没有送达坐标，没法导航");
             return;
         }
         Intent intent = new Intent(mActivity, DaoHangActivity.class);//导航页面
-        intent.putExtra("lo", Double.parseDouble(loTemp.split(",")[0]));//目的地经/纬度
-        intent.putExtra("ln", Double.parseDouble(loTemp.split(",")[1]));
+        intent.putExtra("lo", Double.parseDouble(tag.split(",")[0]));//目的地经/纬度
+        intent.putExtra("ln", Double.parseDouble(tag.split(",")[1]));
         intent.putExtra("isgetorder", 2);//去客户
         intent.putExtra("address", order.getCustomer_address());
         startActivity(intent);

@@ -204,10 +204,10 @@ public class TransferGroupFragment extends BaseFragment {
             View view = LayoutInflater.from(mContext).inflate(R.layout.zhuandanitem, null);
             CheckBox checkBox = view.findViewById(R.id.zhuandan_check);
 
-            Object oo = mDatas.get(position);
-            if (oo instanceof Couriers) {
+            Object item = mDatas.get(position);
+            if (item instanceof Couriers) {
                 checkBox.setText(((Couriers) mDatas.get(position)).getCourier_name());
-            } else if (oo instanceof Groups) {
+            } else if (item instanceof Groups) {
                 checkBox.setText(((Groups) mDatas.get(position)).getGroup_name());
             }
             // Exactly one row, the one at check, is shown checked; recycled state never carries

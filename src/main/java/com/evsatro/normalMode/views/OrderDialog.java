@@ -489,13 +489,13 @@ public class OrderDialog extends BaseDialogFragment {
                 case "2":
                     holder.llItem.setVisibility(View.VISIBLE);
                     holder.tvPhoto.setVisibility(View.GONE);
-                    JSONObject jsonO = JSON.parseObject(content);
+                    JSONObject addressJson = JSON.parseObject(content);
                     // When parsing yields null, the row keeps whatever title it showed before.
-                    if(jsonO == null){
+                    if(addressJson == null){
                         break;
                     }
-                    String address = jsonO.getString("address");
-                    String addressBd = jsonO.getString("tag");
+                    String address = addressJson.getString("address");
+                    String addressTag = addressJson.getString("tag");
                     holder.tvTitle.setText(title + "：");
                     holder.tvContent.setText(address);
                     Drawable drawable = mActivity.getResources().getDrawable(R.drawable.dingwei_20);
@@ -504,12 +504,12 @@ public class OrderDialog extends BaseDialogFragment {
                     holder.tvContent.setText(address);
                     holder.tvContent.setCompoundDrawables(null, null, drawable, null);
                     holder.tvContent.setOnClickListener(v -> {
-                        if (addressBd != null && !addressBd.isEmpty()) {
+                        if (addressTag != null && !addressTag.isEmpty()) {
                             Intent intent = new Intent(mActivity, DaoHangActivity.class);
                             // "tag" must hold two comma-separated numbers, or parseDouble or the
                             // index throws. Example: "120.1,30.2" sends lo=120.1 and ln=30.2.
-                            intent.putExtra("lo", Double.parseDouble((addressBd.split(",")[0])));
-                            intent.putExtra("ln", Double.parseDouble((addressBd.split(",")[1])));
+                            intent.putExtra("lo", Double.parseDouble((addressTag.split(",")[0])));
+                            intent.putExtra("ln", Double.parseDouble((addressTag.split(",")[1])));
                             intent.putExtra("isgetorder", 2);
                             mActivity.startActivity(intent);
                         } else {
