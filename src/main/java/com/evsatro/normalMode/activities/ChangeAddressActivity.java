@@ -29,7 +29,7 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Screen for marking an order abnormal. It offers correcting the customer or pickup address,
-     * or submitting an exception type picked in a dialog.
+     * or submitting an exception reason typed in a dialog.
      */
     private ImageButton btnBack;
     private TextView tvTitle;
@@ -97,17 +97,17 @@ public class ChangeAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Called by EditExceptionDialog with the chosen type, which is posted as "desc" for this
+     * Called by EditExceptionDialog with the typed reason, which is posted as "desc" for this
      * order.
      */
     @Override
-    public void onConfirm(String exceptionType) {
+    public void onConfirm(String reason) {
         showProgressDialog();
         OkHttpUtils.post()
                 .url(UrlConstants.UPDATE_ABNORMAL_REASON)
                 .headers(CommonUtils.getHeader())
                 .addParams("order_id",order.getOrder_id())
-                .addParams("desc",exceptionType)
+                .addParams("desc",reason)
                 .tag(ChangeAddressActivity.class)
                 .build()
                 .execute(new JSONCallBack() {

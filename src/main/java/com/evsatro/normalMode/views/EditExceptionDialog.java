@@ -23,6 +23,6 @@ public class EditExceptionDialog extends ReasonDialog {
     }
 
     public interface IEditException {
-        void onConfirm(String exceptionType);
+        void onConfirm(String reason);
     }
 }
