@@ -351,8 +351,6 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
     @Override
     public void onArriveOrder(int position) {
         showProgressDialog();
-        HashMap<String, String> map = new HashMap<>();
-        map.put("order_id", orders.get(position).getOrder_id());
         arriveOrder(position, false);
     }
 
