@@ -389,9 +389,9 @@ public class GroupActivity extends BaseActivity implements SwipeRefreshLayout.On
             onRefresh();
             return;
         }
-        Intent tolookaddress = new Intent(this, LookAddressActivity.class);
-        tolookaddress.putExtra("order", orders.get(position));
-        startActivity(tolookaddress);
+        Intent intent = new Intent(this, LookAddressActivity.class);
+        intent.putExtra("order", orders.get(position));
+        startActivity(intent);
     }
 
     @Override
@@ -417,17 +417,17 @@ public class GroupActivity extends BaseActivity implements SwipeRefreshLayout.On
     @Override
     public void onNavigateStart(Order order) {
         String getTag = order.getGet_tag();
-        Intent mapactivity = new Intent(this, DaoHangActivity.class);
+        Intent intent = new Intent(this, DaoHangActivity.class);
 
         // The first part of get_tag goes to "lo" and the second to "ln". Without a tag the map
         // still opens, with only the address.
         if (getTag != null && !getTag.isEmpty()) {
-            mapactivity.putExtra("lo", Double.parseDouble(getTag.split(",")[0]));
-            mapactivity.putExtra("ln", Double.parseDouble(getTag.split(",")[1]));
+            intent.putExtra("lo", Double.parseDouble(getTag.split(",")[0]));
+            intent.putExtra("ln", Double.parseDouble(getTag.split(",")[1]));
         }
-        mapactivity.putExtra("isgetorder", 1);
-        mapactivity.putExtra("address", order.getGet_address());
-        startActivity(mapactivity);
+        intent.putExtra("isgetorder", 1);
+        intent.putExtra("address", order.getGet_address());
+        startActivity(intent);
 
     }
 
@@ -439,14 +439,14 @@ public class GroupActivity extends BaseActivity implements SwipeRefreshLayout.On
             CommonUtils.toast("没有送达坐标，没法导航");
             return;
         }
-        Intent map = new Intent(this, DaoHangActivity.class);
-        map.putExtra("lo", Double.parseDouble(customerTag.split(",")[0]));
-        map.putExtra("ln", Double.parseDouble(customerTag.split(",")[1]));
+        Intent intent = new Intent(this, DaoHangActivity.class);
+        intent.putExtra("lo", Double.parseDouble(customerTag.split(",")[0]));
+        intent.putExtra("ln", Double.parseDouble(customerTag.split(",")[1]));
         // Pickup navigation passes isgetorder 1; delivery navigation passes 2.
-        map.putExtra("isgetorder", 2);
-        map.putExtra("address", order.getCustomer_address());
-        map.putExtra("isgetorder", 2);
-        startActivity(map);
+        intent.putExtra("isgetorder", 2);
+        intent.putExtra("address", order.getCustomer_address());
+        intent.putExtra("isgetorder", 2);
+        startActivity(intent);
     }
 
     @Override
