@@ -69,45 +69,44 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
     @Override
     protected void initView() {
         setContentView(R.layout.activity_received_get_order);
-        btnBack = (ImageButton) findViewById(R.id.btn_back);
-        ReceivedGetOrderActivity mContext = this;
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener((View v) -> {
-            mContext.finish();
+            finish();
         });
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        tvTitle = findViewById(R.id.tv_title);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(this));
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        mRefreshLayout = findViewById(R.id.refresh_layout);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.RED, Color.YELLOW);
         mRefreshLayout.measure(0, 0);
-        llNoOrder = (LinearLayout) findViewById(R.id.ll_no_order);
+        llNoOrder = findViewById(R.id.ll_no_order);
         llNoOrder.setOnClickListener((View v) -> {
-            mContext.onRefresh();
+            onRefresh();
         });
-        cbAllSelect = (CheckBox) findViewById(R.id.cb_all_select);
-        tvNum = (TextView) findViewById(R.id.tv_num);
-        btnConfirm = (Button) findViewById(R.id.btn_confirm);
+        cbAllSelect = findViewById(R.id.cb_all_select);
+        tvNum = findViewById(R.id.tv_num);
+        btnConfirm = findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener((View v) -> {
-            mContext.confirm();
+            confirm();
         });
-        llSelectAll = (LinearLayout) findViewById(R.id.ll_select_all);
+        llSelectAll = findViewById(R.id.ll_select_all);
         llSelectAll.setOnClickListener((View v) -> {
             // Flips every order to the opposite of the current all-selected state, so a partial
             // selection becomes a full one.
-            if (!mContext.isSelectAll) {
-                for (Order order : mContext.orders) {
+            if (!isSelectAll) {
+                for (Order order : orders) {
                     order.setIsSelected(1);
                 }
             } else {
-                for (Order order : mContext.orders) {
+                for (Order order : orders) {
                     order.setIsSelected(0);
                 }
             }
-            mContext.adapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             // Recomputes the checkbox, isSelectAll and the count rather than setting them
             // directly, so they always follow the order flags.
-            mContext.changeSelect();
+            changeSelect();
         });
         tvTitle.setText("已收订单");
     }
@@ -193,15 +192,14 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
             return;
         }
 
-        ReceivedGetOrderActivity mContext = this;
         new EasyDialog.Builder(this)
                 .setTitle("送达订单")
                 .setMessage("确认送达所选订单么？")
                 .setPositiveButton("确认送达", (DialogInterface dialog, int which) -> {
                     dialog.dismiss();
-                    mContext.showProgressDialog();
+                    showProgressDialog();
                     StringBuilder sb = new StringBuilder();
-                    for (Order order : mContext.orders) {
+                    for (Order order : orders) {
                         if (order.getIsSelected() == 1) {
                             sb.append(order.getOrder_id());
                             sb.append(",");
@@ -220,13 +218,13 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
                             .execute(new JSONCallBack() {
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
-                                    mContext.dismissProgressDialog();
+                                    dismissProgressDialog();
                                     CommonUtils.toast("网络异常");
                                 }
 
                                 @Override
                                 public void onResponse(JSONObject response, int id) {
-                                    mContext.dismissProgressDialog();
+                                    dismissProgressDialog();
                                     if (response == null) {
                                         CommonUtils.toast("网络异常");
                                         return;
@@ -239,7 +237,7 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
                                     CommonUtils.toast("送达成功");
                                     // Reloading the list also resets the selection count through
                                     // changeSelect.
-                                    mContext.onRefresh();
+                                    onRefresh();
                                 }
                             });
 
@@ -278,15 +276,13 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
             // spaces, then phone.
             holder.tvNameAndTel.setText(TextUtils.isEmpty(order.getCustomer_name()) ? order.getCustomer_tel() : order.getCustomer_name() + "   " + order.getCustomer_tel());
             holder.tvAddress.setText(order.getCustomer_address());
-            Adapter adapter = this;
             // Listeners are rebound on every bind; since every change calls notifyDataSetChanged,
             // the captured position stays current.
-            int pos = position;
             holder.itemView.setOnClickListener((View v) -> {
-                adapter.getActivity().onItemClick(pos);
+                onItemClick(position);
             });
             holder.rlSelect.setOnClickListener((View v) -> {
-                adapter.getActivity().onSelect(pos);
+                onSelect(position);
             });
 
             if (order.getIsSelected() == 1) {
@@ -319,23 +315,19 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                tvOrderMark = (TextView) itemView.findViewById(R.id.tv_order_mark);
-                tvOrderFrom = (TextView) itemView.findViewById(R.id.tv_order_from);
-                tvMerchantName = (TextView) itemView.findViewById(R.id.tv_merchant_name);
-                ll1 = (LinearLayout) itemView.findViewById(R.id.ll_1);
-                tvNameAndTel = (TextView) itemView.findViewById(R.id.tv_name_and_tel);
-                tvStationName = (TextView) itemView.findViewById(R.id.tv_station_name);
-                tvKepName = (TextView) itemView.findViewById(R.id.tv_kep_name);
-                tvAddress = (TextView) itemView.findViewById(R.id.tv_address);
-                tvAbnormalDesc = (TextView) itemView.findViewById(R.id.tv_abnormal_desc);
-                ivSelect = (ImageView) itemView.findViewById(R.id.iv_select);
-                rlSelect = (RelativeLayout) itemView.findViewById(R.id.rl_select);
-                ivException = (ImageView) itemView.findViewById(R.id.iv_exception);
+                tvOrderMark = itemView.findViewById(R.id.tv_order_mark);
+                tvOrderFrom = itemView.findViewById(R.id.tv_order_from);
+                tvMerchantName = itemView.findViewById(R.id.tv_merchant_name);
+                ll1 = itemView.findViewById(R.id.ll_1);
+                tvNameAndTel = itemView.findViewById(R.id.tv_name_and_tel);
+                tvStationName = itemView.findViewById(R.id.tv_station_name);
+                tvKepName = itemView.findViewById(R.id.tv_kep_name);
+                tvAddress = itemView.findViewById(R.id.tv_address);
+                tvAbnormalDesc = itemView.findViewById(R.id.tv_abnormal_desc);
+                ivSelect = itemView.findViewById(R.id.iv_select);
+                rlSelect = itemView.findViewById(R.id.rl_select);
+                ivException = itemView.findViewById(R.id.iv_exception);
             }
-        }
-
-        private ReceivedGetOrderActivity getActivity() {
-            return ReceivedGetOrderActivity.this;
         }
     }
 

@@ -113,11 +113,11 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
         view = inflater.inflate(R.layout.fragment_group_list, container, false);
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
-        llNoOrder = (LinearLayout) view.findViewById(R.id.ll_no_order);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mRefreshLayout = view.findViewById(R.id.refresh_layout);
+        llNoOrder = view.findViewById(R.id.ll_no_order);
         llNoOrder.setOnClickListener(v -> onRefresh());
-        llResting = (LinearLayout) view.findViewById(R.id.ll_resting);
+        llResting = view.findViewById(R.id.ll_resting);
         mRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(mActivity));
         mRefreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.RED, Color.YELLOW);
         mRefreshLayout.measure(0, 0);
@@ -143,7 +143,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                     // isRefresh is cleared before load() so the response is appended to the
                     // current list instead of replacing it.
                     if (!isNoMore && !isLoading) {
-                        loadMoreWrapper.setLoadState(1);//加载中
+                        loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);//加载中
                         isRefresh = false;
                         load();
                         isLoading = true;
@@ -179,7 +179,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                         @Override
                         public void onLoadMore() {
                             if (!isNoMore && !isLoading) {
-                                loadMoreWrapper.setLoadState(1);//加载中
+                                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING);//加载中
                                 isRefresh = false;
                                 load();
                                 isLoading = true;
@@ -218,19 +218,19 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
 
                     @Override
                     public void onNext(@io.reactivex.annotations.NonNull Long aLong) {
-                        List<Integer> indexs = new ArrayList<>();
+                        List<Integer> indexes = new ArrayList<>();
                         for (int i = 0; i < orders.size(); i++) {
                             Order order = orders.get(i);
                             if (order.getCount_down() > 0) {
                                 order.setCount_down(order.getCount_down() - 1);
-                                indexs.add(i);
+                                indexes.add(i);
                             }
                         }
-                        for (Integer index : indexs) {
+                        for (Integer index : indexes) {
                             loadMoreWrapper.notifyItemChanged(index, "CountDown");
                         }
 
-                        List<Integer> outIndexs = new ArrayList<>();
+                        List<Integer> outIndexes = new ArrayList<>();
                         for (int j = 0; j < orders.size(); j++) {
                             Order order = orders.get(j);
                             // Type -1 counts out_times down and type 1 counts it up; any other
@@ -246,9 +246,9 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                             }
                             // Every row gets an "OutTime" notification, even when its value did
                             // not change.
-                            outIndexs.add(j);
+                            outIndexes.add(j);
                         }
-                        for (Integer outIndex : outIndexs) {
+                        for (Integer outIndex : outIndexes) {
                             loadMoreWrapper.notifyItemChanged(outIndex, "OutTime");
                         }
                     }
@@ -309,7 +309,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                 // An empty page during load-more marks the end. Scroll loads stay off until a
                 // later non-empty response clears isNoMore.
                 if (orders.size() == 0) {
-                    loadMoreWrapper.setLoadState(3);//没有更多
+                    loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);//没有更多
                     isNoMore = true;
                     return;
                 }
@@ -319,7 +319,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                 this.orders.removeAll(orders);
                 this.orders.addAll(orders);
                 loadMoreWrapper.notifyDataSetChanged();
-                loadMoreWrapper.setLoadState(2);//加载完成
+                loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);//加载完成
                 mPage++;
                 isNoMore = false;
                 break;
@@ -626,14 +626,14 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
 
         @Override
         public void onBindViewHolder(@android.support.annotation.NonNull ViewHolder holder, int position) {
-            Groups groups = GroupListFragment.this.groups.get(position);
-            holder.tvName.setText(groups.getGroup_name());
-            holder.tvOrderCount.setText(groups.getOrder_count());
+            Groups group = groups.get(position);
+            holder.tvName.setText(group.getGroup_name());
+            holder.tvOrderCount.setText(group.getOrder_count());
             holder.itemView.setOnClickListener(v -> {
                 // Each row opens GroupActivity for the group bound at that position.
-                Intent intent = new Intent(getFragment().mActivity, GroupActivity.class);
-                intent.putExtra("group", groups);
-                getFragment().startActivity(intent);
+                Intent intent = new Intent(mActivity, GroupActivity.class);
+                intent.putExtra("group", group);
+                startActivity(intent);
             });
         }
 
@@ -651,10 +651,6 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                 tvName = itemView.findViewById(R.id.tv_name);
                 tvOrderCount = itemView.findViewById(R.id.tv_order_count);
             }
-        }
-
-        private GroupListFragment getFragment() {
-            return GroupListFragment.this;
         }
     }
 }

@@ -108,11 +108,11 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         //注册界面刷新广播接收器 (the pager re-creates the view of a page it left; the fragment stays registered until onDestroy)
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
-        llNoOrder = (LinearLayout) view.findViewById(R.id.ll_no_order);//无订单占位图
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+        mRefreshLayout = view.findViewById(R.id.refresh_layout);
+        llNoOrder = view.findViewById(R.id.ll_no_order);//无订单占位图
         llNoOrder.setOnClickListener(this);
-        llResting = (LinearLayout) view.findViewById(R.id.ll_resting);
+        llResting = view.findViewById(R.id.ll_resting);
         mRecyclerView.setLayoutManager(new RecyclerViewNoBugLinearLayoutManager(mActivity));
         mRefreshLayout.setColorSchemeColors(Color.BLUE, Color.GREEN, Color.RED, Color.YELLOW);
         mRefreshLayout.measure(0, 0);
@@ -136,7 +136,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                 if (!isNoMore && !isLoading) {
                     // Footer state as used here: 1 while a page is requested, 2 after a non-empty
                     // page, 3 once an empty page marks the end.
-                    adapter.setLoadState(1);
+                    adapter.setLoadState(LoadMoreWrapper.LOADING);
                     isRefresh = false;
                     load();//添加更多数据
                     isLoading = true;
@@ -301,7 +301,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                 } else {
                     llNoOrder.setVisibility(View.GONE);
                     if (newOrders.size() == 0) {//没有更多数据
-                        adapter.setLoadState(3);
+                        adapter.setLoadState(LoadMoreWrapper.LOADING_END);
                         isNoMore = true;
                     } else {
                         // Drop entries equal (by Order.equals) to incoming ones before appending,
@@ -309,7 +309,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                         orders.removeAll(newOrders);//先删除已经存在的数据,防止重复添加
                         orders.addAll(newOrders);
                         adapter.notifyDataSetChanged();
-                        adapter.setLoadState(2);
+                        adapter.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);
                         // The page advances only on a non-empty page; for example, a refresh that
                         // returns 10 orders leaves mPage at 2 for the next scroll load.
                         mPage++;//当前页码加1
@@ -874,13 +874,13 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
      */
     @Override
     public void onNavigateStart(Order order) {
-        String loTemp = order.getGet_tag();
+        String tag = order.getGet_tag();
         Intent intent = new Intent(mActivity, DaoHangActivity.class);//导航页面
         // Without a shop coordinate the navigation page opens with only the address. get_tag is
         // "lo,ln", e.g. "120.15,30.28" gives lo 120.15 and ln 30.28.
-        if (null != loTemp && !loTemp.isEmpty()) {
-            intent.putExtra("lo", Double.parseDouble(loTemp.split(",")[0]));//目的地经/纬度
-            intent.putExtra("ln", Double.parseDouble(loTemp.split(",")[1]));
+        if (null != tag && !tag.isEmpty()) {
+            intent.putExtra("lo", Double.parseDouble(tag.split(",")[0]));//目的地经/纬度
+            intent.putExtra("ln", Double.parseDouble(tag.split(",")[1]));
         }
         intent.putExtra("isgetorder", 1);//去商户
         intent.putExtra("address", order.getGet_address());
@@ -894,15 +894,15 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
      */
     @Override
     public void onNavigateEnd(Order order) {
-        String loTemp = order.getCustomer_tag();
+        String tag = order.getCustomer_tag();
         // A customer coordinate is required; without one navigation is not started.
-        if (TextUtils.isEmpty(loTemp)) {
+        if (TextUtils.isEmpty(tag)) {
             CommonUtils.toast("没有送达坐标，没法导航");
             return;
         }
         Intent intent = new Intent(mActivity, DaoHangActivity.class);//导航页面
-        intent.putExtra("lo", Double.parseDouble(loTemp.split(",")[0]));//目的地经/纬度
-        intent.putExtra("ln", Double.parseDouble(loTemp.split(",")[1]));
+        intent.putExtra("lo", Double.parseDouble(tag.split(",")[0]));//目的地经/纬度
+        intent.putExtra("ln", Double.parseDouble(tag.split(",")[1]));
         intent.putExtra("isgetorder", 2);//去客户
         intent.putExtra("address", order.getCustomer_address());
         startActivity(intent);

@@ -68,7 +68,7 @@ public class TransferGroupFragment extends BaseFragment {
         EventBus.getDefault().register(this);
 
         gridView = view.findViewById(R.id.grid_view);
-        btnConfirm = (Button) view.findViewById(R.id.btn_confirm);
+        btnConfirm = view.findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(v -> confirm());
     }
 
@@ -180,7 +180,7 @@ public class TransferGroupFragment extends BaseFragment {
     public class ZhuandanAdapter extends BaseAdapter {
 
         private List<?> mDatas;
-        private Context mcontext;
+        private Context mContext;
 
         private int check = -1;
 
@@ -201,13 +201,13 @@ public class TransferGroupFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = LayoutInflater.from(mcontext).inflate(R.layout.zhuandanitem, null);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.zhuandanitem, null);
             CheckBox checkBox = view.findViewById(R.id.zhuandan_check);
 
-            Object oo = mDatas.get(position);
-            if (oo instanceof Couriers) {
+            Object item = mDatas.get(position);
+            if (item instanceof Couriers) {
                 checkBox.setText(((Couriers) mDatas.get(position)).getCourier_name());
-            } else if (oo instanceof Groups) {
+            } else if (item instanceof Groups) {
                 checkBox.setText(((Groups) mDatas.get(position)).getGroup_name());
             }
             // Exactly one row, the one at check, is shown checked; recycled state never carries
@@ -225,9 +225,9 @@ public class TransferGroupFragment extends BaseFragment {
             notifyDataSetChanged();
         }
 
-        public ZhuandanAdapter(List<?> mDatas, Context mcontext) {
+        public ZhuandanAdapter(List<?> mDatas, Context mContext) {
             this.mDatas = mDatas;
-            this.mcontext = mcontext;
+            this.mContext = mContext;
         }
 
     }
