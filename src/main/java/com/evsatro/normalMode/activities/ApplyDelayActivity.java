@@ -46,13 +46,12 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * 申请延时
+ *
+ * Screen for applying to delay an order. The reason is required, a scene and minutes are
+ * picked from a linked picker, and up to 3 photos are optional.
  **/
 public class ApplyDelayActivity extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * Screen for applying to delay an order. The reason is required, a scene and minutes are
-     * picked from a linked picker, and up to 3 photos are optional.
-     */
     private ImageButton btnBack;
     private TextView tvTitle;
     private EditText etReason;

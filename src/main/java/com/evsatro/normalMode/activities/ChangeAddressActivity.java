@@ -23,14 +23,13 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * 标记异常
+ *
+ * Screen for marking an order abnormal. It offers correcting the customer or pickup address,
+ * or submitting an exception reason typed in a dialog.
  **/
 public class ChangeAddressActivity extends BaseActivity implements View.OnClickListener,
         EditExceptionDialog.IEditException {
 
-    /**
-     * Screen for marking an order abnormal. It offers correcting the customer or pickup address,
-     * or submitting an exception reason typed in a dialog.
-     */
     private ImageButton btnBack;
     private TextView tvTitle;
     private Button btnChangeCustomerAddress;

@@ -31,13 +31,12 @@ import okhttp3.Call;
 
 /**
  * 扫码
+ *
+ * Decodes order QR codes and posts each result to collect the order.
  */
 
 public class ScanFragment extends BaseFragment implements QRCodeView.Delegate {
 
-    /**
-     * Decodes order QR codes and posts each result to collect the order.
-     */
     ZBarView zBarView;
     private CheckedTextView tvLighter;
     MediaPlayer mediaPlayer;

@@ -34,15 +34,14 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 转单 - 转单骑手
+ *
+ * Lets the user pick a courier to transfer an order to. Confirming sends the courier id and
+ * leaves group_id empty.
  */
 
 
 public class TransferCourierFragment extends BaseFragment {
 
-    /**
-     * Lets the user pick a courier to transfer an order to. Confirming sends the courier id and
-     * leaves group_id empty.
-     */
     private Button btnConfirm;
     private GridView gridView;
 

@@ -34,14 +34,13 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 转单 - 转单组
+ *
+ * Lets the user pick a group to transfer an order to. Confirming sends the group id and leaves
+ * transfer_id empty, the reverse of TransferCourierFragment.
  */
 
 public class TransferGroupFragment extends BaseFragment {
 
-    /**
-     * Lets the user pick a group to transfer an order to. Confirming sends the group id and leaves
-     * transfer_id empty, the reverse of TransferCourierFragment.
-     */
     private Button btnConfirm;
     private GridView gridView;
 
