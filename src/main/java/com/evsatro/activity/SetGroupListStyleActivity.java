@@ -1,6 +1,5 @@
 package com.evsatro.activity;
 
-import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
