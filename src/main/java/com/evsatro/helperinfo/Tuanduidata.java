@@ -1,7 +1,6 @@
 package com.evsatro.helperinfo;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 团队及其商家

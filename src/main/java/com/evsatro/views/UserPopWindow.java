@@ -21,7 +21,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Popup for picking a delivery time: five day tabs (today and the next four days) above a list of
