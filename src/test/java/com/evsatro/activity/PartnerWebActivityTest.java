@@ -14,7 +14,6 @@ import com.example.runfastpeisong.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
 
 import okhttp3.OkHttpClient;

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.evsatro.AppTest;
 import com.evsatro.normalMode.activities.NormalModeActivity;
