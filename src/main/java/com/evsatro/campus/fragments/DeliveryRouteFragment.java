@@ -1,7 +1,7 @@
 package com.evsatro.campus.fragments;
 
 /**
- * 校园订单详情的“配送路线”页：与中转订单的配送路线页相同
+ * campus 订单详情的“配送路线”页：与 transit 订单详情的配送路线页相同
  */
 public class DeliveryRouteFragment extends com.evsatro.transit.fragments.DeliveryRouteFragment {
 }

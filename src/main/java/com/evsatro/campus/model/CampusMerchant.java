@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 校园配送的商家
+ * 中转模式（campus 接口）收单的商家
  */
 public class CampusMerchant implements Parcelable {
 

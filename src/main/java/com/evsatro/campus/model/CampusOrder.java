@@ -1,7 +1,7 @@
 package com.evsatro.campus.model;
 
 /**
- * 校园配送订单；isSelected 只在本地使用
+ * 中转模式（campus 接口）的订单；isSelected 只在本地使用
  */
 public class CampusOrder {
 

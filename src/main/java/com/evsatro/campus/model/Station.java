@@ -3,7 +3,7 @@ package com.evsatro.campus.model;
 import java.io.Serializable;
 
 /**
- * 校园配送站点
+ * 站点（中转模式的站点，校园配送批量送至站点时也用它）
  */
 public class Station implements Serializable {
 

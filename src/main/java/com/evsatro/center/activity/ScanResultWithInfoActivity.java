@@ -22,7 +22,7 @@ import okhttp3.Call;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Shows one scanned campus order and offers the next step for it. The button's action depends on
+ * Shows one scanned center order and offers the next step for it. The button's action depends on
  * the order status.
  */
 public class ScanResultWithInfoActivity extends BaseActivity implements View.OnClickListener {
