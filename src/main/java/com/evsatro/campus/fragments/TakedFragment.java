@@ -61,7 +61,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
     private TagFlowLayout flowLayout;
     private List<Kep> keps = new ArrayList<>();
     private TagAdapter tagAdapter;
-    private boolean isEditedMode = false;
+    private boolean isEditMode = false;
     private CheckBox cbAllSelect;
     private TextView tvNum;
     private LinearLayout llSelectBar;
@@ -291,13 +291,13 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
      * commas. Nothing is sent when no order is selected.
      */
     private void confirm() {
-        boolean have = false;
+        boolean hasSelect = false;
         for (CampusOrder campusOrder : campusOrdersShow) {
             if (campusOrder.getIsSelected() == 1) {
-                have = true;
+                hasSelect = true;
             }
         }
-        if (!have) {
+        if (!hasSelect) {
             CommonUtils.toast("请选择订单");
             return;
         }
@@ -407,7 +407,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void editOrders(MessageEvent messageEvent) {
         if (messageEvent.action.equals("StationActivity1.editOrders")) {
-            isEditedMode = true;
+            isEditMode = true;
             adapter.notifyDataSetChanged();
             changeSelect();
             llSelectBar.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
             for (CampusOrder campusOrder : campusOrdersShow) {
                 campusOrder.setIsSelected(0);
             }
-            isEditedMode = false;
+            isEditMode = false;
             adapter.notifyDataSetChanged();
             changeSelect();
             llSelectBar.setVisibility(View.GONE);
@@ -493,7 +493,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
             // In edit mode the send buttons are hidden and tapping the row toggles selection
             // instead of opening the order detail. Abnormal orders cannot be toggled; the user is
             // told to clear the exception first.
-            if (isEditedMode) {
+            if (isEditMode) {
                 viewHolder.btnSend1.setVisibility(View.GONE);
                 viewHolder.btnSend.setVisibility(View.GONE);
                 viewHolder.rlSelect.setVisibility(View.VISIBLE);

@@ -174,7 +174,7 @@ public class MerchantOrderActivity extends BaseActivity implements SwipeRefreshL
             if (viewType == TYPE_HEADER){
                 View view = inflater.inflate(R.layout.item_center_merchant_order_header, parent, false);
                 holder = new HeaderHolder(view);
-                ((HeaderHolder) holder).tvNavigation.setOnClickListener(view1 -> {
+                ((HeaderHolder) holder).tvNavigation.setOnClickListener(v -> {
                     String tag = merchant.getTag();
                     Intent intent = new Intent(MerchantOrderActivity.this, DaoHangActivity.class);
                     if (tag != null && !tag.isEmpty()){
@@ -200,7 +200,7 @@ public class MerchantOrderActivity extends BaseActivity implements SwipeRefreshL
                 // position and is dropped.
                 RecyclerView.ViewHolder finalHolder = holder;
                 Adapter adapter = this;
-                ((ContentHolder) holder).tvOrderContent.setOnClickListener(view1 -> {
+                ((ContentHolder) holder).tvOrderContent.setOnClickListener(v -> {
                     if (finalHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
@@ -209,7 +209,7 @@ public class MerchantOrderActivity extends BaseActivity implements SwipeRefreshL
                     // A full rebind applies the new expand state through bindData.
                     adapter.notifyDataSetChanged();
                 });
-                ((ContentHolder) holder).ivExpand.setOnClickListener(view1 -> {
+                ((ContentHolder) holder).ivExpand.setOnClickListener(v -> {
                     if (finalHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }

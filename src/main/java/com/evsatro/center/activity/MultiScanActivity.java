@@ -524,11 +524,11 @@ public class MultiScanActivity extends BaseActivity implements View.OnClickListe
         }
         int[] images_off = {R.drawable.single_scan_off, R.drawable.multi_scan_off, R.drawable.self_take_scan_off};
         int[] images_on = {R.drawable.single_scan_on, R.drawable.multi_scan_on, R.drawable.self_take_scan_on};
-        ImageView[] titleViews = new ImageView[]{ivSingleScan, ivMultiScan, ivCustomer};
+        ImageView[] modeIcons = new ImageView[]{ivSingleScan, ivMultiScan, ivCustomer};
         for (int i = 0; i < 3; i++) {
-            titleViews[i].setImageResource(images_off[i]);
+            modeIcons[i].setImageResource(images_off[i]);
         }
-        titleViews[mode].setImageResource(images_on[mode]);
+        modeIcons[mode].setImageResource(images_on[mode]);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class ScanResultWithInfoActivity extends BaseActivity implements View.OnC
                         // Any code other than 200 is treated as a failure and shows the server's
                         // "message" text.
                         if (response.getIntValue("code") != 200) {
-                            new AlertDialog.Builder(ScanResultWithInfoActivity.this).setMessage(response.getString("message")).setPositiveButton("确认", (dia, whi) -> dia.dismiss()).show();
+                            new AlertDialog.Builder(ScanResultWithInfoActivity.this).setMessage(response.getString("message")).setPositiveButton("确认", (di, i) -> di.dismiss()).show();
                         } else {
                             CommonUtils.centerToast("收单成功");
                             // Both events are posted before finish(), so other screens can refresh
@@ -174,7 +174,7 @@ public class ScanResultWithInfoActivity extends BaseActivity implements View.OnC
                             return;
                         }
                         if (response.getIntValue("code") != 200) {
-                            new AlertDialog.Builder(ScanResultWithInfoActivity.this).setMessage(response.getString("message")).setPositiveButton("确认", (dia, whi) -> dia.dismiss()).show();
+                            new AlertDialog.Builder(ScanResultWithInfoActivity.this).setMessage(response.getString("message")).setPositiveButton("确认", (di, i) -> di.dismiss()).show();
                         } else {
                             CommonUtils.centerToast("送达成功");
                             EventBus.getDefault().post(new MessageEvent("inputCodeGetOrder"));

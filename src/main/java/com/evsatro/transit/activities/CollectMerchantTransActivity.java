@@ -151,23 +151,23 @@ public class CollectMerchantTransActivity extends AppCompatActivity implements V
         // handler.
         new Thread(()->{
             String firstLetter;
-            for(TransMerchant transportMerchant:transMerchants){
+            for(TransMerchant merchant:transMerchants){
                 // An empty name gets "#". Otherwise this takes the first character of the pinyin
                 // of the first character, e.g. a name starting with 北 gives "B".
-                firstLetter=transportMerchant.getMerchant_name().isEmpty()?"#": Pinyin.toPinyin(transportMerchant.getMerchant_name().charAt(0)).substring(0,1);
-                transportMerchant.setFirstLetter(firstLetter);
+                firstLetter=merchant.getMerchant_name().isEmpty()?"#": Pinyin.toPinyin(merchant.getMerchant_name().charAt(0)).substring(0,1);
+                merchant.setFirstLetter(firstLetter);
             }
             // Sorting uses TransMerchant's own ordering and happens before the marked split, so
             // both groups stay sorted.
             Collections.sort(transMerchants);
             // marked merchants are moved to the top under the "☆" letter
             List<TransMerchant> markedList=new ArrayList<>();
-            for(TransMerchant transportMerchant:transMerchants){
-                if(transportMerchant.getMark()==1){
+            for(TransMerchant merchant:transMerchants){
+                if(merchant.getMark()==1){
                     // Marked rows drop their pinyin letter so they all share the single ☆ entry in
                     // the side bar.
-                    transportMerchant.setFirstLetter("☆");
-                    markedList.add(transportMerchant);
+                    merchant.setFirstLetter("☆");
+                    markedList.add(merchant);
                 }
             }
             transMerchants.removeAll(markedList);
@@ -179,8 +179,8 @@ public class CollectMerchantTransActivity extends AppCompatActivity implements V
             // letters maps each letter to the index of its first row, and customLetters keeps that
             // first-seen order for the side bar. For ☆,☆,A,B,B this gives ☆→0, A→2, B→3.
             int position=0;
-            for(TransMerchant transportMerchant:transMerchants){
-                firstLetter=transportMerchant.getFirstLetter();
+            for(TransMerchant merchant:transMerchants){
+                firstLetter=merchant.getFirstLetter();
                 if(!letters.containsKey(firstLetter)){
                     letters.put(firstLetter,position);
                     customLetters.add(firstLetter);
@@ -215,9 +215,9 @@ public class CollectMerchantTransActivity extends AppCompatActivity implements V
         // Stays empty when nothing is marked, and the empty string is still posted.
         String merchantString="";
         List<String> merchantIds=new ArrayList<>();
-        for(TransMerchant transportMerchant:transMerchants){
-            if(transportMerchant.getMark()==1){
-                merchantIds.add(transportMerchant.getMerchant_id());
+        for(TransMerchant merchant:transMerchants){
+            if(merchant.getMark()==1){
+                merchantIds.add(merchant.getMerchant_id());
             }
         }
         if(merchantIds.size()!=0){
