@@ -10,12 +10,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.activity.MineCenterActivity;
 import com.evsatro.base.BaseActivity;
-import com.evsatro.campus.model.Station;
 import com.evsatro.http.HttpMethod;
 import com.evsatro.http.UrlConstants;
 import com.evsatro.transit.activities.BillingMerchantReceiveActivity;
 import com.evsatro.transit.adapters.StationAdapter;
 import com.evsatro.transit.fragments.MerchantFragment;
+import com.evsatro.transit.model.Station;
 import com.evsatro.util.CommonUtils;
 import com.evsatro.util.RecyclerViewNoBugLinearLayoutManager;
 import com.example.runfastpeisong.R;
@@ -39,7 +39,7 @@ public class CampusMainActivity extends BaseActivity implements View.OnClickList
     /**
      * 第 0 项是收单商家入口，站点从第 1 项起
      */
-    private List<com.evsatro.transit.model.Station> stations = new ArrayList<>();
+    private List<Station> stations = new ArrayList<>();
 
     @Override
     protected void initView() {
@@ -57,7 +57,7 @@ public class CampusMainActivity extends BaseActivity implements View.OnClickList
     protected void initVariables() {
         merchantFragment = MerchantFragment.newInstance("");
         getSupportFragmentManager().beginTransaction().add(R.id.fl_content, merchantFragment).commit();
-        stations.add(new com.evsatro.transit.model.Station());
+        stations.add(new Station());
         stationAdapter = new StationAdapter(this);
         stationAdapter.setDatas(stations);
         stationAdapter.setIRecyclerViewItemClick(position -> {
@@ -65,7 +65,7 @@ public class CampusMainActivity extends BaseActivity implements View.OnClickList
                 startActivity(new Intent(this, BillingMerchantReceiveActivity.class));
             } else {
                 Intent intent = new Intent(this, StationActivity.class);
-                intent.putExtra("station", new Station(stations.get(position).getStation_id(), stations.get(position).getStation_name()));
+                intent.putExtra("station", new com.evsatro.campus.model.Station(stations.get(position).getStation_id(), stations.get(position).getStation_name()));
                 startActivity(intent);
             }
         });
@@ -112,7 +112,7 @@ public class CampusMainActivity extends BaseActivity implements View.OnClickList
             CommonUtils.toast(response.getString("message"));
         } else {
             stations.subList(1, stations.size()).clear();
-            stations.addAll(JSON.parseArray(response.getString("data"), com.evsatro.transit.model.Station.class));
+            stations.addAll(JSON.parseArray(response.getString("data"), Station.class));
             stationAdapter.notifyDataSetChanged();
         }
     }

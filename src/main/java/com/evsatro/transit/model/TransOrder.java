@@ -1,5 +1,7 @@
 package com.evsatro.transit.model;
 
+import com.evsatro.campus.model.Kep;
+
 /**
  * 中转分拣的订单；isSelected 只在本地使用
  */
@@ -11,7 +13,7 @@ public class TransOrder {
     private String customer_tel;
     private String customer_address;
     private String abnormal_status;
-    private com.evsatro.campus.model.Kep kep;
+    private Kep kep;
     private int isSelected;
 
     public String getOrder_mark() {
@@ -62,11 +64,11 @@ public class TransOrder {
         this.abnormal_status = abnormal_status;
     }
 
-    public com.evsatro.campus.model.Kep getKep() {
+    public Kep getKep() {
         return kep;
     }
 
-    public void setKep(com.evsatro.campus.model.Kep kep) {
+    public void setKep(Kep kep) {
         this.kep = kep;
     }
 
