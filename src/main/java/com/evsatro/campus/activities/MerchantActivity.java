@@ -285,7 +285,7 @@ public class MerchantActivity extends BaseActivity implements View.OnClickListen
             isSelectAll = false;
         }
         // The count includes only selectable ticked orders.
-        tvNum.setText("（已勾选：" + String.valueOf(count) + "单）");
+        tvNum.setText("（已勾选：" + count + "单）");
     }
 
 

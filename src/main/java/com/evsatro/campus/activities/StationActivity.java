@@ -101,7 +101,7 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
                 // current tab index, for example "StationActivity0.editOrders" for the first tab,
                 // so it targets that tab. The cancel event carries no index and goes to all tabs.
                 if (btnEdit.getText().toString().equals("批量")) {
-                    EventBus.getDefault().post(new MessageEvent("StationActivity" + String.valueOf(tabLayout.getCurrentTab()) + ".editOrders"));
+                    EventBus.getDefault().post(new MessageEvent("StationActivity" + tabLayout.getCurrentTab() + ".editOrders"));
                     btnEdit.setText("退出");
                 } else if (btnEdit.getText().toString().equals("退出")) {
                     EventBus.getDefault().post(new MessageEvent("StationActivity.cancelEdit"));

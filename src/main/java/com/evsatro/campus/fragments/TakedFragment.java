@@ -283,7 +283,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
             cbAllSelect.setChecked(true);
             isSelectAll = true;
         }
-        tvNum.setText("（已勾选：" + String.valueOf(num) + "单）");
+        tvNum.setText("（已勾选：" + num + "单）");
     }
 
     /**
@@ -432,9 +432,9 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     public class TakedAdapter extends RecyclerView.Adapter<TakedAdapter.ViewHolder> {
-        private List<? extends Object> mDatas;
+        private List<CampusOrder> mDatas;
 
-        public TakedAdapter(List<? extends Object> datas) {
+        public TakedAdapter(List<CampusOrder> datas) {
             this.mDatas = datas;
         }
 
@@ -447,7 +447,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-            final CampusOrder campusOrder = (CampusOrder) mDatas.get(i);
+            final CampusOrder campusOrder = mDatas.get(i);
             // The position is captured at bind time. The click handlers use it to index
             // campusOrdersShow, so they depend on notifyDataSetChanged rebinding after every
             // change to that list.

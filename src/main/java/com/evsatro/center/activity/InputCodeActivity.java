@@ -214,9 +214,9 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
                         // Failures here use a dialog that must be dismissed, unlike the toast used
                         // by getOrder.
                         new AlertDialog.Builder(InputCodeActivity.this).setMessage("网络异常")
-                                .setPositiveButton("确认", ((dialog, which) -> {
+                                .setPositiveButton("确认", (dialog, which) -> {
                                     dialog.dismiss();
-                                })).show();
+                                }).show();
                     }
 
                     @Override
@@ -224,17 +224,17 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
                         dismissProgressDialog();
                         if (object == null){
                             new AlertDialog.Builder(InputCodeActivity.this).setMessage("网络异常")
-                                    .setPositiveButton("确认", ((dialog, which) -> {
+                                    .setPositiveButton("确认", (dialog, which) -> {
                                         dialog.dismiss();
-                                    })).show();
+                                    }).show();
                             return;
                         }
 
                         if (object.getIntValue("code") != 200){
                             new AlertDialog.Builder(InputCodeActivity.this).setMessage(object.getString("message"))
-                                    .setPositiveButton("确认", ((dialog, which) -> {
+                                    .setPositiveButton("确认", (dialog, which) -> {
                                         dialog.dismiss();
-                                    })).show();
+                                    }).show();
                         } else {
                             // 收单成功
                             CommonUtils.centerToast("收单成功");
@@ -263,9 +263,9 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
                     public void onError(Call call, Exception e, int id) {
                         dismissProgressDialog();
                         new AlertDialog.Builder(InputCodeActivity.this).setMessage("网络异常")
-                                .setPositiveButton("确认", ((dialog, which) -> {
+                                .setPositiveButton("确认", (dialog, which) -> {
                                     dialog.dismiss();
-                                })).show();
+                                }).show();
                     }
 
                     @Override
@@ -273,17 +273,17 @@ public class InputCodeActivity extends BaseActivity implements View.OnClickListe
                         dismissProgressDialog();
                         if (object == null){
                             new AlertDialog.Builder(InputCodeActivity.this).setMessage("网络异常")
-                                    .setPositiveButton("确认", ((dialog, which) -> {
+                                    .setPositiveButton("确认", (dialog, which) -> {
                                         dialog.dismiss();
-                                    })).show();
+                                    }).show();
                             return;
                         }
 
                         if (object.getIntValue("code") != 200){
                             new AlertDialog.Builder(InputCodeActivity.this).setMessage(object.getString("message"))
-                                    .setPositiveButton("确认", ((dialog, which) -> {
+                                    .setPositiveButton("确认", (dialog, which) -> {
                                         dialog.dismiss();
-                                    })).show();
+                                    }).show();
                         } else {
                             // 送达成功
                             CommonUtils.centerToast("送达成功");

@@ -199,7 +199,6 @@ public class MerchantOrderActivity extends BaseActivity implements SwipeRefreshL
                 // order after the holder is recycled. A tap while a rebind is pending has no
                 // position and is dropped.
                 RecyclerView.ViewHolder finalHolder = holder;
-                Adapter adapter = this;
                 ((ContentHolder) holder).tvOrderContent.setOnClickListener(v -> {
                     if (finalHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
@@ -207,7 +206,7 @@ public class MerchantOrderActivity extends BaseActivity implements SwipeRefreshL
                     orders.get(finalHolder.getAdapterPosition() - 1).setExpand(!orders.get(finalHolder
                             .getAdapterPosition() - 1).isExpand());
                     // A full rebind applies the new expand state through bindData.
-                    adapter.notifyDataSetChanged();
+                    notifyDataSetChanged();
                 });
                 ((ContentHolder) holder).ivExpand.setOnClickListener(v -> {
                     if (finalHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
@@ -215,7 +214,7 @@ public class MerchantOrderActivity extends BaseActivity implements SwipeRefreshL
                     }
                     orders.get(finalHolder.getAdapterPosition() - 1).setExpand(!orders.get(finalHolder
                             .getAdapterPosition() - 1).isExpand());
-                    adapter.notifyDataSetChanged();
+                    notifyDataSetChanged();
                 });
             }
 

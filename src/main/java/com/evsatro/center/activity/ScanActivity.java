@@ -253,7 +253,7 @@ public class ScanActivity extends BaseActivity implements QRCodeView.Delegate {
             if (tipText.contains("\n环境过暗，请打开闪光灯")) {
                 // Cuts the text at the hint's start, which drops the hint and anything after it.
                 // For example, "Scan\n<hint>" becomes "Scan".
-                String normalTipText = tipText.substring(0, tipText.indexOf("\n" + "环境过暗，请打开闪光灯"));
+                String normalTipText = tipText.substring(0, tipText.indexOf("\n环境过暗，请打开闪光灯"));
                 zBarView.getScanBoxView().setTipText(normalTipText);
             }
         }
