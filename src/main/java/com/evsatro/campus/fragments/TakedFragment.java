@@ -61,7 +61,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
     private TagFlowLayout flowLayout;
     private List<Kep> keps = new ArrayList<>();
     private TagAdapter tagAdapter;
-    private boolean isEditedMode = false;
+    private boolean isEditMode = false;
     private CheckBox cbAllSelect;
     private TextView tvNum;
     private LinearLayout llSelectBar;
@@ -283,7 +283,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
             cbAllSelect.setChecked(true);
             isSelectAll = true;
         }
-        tvNum.setText("（已勾选：" + String.valueOf(num) + "单）");
+        tvNum.setText("（已勾选：" + num + "单）");
     }
 
     /**
@@ -291,13 +291,13 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
      * commas. Nothing is sent when no order is selected.
      */
     private void confirm() {
-        boolean have = false;
+        boolean hasSelect = false;
         for (CampusOrder campusOrder : campusOrdersShow) {
             if (campusOrder.getIsSelected() == 1) {
-                have = true;
+                hasSelect = true;
             }
         }
-        if (!have) {
+        if (!hasSelect) {
             CommonUtils.toast("请选择订单");
             return;
         }
@@ -407,7 +407,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void editOrders(MessageEvent messageEvent) {
         if (messageEvent.action.equals("StationActivity1.editOrders")) {
-            isEditedMode = true;
+            isEditMode = true;
             adapter.notifyDataSetChanged();
             changeSelect();
             llSelectBar.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
             for (CampusOrder campusOrder : campusOrdersShow) {
                 campusOrder.setIsSelected(0);
             }
-            isEditedMode = false;
+            isEditMode = false;
             adapter.notifyDataSetChanged();
             changeSelect();
             llSelectBar.setVisibility(View.GONE);
@@ -432,9 +432,9 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     public class TakedAdapter extends RecyclerView.Adapter<TakedAdapter.ViewHolder> {
-        private List<? extends Object> mDatas;
+        private List<CampusOrder> mDatas;
 
-        public TakedAdapter(List<? extends Object> datas) {
+        public TakedAdapter(List<CampusOrder> datas) {
             this.mDatas = datas;
         }
 
@@ -447,7 +447,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         @Override
         public void onBindViewHolder(@NonNull ViewHolder viewHolder, int i) {
-            final CampusOrder campusOrder = (CampusOrder) mDatas.get(i);
+            final CampusOrder campusOrder = mDatas.get(i);
             // The position is captured at bind time. The click handlers use it to index
             // campusOrdersShow, so they depend on notifyDataSetChanged rebinding after every
             // change to that list.
@@ -493,7 +493,7 @@ public class TakedFragment extends BaseFragment implements SwipeRefreshLayout.On
             // In edit mode the send buttons are hidden and tapping the row toggles selection
             // instead of opening the order detail. Abnormal orders cannot be toggled; the user is
             // told to clear the exception first.
-            if (isEditedMode) {
+            if (isEditMode) {
                 viewHolder.btnSend1.setVisibility(View.GONE);
                 viewHolder.btnSend.setVisibility(View.GONE);
                 viewHolder.rlSelect.setVisibility(View.VISIBLE);
