@@ -4,19 +4,19 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * 上拉加载更多：向下滑动且最后一项已经可见时调用 onLoadMore
+ * 上拉加载更多：朝列表末尾滚动（dy > 0）后停下、且最后一项已经可见时调用 onLoadMore
  */
 public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
     /**
-     * 是否正在向下滑动
+     * 上一次滚动是否朝列表末尾（dy > 0，手指向上滑）
      */
-    private boolean slidingUpward = false;
+    private boolean scrollingToEnd = false;
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        if (newState == RecyclerView.SCROLL_STATE_IDLE && slidingUpward) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE && scrollingToEnd) {
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
             if (manager instanceof LinearLayoutManager) {
                 int lastItemPosition = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
@@ -30,7 +30,7 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        slidingUpward = dy > 0;
+        scrollingToEnd = dy > 0;
     }
 
     /**
