@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -54,7 +53,7 @@ public class RankingAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.tv_name)).setText(row.getString("courier_name"));
         ((TextView) view.findViewById(R.id.tv_value)).setText(row.getString("value") + unit);
         ImageLoader.loadImageFromHttp(context, row.getString("photo"), R.drawable.avatar_default,
-                (ImageView) view.findViewById(R.id.iv_photo));
+                view.findViewById(R.id.iv_photo));
         return view;
     }
 }

@@ -49,12 +49,12 @@ public class TimelineAdapter extends BaseAdapter {
 			convertView = inflater.inflate(
 					R.layout.allorderdetaillistview_item, null);
 			holder = new ViewHolder();
-			holder.canting = (TextView) convertView
+			holder.canting = convertView
 					.findViewById(R.id.allorderdetailitem_canting);
 			
-			holder.phone = (TextView) convertView
+			holder.phone = convertView
 					.findViewById(R.id.allorderdetailitem_phone);
-			holder.time = (TextView) convertView
+			holder.time = convertView
 					.findViewById(R.id.allorderdetailitem_time);
 	
 			convertView.setTag(holder);
