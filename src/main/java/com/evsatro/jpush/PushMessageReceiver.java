@@ -396,17 +396,17 @@ public class PushMessageReceiver extends JPushMessageReceiver {
     public synchronized void playSendSound(Context context,int rawId) {
         // When sound is turned off, nothing is played and any current sound keeps playing.
         if (!SharedPreferenceUtil.getBoolean("notification_sound")) return;
-        if (PushMessageReceiver.mRingtone == null) {
+        if (mRingtone == null) {
             Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
-            PushMessageReceiver.mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
+            mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
 
         } else {
             // The previous sound is stopped before it is replaced, so two prompts never play over
             // each other.
-            PushMessageReceiver.mRingtone.stop();
-            PushMessageReceiver.mRingtone = null;
+            mRingtone.stop();
+            mRingtone = null;
             Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + rawId);
-            PushMessageReceiver.mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
+            mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
         }
         // The sound is routed as media, so it follows the media volume rather than the ringer
         // volume.

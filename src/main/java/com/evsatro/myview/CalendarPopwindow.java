@@ -84,7 +84,7 @@ public class CalendarPopwindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				CalendarPopwindow.this.dismiss();
+				dismiss();
 			}
 		});
 		
@@ -92,7 +92,7 @@ public class CalendarPopwindow extends PopupWindow {
 			
 			@Override
 			public void onClick(View v) {
-				CalendarPopwindow.this.dismiss();
+				dismiss();
 			}
 		});
 
@@ -132,7 +132,7 @@ public class CalendarPopwindow extends PopupWindow {
 				// Requires a listener from setOnChangeTimeListener. A date never picked is passed
 				// as an empty string.
 				listener.setDate(startDate, endDate);
-				CalendarPopwindow.this.dismiss();
+				dismiss();
 			}
 		});
 

@@ -129,7 +129,7 @@ public class ChoosePic implements Handler.Callback {
         startImageCapture(null);
     }
 
-    private android.content.DialogInterface.OnClickListener onDialogClick = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener onDialogClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {

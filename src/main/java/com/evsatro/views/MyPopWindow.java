@@ -178,7 +178,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
                 }
             }).start();
             // The popup closes 100 ms after the request starts and does not wait for the result.
-            new Handler().postDelayed(() -> MyPopWindow.this.dismiss(), 100);
+            new Handler().postDelayed(() -> dismiss(), 100);
         });
         // Undoes the 0.3 dim once the popup closes.
         setOnDismissListener(() -> backgroundAlpha(context, 1f));

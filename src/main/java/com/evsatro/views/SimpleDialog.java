@@ -102,13 +102,13 @@ public class SimpleDialog extends BaseDialogFragment {
         if (negativeListener != null) {
             tvNegative.setVisibility(View.VISIBLE);
             tvNegative.setText(negativeText);
-            tvNegative.setOnClickListener(v -> negativeListener.onClick(SimpleDialog.this));
+            tvNegative.setOnClickListener(v -> negativeListener.onClick(this));
         }
 
         if (positiveListener != null) {
             tvPositive.setVisibility(View.VISIBLE);
             tvPositive.setText(positiveText);
-            tvPositive.setOnClickListener(v -> positiveListener.onClick(SimpleDialog.this));
+            tvPositive.setOnClickListener(v -> positiveListener.onClick(this));
         }
 
         // Applies the Builder's flag, which defaults to true. False blocks both back-press and

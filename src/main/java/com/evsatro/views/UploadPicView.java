@@ -166,7 +166,7 @@ public class UploadPicView extends LinearLayout {
                                             @Override
                                             public void onResponse(String response, int id) {
                                                 dismissProgressDialog();
-                                                com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
+                                                JSONObject jsonObject = JSON.parseObject(response);
                                                 // Success is the "code" field in the body being 200;
                                                 // any other code leaves field_value unchanged and
                                                 // shows the server's message.
@@ -227,7 +227,7 @@ public class UploadPicView extends LinearLayout {
                                                                 @Override
                                                                 public void onResponse(String response, int id) {
                                                                     dismissProgressDialog();
-                                                                    com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
+                                                                    JSONObject jsonObject = JSON.parseObject(response);
                                                                     // Same success rule as the gallery path: body code
                                                                     // 200 replaces field_value, otherwise it is kept.
                                                                     if (jsonObject.getIntValue("code") == 200) {

@@ -80,7 +80,7 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
             tagView.setOnClickListener(v -> {
                 doSelect(tagView, position);
                 if (onTagClickListener != null) {
-                    onTagClickListener.onTagClick(tagView, position, TagFlowLayout.this);
+                    onTagClickListener.onTagClick(tagView, position, this);
                 }
             });
         }
