@@ -251,7 +251,7 @@ public class AliyunMessageReceiver extends MessageReceiver {
             // From API 26 an overlay window must use TYPE_APPLICATION_OVERLAY, and older versions
             // use TYPE_SYSTEM_ALERT. The dialog is built on the application context, so it needs
             // one of these types to appear. If showing fails, the error is only printed.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
             } else {
                 dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
@@ -276,7 +276,7 @@ public class AliyunMessageReceiver extends MessageReceiver {
                     })
                     .setNegativeButton("确定", (dialog, which) -> dialog.dismiss());
             AlertDialog dialog = builder.create();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
             } else {
                 dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
@@ -309,7 +309,7 @@ public class AliyunMessageReceiver extends MessageReceiver {
         }
         // setAudioAttributes only exists from API 21. Media usage makes the sound follow the media
         // volume.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = (new AudioAttributes.Builder()).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
             mRingtone.setAudioAttributes(audioAttributes);
         }

@@ -85,7 +85,7 @@ public class RunFastApplication extends Application {
                     .setMessage(content)
                     .setNegativeButton("确定", (d, which) -> d.dismiss())
                     .create();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
                 dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);

@@ -341,7 +341,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
                 // From API 26 apps may only use TYPE_APPLICATION_OVERLAY for such windows; older
                 // versions use TYPE_SYSTEM_ALERT. Both need the overlay permission to show; without
                 // it show() throws and the dialog is skipped.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 }else {
                     dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -376,7 +376,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
 
                 AlertDialog dialog = builder.create();
                 // This uses the same window-type rule as showDialog.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                 }else {
                     dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
@@ -410,7 +410,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
         }
         // The sound is routed as media, so it follows the media volume rather than the ringer
         // volume.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mRingtone.setAudioAttributes(new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_MEDIA)

@@ -156,7 +156,7 @@ public class ChoosePic implements Handler.Callback {
         if (null != di) {
             di.dismiss();
         }
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra("camerasensortype", 2); // 调用前置摄像头
         intent.putExtra("autofocus", true);     // 自动对焦
         intent.putExtra("fullScreen", false);   // 全屏
