@@ -252,9 +252,9 @@ public class AliyunMessageReceiver extends MessageReceiver {
             // use TYPE_SYSTEM_ALERT. The dialog is built on the application context, so it needs
             // one of these types to appear. If showing fails, the error is only printed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
-                dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
             dialog.show();
         } catch (Exception e) {
@@ -277,9 +277,9 @@ public class AliyunMessageReceiver extends MessageReceiver {
                     .setNegativeButton("确定", (dialog, which) -> dialog.dismiss());
             AlertDialog dialog = builder.create();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY));
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             } else {
-                dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
             dialog.show();
         } catch (Exception e) {
@@ -310,7 +310,7 @@ public class AliyunMessageReceiver extends MessageReceiver {
         // setAudioAttributes only exists from API 21. Media usage makes the sound follow the media
         // volume.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            AudioAttributes audioAttributes = (new AudioAttributes.Builder()).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
+            AudioAttributes audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build();
             mRingtone.setAudioAttributes(audioAttributes);
         }
         if (!mRingtone.isPlaying()) {

@@ -86,7 +86,7 @@ public class TimeView extends TextView {//倒计时控件
             setText("发短信码");
             setClickable(true);
         }else{
-            setText((daojisecond)+"秒后重发");
+            setText(daojisecond+"秒后重发");
         }
 
     }

@@ -93,7 +93,7 @@ public class UserPopWindow extends PopupWindow {
         // Counts six entries per hour and one per ten minutes, plus one to skip the current slot.
         // At 14:37 this is 14*6+3+1 = 88, so today starts at times[88]. At 23:59 it reaches 144,
         // so times needs at least that many entries or subList throws.
-        timeList.addAll((Arrays.asList(times).subList(sysTemTime*6+minuteS/10+1,times.length)));
+        timeList.addAll(Arrays.asList(times).subList(sysTemTime*6+minuteS/10+1,times.length));
         Collections.addAll(allTimeList, times);
         isDown = isdown;
         // The final false matches the state that tapping the today tab sets.
