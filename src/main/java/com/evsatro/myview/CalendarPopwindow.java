@@ -39,7 +39,7 @@ public class CalendarPopwindow extends PopupWindow {
 	/**
 	 * 当前分钟
 	 */
-	private int minuteS;
+	private int minute;
 
 	private boolean isStart = true;
 
@@ -110,7 +110,7 @@ public class CalendarPopwindow extends PopupWindow {
 				isStart = true;
 				startTimeButton.setChecked(true);
 				endTimeButton.setChecked(false);
-				showData(activity);
+				showDatePicker(activity);
 			}
 		});
 
@@ -121,7 +121,7 @@ public class CalendarPopwindow extends PopupWindow {
 				isStart = false;
 				startTimeButton.setChecked(false);
 				endTimeButton.setChecked(true);
-				showData(activity);
+				showDatePicker(activity);
 			}
 		});
 
@@ -148,14 +148,14 @@ public class CalendarPopwindow extends PopupWindow {
 	/**
 	 * 获得系统时间的处理类，返回当前小时
 	 */
-	private int getSysTemTime() {
+	private int getCurrentHour() {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		formatter.format(currentTime);
 		Calendar c = Calendar.getInstance();
 		int hour = c.get(Calendar.HOUR_OF_DAY);
-		// Also stores the current minute in minuteS as a side effect.
-		minuteS = c.get(Calendar.MINUTE);
+		// Also stores the current minute in the minute field as a side effect.
+		minute = c.get(Calendar.MINUTE);
 		return hour;
 
 	}
@@ -163,20 +163,20 @@ public class CalendarPopwindow extends PopupWindow {
 	/**
 	 * 显示当前的日期
 	 */
-	private void showData(Context context) {
+	private void showDatePicker(Context context) {
 		final Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
 		// Calendar.MONTH is also zero-based, matching what DatePickerDialog expects.
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
 		// 设置日期的显示
-		new DatePickerDialog(context, new datelistener(), year, month, day).show();
+		new DatePickerDialog(context, new DateListener(), year, month, day).show();
 	}
 
 	/**
 	 * 日期选择回调，写入开始或结束时间
 	 */
-	private class datelistener implements DatePickerDialog.OnDateSetListener {
+	private class DateListener implements DatePickerDialog.OnDateSetListener {
 		@Override
 		public void onDateSet(DatePicker dp, int year, int month, int dayOfMonth) {
 			// isStart was set by whichever button opened the dialog, so the picked date goes to

@@ -126,7 +126,7 @@ public class ChoosePic implements Handler.Callback {
     }
 
     public void getPicFromAlbum(){
-        startImageCapture(null);
+        startGalleryPick(null);
     }
 
     private DialogInterface.OnClickListener onDialogClick = new DialogInterface.OnClickListener() {
@@ -140,7 +140,7 @@ public class ChoosePic implements Handler.Callback {
                             onGranted(permission->startCameraPicCut(dialog)).start();
                     break;
                 case 1:
-                    startImageCapture(dialog);
+                    startGalleryPick(dialog);
                     break;
                 default:
                     break;
@@ -167,7 +167,7 @@ public class ChoosePic implements Handler.Callback {
     }
 
 
-    final void startImageCapture(DialogInterface di) {
+    final void startGalleryPick(DialogInterface di) {
         if (null != di) {
             di.dismiss();
         }

@@ -147,8 +147,8 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
             group_id = checkedGroupList.get(position).getGroup_id();
             CommonUtils.tag("idididid", transfer_id + "\n" + group_id);
         });
-        Button btnquedingzhaunghuan = contentView.findViewById(R.id.zhuandan_button);
-        btnquedingzhaunghuan.setOnClickListener(v -> {
+        Button btnquedingzhuanhuan = contentView.findViewById(R.id.zhuandan_button);
+        btnquedingzhuanhuan.setOnClickListener(v -> {
             new Thread(() -> {
                 // The request runs on this worker thread; the toasts are shown on the UI thread.
                 if (HttpGetUtils.isOpenNetwork(context)) {
@@ -157,15 +157,15 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
                     String params = "transfer_id=" + transfer_id + "&group_id=" + group_id + "&order_id=" + order_id;
                     String result = HttpGetUtils.getURLResponsePost(url, params);
                     try {
-                        org.json.JSONObject jsonObject1 = new org.json.JSONObject(result);
+                        org.json.JSONObject resultJson = new org.json.JSONObject(result);
                         // Only code 200 counts as success, and the host activity is then finished.
                         // Any other code shows the server "message". A JSONException shows the
                         // network error toast.
-                        if (jsonObject1.getInt("code") == 200) {
+                        if (resultJson.getInt("code") == 200) {
                             context.runOnUiThread(() -> Toast.makeText(context, "转单成功", Toast.LENGTH_SHORT).show());
                             context.finish();
                         } else {
-                            String message = jsonObject1.getString("message");
+                            String message = resultJson.getString("message");
                             context.runOnUiThread(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
                         }
                     } catch (JSONException e) {

@@ -25,7 +25,7 @@ public class TimeView extends TextView {//倒计时控件
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                daojiShi();
+                tickCountDown();
                 // Reschedules only while the count is positive. daoJiShi starts at 60, and the
                 // first message shows 59 at once. The count reaches 0 about 59 seconds later, then
                 // the text resets and clicks are enabled again.
@@ -79,7 +79,7 @@ public class TimeView extends TextView {//倒计时控件
        setClickable(false);
    }
 
-    private void daojiShi() {
+    private void tickCountDown() {
         daojisecond--;
 
         if(daojisecond==0){

@@ -127,10 +127,10 @@ public class UploadPicView extends LinearLayout {
 
     private void addPic() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        String[] ss = new String[]{"相册", "拍照"};
+        String[] items = new String[]{"相册", "拍照"};
         // Item 0 is the gallery with request code 1 and item 1 is the camera with request code 2;
         // cancelling the dialog does nothing.
-        builder.setTitle("选择图片").setItems(ss, (dialog, which) -> {
+        builder.setTitle("选择图片").setItems(items, (dialog, which) -> {
             if (which == 0) {
                 // Cropping is off and only one photo can be picked, so the result list is read at
                 // index 0 only.
@@ -147,11 +147,11 @@ public class UploadPicView extends LinearLayout {
                         options.size = 100;
                         Tiny.getInstance().source(path).asBitmap().withOptions(options).compress((isSuccess, bitmap, t) -> {
                             if (isSuccess) {
-                                String s = Base64BitmapUtil.bitmapToBase64(bitmap);
+                                String base64 = Base64BitmapUtil.bitmapToBase64(bitmap);
                                 HashMap<String, String> hashMap = new HashMap<>();
                                 // The image goes up as a data URI string in a form field named
                                 // "stream", not as a multipart file.
-                                hashMap.put("stream", "data:image/jpg;base64," + s);
+                                hashMap.put("stream", "data:image/jpg;base64," + base64);
                                 OkHttpUtils.post().url(UrlConstants.UPLOAD_IMG)
                                         .headers(CommonUtils.getHeader())
                                         .params(hashMap)
@@ -199,7 +199,7 @@ public class UploadPicView extends LinearLayout {
                 // The camera opens only once CAMERA permission is granted; no denial handler is
                 // registered, so a refusal just does nothing.
                 AndPermission.with(mContext).runtime().permission(Manifest.permission.CAMERA)
-                        .onGranted(data -> {
+                        .onGranted(permissions -> {
                                     FunctionConfig functionConfig = new FunctionConfig.Builder().setEnableCrop(false).setForceCrop(false)
                                             .build();
                                     GalleryFinal.openCamera(2, functionConfig, new GalleryFinal.OnHanlderResultCallback() {
@@ -210,9 +210,9 @@ public class UploadPicView extends LinearLayout {
                                             options.size = 100;
                                             Tiny.getInstance().source(path).asBitmap().withOptions(options).compress((isSuccess, bitmap, t) -> {
                                                 if (isSuccess) {
-                                                    String s = Base64BitmapUtil.bitmapToBase64(bitmap);
+                                                    String base64 = Base64BitmapUtil.bitmapToBase64(bitmap);
                                                     HashMap<String, String> hashMap = new HashMap<>();
-                                                    hashMap.put("stream", "data:image/jpg;base64," + s);
+                                                    hashMap.put("stream", "data:image/jpg;base64," + base64);
                                                     OkHttpUtils.post().url(UrlConstants.UPLOAD_IMG)
                                                             .headers(CommonUtils.getHeader())
                                                             .params(hashMap)

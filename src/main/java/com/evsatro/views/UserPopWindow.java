@@ -34,7 +34,7 @@ public class UserPopWindow extends PopupWindow {
     private boolean isDown;
     private String date = "今天";
     private String weeks[] = {"星期", "周日", "周一", "周二", "周三", "周四", "周五", "周六"};
-    private int minuteS;
+    private int minute;
 
 
     /**
@@ -48,17 +48,17 @@ public class UserPopWindow extends PopupWindow {
     }
 
     /**
-     * Besides returning the hour, this stores the current minute in minuteS, so it must run before
-     * minuteS is read.
+     * Besides returning the hour, this stores the current minute in the minute field, so it must run
+     * before that field is read.
      */
-    private int getSysTemTime(){
+    private int getCurrentHour(){
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         dateFormat.format(date);
         Calendar c = Calendar.getInstance();
-         int hourS = c.get(Calendar.HOUR_OF_DAY);
-        minuteS = c.get(Calendar.MINUTE);
-        return hourS;
+         int hour = c.get(Calendar.HOUR_OF_DAY);
+        minute = c.get(Calendar.MINUTE);
+        return hour;
 
     }
 
@@ -89,11 +89,11 @@ public class UserPopWindow extends PopupWindow {
         ArrayList<String> allTimeList = new ArrayList<>();
         allTimeList.add("尽快送达");
         timeList.add("尽快送达");
-        int sysTemTime = getSysTemTime();
+        int hour = getCurrentHour();
         // Counts six entries per hour and one per ten minutes, plus one to skip the current slot.
         // At 14:37 this is 14*6+3+1 = 88, so today starts at times[88]. At 23:59 it reaches 144,
         // so times needs at least that many entries or subList throws.
-        timeList.addAll(Arrays.asList(times).subList(sysTemTime*6+minuteS/10+1,times.length));
+        timeList.addAll(Arrays.asList(times).subList(hour*6+minute/10+1,times.length));
         Collections.addAll(allTimeList, times);
         isDown = isdown;
         // The final false matches the state that tapping the today tab sets.
@@ -107,7 +107,7 @@ public class UserPopWindow extends PopupWindow {
 
 
         listView.setAdapter(mbaseListViewAdapter);
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
             // The listener is not null-checked, so it must be set before an item is tapped. date
             // stays "今天" until a tab is tapped.
             listener.changeOrderSend(date + mbaseListViewAdapter.getItem(position));

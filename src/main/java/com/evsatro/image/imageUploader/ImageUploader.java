@@ -25,12 +25,12 @@ public class ImageUploader {
 
     public void uploadImageFromCamera(Context context, IImageUploader listener) {
         ImageGetterFactory.getImageGetter(ImageGetterFactory.ImageGetterType.CAMERA, context)
-                .getImage(getImage(listener));
+                .getImage(uploadAfterGet(listener));
     }
 
     public void uploadImageFromAlbum(Context context, int maxSize, IImageUploader listener) {
         ImageGetterFactory.getImageGetter(ImageGetterFactory.ImageGetterType.ALBUM, context)
-                .getImage(maxSize, getImage(listener));
+                .getImage(maxSize, uploadAfterGet(listener));
     }
 
     /**
@@ -40,7 +40,7 @@ public class ImageUploader {
         OkHttpUtils.getInstance().cancelTag(this);
     }
 
-    private IGetImage<String> getImage(IImageUploader listener) {
+    private IGetImage<String> uploadAfterGet(IImageUploader listener) {
         return new IGetImage<String>() {
             @Override
             public void onSuccess(List<String> images) {
