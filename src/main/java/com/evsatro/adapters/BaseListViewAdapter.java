@@ -51,8 +51,8 @@ public class BaseListViewAdapter extends BaseAdapter {
 	/**
 	 * If the target list is null, nothing changes: the current list stays and no refresh is sent.
 	 */
-	public void setData(boolean flag){
-		if(flag){
+	public void setData(boolean showAll){
+		if(showAll){
 			if(allList!=null){
 				mList = allList;
 				notifyDataSetChanged();

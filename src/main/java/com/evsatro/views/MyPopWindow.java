@@ -81,7 +81,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
      * direction.
      */
     @SuppressLint("ResourceAsColor")
-    public MyPopWindow(Activity context, String str, final String order_id) {
+    public MyPopWindow(Activity context, String json, final String order_id) {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.zhuandan_popwindow, null);
@@ -108,7 +108,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
         GridView gvgroups = contentView.findViewById(R.id.gv_group);
         final TextView tvcourier = contentView.findViewById(R.id.tv_courier);
         final TextView tvgroup = contentView.findViewById(R.id.tv_group);
-        JSONObject jsonObject = JSON.parseObject(str);
+        JSONObject jsonObject = JSON.parseObject(json);
         String couriers = jsonObject.getString("couriers");
         String groups = jsonObject.getString("groups");
         List<Couriers> couriersList = JSON.parseArray(couriers, Couriers.class);
@@ -189,7 +189,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
      * ispeisongyuan picks the searchable grid; otherwise a plain grid is shown. When dismiss is
      * false, no listener restores the dimmed window here.
      */
-    public MyPopWindow(Activity context, ArrayList<String> str, boolean ispeisongyuan, boolean dismiss) {
+    public MyPopWindow(Activity context, ArrayList<String> names, boolean ispeisongyuan, boolean dismiss) {
         if (ispeisongyuan) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -211,7 +211,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
             this.setOutsideTouchable(true);
             this.update();
             backgroundAlpha(context, 0.3f);
-            allMerchants.addAll(str);
+            allMerchants.addAll(names);
             showMerchants.addAll(allMerchants);
             final GridView gridView = contentView.findViewById(R.id.peisongyuan_gridview);
             // Held in a one-element array so the TextWatcher below can swap the adapter from
@@ -269,8 +269,8 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
             this.update();
             backgroundAlpha(context, 0.3f);
             final GridView gridView = contentView.findViewById(R.id.peisongyuan_gridview);
-            // The plain grid shows str as given, with no search and no copy.
-            final GridviewAdapter maAdapter = new GridviewAdapter(str, context.getBaseContext(), false);
+            // The plain grid shows names as given, with no search and no copy.
+            final GridviewAdapter maAdapter = new GridviewAdapter(names, context.getBaseContext(), false);
             gridView.setAdapter(maAdapter);
             if (dismiss) {
                 setOnDismissListener(() -> backgroundAlpha(context, 1f));
