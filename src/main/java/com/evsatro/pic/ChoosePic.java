@@ -126,10 +126,10 @@ public class ChoosePic implements Handler.Callback {
     }
 
     public void getPicFromAlbum(){
-        startImageCapture(null);
+        startGalleryPick(null);
     }
 
-    private android.content.DialogInterface.OnClickListener onDialogClick = new DialogInterface.OnClickListener() {
+    private DialogInterface.OnClickListener onDialogClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
@@ -140,7 +140,7 @@ public class ChoosePic implements Handler.Callback {
                             onGranted(permission->startCameraPicCut(dialog)).start();
                     break;
                 case 1:
-                    startImageCapture(dialog);
+                    startGalleryPick(dialog);
                     break;
                 default:
                     break;
@@ -156,7 +156,7 @@ public class ChoosePic implements Handler.Callback {
         if (null != di) {
             di.dismiss();
         }
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra("camerasensortype", 2); // 调用前置摄像头
         intent.putExtra("autofocus", true);     // 自动对焦
         intent.putExtra("fullScreen", false);   // 全屏
@@ -167,7 +167,7 @@ public class ChoosePic implements Handler.Callback {
     }
 
 
-    final void startImageCapture(DialogInterface di) {
+    final void startGalleryPick(DialogInterface di) {
         if (null != di) {
             di.dismiss();
         }
