@@ -134,8 +134,9 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
             @Override
             public void onLoadMore() {
                 if (!isNoMore && !isLoading) {
-                    // Footer state as used here: 1 while a page is requested, 2 after a non-empty
-                    // page, 3 once an empty page marks the end.
+                    // Footer state as used here: LOADING while a page is requested,
+                    // LOADING_COMPLETE after a non-empty page, LOADING_END once an empty page marks
+                    // the end.
                     adapter.setLoadState(LoadMoreWrapper.LOADING);
                     isRefresh = false;
                     load();//添加更多数据
