@@ -552,7 +552,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                             onRefresh();
                             isLoadedComplete = false;
                         } else if (object.getIntValue("code") == 214) {
-                            new android.app.AlertDialog.Builder(mActivity)
+                            new AlertDialog.Builder(mActivity)
                                     .setTitle("提示")
                                     .setMessage("未在到店取货范围内，继续操作将标记异常订单")
                                     .setPositiveButton("继续", (di, i) -> {
@@ -614,7 +614,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                             onRefresh();
                             isLoadedComplete = false;
                         } else if (object.getIntValue("code") == 214) {
-                            new android.app.AlertDialog.Builder(mActivity)
+                            new AlertDialog.Builder(mActivity)
                                     .setTitle("提示")
                                     .setMessage("未在离店配送范围内，继续操作将标记异常订单")
                                     .setPositiveButton("继续", (di, i) -> {
@@ -722,7 +722,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                             receiptCodeDialog.setIReceiptClick(OrdersFragment.this);
                             receiptCodeDialog.show(getChildFragmentManager(), "ReceiptCodeDialog");
                         } else if (object.getIntValue("code") == 214) {
-                            new android.app.AlertDialog.Builder(mActivity)
+                            new AlertDialog.Builder(mActivity)
                                     .setTitle("提示")
                                     .setMessage("未在确认送达范围内，继续操作将标记异常订单")
                                     .setPositiveButton("继续", (di, i) -> {
@@ -793,7 +793,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                             onRefresh();
                             isLoadedComplete = false;
                         } else if (object.getIntValue("code") == 214) {
-                            new android.app.AlertDialog.Builder(mActivity)
+                            new AlertDialog.Builder(mActivity)
                                     .setTitle("提示")
                                     .setMessage("未在确认送达范围内，继续操作将标记异常订单")
                                     .setPositiveButton("继续", (di, i) -> {
@@ -970,7 +970,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (!orders.get(position).getCustomer_tel().isEmpty() && !orders.get(position).getGet_tel().isEmpty()) {
             final String[] items = new String[]{"商户电话：" + orders.get(position).getGet_tel(), "客户电话：" + orders.get(position).getCustomer_tel(), "取消"};
             final String[] numbers = new String[]{orders.get(position).getGet_tel(), orders.get(position).getCustomer_tel()};
-            new android.app.AlertDialog.Builder(mActivity).setTitle("拨打电话")
+            new AlertDialog.Builder(mActivity).setTitle("拨打电话")
                     .setItems(items, (dialog, which) -> {
                         if (which == 2) {
                             dialog.dismiss();
@@ -984,7 +984,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (orders.get(position).getCustomer_tel().isEmpty() && !orders.get(position).getGet_tel().isEmpty()) {
             final String[] items = new String[]{"商户电话：" + orders.get(position).getGet_tel(), "取消"};
             final String[] numbers = new String[]{orders.get(position).getGet_tel()};
-            new android.app.AlertDialog.Builder(mActivity).setTitle("拨打电话")
+            new AlertDialog.Builder(mActivity).setTitle("拨打电话")
                     .setItems(items, (dialog, which) -> {
                         if (which == 1) {
                             dialog.dismiss();
@@ -998,7 +998,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (!orders.get(position).getCustomer_tel().isEmpty() && orders.get(position).getGet_tel().isEmpty()) {
             final String[] items = new String[]{"客户电话：" + orders.get(position).getCustomer_tel(), "取消"};
             final String[] numbers = new String[]{orders.get(position).getCustomer_tel()};
-            new android.app.AlertDialog.Builder(mActivity).setTitle("拨打电话")
+            new AlertDialog.Builder(mActivity).setTitle("拨打电话")
                     .setItems(items, (dialog, which) -> {
                         if (which == 1) {
                             dialog.dismiss();
