@@ -380,7 +380,7 @@ public class CorrectAddressActivity extends BaseActivity implements View.OnClick
                                     EventBus.getDefault().post(new MessageEvent("OrderInfoNorFragment.refreshOrderDetail"));
                                     Intent intent = new Intent(CorrectAddressActivity.this, OrderDetailNorActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    CorrectAddressActivity.this.startActivity(intent);
+                                    startActivity(intent);
                                 } else {
                                     CommonUtils.toast(jsonObject.getString("message"));
                                 }
@@ -484,7 +484,7 @@ public class CorrectAddressActivity extends BaseActivity implements View.OnClick
                                     EventBus.getDefault().post(new MessageEvent("OrderInfoNorFragment.refreshOrderDetail"));
                                     Intent intent = new Intent(CorrectAddressActivity.this, OrderDetailNorActivity.class);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    CorrectAddressActivity.this.startActivity(intent);
+                                    startActivity(intent);
                                 } else {
                                     CommonUtils.toast(jsonObject.getString("message"));
                                 }

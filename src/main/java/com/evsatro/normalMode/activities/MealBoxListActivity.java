@@ -62,7 +62,7 @@ public class MealBoxListActivity extends BaseActivity {
         recyclerView = findViewById(R.id.recycler_view);
         tvTip = findViewById(R.id.tv_tip);
 
-        btnBack.setOnClickListener(v -> MealBoxListActivity.this.finish());
+        btnBack.setOnClickListener(v -> finish());
         tvTitle.setText("存餐");
         tvTip.setOnClickListener(v -> {
             // The number is wrapped in a font tag so the dialog shows it in blue. The same number
@@ -73,9 +73,9 @@ public class MealBoxListActivity extends BaseActivity {
                     .setMessage(Html.fromHtml(html))
                     .setNegativeButton("取消", DialogFragment::dismiss)
                     .setPositiveButton("拨打电话", dialogFragment -> {
-                        CommonUtils.call(MealBoxListActivity.this, GlobalVariables.INSTANCE.getUser().getTeam().getContact_tel());
+                        CommonUtils.call(this, GlobalVariables.INSTANCE.getUser().getTeam().getContact_tel());
                         dialogFragment.dismiss();
-                    }).show(MealBoxListActivity.this);
+                    }).show(this);
         });
         recyclerView.addItemDecoration(new GridSpaceItemDecoration(3,
                 CommonUtils.dp2px(20), CommonUtils.dp2px(20)));
@@ -105,7 +105,7 @@ public class MealBoxListActivity extends BaseActivity {
                 .permission(Permission.Group.LOCATION)
                 .onGranted(permissions -> {
                     //初始化定位
-                    mLocationClient = new AMapLocationClient(MealBoxListActivity.this);
+                    mLocationClient = new AMapLocationClient(this);
                     //初始化定位参数
                     mLocationOption = new AMapLocationClientOption();
                     //关闭模拟位置
@@ -186,7 +186,7 @@ public class MealBoxListActivity extends BaseActivity {
 
     //选中存餐机
     private void selectBox(int position) {
-        Intent intent = new Intent(MealBoxListActivity.this, PutMealActivity.class);
+        Intent intent = new Intent(this, PutMealActivity.class);
         intent.putExtra("orderId", orderId);
         // The extra keys box_id, box_name and orderId must match what PutMealActivity reads.
         intent.putExtra("box_id", boxes.get(position).getBox_id());

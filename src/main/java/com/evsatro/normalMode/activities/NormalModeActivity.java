@@ -127,7 +127,7 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
         redPoint = findViewById(R.id.red_point);
         tvSearch = findViewById(R.id.tv_search);
         tvSearch.setOnClickListener(v -> {
-            Intent intent = new Intent(NormalModeActivity.this, SearchOrderActivity.class);
+            Intent intent = new Intent(this, SearchOrderActivity.class);
             startActivity(intent);
         });
         flChangeState = findViewById(R.id.fl_change_state);
@@ -176,7 +176,7 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
         mHandler.postDelayed(this::openGPSHint, 500);
         // The push dialog is offered only while "havesetphone" is unset or false.
         if (!SharedPreferenceUtil.getBoolean("havesetphone", false)) {
-            mHandler.postDelayed(() -> new PushDialog(NormalModeActivity.this).showDialog(), 1000);
+            mHandler.postDelayed(() -> new PushDialog(this).showDialog(), 1000);
         }
         changeStateDialog = new ChangeStateDialog();
         intoWhiteList();
@@ -199,7 +199,7 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
         AndPermission.with(this)
                 .overlay()
                 .rationale((context, data, executor) ->
-                        new AlertDialog.Builder(NormalModeActivity.this)
+                        new AlertDialog.Builder(this)
                                 .setMessage("当前应用需要悬浮窗权限或允许在其他应用的上层显示，用于显示通知弹窗，请打开")
                         .setPositiveButton("去打开", (dialog, which) -> {
                             // execute continues to the system request and cancel aborts it. Either
@@ -221,7 +221,7 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
         AndPermission.with(this)
                 .notification()
                 .permission()
-                .rationale((context, data, executor) -> new AlertDialog.Builder(NormalModeActivity.this)
+                .rationale((context, data, executor) -> new AlertDialog.Builder(this)
                         .setMessage("当前应用需要显示通知权限，用于显示来单通知，请允许")
                         .setPositiveButton("去打开", (dialog, which) -> {
                             executor.execute();
@@ -523,7 +523,7 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
                             .setTitle("档案信息完善通知")
                             .setMessage("团队配置的档案资料还未完善，请尽快前往个人资料中完善信息。")
                             .setPositiveButton("去设置", (dialog, which) -> {
-                                Intent intent = new Intent(NormalModeActivity.this, PersonalInfoActivity.class);
+                                Intent intent = new Intent(this, PersonalInfoActivity.class);
                                 startActivity(intent);
                                 dialog.dismiss();
                             })
@@ -534,7 +534,7 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
                             .setTitle("档案信息驳回通知")
                             .setMessage("您上传的档案信息有误，已被团队驳回。请尽快前往个人资料中重新上传。")
                             .setPositiveButton("去设置", (dialog, which) -> {
-                                Intent intent = new Intent(NormalModeActivity.this, PersonalInfoActivity.class);
+                                Intent intent = new Intent(this, PersonalInfoActivity.class);
                                 startActivity(intent);
                                 dialog.dismiss();
                             })
@@ -549,7 +549,7 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
                     builder.setTitle("提示");
                     builder.setCancelable(false);
                     DialogInterface.OnClickListener onClickListener = (dialog, which) -> {
-                        Intent intent = new Intent(NormalModeActivity.this, VerifiedActivity.class);
+                        Intent intent = new Intent(this, VerifiedActivity.class);
                         startActivity(intent);
                         dialog.dismiss();
                     };
@@ -696,10 +696,10 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
                 ivMyOrder.setImageDrawable(getResources().getDrawable(R.drawable.my_order_on));
                 break;
             case R.id.rl_notifications:
-                startActivity(new Intent(NormalModeActivity.this, NotificationActivity.class));
+                startActivity(new Intent(this, NotificationActivity.class));
                 break;
             case R.id.btn_center:
-                Intent intent = new Intent(NormalModeActivity.this, MineCenterActivity.class);
+                Intent intent = new Intent(this, MineCenterActivity.class);
                 intent.putExtra("mode",0);
                 startActivity(intent);
                 break;
@@ -707,7 +707,7 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
                 AndPermission.with(this)
                         .runtime()
                         .permission(Permission.CAMERA)
-                        .onGranted(permissions -> startActivity(new Intent(NormalModeActivity.this, ScanGetOrdersActivity.class)))
+                        .onGranted(permissions -> startActivity(new Intent(this, ScanGetOrdersActivity.class)))
                         .start();
                 break;
             case R.id.iv_chat:
@@ -866,7 +866,7 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setGps() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(NormalModeActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("定位未打开");
         builder.setMessage("您需要在系统中打开GPS定位");
         builder.setPositiveButton("设置", (dialog, which) -> startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 0));

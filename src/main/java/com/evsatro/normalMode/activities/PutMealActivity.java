@@ -75,9 +75,9 @@ public class PutMealActivity extends BaseActivity {
             // RESULT_OK is set only after a door opened, and it makes MealBoxListActivity finish
             // too. onBackPressed applies the same rule.
             if (suc) {
-                PutMealActivity.this.setResult(RESULT_OK);
+                setResult(RESULT_OK);
             }
-            PutMealActivity.this.finish();
+            finish();
         });
         btnOpen.setOnClickListener(v -> putCupboardMeal());
     }

@@ -469,7 +469,7 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
                     dialog.dismiss();
 
                     if ("1".equals(orders.get(position).getNeed_calc_status())) {
-                        Intent intent = new Intent(SearchOrderActivity.this, AddOrderInfoActivity.class);
+                        Intent intent = new Intent(this, AddOrderInfoActivity.class);
                         intent.putExtra("order_id", orders.get(position).getOrder_id());
                         intent.putExtra("order_price", orders.get(position).getOrder_price());
                         startActivity(intent);
@@ -665,7 +665,7 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
     @Override
     public void onLookAddress(int position) {
 
-        final Intent intent = new Intent(SearchOrderActivity.this, LookAddressActivity.class);
+        final Intent intent = new Intent(this, LookAddressActivity.class);
         intent.putExtra("order", orders.get(position));
         startActivity(intent);
     }
@@ -758,7 +758,7 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
                             dialog.dismiss();
                             return;
                         }
-                        CommonUtils.call(SearchOrderActivity.this, numbers[which]);
+                        CommonUtils.call(this, numbers[which]);
                         dialog.dismiss();
                     })
                     .show();
@@ -775,7 +775,7 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
                             dialog.dismiss();
                             return;
                         }
-                        CommonUtils.call(SearchOrderActivity.this, numbers[which]);
+                        CommonUtils.call(this, numbers[which]);
                         dialog.dismiss();
                     })
                     .show();
@@ -792,7 +792,7 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
                             dialog.dismiss();
                             return;
                         }
-                        CommonUtils.call(SearchOrderActivity.this, numbers[which]);
+                        CommonUtils.call(this, numbers[which]);
                         dialog.dismiss();
                     })
                     .show();
@@ -801,7 +801,7 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
 
     @Override
     public void onIntoOrderDetails(int position) {
-        Intent intent = new Intent(SearchOrderActivity.this, OrderDetailNorActivity.class);
+        Intent intent = new Intent(this, OrderDetailNorActivity.class);
         intent.putExtra("status", orders.get(position).getStatus());
         intent.putExtra("order_id", orders.get(position).getOrder_id());
         startActivity(intent);
@@ -883,7 +883,7 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
 
     @Override
     public void onPutMeal(Order order) {
-        Intent intent = new Intent(SearchOrderActivity.this, MealBoxListActivity.class);
+        Intent intent = new Intent(this, MealBoxListActivity.class);
         intent.putExtra("orderId", order.getOrder_id());
         startActivity(intent);
     }
