@@ -267,7 +267,7 @@ public class ReceivedGetOrderActivity extends BaseActivity implements SwipeRefre
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             Order order = orders.get(position);
             holder.tvOrderMark.setVisibility(TextUtils.isEmpty(order.getOrder_mark()) ? View.GONE : View.VISIBLE);
-            holder.tvOrderMark.setText((TextUtils.isEmpty(order.getOrder_mark()) ? "-" : order.getOrder_mark()));
+            holder.tvOrderMark.setText(TextUtils.isEmpty(order.getOrder_mark()) ? "-" : order.getOrder_mark());
             // Visibility of the source label follows the order mark, not the source value.
             holder.tvOrderFrom.setVisibility(TextUtils.isEmpty(order.getOrder_mark()) ? View.GONE : View.VISIBLE);
             holder.tvOrderFrom.setText(order.getOrder_from());

@@ -212,7 +212,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             // literal string "0". A value written any other way, such as "0.00", still counts as
             // present. With both present, the tip is listed first.
             holder.tvTipAddition.setVisibility(View.VISIBLE);
-            if ((!TextUtils.isEmpty(order.getAddition_fee()) && !order.getAddition_fee().equals("0"))) {
+            if (!TextUtils.isEmpty(order.getAddition_fee()) && !order.getAddition_fee().equals("0")) {
                 if (!TextUtils.isEmpty(order.getCourier_tip()) && !order.getCourier_tip().equals("0")) {//有小费有补贴
                     holder.tvTipAddition.setText(String.format("(含%s元小费/%s元补贴)", order.getCourier_tip(), order.getAddition_fee()));
                 } else { //只有补贴没有小费

@@ -508,8 +508,8 @@ public class OrderDialog extends BaseDialogFragment {
                             Intent intent = new Intent(mActivity, DaoHangActivity.class);
                             // "tag" must hold two comma-separated numbers, or parseDouble or the
                             // index throws. Example: "120.1,30.2" sends lo=120.1 and ln=30.2.
-                            intent.putExtra("lo", Double.parseDouble((addressTag.split(",")[0])));
-                            intent.putExtra("ln", Double.parseDouble((addressTag.split(",")[1])));
+                            intent.putExtra("lo", Double.parseDouble(addressTag.split(",")[0]));
+                            intent.putExtra("ln", Double.parseDouble(addressTag.split(",")[1]));
                             intent.putExtra("isgetorder", 2);
                             mActivity.startActivity(intent);
                         } else {
