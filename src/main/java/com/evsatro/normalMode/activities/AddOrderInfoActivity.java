@@ -200,10 +200,10 @@ public class AddOrderInfoActivity extends BaseActivity implements View.OnClickLi
             geocodeSearch.getFromLocationAsyn(query);
             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
-                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                     // Only result code 1000 updates the address, the tag and the fee. With any
                     // other code, the previous address, tag and fee display stay as they were.
-                    if (i == 1000) {
+                    if (rCode == 1000) {
                         tvAddress.setText(regeocodeResult.getRegeocodeAddress().getFormatAddress());
                         address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                         // The tag is longitude first, then latitude. For example, 116.39 and 39.9
@@ -442,7 +442,7 @@ public class AddOrderInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onConfirm(int type, String code) {
+    public void onConfirm(int position, String code) {
         showProgressDialog();
         OkHttpUtils.post().url(UrlConstants.OVER_IMG_ORDER)
                 .headers(CommonUtils.getHeader())
@@ -477,7 +477,7 @@ public class AddOrderInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSendVoice(int type) {
+    public void onSendVoice(int position) {
         showProgressDialog();
         OkHttpUtils.post().url(UrlConstants.SEND_RECEIVE_CODE_VOICE)
                 .headers(CommonUtils.getHeader())

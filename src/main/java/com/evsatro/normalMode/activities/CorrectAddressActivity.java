@@ -195,8 +195,8 @@ public class CorrectAddressActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-                        if (i == 1000) {
+                    public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
+                        if (rCode == 1000) {
                             if (geocodeResult != null && geocodeResult.getGeocodeAddressList() != null && geocodeResult.getGeocodeAddressList().size() > 0) {
                                 oldPoint = geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint();
                                 markOldPoint();

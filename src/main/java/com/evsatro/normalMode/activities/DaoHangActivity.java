@@ -64,8 +64,8 @@ public class DaoHangActivity extends LookAddressActivity {
             }
 
             @Override
-            public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
-                if (i == 1000 && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
+            public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
+                if (rCode == 1000 && geocodeResult != null && geocodeResult.getGeocodeAddressList() != null
                         && geocodeResult.getGeocodeAddressList().size() > 0) {
                     markTarget(new LatLng(geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint().getLatitude(),
                             geocodeResult.getGeocodeAddressList().get(0).getLatLonPoint().getLongitude()));
