@@ -658,7 +658,7 @@ public class NormalModeActivity extends BaseActivity implements View.OnClickList
                                         // 0, so it can only file an application.
                                         if (changeStateDialog != null && !changeStateDialog.isVisible()) {
                                             changeStateDialog.show(getSupportFragmentManager(), "ChangeStateDialog");
-                                            changeStateDialog.setIChangeState(s -> changeState(0, dataJSON.getIntValue("need_attendance"), s));
+                                            changeStateDialog.setIChangeState(reason -> changeState(0, dataJSON.getIntValue("need_attendance"), reason));
                                         }
                                     } else {
                                         new AlertDialog.Builder(NormalModeActivity.this)
