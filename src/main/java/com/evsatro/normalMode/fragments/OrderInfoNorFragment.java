@@ -266,7 +266,7 @@ public class OrderInfoNorFragment extends BaseFragment implements SwipeRefreshLa
             // Only the exact string "0" hides the amount due, so "0.00" would still show a row
             // reading ￥0.00.
             if (order.getNeed_pay_price().equals("0")) {
-                this.llNeedPay.setVisibility(View.GONE);
+                llNeedPay.setVisibility(View.GONE);
             } else {
                 llNeedPay.setVisibility(View.VISIBLE);
                 tvNeedPay.setText("￥" + order.getNeed_pay_price());
@@ -385,26 +385,26 @@ public class OrderInfoNorFragment extends BaseFragment implements SwipeRefreshLa
             tvNote.setText(String.format("备注：%s", order.getOrder_note()));
         }
 
-        String expand_info1;
-        expand_info1 = order.getCustom();
+        String custom;
+        custom = order.getCustom();
 
         // custom holds a JSON array. Each element is parsed with fastjson, turned back into a
         // string, and then read by Gson into ExpandInfo. The fee-detail list below is only filled
         // inside this block, so an order with an empty custom field leaves lvExpand2 untouched.
-        if (expand_info1 != null && !expand_info1.isEmpty()) {
-            JSONArray jsonArray1 = JSON.parseArray(expand_info1);
-            ArrayList<ExpandInfo> datas1 = new ArrayList<>();
+        if (custom != null && !custom.isEmpty()) {
+            JSONArray customArray = JSON.parseArray(custom);
+            ArrayList<ExpandInfo> expandInfos = new ArrayList<>();
 
-            if (jsonArray1.size() > 0) {
-                for (int i = 0; i < jsonArray1.size(); i++) {
-                    ExpandInfo expandInfo = new Gson().fromJson(jsonArray1.getJSONObject(i).toString(), ExpandInfo.class);
-                    datas1.add(expandInfo);
+            if (customArray.size() > 0) {
+                for (int i = 0; i < customArray.size(); i++) {
+                    ExpandInfo expandInfo = new Gson().fromJson(customArray.getJSONObject(i).toString(), ExpandInfo.class);
+                    expandInfos.add(expandInfo);
                 }
             }
 
             // tvExpand1 is hidden in both branches. Only the list shows the custom fields.
-            if (datas1.size() > 0) {
-                ExpandAdapter expandAdapter = new ExpandAdapter(mActivity, datas1);
+            if (expandInfos.size() > 0) {
+                ExpandAdapter expandAdapter = new ExpandAdapter(mActivity, expandInfos);
                 tvExpand1.setVisibility(View.GONE);
                 lvExpand1.setVisibility(View.VISIBLE);
                 lvExpand1.setDividerHeight(0);
@@ -415,9 +415,9 @@ public class OrderInfoNorFragment extends BaseFragment implements SwipeRefreshLa
             }
 
             if (order.getFee_detail().size() > 0) {
-                ArrayList<FeeDetailBean> datas2 = new ArrayList<>();
-                datas2.addAll(order.getFee_detail());
-                BillingDetailsAdapter billingDetailsAdapter = new BillingDetailsAdapter(mActivity, datas2);
+                ArrayList<FeeDetailBean> feeDetails = new ArrayList<>();
+                feeDetails.addAll(order.getFee_detail());
+                BillingDetailsAdapter billingDetailsAdapter = new BillingDetailsAdapter(mActivity, feeDetails);
                 lvExpand2.setVisibility(View.VISIBLE);
                 lvExpand2.setDividerHeight(0);
                 lvExpand2.setAdapter(billingDetailsAdapter);
@@ -506,9 +506,9 @@ public class OrderInfoNorFragment extends BaseFragment implements SwipeRefreshLa
             // The exception button opens ChangeAddressActivity whether it currently reads 标记异常 or
             // 解除异常.
             case R.id.btn_exception:
-                Intent intent1 = new Intent(mActivity, ChangeAddressActivity.class);
-                intent1.putExtra("order", order);
-                startActivity(intent1);
+                Intent exceptionIntent = new Intent(mActivity, ChangeAddressActivity.class);
+                exceptionIntent.putExtra("order", order);
+                startActivity(exceptionIntent);
                 break;
             case R.id.btn_transfer:
 
@@ -542,10 +542,10 @@ public class OrderInfoNorFragment extends BaseFragment implements SwipeRefreshLa
                                             // courier to transfer to. The raw data string is
                                             // passed on to TransferActivity unparsed.
                                             if (!TextUtils.isEmpty(transferData)) {
-                                                Intent intent3 = new Intent(mActivity, TransferActivity.class);
-                                                intent3.putExtra("data", transferData);
-                                                intent3.putExtra("order_id", order_id);
-                                                mActivity.startActivity(intent3);
+                                                Intent transferIntent = new Intent(mActivity, TransferActivity.class);
+                                                transferIntent.putExtra("data", transferData);
+                                                transferIntent.putExtra("order_id", order_id);
+                                                mActivity.startActivity(transferIntent);
                                             } else {
                                                 CommonUtils.toast("当前没有可以转单的配送员，请稍后再试！");
                                             }
@@ -556,11 +556,11 @@ public class OrderInfoNorFragment extends BaseFragment implements SwipeRefreshLa
                                             new AlertDialog.Builder(mActivity)
                                                     .setTitle("提示")
                                                     .setMessage(obj.getString("message"))
-                                                    .setPositiveButton("联系团队", (dialog1, which1) -> {
+                                                    .setPositiveButton("联系团队", (dialog, which) -> {
                                                         CommonUtils.call(mActivity, GlobalVariables.INSTANCE.getUser().getTeam().getContact_tel());
-                                                        dialog1.dismiss();
+                                                        dialog.dismiss();
                                                     })
-                                                    .setNegativeButton("取消", (dialog1, which1) -> dialog1.dismiss())
+                                                    .setNegativeButton("取消", (dialog, which) -> dialog.dismiss())
                                                     .show();
                                         }
                                     } catch (org.json.JSONException e) {
@@ -580,12 +580,10 @@ public class OrderInfoNorFragment extends BaseFragment implements SwipeRefreshLa
                 builder.show();
                 break;
             case R.id.tv_customer_tel:
-                String telC = order.getCustomer_tel();
-                CommonUtils.call(mActivity, telC);
+                CommonUtils.call(mActivity, order.getCustomer_tel());
                 break;
             case R.id.tv_get_tel:
-                String tel = order.getGet_tel();
-                CommonUtils.call(mActivity, tel);
+                CommonUtils.call(mActivity, order.getGet_tel());
                 break;
             default:
                 break;
