@@ -244,7 +244,7 @@ public class ApplyDelayActivity extends BaseActivity implements View.OnClickList
                 .setImageEngine(new GlideImageEngine())//设置图片引擎
                 .setImageList((ArrayList<String>) picUrls)//设置Url数据源
                 .setScreenOrientationType(ImageBrowserConfig.ScreenOrientationType.ScreenOrientation_Portrait)//设置屏幕方向
-                .setOnClickListener((context, view, position1, name) -> MNImageBrowser.finishImageBrowser())//设置点击监听
+                .setOnClickListener((context, view, imagePosition, url) -> MNImageBrowser.finishImageBrowser())//设置点击监听
                 .show(gvPic);//传入要进行转场的布局View
     }
 

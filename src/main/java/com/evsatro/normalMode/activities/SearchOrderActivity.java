@@ -147,20 +147,20 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
                     @Override
                     public void onNext(@NonNull Long aLong) {
                         //倒计时
-                        List<Integer> positions = new ArrayList<>();
+                        List<Integer> countDownPositions = new ArrayList<>();
                         for (int i = 0; i < orders.size(); i++) {
                             Order order = orders.get(i);
                             if (order.getCount_down() > 0) {
                                 order.setCount_down(order.getCount_down() - 1);
-                                positions.add(i);
+                                countDownPositions.add(i);
                             }
                         }
-                        for (int position : positions) {
+                        for (int position : countDownPositions) {
                             adapter.notifyItemChanged(position, "CountDown");
                         }
 
                         //超时时间
-                        List<Integer> positions2 = new ArrayList<>();
+                        List<Integer> outTimePositions = new ArrayList<>();
                         for (int i = 0; i < orders.size(); i++) {
                             Order order = orders.get(i);
                             if (order.getOut_time_type() == -1) {
@@ -168,9 +168,9 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
                             } else if (order.getOut_time_type() == 1) {
                                 order.setOut_times(order.getOut_times() + 1);
                             }
-                            positions2.add(i);
+                            outTimePositions.add(i);
                         }
-                        for (int position : positions2) {
+                        for (int position : outTimePositions) {
                             adapter.notifyItemChanged(position, "OutTime");
                         }
                     }

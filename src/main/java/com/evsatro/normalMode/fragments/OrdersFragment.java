@@ -203,7 +203,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                     @Override
                     public void onNext(@NonNull Long aLong) {
-                        List<Integer> changedPosition = new ArrayList<>();
+                        List<Integer> changedPositions = new ArrayList<>();
                         for (int i = 0; i < orders.size(); i++) {
                             Order order = orders.get(i);
                             int out_time_type = order.getOut_time_type();//超时时间增减类型（1-增值，-1减值，0-不变）
@@ -214,10 +214,10 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                             }
                             // Every row is notified, changed or not, with the "OutTime" payload so
                             // the adapter can rebind only the timer part.
-                            changedPosition.add(i);
+                            changedPositions.add(i);
                         }
-                        for (Integer integer : changedPosition) {
-                            adapter.notifyItemChanged(integer, "OutTime");
+                        for (Integer position : changedPositions) {
+                            adapter.notifyItemChanged(position, "OutTime");
                         }
                     }
 

@@ -148,7 +148,7 @@ public class ReceivedOrdersFragment extends BaseFragment
                 .execute(
                         new JSONCallBack() {
                             @Override
-                            public void onError(Call call, Exception e, int i) {
+                            public void onError(Call call, Exception e, int id) {
                                 // Both callbacks stop the spinner first, so it never stays on
                                 // after a reply or an error.
                                 mRefreshLayout.setRefreshing(false);
@@ -156,7 +156,7 @@ public class ReceivedOrdersFragment extends BaseFragment
                             }
 
                             @Override
-                            public void onResponse(JSONObject response, int i) {
+                            public void onResponse(JSONObject response, int id) {
                                 mRefreshLayout.setRefreshing(false);
                                 if (response == null) {
                                     CommonUtils.toast("网络异常");
@@ -210,8 +210,8 @@ public class ReceivedOrdersFragment extends BaseFragment
                 .setMessage("确认送达所选订单么？")
                 .setPositiveButton(
                         "确认送达",
-                        (d, i) -> {
-                            d.dismiss();
+                        (dialog, which) -> {
+                            dialog.dismiss();
                             showProgressDialog();
                             StringBuilder sb = new StringBuilder();
                             for (Order item : orders) {
@@ -238,14 +238,14 @@ public class ReceivedOrdersFragment extends BaseFragment
                                     .execute(
                                             new JSONCallBack() {
                                                 @Override
-                                                public void onError(Call call, Exception e, int i) {
+                                                public void onError(Call call, Exception e, int id) {
                                                     dismissProgressDialog();
                                                     CommonUtils.toast("网络异常");
                                                 }
 
                                                 @Override
                                                 public void onResponse(
-                                                        JSONObject response, int i) {
+                                                        JSONObject response, int id) {
                                                     dismissProgressDialog();
                                                     if (response == null) {
                                                         CommonUtils.toast("网络异常");
@@ -265,7 +265,7 @@ public class ReceivedOrdersFragment extends BaseFragment
                                                 }
                                             });
                         })
-                .setNegativeButton("放弃", (d, i) -> d.dismiss())
+                .setNegativeButton("放弃", (dialog, which) -> dialog.dismiss())
                 .show();
     }
 
