@@ -292,15 +292,15 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                 // array must hold at least two entries.
                 EventBus.getDefault().post(new MessageEvent("OpenOrdersFragment.changeDot0",orderStats.getString(0)));
                 EventBus.getDefault().post(new MessageEvent("OpenOrdersFragment.changeDot1",orderStats.getString(1)));
-                List<Order> orders = JSON.parseArray(data.getString("orders"), Order.class);
+                List<Order> newOrders = JSON.parseArray(data.getString("orders"), Order.class);
                 // On a refresh the old rows are cleared first, so an empty first page leaves an
                 // empty list behind the no-order view.
                 if (isRefresh) {
-                    this.orders.clear();
+                    orders.clear();
                     loadMoreWrapper.notifyDataSetChanged();
                 }
 
-                if (isRefresh && orders.size() == 0) {
+                if (isRefresh && newOrders.size() == 0) {
                     llNoOrder.setVisibility(View.VISIBLE);
                     // Returns before mPage++, so the page stays at 1.
                     return;
@@ -308,7 +308,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                 llNoOrder.setVisibility(View.GONE);
                 // An empty page during load-more marks the end. Scroll loads stay off until a
                 // later non-empty response clears isNoMore.
-                if (orders.size() == 0) {
+                if (newOrders.size() == 0) {
                     loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_END);//没有更多
                     isNoMore = true;
                     return;
@@ -316,8 +316,8 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
                 // Removing and then re-adding moves orders that are already listed to the end with
                 // fresh data instead of duplicating them. This relies on how Order defines
                 // equality.
-                this.orders.removeAll(orders);
-                this.orders.addAll(orders);
+                orders.removeAll(newOrders);
+                orders.addAll(newOrders);
                 loadMoreWrapper.notifyDataSetChanged();
                 loadMoreWrapper.setLoadState(LoadMoreWrapper.LOADING_COMPLETE);//加载完成
                 mPage++;
@@ -420,7 +420,7 @@ public class GroupListFragment extends BaseFragment implements SwipeRefreshLayou
         if (GlobalVariables.INSTANCE.getUser().getDelayed_grab_order() == orders.get(position).getDelayTime()) {
             showProgressDialog();
             HashMap<String, String> params = new HashMap<>();
-            params.put("order_id", this.orders.get(position).getOrder_id());
+            params.put("order_id", orders.get(position).getOrder_id());
             doHttp(GRAB_ORDER, HttpMethod.POST, UrlConstants.GRAB_ORDER, params, GroupListFragment.class);
         } else {
             orderDialog = new OrderDialog();
