@@ -588,23 +588,23 @@ public class OrderDialog extends BaseDialogFragment {
      * dividers. Returns the sum without dividers, or 0 when there is no adapter.
      */
     private int getTotalHeightOfListView(ListView listView){
-        ListAdapter mAdapter = listView.getAdapter();
-        if (mAdapter == null) {
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter == null) {
             return 0;
         }
         int totalHeight = 0;
-        for (int i = 0; i < mAdapter.getCount(); i++){
-            View mView = mAdapter.getView(i, null, listView);
-            // A spec of (0, 0) is UNSPECIFIED with size 0, so each row reports its natural height,
-            // not a height fitted to the list width.
-            mView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
-            totalHeight += mView.getMeasuredHeight();
+        for (int i = 0; i < listAdapter.getCount(); i++){
+            View rowView = listAdapter.getView(i, null, listView);
+            // An UNSPECIFIED spec of size 0 lets each row report its natural height, not a height
+            // fitted to the list width.
+            rowView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            totalHeight += rowView.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // getAdapter() returns the header-wrapping adapter here, so the count includes the header
         // row. Example: header 200px plus two rows of 40px with a 1px divider gives 280 + 1 × 2 =
         // 282px. The list is sized to that, but only 280 is returned.
-        params.height = totalHeight+ (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+        params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
         return totalHeight;
