@@ -117,8 +117,7 @@ public class SendMessageNorDialog extends BaseDialogFragment implements View.OnC
                                JSONObject data = array.getJSONObject(0);
                                JSONArray array_data = data.getJSONArray("template_data");
                                if(array_data.size() > 0) {
-                                   String temp_data = array_data.getString(0);
-                                   template = JSON.parseObject(temp_data, TemplateData.class);
+                                   template = JSON.parseObject(array_data.getString(0), TemplateData.class);
                                    tvMessage.setText(template.getContent());
                                }else{
                                    tvSendMessage.setVisibility(View.GONE);
