@@ -672,8 +672,8 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
 
     @Override
     public void onNavigateStart(Order order) {
-        // Get_tag holds "longitude,latitude". For example, "116.4,39.9" gives lo 116.4 and ln
-        // 39.9. With a null or empty tag, navigation still opens with only the address. Isgetorder
+        // get_tag holds "longitude,latitude". For example, "116.4,39.9" gives lo 116.4 and ln
+        // 39.9. With a null or empty tag, navigation still opens with only the address. isgetorder
         // is 1 here and 2 in onNavigateEnd.
         String tag = order.getGet_tag();
         Intent intent = new Intent(this, DaoHangActivity.class);
@@ -836,7 +836,7 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
     }
 
     @Override
-    public void sendMessage(String order_id, String tel, String templateId) {
+    public void sendMessage(String orderId, String tel, String templateId) {
         showProgressDialog();
         // Only the part before the first "_" is kept, or else the part before the first ",". For
         // example, "123_45" sends "123". "_" is checked first, so "1_2,3" also gives "1".
@@ -850,7 +850,7 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
                 .headers(CommonUtils.getHeader())
                 .addParams("tel", tel)
                 .addParams("template_id", templateId)
-                .addParams("order_id", order_id)
+                .addParams("order_id", orderId)
                 .tag(OrdersFragment.class)
                 .build()
                 .execute(new StringCallback() {
@@ -949,12 +949,12 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
 
     /**
      * Polls the cupboard result right away and then every 3 seconds. Each tick sends its own
-     * request, so a slow reply does not hold back the next tick. Operate_result "1" refreshes the
+     * request, so a slow reply does not hold back the next tick. operate_result "1" refreshes the
      * search and stops polling, and "0" reports failure and stops. Any other value keeps polling
      * with the progress dialog still shown. Network or non-200 replies dismiss the progress dialog
      * but leave the interval running.
      */
-    private void loopCheckResult(String cupboard_order_id) {
+    private void loopCheckResult(String cupboardOrderId) {
         Observable.interval(0, 3, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
@@ -975,7 +975,7 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
                         OkHttpUtils.post()
                                 .url(UrlConstants.GET_OPEN_BOX_RESULT)
                                 .headers(CommonUtils.getHeader())
-                                .addParams("cupboard_order_id", cupboard_order_id)
+                                .addParams("cupboard_order_id", cupboardOrderId)
                                 .build()
                                 .execute(new JSONCallBack() {
                                     @Override
@@ -1025,7 +1025,7 @@ public class SearchOrderActivity extends BaseActivity implements OrderAdapter.IO
     }
 
     /**
-     * Holds the most recent cupboard polling subscription. LoopCheckResult disposes the earlier one
+     * Holds the most recent cupboard polling subscription. loopCheckResult disposes the earlier one
      * and assigns it again on each call.
      */
     private Disposable loopDisposable;
