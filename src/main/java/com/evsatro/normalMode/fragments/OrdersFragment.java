@@ -134,8 +134,9 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
             @Override
             public void onLoadMore() {
                 if (!isNoMore && !isLoading) {
-                    // Footer state as used here: 1 while a page is requested, 2 after a non-empty
-                    // page, 3 once an empty page marks the end.
+                    // Footer state as used here: LOADING while a page is requested,
+                    // LOADING_COMPLETE after a non-empty page, LOADING_END once an empty page marks
+                    // the end.
                     adapter.setLoadState(LoadMoreWrapper.LOADING);
                     isRefresh = false;
                     load();//添加更多数据
@@ -202,7 +203,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                     @Override
                     public void onNext(@NonNull Long aLong) {
-                        List<Integer> changedPosition = new ArrayList<>();
+                        List<Integer> changedPositions = new ArrayList<>();
                         for (int i = 0; i < orders.size(); i++) {
                             Order order = orders.get(i);
                             int out_time_type = order.getOut_time_type();//超时时间增减类型（1-增值，-1减值，0-不变）
@@ -213,10 +214,10 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                             }
                             // Every row is notified, changed or not, with the "OutTime" payload so
                             // the adapter can rebind only the timer part.
-                            changedPosition.add(i);
+                            changedPositions.add(i);
                         }
-                        for (Integer integer : changedPosition) {
-                            adapter.notifyItemChanged(integer, "OutTime");
+                        for (Integer position : changedPositions) {
+                            adapter.notifyItemChanged(position, "OutTime");
                         }
                     }
 
@@ -551,7 +552,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                             onRefresh();
                             isLoadedComplete = false;
                         } else if (object.getIntValue("code") == 214) {
-                            new android.app.AlertDialog.Builder(mActivity)
+                            new AlertDialog.Builder(mActivity)
                                     .setTitle("提示")
                                     .setMessage("未在到店取货范围内，继续操作将标记异常订单")
                                     .setPositiveButton("继续", (di, i) -> {
@@ -613,7 +614,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                             onRefresh();
                             isLoadedComplete = false;
                         } else if (object.getIntValue("code") == 214) {
-                            new android.app.AlertDialog.Builder(mActivity)
+                            new AlertDialog.Builder(mActivity)
                                     .setTitle("提示")
                                     .setMessage("未在离店配送范围内，继续操作将标记异常订单")
                                     .setPositiveButton("继续", (di, i) -> {
@@ -721,7 +722,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                             receiptCodeDialog.setIReceiptClick(OrdersFragment.this);
                             receiptCodeDialog.show(getChildFragmentManager(), "ReceiptCodeDialog");
                         } else if (object.getIntValue("code") == 214) {
-                            new android.app.AlertDialog.Builder(mActivity)
+                            new AlertDialog.Builder(mActivity)
                                     .setTitle("提示")
                                     .setMessage("未在确认送达范围内，继续操作将标记异常订单")
                                     .setPositiveButton("继续", (di, i) -> {
@@ -792,7 +793,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
                             onRefresh();
                             isLoadedComplete = false;
                         } else if (object.getIntValue("code") == 214) {
-                            new android.app.AlertDialog.Builder(mActivity)
+                            new AlertDialog.Builder(mActivity)
                                     .setTitle("提示")
                                     .setMessage("未在确认送达范围内，继续操作将标记异常订单")
                                     .setPositiveButton("继续", (di, i) -> {
@@ -969,7 +970,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (!orders.get(position).getCustomer_tel().isEmpty() && !orders.get(position).getGet_tel().isEmpty()) {
             final String[] items = new String[]{"商户电话：" + orders.get(position).getGet_tel(), "客户电话：" + orders.get(position).getCustomer_tel(), "取消"};
             final String[] numbers = new String[]{orders.get(position).getGet_tel(), orders.get(position).getCustomer_tel()};
-            new android.app.AlertDialog.Builder(mActivity).setTitle("拨打电话")
+            new AlertDialog.Builder(mActivity).setTitle("拨打电话")
                     .setItems(items, (dialog, which) -> {
                         if (which == 2) {
                             dialog.dismiss();
@@ -983,7 +984,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (orders.get(position).getCustomer_tel().isEmpty() && !orders.get(position).getGet_tel().isEmpty()) {
             final String[] items = new String[]{"商户电话：" + orders.get(position).getGet_tel(), "取消"};
             final String[] numbers = new String[]{orders.get(position).getGet_tel()};
-            new android.app.AlertDialog.Builder(mActivity).setTitle("拨打电话")
+            new AlertDialog.Builder(mActivity).setTitle("拨打电话")
                     .setItems(items, (dialog, which) -> {
                         if (which == 1) {
                             dialog.dismiss();
@@ -997,7 +998,7 @@ public class OrdersFragment extends BaseFragment implements SwipeRefreshLayout.O
         if (!orders.get(position).getCustomer_tel().isEmpty() && orders.get(position).getGet_tel().isEmpty()) {
             final String[] items = new String[]{"客户电话：" + orders.get(position).getCustomer_tel(), "取消"};
             final String[] numbers = new String[]{orders.get(position).getCustomer_tel()};
-            new android.app.AlertDialog.Builder(mActivity).setTitle("拨打电话")
+            new AlertDialog.Builder(mActivity).setTitle("拨打电话")
                     .setItems(items, (dialog, which) -> {
                         if (which == 1) {
                             dialog.dismiss();
