@@ -182,7 +182,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
                 // there only with withdraw type "1". Type "2" shows the binding-link dialog
                 // instead, and any other type does nothing.
                 if (bind == 1) {
-                    Intent intent = new Intent(AccountBalanceActivity.this, ApplyWithdrawActivity.class);
+                    Intent intent = new Intent(this, ApplyWithdrawActivity.class);
                     intent.putExtra("courier_withdraw_type", courier_withdraw_type);
                     intent.putExtra("withdraw_type", withdraw_type);
                     startActivity(intent);
@@ -190,7 +190,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
                 } else {
                     if (bind == 0) {
                         if (withdraw_type.equals("1")) {
-                            Intent intent = new Intent(AccountBalanceActivity.this, ApplyWithdrawActivity.class);
+                            Intent intent = new Intent(this, ApplyWithdrawActivity.class);
                             intent.putExtra("courier_withdraw_type", courier_withdraw_type);
                             intent.putExtra("withdraw_type", withdraw_type);
                             startActivity(intent);
@@ -225,7 +225,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
                 // Type "1" opens the payout settings screen. Type "2" shows the binding dialog,
                 // whose dismiss button reads "关闭" when bound and "暂不绑定" when unbound.
                 if (withdraw_type.equals("1")) {
-                    Intent intent = new Intent(AccountBalanceActivity.this, WithdrawSettingActivity.class);
+                    Intent intent = new Intent(this, WithdrawSettingActivity.class);
                     intent.putExtra("courier_withdraw_type", courier_withdraw_type);
 
                     startActivity(intent);
@@ -263,12 +263,12 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
             case R.id.ll_withdraw_history:
                 // The history and funds-details screens receive only courier_withdraw_type, not
                 // withdraw_type.
-                Intent intent = new Intent(AccountBalanceActivity.this, WithdrawHistoryActivity.class);
+                Intent intent = new Intent(this, WithdrawHistoryActivity.class);
                 intent.putExtra("courier_withdraw_type", courier_withdraw_type);
                 startActivity(intent);
                 break;
             case R.id.ll_funds_details:
-                Intent intent1 = new Intent(AccountBalanceActivity.this, FundsDetailsActivity.class);
+                Intent intent1 = new Intent(this, FundsDetailsActivity.class);
                 intent1.putExtra("courier_withdraw_type", courier_withdraw_type);
                 startActivity(intent1);
                 break;

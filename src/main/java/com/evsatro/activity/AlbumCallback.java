@@ -51,7 +51,7 @@ class AlbumCallback implements GalleryFinal.OnHanlderResultCallback {
                         .headers(CommonUtils.getHeader())
                         .params(map)
                         .build()
-                        .execute(new AlbumUploadCallback(AlbumCallback.this, from));
+                        .execute(new AlbumUploadCallback(this, from));
             }
         });
     }

@@ -395,7 +395,7 @@ public class CooperationTeamActivity extends AppCompatActivity implements View.O
                     GlobalVariables.INSTANCE.logout();
                     PushHelper.INSTANCE.aliyunUnbindTag();
                     PushHelper.INSTANCE.cleanTags();
-                    Intent intent = new Intent(CooperationTeamActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(this, LoginActivity.class);
                     // NEW_TASK together with CLEAR_TASK empties the back stack, so back from the
                     // login screen cannot return to screens built on the old session.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

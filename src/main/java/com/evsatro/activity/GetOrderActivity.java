@@ -248,7 +248,7 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.btn_scan_qr:
-                Intent intent = new Intent(GetOrderActivity.this, CaptureActivity.class);
+                Intent intent = new Intent(this, CaptureActivity.class);
                 // Opens the scanner with the "istake" extra set to false.
                 intent.putExtra("istake", false);
                 startActivity(intent);

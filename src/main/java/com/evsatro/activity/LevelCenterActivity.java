@@ -289,13 +289,13 @@ public class LevelCenterActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_current_level:
-                startActivity(new Intent(LevelCenterActivity.this, LevelDescriptionActivity.class));
+                startActivity(new Intent(this, LevelDescriptionActivity.class));
                 break;
             case R.id.ll_leaderboard:
-                startActivity(new Intent(LevelCenterActivity.this, LevelLeaderboardActivity.class));
+                startActivity(new Intent(this, LevelLeaderboardActivity.class));
                 break;
             case R.id.ll_record:
-                startActivity(new Intent(LevelCenterActivity.this, LevelRecordActivity.class));
+                startActivity(new Intent(this, LevelRecordActivity.class));
                 break;
             case R.id.btn_tips:
                 new AlertDialog.Builder(this)

@@ -676,7 +676,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 goToRegister();
                 break;
             case R.id.tv_disclaimer_agreement:
-                Intent intent = new Intent(LoginActivity.this, AgreementActivity.class);
+                Intent intent = new Intent(this, AgreementActivity.class);
                 for (Agreement agreement : agreements) {
                     if (agreement.getAgreement_type().equals("1")) {
                         intent.putExtra("agreement", agreement);
@@ -685,7 +685,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(intent);
                 break;
             case R.id.tv_user_agreement:
-                Intent intent2 = new Intent(LoginActivity.this, AgreementActivity.class);
+                Intent intent2 = new Intent(this, AgreementActivity.class);
                 for (Agreement agreement : agreements) {
                     if (agreement.getAgreement_type().equals("2")) {
                         intent2.putExtra("agreement", agreement);
@@ -694,7 +694,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(intent2);
                 break;
             case R.id.tv_privacy_policy:
-                Intent intent1 = new Intent(LoginActivity.this, AgreementActivity.class);
+                Intent intent1 = new Intent(this, AgreementActivity.class);
                 for (Agreement agreement : agreements) {
                     if (agreement.getAgreement_type().equals("4")) {
                         intent1.putExtra("agreement", agreement);

@@ -497,7 +497,7 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
         Guide guide = builder.createGuide();
         guide.show(this);
         function.setOnClick(() -> {
-            startActivity(new Intent(MineCenterActivity.this, InsuranceIntroductionActivity.class));
+            startActivity(new Intent(this, InsuranceIntroductionActivity.class));
             guide.dismiss();
             // The flag is written only after the user taps through to the introduction, not when
             // the guide is first shown.
@@ -583,10 +583,10 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.btn_setting:
-                startActivity(new Intent(MineCenterActivity.this, SettingActivity.class));
+                startActivity(new Intent(this, SettingActivity.class));
                 break;
             case R.id.ll_personal_info:
-                startActivity(new Intent(MineCenterActivity.this, PersonalInfoActivity.class));
+                startActivity(new Intent(this, PersonalInfoActivity.class));
                 break;
             case R.id.tv_mode:
                 showChangeModeDialog();
@@ -596,7 +596,7 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
                 // than "1" both give the same toast.
                 if (GlobalVariables.INSTANCE.getUser().getOpen_level_func() != null) {
                     if ("1".equals(GlobalVariables.INSTANCE.getUser().getOpen_level_func().getStatus())) {
-                        startActivity(new Intent(MineCenterActivity.this, LevelCenterActivity.class));
+                        startActivity(new Intent(this, LevelCenterActivity.class));
                     } else {
                         CommonUtils.toast("暂未开启等级功能");
                     }
@@ -605,39 +605,39 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.tv_reward_punish:
-                startActivity(new Intent(MineCenterActivity.this, RewardPunishCenterActivity.class));
+                startActivity(new Intent(this, RewardPunishCenterActivity.class));
                 break;
             case R.id.tv_my_appeal:
-                startActivity(new Intent(MineCenterActivity.this, MyAppealActivity.class));
+                startActivity(new Intent(this, MyAppealActivity.class));
                 break;
             case R.id.tv_send_statistics:
             case R.id.ll_count:
             case R.id.ll_money:
-                startActivity(new Intent(MineCenterActivity.this, SendStatisticsActivity.class));
+                startActivity(new Intent(this, SendStatisticsActivity.class));
                 break;
             case R.id.tv_account_balance:
             case R.id.ll_balance:
-                startActivity(new Intent(MineCenterActivity.this, AccountBalanceActivity.class));
+                startActivity(new Intent(this, AccountBalanceActivity.class));
                 break;
             case R.id.tv_receipt_payment:
-                startActivity(new Intent(MineCenterActivity.this, ReceiptPaymentActivity.class));
+                startActivity(new Intent(this, ReceiptPaymentActivity.class));
                 break;
             case R.id.tv_deposit:
-                startActivity(new Intent(MineCenterActivity.this, DepositActivity.class));
+                startActivity(new Intent(this, DepositActivity.class));
                 break;
             case R.id.tv_payroll_record:
-                startActivity(new Intent(MineCenterActivity.this, XinZhiJieSuanActivity.class));
+                startActivity(new Intent(this, XinZhiJieSuanActivity.class));
                 break;
             case R.id.ll_get_order:
                 if (GlobalVariables.INSTANCE.getUser().getAllow_quick_collect() == 1) {
-                    startActivity(new Intent(MineCenterActivity.this, GetOrderActivity.class));
+                    startActivity(new Intent(this, GetOrderActivity.class));
                 } else {
                     CommonUtils.toast("没有操作权限");
                 }
                 break;
             case R.id.ll_self_entry:
                 if (GlobalVariables.INSTANCE.getUser().getShow_send_page() == 1) {
-                    startActivity(new Intent(MineCenterActivity.this, SelfEntryActivity.class));
+                    startActivity(new Intent(this, SelfEntryActivity.class));
                 } else {
                     CommonUtils.toast("没有操作权限");
                 }
@@ -647,26 +647,26 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
                 // page. Every other combination opens the team page.
                 if (GlobalVariables.INSTANCE.getUser().getTeam().getTeam_id().equals("0")
                         && !GlobalVariables.INSTANCE.getUser().getSpread().getSpread_id().equals("0")) {
-                    startActivity(new Intent(MineCenterActivity.this, NoTeamSpreadActivity.class));
+                    startActivity(new Intent(this, NoTeamSpreadActivity.class));
                 } else {
-                    startActivity(new Intent(MineCenterActivity.this, CooperationTeamActivity.class));
+                    startActivity(new Intent(this, CooperationTeamActivity.class));
                 }
                 break;
             case R.id.ll_history_orders:
-                startActivity(new Intent(MineCenterActivity.this, HistoryOrderActivity.class));
+                startActivity(new Intent(this, HistoryOrderActivity.class));
                 break;
             case R.id.tv_ranking:
                 if (GlobalVariables.INSTANCE.getUser().getOpen_rank_func() == 1) {
-                    startActivity(new Intent(MineCenterActivity.this, RankingActivity.class));
+                    startActivity(new Intent(this, RankingActivity.class));
                 } else {
                     CommonUtils.toast("团队未开启排行榜");
                 }
                 break;
             case R.id.tv_partner:
-                startActivity(new Intent(MineCenterActivity.this, PartnerWebActivity.class));
+                startActivity(new Intent(this, PartnerWebActivity.class));
                 break;
             case R.id.tv_insurance:
-                startActivity(new Intent(MineCenterActivity.this, InsuranceActivity.class));
+                startActivity(new Intent(this, InsuranceActivity.class));
                 break;
             case R.id.tv_verified:
                 // Statuses 0, 2 and 3 get an explanation dialog with the team phone number. Status
@@ -692,7 +692,7 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
                                 "<p>" + GlobalVariables.INSTANCE.getUser().getReal_name_auth().getDesc() + "，如有疑问请联系团队</p>" +
                                         "<p>团队电话：<font color='#338FFF'>" + GlobalVariables.INSTANCE.getUser().getTeam().getContact_tel() + "</font></p>"));
                         builder.setPositiveButton("重新认证", (dialog, which) -> {
-                            startActivity(new Intent(MineCenterActivity.this, VerifiedActivity.class));
+                            startActivity(new Intent(this, VerifiedActivity.class));
                             dialog.dismiss();
                         });
                         builder.setNegativeButton("稍后认证", (dialog, which) -> {
@@ -706,7 +706,7 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
                                 "<p>您的实名认证资料已失效，请重新认证</p>" +
                                         "<p>团队电话：<font color='#338FFF'>" + GlobalVariables.INSTANCE.getUser().getTeam().getContact_tel() + "</font></p>"));
                         builder.setPositiveButton("重新认证", (dialog, which) -> {
-                            startActivity(new Intent(MineCenterActivity.this, VerifiedActivity.class));
+                            startActivity(new Intent(this, VerifiedActivity.class));
                             dialog.dismiss();
                         });
                         builder.setNegativeButton("稍后认证", (dialog, which) -> {
@@ -715,7 +715,7 @@ public class MineCenterActivity extends BaseActivity implements View.OnClickList
                         builder.show();
                         break;
                     default:
-                        startActivity(new Intent(MineCenterActivity.this, VerifiedActivity.class));
+                        startActivity(new Intent(this, VerifiedActivity.class));
                         break;
                 }
                 break;

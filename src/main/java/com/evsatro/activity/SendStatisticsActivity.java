@@ -233,7 +233,7 @@ public class SendStatisticsActivity extends BaseActivity implements View.OnClick
             // A custom range loads nothing here. The request is sent from setDate once the popup
             // reports the chosen dates.
             case 3:
-                CalendarPopwindow calendarPopwindow = new CalendarPopwindow(SendStatisticsActivity.this, "");
+                CalendarPopwindow calendarPopwindow = new CalendarPopwindow(this, "");
                 calendarPopwindow.setOnChangeTimeListener(this);
                 calendarPopwindow.showPopWindow(tvFilter);
                 break;

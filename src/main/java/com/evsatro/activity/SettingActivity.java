@@ -119,18 +119,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 logout();
                 break;
             case R.id.ll_get_order_setting:
-                startActivity(new Intent(SettingActivity.this, KeepAliveSettingActivity.class));
+                startActivity(new Intent(this, KeepAliveSettingActivity.class));
                 break;
             case R.id.ll_push_setting:
-                startActivity(new Intent(SettingActivity.this, PushSettingActivity.class));
+                startActivity(new Intent(this, PushSettingActivity.class));
                 break;
             case R.id.ll_set_group_list_style:
-                startActivity(new Intent(SettingActivity.this, SetGroupListStyleActivity.class));
+                startActivity(new Intent(this, SetGroupListStyleActivity.class));
                 break;
             case R.id.ll_set_grab_button_style:
                 // Index 0 is tap-to-grab and 1 is swipe-to-grab. The preference and the global
                 // flag are set together so the running session and later launches agree.
-                BottomMenu.show(SettingActivity.this, new String[]{"点击抢单", "滑动抢单"},
+                BottomMenu.show(this, new String[]{"点击抢单", "滑动抢单"},
                         (text, index) -> {
                             switch (index) {
                                 case 0:
@@ -146,10 +146,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         });
                 break;
             case R.id.ll_account_and_security:
-                startActivity(new Intent(SettingActivity.this, AccountAndSecurityActivity.class));
+                startActivity(new Intent(this, AccountAndSecurityActivity.class));
                 break;
             case R.id.ll_about_us:
-                startActivity(new Intent(SettingActivity.this, AboutUsActivity.class));
+                startActivity(new Intent(this, AboutUsActivity.class));
                 break;
             // Hand refresh is toggled through this container. The switch itself changes only when
             // loadHandRefresh reads the user value after the server confirms.
@@ -157,7 +157,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 setRefreshGroupOrder();
                 break;
             case R.id.iv_hand_refresh_question:
-                new AlertDialog.Builder(SettingActivity.this)
+                new AlertDialog.Builder(this)
                         .setMessage("开启后，群抢单按单显示列表可推送新订单提醒")
                         .setPositiveButton("知道了", (dialog, which) -> {
                             dialog.dismiss();
@@ -217,7 +217,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void logout() {
-        new AlertDialog.Builder(SettingActivity.this)
+        new AlertDialog.Builder(this)
                 .setMessage("确认退出登录？")
                 .setPositiveButton("确认", (dialog, which) -> {
                     // Stored preferences and global session state are cleared and the push tags
@@ -226,7 +226,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     GlobalVariables.INSTANCE.logout();
                     PushHelper.INSTANCE.aliyunUnbindTag();
                     PushHelper.INSTANCE.cleanTags();
-                    Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
+                    Intent intent = new Intent(this, LoginActivity.class);
                     // NEW_TASK together with CLEAR_TASK removes this screen and the rest of the
                     // stack, so no finish() call is needed and back cannot return to a logged-out
                     // session.

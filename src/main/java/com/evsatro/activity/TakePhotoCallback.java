@@ -49,7 +49,7 @@ class TakePhotoCallback implements GalleryFinal.OnHanlderResultCallback {
                         .headers(CommonUtils.getHeader())
                         .params(map)
                         .build()
-                        .execute(new TakePhotoUploadCallback(TakePhotoCallback.this, from));
+                        .execute(new TakePhotoUploadCallback(this, from));
             }
         });
     }
