@@ -214,7 +214,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
                                     CommonUtils.toast("复制失败");
                                 }
 
-                            }).setNegativeButton("暂不绑定", (dialog, which1) -> dialog.dismiss()).show();
+                            }).setNegativeButton("暂不绑定", (dialog, which) -> dialog.dismiss()).show();
                         }
                     }
                 }
@@ -255,7 +255,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
                             CommonUtils.toast("复制失败");
                         }
 
-                    }).setNegativeButton(text, (dialog, which1) -> dialog.dismiss()).show();
+                    }).setNegativeButton(text, (dialog, which) -> dialog.dismiss()).show();
                 }
 
                 break;

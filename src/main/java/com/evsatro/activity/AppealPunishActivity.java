@@ -108,14 +108,14 @@ public class AppealPunishActivity extends BaseActivity implements View.OnClickLi
             CharSequence input;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Keeps the text object seen before the edit; onTextChanged reads its length to
                 // fill the counter.
                 input = charSequence;
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Counter reads "n/150"; the warning toast fires once the length reaches 150, but
                 // input is not cut off here.
                 tvWordCount.setText(String.format("%d/150", input.length()));

@@ -207,11 +207,11 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
         // 输入地址监听
         etSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -242,9 +242,9 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
         poiSearch.searchPOIAsyn();
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void onPoiSearched(PoiResult poiResult, int i) {
+            public void onPoiSearched(PoiResult poiResult, int rCode) {
                 // Like the keyword search, a failed search keeps the previous results.
-                if (i != 1000) {
+                if (rCode != 1000) {
                     return;
                 }
                 addresses.clear();
@@ -277,7 +277,7 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPoiItemSearched(PoiItem poiItem, int i) {
+            public void onPoiItemSearched(PoiItem poiItem, int rCode) {
             }
         });
     }
@@ -288,8 +288,8 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
     private void searchAddress() {
         InputtipsQuery inputQuery = new InputtipsQuery(keyword, city);
         inputQuery.setCityLimit(true);
-        Inputtips queries = new Inputtips(this, inputQuery);
-        queries.setInputtipsListener((list, rCode) -> {
+        Inputtips inputtips = new Inputtips(this, inputQuery);
+        inputtips.setInputtipsListener((list, rCode) -> {
             // The list and empty view change only when rCode is 1000. For any other code they keep
             // the previous results.
             if (rCode == 1000) {
@@ -319,7 +319,7 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        queries.requestInputtipsAsyn();
+        inputtips.requestInputtipsAsyn();
 
         // Runs as soon as the request is sent, before any result. Typing drops the selection and
         // hides confirm until an item is tapped. A new object, so the listed place stays as it is.
@@ -362,19 +362,19 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
         if (mapHeight == 0) mapHeight = rlMapView.getHeight();
         // Both animators start from the current height, so a reversal midway continues smoothly.
         // Only one of them is started.
-        ValueAnimator valueAnimator1 = ValueAnimator.ofInt(rlMapView.getHeight(), 0);
-        ValueAnimator valueAnimator2 = ValueAnimator.ofInt(rlMapView.getHeight(), mapHeight);
-        valueAnimator1.setDuration(500);
-        valueAnimator2.setDuration(500);
+        ValueAnimator collapseAnimator = ValueAnimator.ofInt(rlMapView.getHeight(), 0);
+        ValueAnimator expandAnimator = ValueAnimator.ofInt(rlMapView.getHeight(), mapHeight);
+        collapseAnimator.setDuration(500);
+        expandAnimator.setDuration(500);
 
-        valueAnimator2.addUpdateListener(animation -> {
+        expandAnimator.addUpdateListener(animation -> {
             int height = (int) animation.getAnimatedValue();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlMapView.getLayoutParams();
             layoutParams.height = height;
             rlMapView.requestLayout();
         });
 
-        valueAnimator1.addUpdateListener(animation -> {
+        collapseAnimator.addUpdateListener(animation -> {
             int height = (int) animation.getAnimatedValue();
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlMapView.getLayoutParams();
             layoutParams.height = height;
@@ -387,14 +387,14 @@ public class InsuranceMapActivity extends BaseActivity implements View.OnClickLi
             llSearch.setBackgroundColor(Color.parseColor("#00ffffff"));
             etSearch.setBackgroundResource(R.drawable.bg_corner_20dp_white);
             tvCancel.setVisibility(View.GONE);
-            valueAnimator2.start();
+            expandAnimator.start();
             // Confirm becomes visible again only when the map is shown.
             btnConfirm.setVisibility(View.VISIBLE);
         } else {
             llSearch.setBackgroundColor(Color.parseColor("#ffffffff"));
             etSearch.setBackgroundResource(R.drawable.bg_corner_20dp_grey);
             tvCancel.setVisibility(View.VISIBLE);
-            valueAnimator1.start();
+            collapseAnimator.start();
         }
     }
 

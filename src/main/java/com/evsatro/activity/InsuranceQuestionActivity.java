@@ -93,14 +93,14 @@ public class InsuranceQuestionActivity extends BaseActivity implements View.OnCl
         // with a natural height of 200 px and a current height of 120, the answer collapses to 0.
         // At 80 it expands back to 200.
         if (tv.getHeight() > initHeight / 2) {
-            ValueAnimator valueAnimator1 = ValueAnimator.ofInt(tv.getHeight(), 0);
-            valueAnimator1.addUpdateListener(animation -> {
+            ValueAnimator heightAnimator = ValueAnimator.ofInt(tv.getHeight(), 0);
+            heightAnimator.addUpdateListener(animation -> {
                 int height = (int) animation.getAnimatedValue();
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tv.getLayoutParams();
                 layoutParams.height = height;
                 tv.requestLayout();
             });
-            valueAnimator1.setDuration(400);
+            heightAnimator.setDuration(400);
 
             // Starts from the current angle, so an interrupted turn continues. -180 marks
             // collapsed and 0 marks open.
@@ -108,23 +108,23 @@ public class InsuranceQuestionActivity extends BaseActivity implements View.OnCl
                     iv.getRotation(), -180f);
             imageAnimation.setDuration(400);
 
-            valueAnimator1.start();
+            heightAnimator.start();
             imageAnimation.start();
         } else {
-            ValueAnimator valueAnimator1 = ValueAnimator.ofInt(tv.getHeight(), initHeight);
-            valueAnimator1.addUpdateListener(animation -> {
+            ValueAnimator heightAnimator = ValueAnimator.ofInt(tv.getHeight(), initHeight);
+            heightAnimator.addUpdateListener(animation -> {
                 int height = (int) animation.getAnimatedValue();
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tv.getLayoutParams();
                 layoutParams.height = height;
                 tv.requestLayout();
             });
-            valueAnimator1.setDuration(400);
+            heightAnimator.setDuration(400);
 
             ObjectAnimator imageAnimation = ObjectAnimator.ofFloat(iv, "Rotation",
                     iv.getRotation(), 0f);
             imageAnimation.setDuration(400);
 
-            valueAnimator1.start();
+            heightAnimator.start();
             imageAnimation.start();
         }
     }

@@ -74,10 +74,10 @@ public class InsuranceReportRecordActivity extends BaseActivity {
 
     @Override
     protected void initVariables() {
-        Adapter adapter1 = new Adapter();
+        Adapter recordAdapter = new Adapter();
         // The field keeps the wrapper rather than the inner adapter, so load-state changes and
         // refreshes go through it.
-        adapter = new LoadMoreWrapper(adapter1);
+        adapter = new LoadMoreWrapper(recordAdapter);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
@@ -116,7 +116,7 @@ public class InsuranceReportRecordActivity extends BaseActivity {
                 .build().execute(new JSONCallBack() {
 
             @Override
-            public void onError(Call call, Exception e, int errId) {
+            public void onError(Call call, Exception e, int id) {
                 dismissProgressDialog();
                 isLoading = false;
                 CommonUtils.toast("网络异常");
@@ -233,7 +233,7 @@ public class InsuranceReportRecordActivity extends BaseActivity {
             OkHttpUtils.get().url(record.getScene_photos().get(i)).build().execute(
                     new FileCallBack(ALBUM_PATH, applyTime + (i + 1) + ".jpeg") {
                         @Override
-                        public void onError(Call call, Exception e, int i) {
+                        public void onError(Call call, Exception e, int id) {
                             failCount[0]++;//失败数+1
                             // Only the callback that brings successes plus failures up to
                             // totalCount reports and closes the dialog.

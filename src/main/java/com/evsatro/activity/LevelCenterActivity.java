@@ -443,19 +443,19 @@ public class LevelCenterActivity extends BaseActivity implements View.OnClickLis
 
         // Pin offset in pixels. It is the full width when the target is met, otherwise
         // proportional. Example: w = 500, 30 of 50 gives 300, then 295 after the inset below.
-        int translationX1 = orderCount >= orderCountTarget ? w : (int) (orderCount / orderCountTarget * w);
+        int translationXCount = orderCount >= orderCountTarget ? w : (int) (orderCount / orderCountTarget * w);
         // Pull the pin 5 px back from the computed offset. Offsets of 5 or less stay as they are
         // and never go negative.
-        if (translationX1 > 5) {
-            translationX1 -= 5;
+        if (translationXCount > 5) {
+            translationXCount -= 5;
         }
         // Pin, point and counter all run for 1000 ms and start together, so they move in step.
-        ObjectAnimator pinAnim1 = ObjectAnimator.ofFloat(llPinOrderCount, "TranslationX", 0, translationX1);
-        pinAnim1.setDuration(1000);
-        ObjectAnimator pointAnim1 = ObjectAnimator.ofFloat(viewProgressOrderCountPoint, "TranslationX", 0, translationX1);
-        pointAnim1.setDuration(1000);
-        pointAnim1.start();
-        pinAnim1.start();
+        ObjectAnimator pinAnimCount = ObjectAnimator.ofFloat(llPinOrderCount, "TranslationX", 0, translationXCount);
+        pinAnimCount.setDuration(1000);
+        ObjectAnimator pointAnimCount = ObjectAnimator.ofFloat(viewProgressOrderCountPoint, "TranslationX", 0, translationXCount);
+        pointAnimCount.setDuration(1000);
+        pointAnimCount.start();
+        pinAnimCount.start();
         animatorCount.start();
 
 
@@ -523,16 +523,16 @@ public class LevelCenterActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        int translationX2 = onTimeScale >= onTimeScaleTarget ? w : (int) (onTimeScale / onTimeScaleTarget * w);
-        if (translationX2 > 5) {
-            translationX2 -= 5;
+        int translationXOnTime = onTimeScale >= onTimeScaleTarget ? w : (int) (onTimeScale / onTimeScaleTarget * w);
+        if (translationXOnTime > 5) {
+            translationXOnTime -= 5;
         }
-        ObjectAnimator pinAnim2 = ObjectAnimator.ofFloat(llPinOnTime, "TranslationX", 0, translationX2);
-        pinAnim2.setDuration(1000);
-        ObjectAnimator pointAnim2 = ObjectAnimator.ofFloat(viewProgressOnTimePoint, "TranslationX", 0, translationX2);
-        pointAnim2.setDuration(1000);
-        pointAnim2.start();
-        pinAnim2.start();
+        ObjectAnimator pinAnimOnTime = ObjectAnimator.ofFloat(llPinOnTime, "TranslationX", 0, translationXOnTime);
+        pinAnimOnTime.setDuration(1000);
+        ObjectAnimator pointAnimOnTime = ObjectAnimator.ofFloat(viewProgressOnTimePoint, "TranslationX", 0, translationXOnTime);
+        pointAnimOnTime.setDuration(1000);
+        pointAnimOnTime.start();
+        pinAnimOnTime.start();
         animatorOnTime.start();
 
 
@@ -594,16 +594,16 @@ public class LevelCenterActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        int translationX3 = commentScore >= commentScoreTarget ? w : (int) (commentScore / commentScoreTarget * w);
-        if (translationX3 > 5) {
-            translationX3 -= 5;
+        int translationXScore = commentScore >= commentScoreTarget ? w : (int) (commentScore / commentScoreTarget * w);
+        if (translationXScore > 5) {
+            translationXScore -= 5;
         }
-        ObjectAnimator pinAnim3 = ObjectAnimator.ofFloat(llPinScore, "TranslationX", 0, translationX3);
-        pinAnim3.setDuration(1000);
-        ObjectAnimator pointAnim3 = ObjectAnimator.ofFloat(viewProgressScorePoint, "TranslationX", 0, translationX3);
-        pointAnim3.setDuration(1000);
-        pointAnim3.start();
-        pinAnim3.start();
+        ObjectAnimator pinAnimScore = ObjectAnimator.ofFloat(llPinScore, "TranslationX", 0, translationXScore);
+        pinAnimScore.setDuration(1000);
+        ObjectAnimator pointAnimScore = ObjectAnimator.ofFloat(viewProgressScorePoint, "TranslationX", 0, translationXScore);
+        pointAnimScore.setDuration(1000);
+        pointAnimScore.start();
+        pinAnimScore.start();
 
         animatorScore.start();
     }

@@ -123,10 +123,10 @@ public class LineMoneyActivity extends AppCompatActivity implements DragListView
             // at that point.
             Iterator<?> iterator = jsonObject.keys();
             while (iterator.hasNext()){
-                Object next = iterator.next();
-                JSONObject jsonObject1 = jsonObject.getJSONObject(next.toString());
+                Object key = iterator.next();
+                JSONObject record = jsonObject.getJSONObject(key.toString());
                 Gson gson = new Gson();
-                DaiShou daiShou = gson.fromJson(jsonObject1.toString(), DaiShou.class);
+                DaiShou daiShou = gson.fromJson(record.toString(), DaiShou.class);
                 list.add(daiShou);
             }
         } catch (JSONException e) {

@@ -167,17 +167,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The three panels sit side by side in the scroll view: reset on the left, login in the
         // middle, register on the right. Giving each one the screen width makes a scroll of one
         // width move exactly one panel.
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llLogin.getLayoutParams();
-        layoutParams.width = width;
-        llLogin.setLayoutParams(layoutParams);
+        LinearLayout.LayoutParams loginParams = (LinearLayout.LayoutParams) llLogin.getLayoutParams();
+        loginParams.width = width;
+        llLogin.setLayoutParams(loginParams);
 
-        LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) llResetPwd.getLayoutParams();
-        layoutParams2.width = width;
-        llResetPwd.setLayoutParams(layoutParams2);
+        LinearLayout.LayoutParams resetParams = (LinearLayout.LayoutParams) llResetPwd.getLayoutParams();
+        resetParams.width = width;
+        llResetPwd.setLayoutParams(resetParams);
 
-        LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) llRegister.getLayoutParams();
-        layoutParams3.width = width;
-        llRegister.setLayoutParams(layoutParams3);
+        LinearLayout.LayoutParams registerParams = (LinearLayout.LayoutParams) llRegister.getLayoutParams();
+        registerParams.width = width;
+        llRegister.setLayoutParams(registerParams);
         // Returning true consumes every touch, so the user cannot swipe between panels. Only the
         // programmatic scrolls in this class can change the visible panel.
         scrollerView.setOnTouchListener(new View.OnTouchListener() {
@@ -301,17 +301,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case GET_RESET_VERIFY_IMAGE:
-                JSONObject jsonData = JSON.parseObject(response.getString("data"));
-                String image = jsonData.getString("image");
-                if (!TextUtils.isEmpty(image)) {
+                JSONObject resetData = JSON.parseObject(response.getString("data"));
+                String resetImage = resetData.getString("image");
+                if (!TextUtils.isEmpty(resetImage)) {
                     // Drops the first 22 characters and Base64-decodes the rest. A non-empty image
                     // shorter than 22 characters throws StringIndexOutOfBoundsException.
-                    String imageData = image.substring(22, image.length());
+                    String imageData = resetImage.substring(22, resetImage.length());
                     ivVerifyCodeReset.setImageBitmap(Base64BitmapUtil.base64ToBitmap(imageData));
                 }
                 // The vid is stored even when no image arrived. getResetMessage sends nothing
                 // while this vid is empty.
-                resetVid = jsonData.getString("vid");
+                resetVid = resetData.getString("vid");
                 break;
             case GET_MESSAGE_RESET:
                 CommonUtils.toast("短信发送成功");
@@ -335,13 +335,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case GET_REGISTER_VERIFY_IMAGE:
-                JSONObject jsonData1 = JSON.parseObject(response.getString("data"));
-                String image1 = jsonData1.getString("image");
-                if (!TextUtils.isEmpty(image1)) {
-                    String imageData = image1.substring(22, image1.length());
+                JSONObject registerData = JSON.parseObject(response.getString("data"));
+                String registerImage = registerData.getString("image");
+                if (!TextUtils.isEmpty(registerImage)) {
+                    String imageData = registerImage.substring(22, registerImage.length());
                     ivVerifyCodeRegister.setImageBitmap(Base64BitmapUtil.base64ToBitmap(imageData));
                 }
-                registerVid = jsonData1.getString("vid");
+                registerVid = registerData.getString("vid");
                 break;
             case GET_MESSAGE_REGISTER:
                 CommonUtils.toast("短信发送成功");
@@ -676,31 +676,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 goToRegister();
                 break;
             case R.id.tv_disclaimer_agreement:
-                Intent intent = new Intent(this, AgreementActivity.class);
+                Intent disclaimerIntent = new Intent(this, AgreementActivity.class);
                 for (Agreement agreement : agreements) {
                     if (agreement.getAgreement_type().equals("1")) {
-                        intent.putExtra("agreement", agreement);
+                        disclaimerIntent.putExtra("agreement", agreement);
                     }
                 }
-                startActivity(intent);
+                startActivity(disclaimerIntent);
                 break;
             case R.id.tv_user_agreement:
-                Intent intent2 = new Intent(this, AgreementActivity.class);
+                Intent userAgreementIntent = new Intent(this, AgreementActivity.class);
                 for (Agreement agreement : agreements) {
                     if (agreement.getAgreement_type().equals("2")) {
-                        intent2.putExtra("agreement", agreement);
+                        userAgreementIntent.putExtra("agreement", agreement);
                     }
                 }
-                startActivity(intent2);
+                startActivity(userAgreementIntent);
                 break;
             case R.id.tv_privacy_policy:
-                Intent intent1 = new Intent(this, AgreementActivity.class);
+                Intent privacyPolicyIntent = new Intent(this, AgreementActivity.class);
                 for (Agreement agreement : agreements) {
                     if (agreement.getAgreement_type().equals("4")) {
-                        intent1.putExtra("agreement", agreement);
+                        privacyPolicyIntent.putExtra("agreement", agreement);
                     }
                 }
-                startActivity(intent1);
+                startActivity(privacyPolicyIntent);
                 break;
             // Register is on the right, so -width returns to login. The reset back link below uses
             // +width.

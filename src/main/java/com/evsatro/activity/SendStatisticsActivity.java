@@ -105,7 +105,7 @@ public class SendStatisticsActivity extends BaseActivity implements View.OnClick
     protected void initVariables() {
         // Defaults to today only, with start and end equal, so the first request carries both
         // dates.
-        setData(0);
+        setDateRange(0);
     }
 
     @Override
@@ -186,22 +186,22 @@ public class SendStatisticsActivity extends BaseActivity implements View.OnClick
      * Sets a range that ends today and starts exactly `day` days earlier, then shows it. For
      * example, day 30 on the 10th of a month starts in the previous month.
      */
-    private void setData(int day) {
+    private void setDateRange(int day) {
         // 结束时间
         Calendar ca = Calendar.getInstance();
-        int year = ca.get(Calendar.YEAR);// 年份
+        int endYear = ca.get(Calendar.YEAR);// 年份
         // Calendar.MONTH is zero-based, so 1 is added to get the usual 1–12 month.
-        int month = ca.get(Calendar.MONTH) + 1;// 月份
-        int day1 = ca.get(Calendar.DAY_OF_MONTH);// 日期
+        int endMonth = ca.get(Calendar.MONTH) + 1;// 月份
+        int endDay = ca.get(Calendar.DAY_OF_MONTH);// 日期
         // 开始时间
         ca.add(Calendar.DAY_OF_MONTH, -day);
-        int year2 = ca.get(Calendar.YEAR);// 年份
-        int month2 = ca.get(Calendar.MONTH) + 1;// 月份
-        int day2 = ca.get(Calendar.DAY_OF_MONTH);// 日期
+        int startYear = ca.get(Calendar.YEAR);// 年份
+        int startMonth = ca.get(Calendar.MONTH) + 1;// 月份
+        int startDay = ca.get(Calendar.DAY_OF_MONTH);// 日期
         // Single-digit months and days get a leading zero, e.g. month 3 and day 5 become "03" and
         // "05".
-        start_date = "" + year2 + "-" + (month2 >= 10 ? "" : "0") + month2 + "-" + (day2 >= 10 ? "" : "0") + day2;
-        end_date = "" + year + "-" + (month >= 10 ? "" : "0") + month + "-" + (day1 >= 10 ? "" : "0") + day1;
+        start_date = "" + startYear + "-" + (startMonth >= 10 ? "" : "0") + startMonth + "-" + (startDay >= 10 ? "" : "0") + startDay;
+        end_date = "" + endYear + "-" + (endMonth >= 10 ? "" : "0") + endMonth + "-" + (endDay >= 10 ? "" : "0") + endDay;
         tvTime.setVisibility(View.VISIBLE);
         tvTime.setText(start_date + "～" + end_date);
     }
@@ -209,25 +209,25 @@ public class SendStatisticsActivity extends BaseActivity implements View.OnClick
     private void switchTV(int position) {
         // The array order must match the positions 0–3 passed from onClick and handled in the
         // switch below.
-        TextView textView[] = {tvToday, tvSevenDays, tvThirtyDays, tvFilter};
-        for (TextView textView1 : textView) {
-            textView1.setTextColor(getResources().getColor(R.color.text_black));
-            textView1.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_1dp_stroke_black));
+        TextView tabs[] = {tvToday, tvSevenDays, tvThirtyDays, tvFilter};
+        for (TextView tab : tabs) {
+            tab.setTextColor(getResources().getColor(R.color.text_black));
+            tab.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_1dp_stroke_black));
         }
         // Every tab is reset to black first, so only the chosen one stays blue.
-        textView[position].setTextColor(getResources().getColor(R.color.text_blue));
-        textView[position].setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_1dp_stroke_blue));
+        tabs[position].setTextColor(getResources().getColor(R.color.text_blue));
+        tabs[position].setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_1dp_stroke_blue));
         switch (position) {
             case 0:
-                setData(0);
+                setDateRange(0);
                 loadDatas();
                 break;
             case 1:
-                setData(7);
+                setDateRange(7);
                 loadDatas();
                 break;
             case 2:
-                setData(30);
+                setDateRange(30);
                 loadDatas();
                 break;
             // A custom range loads nothing here. The request is sent from setDate once the popup

@@ -400,9 +400,9 @@ public class VerifiedActivity extends BaseActivity implements View.OnClickListen
                 startTimePicker.show();
                 break;
             case R.id.tv_expire_time:
-                String[] items0 = new String[]{"长期有效", "选择日期"};
+                String[] items = new String[]{"长期有效", "选择日期"};
                 new AlertDialog.Builder(this)
-                        .setItems(items0, (dialog, which) -> {
+                        .setItems(items, (dialog, which) -> {
                             switch (which) {
                                 case 0:
                                     // This only sets the text. The watcher then stores "长期" into
