@@ -26,7 +26,6 @@ import com.evsatro.util.CommonUtils;
 import com.evsatro.util.RecyclerViewNoBugLinearLayoutManager;
 import com.zbar.lib.CaptureActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -309,10 +308,9 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
      */
     private void batchCollectOrdersByTelCode(String orderIds)
     {
-        PostFormBuilder builder = OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(UrlConstants.BATCH_COLLECT_ORDERS_BY_TEL_CODE);
-        builder
+                .url(UrlConstants.BATCH_COLLECT_ORDERS_BY_TEL_CODE)
                 .headers(CommonUtils.getHeader())
                 .addParams("order_id",orderIds)
                 .build()

@@ -76,10 +76,10 @@ public class PartnerWebActivity extends BaseActivity {
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " /APPBT_ANDROID"); // 设置UserAgent字段
         webSettings.setSupportZoom(false); // 不支持缩放
         webSettings.setBuiltInZoomControls(true);// 设置内置缩放控件
-        if (Build.VERSION.SDK_INT >= 21) { // 不允许HTTPS页面加载HTTP资源
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 不允许HTTPS页面加载HTTP资源
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        if (Build.VERSION.SDK_INT >= 19) { // 仅调试版开启WebView远程调试
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 仅调试版开启WebView远程调试
             WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY); // 设置滚动条样式
@@ -338,9 +338,9 @@ public class PartnerWebActivity extends BaseActivity {
 
         /* 复制 */
         @JavascriptInterface
-        public void copyUrlLink(String mText) {
+        public void copyUrlLink(String text) {
             ClipboardManager myClipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-            ClipData myClip = ClipData.newPlainText("Label", mText);
+            ClipData myClip = ClipData.newPlainText("Label", text);
             if (myClipboard != null) {
                 myClipboard.setPrimaryClip(myClip);
                 CommonUtils.toast("复制成功");
