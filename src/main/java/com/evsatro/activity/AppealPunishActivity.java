@@ -179,10 +179,10 @@ public class AppealPunishActivity extends BaseActivity implements View.OnClickLi
                 .build();
         // Request code 2 marks the camera and 1 marks the album; results arrive through separate
         // callbacks.
-        GalleryFinal.openCamera(2, functionConfig, mPhotoViewCallback);
+        GalleryFinal.openCamera(2, functionConfig, mCameraCallback);
     }
 
-    private GalleryFinal.OnHanlderResultCallback mPhotoViewCallback = new GalleryFinal.OnHanlderResultCallback() {
+    private GalleryFinal.OnHanlderResultCallback mCameraCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void onHanlderSuccess(int i, List<PhotoInfo> list) {
             // The progress dialog stays up until every compressed file has been uploaded or has

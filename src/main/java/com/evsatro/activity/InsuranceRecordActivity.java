@@ -146,12 +146,12 @@ public class InsuranceRecordActivity extends BaseActivity {
 			tvType.setText("保险经纪公司");
 			tvAction.setText("复制");
 			tvAction.setOnClickListener(view -> {
-				ClipboardManager systemService = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				//创建ClipData
 				ClipData clipData = ClipData.newPlainText("Label", data.getString("insure_no"));
 				// The service can come back null, so failure is reported instead of copied.
-				if (systemService != null) {
-					systemService.setPrimaryClip(clipData);
+				if (clipboard != null) {
+					clipboard.setPrimaryClip(clipData);
 					CommonUtils.toast("复制成功");
 				} else {
 					CommonUtils.toast("复制失败");

@@ -231,10 +231,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onHttpRequest(int reqCode, JSONObject data) {
-        super.onHttpRequest(reqCode, data);
-        if (data != null) {
-            if (data.getIntValue("code") == 200) {
+    protected void onHttpRequest(int reqCode, JSONObject response) {
+        super.onHttpRequest(reqCode, response);
+        if (response != null) {
+            if (response.getIntValue("code") == 200) {
                 switch (reqCode) {
                     case UPDATE_COURIER:
                         CommonUtils.toast("配送员信息修改成功！");
@@ -245,7 +245,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         break;
                 }
             } else {
-                CommonUtils.toast(data.getString("message"));
+                CommonUtils.toast(response.getString("message"));
             }
         } else {
             CommonUtils.toast("网络异常");
@@ -348,7 +348,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         // ChoosePic only receives results the user did not cancel.
         if (resultCode != RESULT_CANCELED) mChoosePic.onActivityResult(requestCode, resultCode, data);
     }
-    boolean isone = false;
+    boolean areaRequested = false;
     private void initHandler() {
         synchronized (this) {
             mHandler = new Handler(Looper.getMainLooper()) {
@@ -357,11 +357,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         case 1:
                             if (HttpGetUtils.isOpenNetwork(PersonalInfoActivity.this)) {
                                 areaInfoResult = "";
-                                // isone is set before the request starts, so the area list is
-                                // requested at most once per activity instance, even if message 1
-                                // arrives again. A failed request clears it and is reported.
-                                if(isone)return;
-                                isone = true;
+                                // areaRequested is set before the request starts, so the area list
+                                // is requested at most once per activity instance, even if message
+                                // 1 arrives again. A failed request clears it and is reported.
+                                if(areaRequested)return;
+                                areaRequested = true;
                                 OkHttpUtils.get()
                                         .url(UrlConstants.GET_AREA_INFO)
                                         .headers(CommonUtils.getHeader())
@@ -370,7 +370,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                                         .execute(new StringCallback() {
                                             @Override
                                             public void onError(Call call, Exception e, int id) {
-                                                isone = false;
+                                                areaRequested = false;
                                                 CommonUtils.toast("获取地区信息失败，请稍后重试");
                                             }
 
@@ -388,7 +388,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             }
                             break;
                         case 2:
-                            String areaResult = ((String) msg.obj);
+                            String areaResult = (String) msg.obj;
                             new MyAsyncTask(areaResult).execute();
                             //继续执行下面的选中项恢复
                         case 20:
@@ -499,10 +499,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPreExecute() {
             if (areaResult != "") {
-                org.json.JSONObject jstest = null;
+                org.json.JSONObject areaJson = null;
                 try {
-                    jstest = new org.json.JSONObject(areaResult);
-                    if (jstest.getInt("code") == 200) {
+                    areaJson = new org.json.JSONObject(areaResult);
+                    if (areaJson.getInt("code") == 200) {
 
                         // Clearing prevents duplicate names if the area data is parsed again.
                         // provinceMap is not cleared, but its entries are simply overwritten for
@@ -511,7 +511,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             provinceList.clear();
                         }
                         //解析json数据拿到省级别的json对象
-                        String jsonProvince = jstest.getJSONObject("data").getJSONObject("province").toString();
+                        String jsonProvince = areaJson.getJSONObject("data").getJSONObject("province").toString();
                         //解析省级别json数据
                         shengShi(jsonProvince);
 
@@ -538,7 +538,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
             spinnerProvince.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int index, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
                     try {
                         String nameProvince = provinceList.get(index);
                         String idProvince = provinceMap.get(nameProvince);
@@ -558,9 +558,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                         // listener as they were.
                         JSONArray jsonCity = jsC.getJSONArray(idProvince);
                         if (jsonCity != null) {
-                            for (int index2 = 0; index2 < jsonCity.length(); index2++) {
-                                String nameCity = jsonCity.getJSONObject(index2).getString("area_name");
-                                String idCity = jsonCity.getJSONObject(index2).getString("area_id");
+                            for (int i = 0; i < jsonCity.length(); i++) {
+                                String nameCity = jsonCity.getJSONObject(i).getString("area_name");
+                                String idCity = jsonCity.getJSONObject(i).getString("area_id");
                                 cityMap.put(nameCity, idCity);
                                 cityList.add(nameCity);
                             }
@@ -582,7 +582,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                             spinnerCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
-                                public void onItemSelected(AdapterView<?> arg0, View arg1, int index, long arg3) {
+                                public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
                                     if (countyList != null) {
                                         countyList.clear();
                                     }
@@ -603,9 +603,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                                         // case only the "区/县" placeholder is listed.
                                         JSONArray countyArray = jsC.optJSONArray(cityMap.get(nameCity));
                                         if (null != countyArray && countyArray.length() > 0) {
-                                            for (int mycounty = 0; mycounty < countyArray.length(); mycounty++) {
-                                                String nameCounty = countyArray.getJSONObject(mycounty).getString("area_name");
-                                                String idCounty = countyArray.getJSONObject(mycounty).getString("area_id");
+                                            for (int i = 0; i < countyArray.length(); i++) {
+                                                String nameCounty = countyArray.getJSONObject(i).getString("area_name");
+                                                String idCounty = countyArray.getJSONObject(i).getString("area_id");
                                                 // A county with an empty name is not listed. One
                                                 // with an empty ID gets no map entry, so selecting
                                                 // it makes countyId null.
@@ -634,7 +634,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                                         spinnerCounty.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                             @Override
-                                            public void onItemSelected(AdapterView<?> arg0, View arg1, int index, long arg3) {
+                                            public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
                                                 // Choosing the placeholder sets countyId to "" and
                                                 // strCounty to "区/县".
                                                 countyId = countyMap.get(countyList.get(index));
@@ -642,7 +642,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                                             }
 
                                             @Override
-                                            public void onNothingSelected(AdapterView<?> arg0) {
+                                            public void onNothingSelected(AdapterView<?> parent) {
                                             }
                                         });
 
@@ -652,7 +652,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                                 }
 
                                 @Override
-                                public void onNothingSelected(AdapterView<?> arg0) {
+                                public void onNothingSelected(AdapterView<?> parent) {
                                 }
                             });
                         }
@@ -662,7 +662,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
             setAddress();

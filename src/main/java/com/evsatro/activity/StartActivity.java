@@ -45,7 +45,7 @@ public class StartActivity extends Activity {
     FrameLayout flAd;
     LinearLayout llAd;
     private TTAdNative mTTAdNative;
-    private boolean isOne;
+    private boolean isFirstLaunch;
     /**
      * 记录退出时间
      */
@@ -69,7 +69,7 @@ public class StartActivity extends Activity {
     }
 
     private void initView() {
-        isOne = SharedPreferenceUtil.getBoolean("isone", true);
+        isFirstLaunch = SharedPreferenceUtil.getBoolean("isone", true);
         flAd = findViewById(R.id.fl_ad);
         llAd = findViewById(R.id.ll_ad);
     }
@@ -304,7 +304,7 @@ public class StartActivity extends Activity {
     final void launchActivity() {
         Intent intent = new Intent();
         if (getResources().getInteger(R.integer.is_oem) == 1) {
-            if (isOne) {
+            if (isFirstLaunch) {
                 intent.setClass(this, LoginActivity.class);
             } else {
                 if (TextUtils.isEmpty(GlobalVariables.INSTANCE.getToken())) {
@@ -314,7 +314,7 @@ public class StartActivity extends Activity {
                 }
             }
         } else {
-            if (isOne) {
+            if (isFirstLaunch) {
                 intent.setClass(this, ViewPagerActivity.class);
             } else {
                 if (TextUtils.isEmpty(GlobalVariables.INSTANCE.getToken())) {
