@@ -32,21 +32,21 @@ class AlbumUploadCallback extends StringCallback {
         // compressing.
         owner.activity.dismissProgressDialog();
 
-        JSONObject data = JSON.parseObject(response);
+        JSONObject result = JSON.parseObject(response);
         // Code 200 stores the returned URL in the slot given by from. Other codes are dropped
         // silently.
-        if (data.getIntValue("code") == 200) {
+        if (result.getIntValue("code") == 200) {
             switch (from) {
                 case 0:
-                    owner.activity.id_card_fornt = data.getString("data");
+                    owner.activity.id_card_fornt = result.getString("data");
                     ImageLoader.loadImageFromHttp(owner.activity, owner.activity.id_card_fornt, 0, owner.activity.ivCardFront);
                     break;
                 case 1:
-                    owner.activity.id_card_back = data.getString("data");
+                    owner.activity.id_card_back = result.getString("data");
                     ImageLoader.loadImageFromHttp(owner.activity, owner.activity.id_card_back, 0, owner.activity.ivCardBack);
                     break;
                 case 2:
-                    owner.activity.id_card_hand = data.getString("data");
+                    owner.activity.id_card_hand = result.getString("data");
                     ImageLoader.loadImageFromHttp(owner.activity, owner.activity.id_card_hand, 0, owner.activity.ivCardAndPerson);
                     break;
             }

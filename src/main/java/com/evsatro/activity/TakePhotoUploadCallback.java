@@ -33,21 +33,21 @@ class TakePhotoUploadCallback extends StringCallback {
         // compressing.
         owner.activity.dismissProgressDialog();
 
-        JSONObject data = JSON.parseObject(response);
+        JSONObject result = JSON.parseObject(response);
         // On code 200, "data" holds the image URL. Any other code is dropped without a message,
         // and the previous URL stays.
-        if (data.getIntValue("code") == 200) {
+        if (result.getIntValue("code") == 200) {
             switch (from) {
                 case 0:
-                    owner.activity.id_card_fornt = data.getString("data");
+                    owner.activity.id_card_fornt = result.getString("data");
                     ImageLoader.loadImageFromHttp(owner.activity, owner.activity.id_card_fornt, 0, owner.activity.ivCardFront);
                     break;
                 case 1:
-                    owner.activity.id_card_back = data.getString("data");
+                    owner.activity.id_card_back = result.getString("data");
                     ImageLoader.loadImageFromHttp(owner.activity, owner.activity.id_card_back, 0, owner.activity.ivCardBack);
                     break;
                 case 2:
-                    owner.activity.id_card_hand = data.getString("data");
+                    owner.activity.id_card_hand = result.getString("data");
                     ImageLoader.loadImageFromHttp(owner.activity, owner.activity.id_card_hand, 0, owner.activity.ivCardAndPerson);
                     break;
                 default:
