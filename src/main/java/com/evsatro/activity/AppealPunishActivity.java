@@ -108,14 +108,14 @@ public class AppealPunishActivity extends BaseActivity implements View.OnClickLi
             CharSequence input;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Keeps the text object seen before the edit; onTextChanged reads its length to
                 // fill the counter.
                 input = charSequence;
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Counter reads "n/150"; the warning toast fires once the length reaches 150, but
                 // input is not cut off here.
                 tvWordCount.setText(String.format("%d/150", input.length()));
@@ -179,10 +179,10 @@ public class AppealPunishActivity extends BaseActivity implements View.OnClickLi
                 .build();
         // Request code 2 marks the camera and 1 marks the album; results arrive through separate
         // callbacks.
-        GalleryFinal.openCamera(2, functionConfig, mPhotoViewCallback);
+        GalleryFinal.openCamera(2, functionConfig, mCameraCallback);
     }
 
-    private GalleryFinal.OnHanlderResultCallback mPhotoViewCallback = new GalleryFinal.OnHanlderResultCallback() {
+    private GalleryFinal.OnHanlderResultCallback mCameraCallback = new GalleryFinal.OnHanlderResultCallback() {
         @Override
         public void onHanlderSuccess(int i, List<PhotoInfo> list) {
             // The progress dialog stays up until every compressed file has been uploaded or has

@@ -26,7 +26,6 @@ import com.evsatro.util.CommonUtils;
 import com.evsatro.util.RecyclerViewNoBugLinearLayoutManager;
 import com.zbar.lib.CaptureActivity;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -149,13 +148,13 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
         tv4.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count)
             {
 
             }
@@ -248,7 +247,7 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.btn_scan_qr:
-                Intent intent = new Intent(GetOrderActivity.this, CaptureActivity.class);
+                Intent intent = new Intent(this, CaptureActivity.class);
                 // Opens the scanner with the "istake" extra set to false.
                 intent.putExtra("istake", false);
                 startActivity(intent);
@@ -309,10 +308,9 @@ public class GetOrderActivity extends BaseActivity implements View.OnClickListen
      */
     private void batchCollectOrdersByTelCode(String orderIds)
     {
-        PostFormBuilder builder = OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(UrlConstants.BATCH_COLLECT_ORDERS_BY_TEL_CODE);
-        builder
+                .url(UrlConstants.BATCH_COLLECT_ORDERS_BY_TEL_CODE)
                 .headers(CommonUtils.getHeader())
                 .addParams("order_id",orderIds)
                 .build()
