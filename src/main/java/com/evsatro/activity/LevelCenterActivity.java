@@ -163,7 +163,7 @@ public class LevelCenterActivity extends BaseActivity implements View.OnClickLis
         
         ShadowDrawable.setShadowDrawable(
                 viewProgressOrderCountPoint,
-                2,
+                ShadowDrawable.SHAPE_CIRCLE,
                 Color.parseColor("#FFFFFF"),
                 0,
                 Color.parseColor("#F20F8FFF"),
@@ -173,7 +173,7 @@ public class LevelCenterActivity extends BaseActivity implements View.OnClickLis
         );
         ShadowDrawable.setShadowDrawable(
                 viewProgressOnTimePoint,
-                2,
+                ShadowDrawable.SHAPE_CIRCLE,
                 Color.parseColor("#FFFFFF"),
                 0,
                 Color.parseColor("#F217CE28"),
@@ -183,7 +183,7 @@ public class LevelCenterActivity extends BaseActivity implements View.OnClickLis
         );
         ShadowDrawable.setShadowDrawable(
                 viewProgressScorePoint,
-                2,
+                ShadowDrawable.SHAPE_CIRCLE,
                 Color.parseColor("#FFFFFF"),
                 0,
                 Color.parseColor("#F2FF510D"),
