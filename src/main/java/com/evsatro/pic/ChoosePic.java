@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a camera/album chooser, crops the chosen image to a 500x500 square and uploads it as
- * base64. The intents are started on mcontext, so the host activity must forward its
+ * base64. The intents are started on mContext, so the host activity must forward its
  * onActivityResult here.
  */
 public class ChoosePic implements Handler.Callback {
@@ -60,7 +60,7 @@ public class ChoosePic implements Handler.Callback {
     String filename = "照片";
 
     private String mstype;
-    Activity mcontext;
+    Activity mContext;
 
     private String muri = "content://media/external/images/media/36529";
     private Uri imageUri = null;
@@ -76,7 +76,7 @@ public class ChoosePic implements Handler.Callback {
      * outside 0 to 2 still uploads but posts no event.
      */
     public ChoosePic(Activity context, String url, String type, int flag) {
-        this.mcontext = context;
+        this.mContext = context;
         // 上传的url
         if (null != url) {
             this.uploadUrl = url;
@@ -101,11 +101,11 @@ public class ChoosePic implements Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         if (null == msg.obj) {
-            Toast.makeText(mcontext, "获得图片，但是头像上传失败，请注意配置图片上传地址", Toast.LENGTH_LONG)
+            Toast.makeText(mContext, "获得图片，但是头像上传失败，请注意配置图片上传地址", Toast.LENGTH_LONG)
                     .show();
         } else {
             new BitmapDrawable((Bitmap) msg.obj);
-            Toast.makeText(mcontext, "获得图片并且头像上传成功", Toast.LENGTH_LONG)
+            Toast.makeText(mContext, "获得图片并且头像上传成功", Toast.LENGTH_LONG)
                     .show();
         }
         return false;
@@ -117,10 +117,10 @@ public class ChoosePic implements Handler.Callback {
      */
     public void getPic() {
         if (checkSD()) {
-            AndroidClass.getListDialogBuilder(mcontext,
+            AndroidClass.getListDialogBuilder(mContext,
                     arrayString, title, onDialogClick).show();
         } else {
-            Toast.makeText(mcontext, "没有sd卡，请检查后再试", Toast.LENGTH_LONG)
+            Toast.makeText(mContext, "没有sd卡，请检查后再试", Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -136,7 +136,7 @@ public class ChoosePic implements Handler.Callback {
                 case 0:
                     // The camera starts only after CAMERA is granted. On denial nothing happens
                     // and the dialog stays open, since dismissal happens in startCameraPicCut.
-                    AndPermission.with(mcontext).runtime().permission(Manifest.permission.CAMERA).
+                    AndPermission.with(mContext).runtime().permission(Manifest.permission.CAMERA).
                             onGranted(permission->startCameraPicCut(dialog)).start();
                     break;
                 case 1:
@@ -163,7 +163,7 @@ public class ChoosePic implements Handler.Callback {
         intent.putExtra("showActionIcons", false);
         // 指定调用相机拍照后照片的储存路径
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-        mcontext.startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
+        mContext.startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
     }
 
 
@@ -175,7 +175,7 @@ public class ChoosePic implements Handler.Callback {
         // 从相册中选择任意类型的图片
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 "image/*");
-        mcontext.startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
+        mContext.startActivityForResult(intent, PHOTO_REQUEST_GALLERY);
     }
 
     /**
@@ -213,7 +213,7 @@ public class ChoosePic implements Handler.Callback {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         // 照片输出格式
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        mcontext.startActivityForResult(intent, PHOTO_REQUEST_CUT);
+        mContext.startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
 
     /**
@@ -234,7 +234,7 @@ public class ChoosePic implements Handler.Callback {
      * event; the bitmap goes along with the server's data field.
      */
     private void setPicToView() {
-        final Bitmap photo = getBitmapFromUri(imageUri, mcontext);
+        final Bitmap photo = getBitmapFromUri(imageUri, mContext);
         if (photo == null) {
             return;
         }
@@ -251,7 +251,7 @@ public class ChoosePic implements Handler.Callback {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        Toast.makeText(mcontext, "上传失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

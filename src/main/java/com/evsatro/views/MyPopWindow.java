@@ -532,12 +532,12 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
 
     public class GridviewAdapter extends BaseAdapter {
         private ArrayList<String> peisongyuanStrings;
-        private Context mcontext;
+        private Context mContext;
         private boolean ispeisongY;
 
-        public GridviewAdapter(ArrayList<String> peisongyuanStrings, Context mcontext, boolean ispeisongY) {
+        public GridviewAdapter(ArrayList<String> peisongyuanStrings, Context mContext, boolean ispeisongY) {
             this.peisongyuanStrings = peisongyuanStrings;
-            this.mcontext = mcontext;
+            this.mContext = mContext;
             this.ispeisongY = ispeisongY;
         }
 
@@ -559,7 +559,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // Inflates a fresh item on every call and ignores convertView.
-            convertView = LayoutInflater.from(mcontext).inflate(R.layout.peisongitem, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.peisongitem, null);
             final Button button = convertView.findViewById(R.id.peisong_button);
             button.setText(peisongyuanStrings.get(position));
             // The popup is closed first. The selection is passed to SelfEntryActivity 50 ms later,
@@ -586,13 +586,13 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
      */
     public class ZhuandanAdapter extends BaseAdapter {
 
-        private Context mcontext;
+        private Context mContext;
         private int check = -1;
         private List<? extends Object> mDatas;
 
-        public ZhuandanAdapter(List<? extends Object> mDatas, Context mcontext) {
+        public ZhuandanAdapter(List<? extends Object> mDatas, Context mContext) {
             this.mDatas = mDatas;
-            this.mcontext = mcontext;
+            this.mContext = mContext;
         }
 
         @Override
@@ -612,7 +612,7 @@ public class MyPopWindow extends PopupWindow implements View.OnClickListener {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            convertView = LayoutInflater.from(mcontext).inflate(R.layout.zhuandanitem, null);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.zhuandanitem, null);
             CheckBox checkBox = convertView.findViewById(R.id.zhuandan_check);
             Object data = mDatas.get(position);
             // Items of any other type get no label.
