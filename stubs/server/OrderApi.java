@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
@@ -77,7 +78,7 @@ final class OrderApi {
             JSONObject o = visible(s, r);
             if (o == null) return fail("订单不存在");
             JSONArray logs = o.getJSONArray("logs") == null ? new JSONArray() : (JSONArray) o.getJSONArray("logs").clone();
-            java.util.Collections.reverse(logs);
+            Collections.reverse(logs);
             return ok(logs);
         });
 
