@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -82,7 +83,7 @@ public class LitePal {
         }
         if (t == int.class || t == long.class || t == short.class || t == byte.class || t == boolean.class
                 || t == Integer.class || t == Long.class || t == Short.class || t == Byte.class
-                || t == Boolean.class || t == java.util.Date.class) {
+                || t == Boolean.class || t == Date.class) {
             return "INTEGER";
         }
         if (t == float.class || t == double.class || t == Float.class || t == Double.class) {

@@ -43,7 +43,7 @@ public class LocalGeocoder {
 
     public static void byName(Context context, String name, int max, Result result) {
         Geocoder g = geocoder(context);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             g.getFromLocationName(name, max, listener(result));
         } else {
             new Thread(() -> {
@@ -58,7 +58,7 @@ public class LocalGeocoder {
 
     public static void byPoint(Context context, double latitude, double longitude, int max, Result result) {
         Geocoder g = geocoder(context);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             g.getFromLocation(latitude, longitude, max, listener(result));
         } else {
             new Thread(() -> {
