@@ -4,14 +4,14 @@ package cn.finalteam.galleryfinal;
 
 public class FunctionConfig {
 
-    final int mutiSelectMaxSize;
+    final int maxSize;
 
     private FunctionConfig(Builder builder) {
-        mutiSelectMaxSize = builder.mutiSelectMaxSize;
+        maxSize = builder.maxSize;
     }
 
     public static class Builder {
-        private int mutiSelectMaxSize = 9;
+        private int maxSize = 9;
 
         public Builder setEnableCrop(boolean enable) {
             return this;
@@ -26,7 +26,7 @@ public class FunctionConfig {
         }
 
         public Builder setMutiSelectMaxSize(int max) {
-            mutiSelectMaxSize = max;
+            maxSize = max;
             return this;
         }
 

@@ -42,7 +42,7 @@ public class GalleryFinal {
     }
 
     public static void openGalleryMuti(int requestCode, FunctionConfig config, OnHanlderResultCallback callback) {
-        start(false, requestCode, config.mutiSelectMaxSize, callback);
+        start(false, requestCode, config.maxSize, callback);
     }
 
     private static void start(boolean camera, int requestCode, int maxSize, OnHanlderResultCallback callback) {
