@@ -7,8 +7,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,6 +43,7 @@ import java.util.List;
 import java.util.Locale;
 
 import cn.finalteam.galleryfinal.PhotoPickActivity;
+import cn.finalteam.galleryfinal.PhotoProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,13 +62,13 @@ public class InsuranceActivityTest extends AppTest {
     }
 
     private static Address place(String name, String line, double lat, double lng) {
-        Address a = new Address(Locale.CHINA);
-        a.setFeatureName(name);
-        a.setAddressLine(0, line);
-        a.setLocality("样例市");
-        a.setLatitude(lat);
-        a.setLongitude(lng);
-        return a;
+        Address address = new Address(Locale.CHINA);
+        address.setFeatureName(name);
+        address.setAddressLine(0, line);
+        address.setLocality("样例市");
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        return address;
     }
 
     private static void laidOut(RecyclerView list) {
@@ -155,7 +158,7 @@ public class InsuranceActivityTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The manifest's provider, created as the device creates it when the app starts.
-        Robolectric.setupContentProvider(cn.finalteam.galleryfinal.PhotoProvider.class,
+        Robolectric.setupContentProvider(PhotoProvider.class,
                 RuntimeEnvironment.getApplication().getPackageName() + ".galleryfinal");
         addTile.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -170,8 +173,8 @@ public class InsuranceActivityTest extends AppTest {
         Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Uri picture = Uri.parse("content://media/external/images/media/1");
         shadowOf(picker.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
@@ -180,12 +183,12 @@ public class InsuranceActivityTest extends AppTest {
     @Test
     public void claimRecordsPageAndSaveTheirPhotos() {
         for (int i = 0; i < 11; i++) {
-            JSONObject d = JSONObject.parseObject(server.list("declares").getJSONObject(0).toJSONString());
-            d.put("declare_id", String.valueOf(100 + i));
-            d.put("apply_time", "2026-11-2" + (i % 10) + " 18:30");
-            d.getJSONArray("scene_photos").add("download/distributor.apk");
-            if (i == 9) d.getJSONArray("scene_photos").clear(); // the second row (newest first) has no photo
-            server.list("declares").add(d);
+            JSONObject claim = JSONObject.parseObject(server.list("declares").getJSONObject(0).toJSONString());
+            claim.put("declare_id", String.valueOf(100 + i));
+            claim.put("apply_time", "2026-11-2" + (i % 10) + " 18:30");
+            claim.getJSONArray("scene_photos").add("download/distributor.apk");
+            if (i == 9) claim.getJSONArray("scene_photos").clear(); // the second row (newest first) has no photo
+            server.list("declares").add(claim);
         }
         InsuranceActivity insurance = openInsurance();
         insurance.findViewById(R.id.ll_report_record).performClick();
@@ -197,7 +200,7 @@ public class InsuranceActivityTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String applyTime = text(list.getChildAt(0), R.id.tv_apply_time);
         list.getChildAt(0).findViewById(R.id.tv_save_pics).performClick();
-        String album = android.os.Environment.getExternalStorageDirectory() + "/" + records.getString(R.string.app_name) + "/";
+        String album = Environment.getExternalStorageDirectory() + "/" + records.getString(R.string.app_name) + "/";
         waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(album));
         assertTrue(new File(album, applyTime + "1.jpeg").length() > 0);
     }

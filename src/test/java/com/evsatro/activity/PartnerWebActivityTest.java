@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -14,6 +15,7 @@ import com.example.runfastpeisong.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
+import java.io.File;
 import java.lang.reflect.Method;
 
 import okhttp3.OkHttpClient;
@@ -32,10 +34,10 @@ public class PartnerWebActivityTest extends AppTest {
 
     private static View find(View v) {
         if (v instanceof WebView) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View w = find(((android.view.ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
             }
         }
         return null;
@@ -71,7 +73,7 @@ public class PartnerWebActivityTest extends AppTest {
 
         keloop.getClass().getMethod("downloadImage", String.class).invoke(keloop, "http://127.0.0.1:18765/paycode/9.png");
         waitFor(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
-        assertTrue(new java.io.File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()).length() > 0);
+        assertTrue(new File(ShadowMediaScannerConnection.getSavedPaths().iterator().next()).length() > 0);
 
         keloop.getClass().getMethod("popViewController").invoke(keloop);
         assertTrue(partner.isFinishing());

@@ -18,6 +18,7 @@ import com.evsatro.normalMode.activities.NormalModeActivity;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,29 +42,29 @@ public class CenterMainActivityTest extends AppTest {
         return start(CenterMainActivity.class, intent);
     }
 
-    private static org.robolectric.shadows.ShadowAlertDialog shadowOf(android.app.AlertDialog d) {
-        return org.robolectric.Shadows.shadowOf(d);
+    private static ShadowAlertDialog shadowOf(android.app.AlertDialog dialog) {
+        return Shadows.shadowOf(dialog);
     }
 
     /** The in-hand (type 1) list, once loaded. */
     private View inHand(CenterMainActivity main) {
-        Fragment[] f = new Fragment[1];
+        Fragment[] list = new Fragment[1];
         waitFor(() -> {
             for (Fragment x : main.getSupportFragmentManager().getFragments()) {
                 if (x instanceof OrdersFragment && x.getArguments().getInt("type") == 1 && x.getView() != null) {
-                    f[0] = x;
+                    list[0] = x;
                 }
             }
-            return f[0] != null && ((RecyclerView) f[0].getView().findViewById(R.id.recycler_view)).getChildCount() > 0;
+            return list[0] != null && ((RecyclerView) list[0].getView().findViewById(R.id.recycler_view)).getChildCount() > 0;
         });
-        return f[0].getView();
+        return list[0].getView();
     }
 
     /** The shown dialog with the view (a dialog fragment shows after its transaction runs). */
     private Dialog dialogWith(int id) {
-        Dialog[] d = new Dialog[1];
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x.isShowing() && (d[0] = x).findViewById(id) != null));
-        return d[0];
+        Dialog[] shown = new Dialog[1];
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x.isShowing() && (shown[0] = x).findViewById(id) != null));
+        return shown[0];
     }
 
     private static AlertDialog latestSupportDialog() {

@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.evsatro.AppTest;
 import com.evsatro.center.fragment.MerchantFragment;
 import com.evsatro.normalMode.activities.DaoHangActivity;
@@ -21,14 +22,14 @@ public class MerchantOrderActivityTest extends AppTest {
     private View merchants() {
         loginAs(TEL);
         CenterMainActivity main = start(CenterMainActivity.class);
-        Fragment[] f = new Fragment[1];
+        Fragment[] tab = new Fragment[1];
         waitFor(() -> {
             for (Fragment x : main.getSupportFragmentManager().getFragments()) {
-                if (x instanceof MerchantFragment && x.getView() != null) f[0] = x;
+                if (x instanceof MerchantFragment && x.getView() != null) tab[0] = x;
             }
-            return f[0] != null && !((SwipeRefreshLayout) f[0].getView().findViewById(R.id.refresh_layout)).isRefreshing();
+            return tab[0] != null && !((SwipeRefreshLayout) tab[0].getView().findViewById(R.id.refresh_layout)).isRefreshing();
         });
-        return f[0].getView();
+        return tab[0].getView();
     }
 
     @Test
@@ -60,7 +61,7 @@ public class MerchantOrderActivityTest extends AppTest {
 
     @Test
     public void noWaitingOrdersShowsTheEmptyView() {
-        for (Object o : server.list("center_orders")) ((com.alibaba.fastjson.JSONObject) o).put("status", "1");
+        for (Object o : server.list("center_orders")) ((JSONObject) o).put("status", "1");
         View tab = merchants();
         waitFor(() -> tab.findViewById(R.id.ll_no_order).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tab.findViewById(R.id.recycler_view).getVisibility());

@@ -13,6 +13,7 @@ import com.example.runfastpeisong.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -54,7 +55,7 @@ public class MultiScanActivityTest extends AppTest {
     public void singleScanReceivesAndScanningGoesOn() {
         MultiScanActivity a = scanner();
         scan(a, "QR1001");
-        waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > 0); // 收单成功
+        waitFor(() -> ShadowToast.shownToastCount() > 0); // 收单成功
         assertEquals("1", centerOrder("1").getString("status"));
         assertEquals("1", centerOrder("1").getString("courier_id"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -99,8 +100,8 @@ public class MultiScanActivityTest extends AppTest {
     public void deliveredOrderIsRefusedWithTheServersMessage() {
         MultiScanActivity a = scanner();
         scan(a, "QR1005");
-        waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
-                && "该订单已送达".equals(String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "该订单已送达".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test

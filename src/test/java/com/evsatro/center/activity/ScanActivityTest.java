@@ -9,6 +9,7 @@ import com.example.runfastpeisong.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -36,7 +37,7 @@ public class ScanActivityTest extends AppTest {
         ScanActivity a = start(ScanActivity.class, nextStarted());
         ZBarView camera = a.findViewById(R.id.z_bar_view);
         assertTrue(camera.deliverScanResult("QR1001"));
-        waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > 0); // 收单成功
+        waitFor(() -> ShadowToast.shownToastCount() > 0); // 收单成功
         assertEquals("1", centerOrder("1").getString("status"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(camera.deliverScanResult("QR1004")); // already in hand: confirm delivery

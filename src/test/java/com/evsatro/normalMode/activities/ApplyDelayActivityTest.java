@@ -1,5 +1,6 @@
 package com.evsatro.normalMode.activities;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class ApplyDelayActivityTest extends AppTest {
     /** Picks the scene and minutes rows on the picker and confirms. */
     private void pick(ApplyDelayActivity a, int scene, int minutes) {
         a.findViewById(R.id.ll_time).performClick();
-        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = ShadowDialog.getLatestDialog();
         List<NumberPicker> wheels = new ArrayList<>();
         wheels(picker.findViewById(R.id.optionspicker), wheels);
         wheels.get(0).setValue(scene);

@@ -1,5 +1,6 @@
 package com.evsatro.normalMode.activities;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,7 +42,7 @@ public class ChangeAddressActivityTest extends AppTest {
         ChangeAddressActivity change = start(ChangeAddressActivity.class, new Intent().putExtra("order", order("5")));
         change.findViewById(R.id.btn_edit_exception).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_confirm).performClick();
         waitForToast("请输入异常原因");
         ((EditText) dialog.findViewById(R.id.et_reason)).setText("顾客电话打不通");

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Address;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public class DaoHangActivityTest extends OrdersTest {
         map.findViewById(R.id.btn_navigation).performClick();
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("geo:39.921,116.411?q=39.921,116.411(" + android.net.Uri.encode("样例小区7栋707") + ")", view.getDataString());
+        assertEquals("geo:39.921,116.411?q=39.921,116.411(" + Uri.encode("样例小区7栋707") + ")", view.getDataString());
     }
 
     @Test

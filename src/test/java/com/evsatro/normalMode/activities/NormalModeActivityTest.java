@@ -1,6 +1,7 @@
 package com.evsatro.normalMode.activities;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -48,21 +49,21 @@ public class NormalModeActivityTest extends AppTest {
     }
 
     private AlertDialog nextAlert(AlertDialog before) {
-        AlertDialog[] d = new AlertDialog[1];
-        waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0] != before && d[0].isShowing()
-                && !(d[0] instanceof android.app.ProgressDialog));
-        return d[0];
+        AlertDialog[] next = new AlertDialog[1];
+        waitFor(() -> (next[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && next[0] != before && next[0].isShowing()
+                && !(next[0] instanceof ProgressDialog));
+        return next[0];
     }
 
-    private String message(AlertDialog d) {
-        return shadowOf(d).getMessage().toString();
+    private String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
     }
 
     /** Team 2 files state changes as applications, needs attendance within 500 m of 116.420,39.930. */
     private void joinTeam2(int depositPaid) {
-        JSONObject c = server.courierByTel(TEL);
-        c.put("team_id", "2");
-        c.put("deposit_paid", depositPaid);
+        JSONObject courier = server.courierByTel(TEL);
+        courier.put("team_id", "2");
+        courier.put("deposit_paid", depositPaid);
     }
 
     @Test
@@ -120,10 +121,10 @@ public class NormalModeActivityTest extends AppTest {
         fixAt(116.4201, 39.9301);
         NormalModeActivity home = home();
         home.findViewById(R.id.ll_change_state).performClick();
-        DialogFragment[] d = new DialogFragment[1];
-        waitFor(() -> (d[0] = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ChangeStateDialog")) != null
-                && d[0].getView() != null);
-        View dialog = d[0].getView();
+        DialogFragment[] change = new DialogFragment[1];
+        waitFor(() -> (change[0] = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ChangeStateDialog")) != null
+                && change[0].getView() != null);
+        View dialog = change[0].getView();
         dialog.findViewById(R.id.btn_confirm).performClick();
         waitForToast("请输入原因");
         ((EditText) dialog.findViewById(R.id.et_reason)).setText("身体不适");
@@ -175,16 +176,16 @@ public class NormalModeActivityTest extends AppTest {
         start(NormalModeActivity.class);
         String wanted = PersonalInfoActivity.class.getName();
         waitFor(() -> {
-            android.content.Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return next != null && next.getComponent() != null && wanted.equals(next.getComponent().getClassName());
         });
     }
 
     /** The intent of the next service started of the type (null when there is none). */
     public static Intent startedService(Class<?> type) {
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
-                return i;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && type.getName().equals(started.getComponent().getClassName())) {
+                return started;
             }
         }
         return null;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evsatro.normalMode.OrdersTest;
@@ -12,6 +13,7 @@ import com.example.runfastpeisong.R;
 import com.yanzhenjie.permission.runtime.Permission;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -48,7 +50,7 @@ public class PutMealActivityTest extends OrdersTest {
         assertEquals("该餐柜没有空闲的格口，请联系团队", text(full[0].getView(), R.id.tv_message));
         full[0].getView().findViewById(R.id.tv_negative).performClick();
 
-        ((android.view.ViewGroup) meal.findViewById(R.id.flow_layout)).getChildAt(2).performClick(); // 大格
+        ((ViewGroup) meal.findViewById(R.id.flow_layout)).getChildAt(2).performClick(); // 大格
         meal.findViewById(R.id.btn_open).performClick();
         waitFor(() -> meal.findViewById(R.id.ll_put_suc).getVisibility() == View.VISIBLE); // the door opens on the second poll
         assertEquals(server.order("7").getJSONObject("cupboard_info").getString("get_code"), text(meal.getWindow().getDecorView(), R.id.tv_get_code));
@@ -75,7 +77,7 @@ public class PutMealActivityTest extends OrdersTest {
 
     @Test
     public void noFixListsNoBoxes() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.Group.LOCATION);
         loginAs(TEL);
         MealBoxListActivity boxes = start(MealBoxListActivity.class, new Intent().putExtra("orderId", "7"));
         waitForToast("定位失败");

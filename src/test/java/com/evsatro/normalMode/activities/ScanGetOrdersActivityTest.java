@@ -1,12 +1,15 @@
 package com.evsatro.normalMode.activities;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evsatro.AppTest;
+import com.evsatro.activity.GetOrderActivity;
 import com.example.runfastpeisong.R;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
@@ -15,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import cn.bingoogolapple.qrcode.zbar.ZBarView;
 
@@ -80,10 +84,10 @@ public class ScanGetOrdersActivityTest extends AppTest {
     }
 
     /** The latest dialog, once it shows and holds the condition. */
-    private android.app.Dialog dialog(java.util.function.Predicate<android.app.Dialog> shows) {
-        android.app.Dialog[] d = new android.app.Dialog[1];
-        waitFor(() -> (d[0] = ShadowDialog.getLatestDialog()) != null && d[0].isShowing() && shows.test(d[0]));
-        return d[0];
+    private Dialog dialog(Predicate<Dialog> shows) {
+        Dialog[] latest = new Dialog[1];
+        waitFor(() -> (latest[0] = ShadowDialog.getLatestDialog()) != null && latest[0].isShowing() && shows.test(latest[0]));
+        return latest[0];
     }
 
     @Test
@@ -102,9 +106,9 @@ public class ScanGetOrdersActivityTest extends AppTest {
     public void unknownCodeShowsTheReasonAndOffersTypingTheCode() {
         ZBarView camera = camera();
         assertTrue(camera.deliverScanResult("NO9999"));
-        android.app.Dialog failed = dialog(d -> d.findViewById(android.R.id.message) != null
-                && "未找到该订单".equals(((android.widget.TextView) d.findViewById(android.R.id.message)).getText().toString()));
+        Dialog failed = dialog(d -> d.findViewById(android.R.id.message) != null
+                && "未找到该订单".equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()));
         ((android.support.v7.app.AlertDialog) failed).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(com.evsatro.activity.GetOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(GetOrderActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

@@ -1,14 +1,21 @@
 package com.evsatro.normalMode.fragments;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.request.target.SquaringDrawable;
 import com.evsatro.normalMode.OrdersTest;
 import com.evsatro.normalMode.activities.NormalModeActivity;
 import com.evsatro.normalMode.views.SendMessageNorDialog;
@@ -30,7 +37,7 @@ public class OrdersFragmentTest extends OrdersTest {
     /** Types the code into the pin view's boxes, one digit a box. */
     private static void type(Pinview pin, String code) {
         for (int i = 0; i < code.length(); i++) {
-            ((android.widget.EditText) pin.getChildAt(i)).setText(code.substring(i, i + 1));
+            ((EditText) pin.getChildAt(i)).setText(code.substring(i, i + 1));
         }
     }
 
@@ -87,12 +94,12 @@ public class OrdersFragmentTest extends OrdersTest {
                 View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1500);
         for (int i = 0; i < 10; i++) {
-            long t = android.os.SystemClock.uptimeMillis();
-            rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 1400, 0));
+            long down = SystemClock.uptimeMillis();
+            rv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 500, 1400, 0));
             for (int y = 1300; y >= 100; y -= 100) {
-                rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1400 - y, MotionEvent.ACTION_MOVE, 500, y, 0));
+                rv.dispatchTouchEvent(MotionEvent.obtain(down, down + 1400 - y, MotionEvent.ACTION_MOVE, 500, y, 0));
             }
-            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 5000, MotionEvent.ACTION_UP, 500, 100, 0));
+            rv.dispatchTouchEvent(MotionEvent.obtain(down, down + 5000, MotionEvent.ACTION_UP, 500, 100, 0));
             if (((LinearLayoutManager) rv.getLayoutManager()).findLastVisibleItemPosition() == rv.getAdapter().getItemCount() - 1) {
                 return;
             }
@@ -102,10 +109,10 @@ public class OrdersFragmentTest extends OrdersTest {
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilNoneIsLeft() {
         for (int i = 0; i < 10; i++) {
-            JSONObject o = (JSONObject) server.order("9").clone();
-            o.put("order_id", String.valueOf(100 + i));
-            o.put("customer_address", "翻页小区" + i);
-            server.list("orders").add(o);
+            JSONObject copy = (JSONObject) server.order("9").clone();
+            copy.put("order_id", String.valueOf(100 + i));
+            copy.put("customer_address", "翻页小区" + i);
+            server.list("orders").add(copy);
         }
         home = openOrders();
         RecyclerView over = orders(home, 5);
@@ -120,12 +127,12 @@ public class OrdersFragmentTest extends OrdersTest {
     }
 
     /** The dialog the list of the type shows under the tag, once its view is there. */
-    private android.support.v4.app.DialogFragment dialog(int type, String tag) {
+    private DialogFragment dialog(int type, String tag) {
         OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == type);
-        android.support.v4.app.DialogFragment[] d = new android.support.v4.app.DialogFragment[1];
-        waitFor(() -> (d[0] = (android.support.v4.app.DialogFragment) list.getChildFragmentManager().findFragmentByTag(tag)) != null
-                && d[0].getView() != null);
-        return d[0];
+        DialogFragment[] shown = new DialogFragment[1];
+        waitFor(() -> (shown[0] = (DialogFragment) list.getChildFragmentManager().findFragmentByTag(tag)) != null
+                && shown[0].getView() != null);
+        return shown[0];
     }
 
     /** The newest voice notice the server sent for the courier. */
@@ -138,14 +145,14 @@ public class OrdersFragmentTest extends OrdersTest {
     public void contactOffersTheMerchantAndTheCustomerToDial() {
         home = openOrders();
         tap(waitForRow(orders(home, 3), "样例小区5栋505").findViewById(R.id.btn_1));
-        AlertDialog[] d = new AlertDialog[1];
+        AlertDialog[] contact = new AlertDialog[1];
         waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(x -> x instanceof AlertDialog && x.isShowing()
-                && (d[0] = (AlertDialog) x).getListView() != null));
-        assertEquals("商户电话：01000001001", String.valueOf(shadowOf(d[0]).getItems()[0]));
-        assertEquals("客户电话：13900007890", String.valueOf(shadowOf(d[0]).getItems()[1]));
-        shadowOf(d[0]).clickOnItem(1);
-        android.content.Intent dial = nextStarted();
-        assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+                && (contact[0] = (AlertDialog) x).getListView() != null));
+        assertEquals("商户电话：01000001001", String.valueOf(shadowOf(contact[0]).getItems()[0]));
+        assertEquals("客户电话：13900007890", String.valueOf(shadowOf(contact[0]).getItems()[1]));
+        shadowOf(contact[0]).clickOnItem(1);
+        Intent dial = nextStarted();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900007890", dial.getDataString());
     }
 
@@ -153,8 +160,8 @@ public class OrdersFragmentTest extends OrdersTest {
     public void messageDialogSendsTheServersTemplateToTheCustomer() {
         home = openOrders();
         tap(waitForRow(orders(home, 4), "样例小区7栋707").findViewById(R.id.btn_1));
-        SendMessageNorDialog d = (SendMessageNorDialog) dialog(4, "SendMessageNorDialog");
-        View dialog = d.getView();
+        SendMessageNorDialog message = (SendMessageNorDialog) dialog(4, "SendMessageNorDialog");
+        View dialog = message.getView();
         assertEquals("客户电话：13900001357", ((TextView) dialog.findViewById(R.id.tv_tel)).getText().toString());
         String template = server.list("notify_templates").getJSONObject(0).getJSONArray("template_data").getJSONObject(0).getString("content");
         waitFor(() -> template.equals(((TextView) dialog.findViewById(R.id.tv_message)).getText().toString()));
@@ -165,7 +172,7 @@ public class OrdersFragmentTest extends OrdersTest {
         waitForToast("发送成功");
         assertEquals("7", lastVoiceNotice().getString("order_id"));
         assertEquals(template, lastVoiceNotice().getString("content"));
-        waitFor(() -> !d.isAdded());
+        waitFor(() -> !message.isAdded());
     }
 
     @Test
@@ -214,12 +221,12 @@ public class OrdersFragmentTest extends OrdersTest {
         TextView receipt = waitForRow(orders(home, 4), "样例小区6栋606").findViewById(R.id.btn_receipt);
         assertEquals("货到付款", receipt.getText().toString());
         receipt.performClick();
-        android.support.v4.app.DialogFragment d = dialog(4, "ReceiptMoneyQRDialog");
-        android.widget.ImageView qr = d.getView().findViewById(R.id.iv_qr);
+        DialogFragment payCode = dialog(4, "ReceiptMoneyQRDialog");
+        ImageView qr = payCode.getView().findViewById(R.id.iv_qr);
         // the code's picture takes the loading placeholder's place
-        waitFor(() -> qr.getDrawable() instanceof com.bumptech.glide.request.target.SquaringDrawable);
-        d.getView().findViewById(R.id.btn_back).performClick();
-        waitFor(() -> !d.isAdded());
+        waitFor(() -> qr.getDrawable() instanceof SquaringDrawable);
+        payCode.getView().findViewById(R.id.btn_back).performClick();
+        waitFor(() -> !payCode.isAdded());
     }
 
     @Test
@@ -230,10 +237,10 @@ public class OrdersFragmentTest extends OrdersTest {
         tap(main(sending, "样例小区6栋606"));
         alert("请确认是否已送达指定位置？").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         OrdersFragment list = fragment(home, OrdersFragment.class, o -> o.getArguments().getInt("type") == 4);
-        ReceiptCodeDialog[] d = new ReceiptCodeDialog[1];
-        waitFor(() -> (d[0] = (ReceiptCodeDialog) list.getChildFragmentManager().findFragmentByTag("ReceiptCodeDialog")) != null
-                && d[0].getView() != null);
-        View dialog = d[0].getView();
+        ReceiptCodeDialog[] receiptCode = new ReceiptCodeDialog[1];
+        waitFor(() -> (receiptCode[0] = (ReceiptCodeDialog) list.getChildFragmentManager().findFragmentByTag("ReceiptCodeDialog")) != null
+                && receiptCode[0].getView() != null);
+        View dialog = receiptCode[0].getView();
         Pinview pin = dialog.findViewById(R.id.pin_view);
         String code = server.order("6").getString("receive_code");
         type(pin, code.equals("0000") ? "1111" : "0000");
@@ -263,7 +270,7 @@ public class OrdersFragmentTest extends OrdersTest {
 
     @Test
     public void storedMealIsTakenBackFromTheCupboard() {
-        server.order("9").put("cupboard_info", com.alibaba.fastjson.JSON.parseObject("{\"box_status\":0,\"box_name\":\"样例餐柜A\","
+        server.order("9").put("cupboard_info", JSON.parseObject("{\"box_status\":0,\"box_name\":\"样例餐柜A\","
                 + "\"get_code\":\"654321\",\"box_id\":\"1\",\"box_size\":\"0\",\"cell_no\":\"101\"}"));
         home = openOrders();
         RecyclerView over = orders(home, 5);

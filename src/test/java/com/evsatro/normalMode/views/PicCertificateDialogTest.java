@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import cn.finalteam.galleryfinal.PhotoPickActivity;
+import cn.finalteam.galleryfinal.PhotoProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,7 +65,7 @@ public class PicCertificateDialogTest extends OrdersTest {
     @Test
     public void photoIsUploadedBeforeTheOrderIsDelivered() throws Exception {
         // The manifest's provider, created as the device creates it when the app starts.
-        Robolectric.setupContentProvider(cn.finalteam.galleryfinal.PhotoProvider.class, "com.example.runfastpeisong.galleryfinal");
+        Robolectric.setupContentProvider(PhotoProvider.class, "com.example.runfastpeisong.galleryfinal");
         View dialog = deliver(1);
         dialog.findViewById(R.id.btn_over_order).performClick();
         waitForToast("请上传图片凭证");

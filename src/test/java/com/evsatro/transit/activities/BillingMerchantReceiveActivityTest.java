@@ -3,6 +3,7 @@ package com.evsatro.transit.activities;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.evsatro.campus.activities.CampusMainActivity;
 import com.evsatro.transit.fragments.DeliveryRouteFragment;
 import com.evsatro.transit.fragments.OrderInfoTransFragment;
 import com.evsatro.transit.fragments.ReceivedFragment;
+import com.evsatro.transit.model.TransMerchant;
 import com.example.runfastpeisong.R;
 
 import org.junit.Test;
@@ -25,8 +27,8 @@ import static org.junit.Assert.assertEquals;
 @Config(qualifiers = "h1600dp")
 public class BillingMerchantReceiveActivityTest extends AppTest {
 
-    private static View view(android.support.v4.app.FragmentActivity a, Class<? extends Fragment> type) {
-        for (Fragment x : a.getSupportFragmentManager().getFragments()) {
+    private static View view(FragmentActivity activity, Class<? extends Fragment> type) {
+        for (Fragment x : activity.getSupportFragmentManager().getFragments()) {
             if (x.getClass() == type && x.getView() != null) return x.getView();
             for (Fragment y : x.getChildFragmentManager().getFragments()) {
                 if (y.getClass() == type && y.getView() != null) return y.getView();
@@ -104,10 +106,10 @@ public class BillingMerchantReceiveActivityTest extends AppTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.quickSideBarView).getVisibility());
     }
 
-    private static com.evsatro.transit.model.TransMerchant merchant() {
-        com.evsatro.transit.model.TransMerchant m = new com.evsatro.transit.model.TransMerchant();
-        m.setMerchant_id("1");
-        m.setMerchant_name("样例餐厅");
-        return m;
+    private static TransMerchant merchant() {
+        TransMerchant merchant = new TransMerchant();
+        merchant.setMerchant_id("1");
+        merchant.setMerchant_name("样例餐厅");
+        return merchant;
     }
 }

@@ -2,6 +2,7 @@ package com.evsatro.transit.activities;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evsatro.AppTest;
@@ -10,6 +11,8 @@ import com.example.runfastpeisong.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
@@ -27,8 +30,8 @@ public class CollectMerchantTransActivityTest extends AppTest {
         waitFor(() -> rv.getChildCount() == 2);
         billing.findViewById(R.id.btn_collect).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive) != null);
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.tv_positive).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_positive).performClick();
         CollectMerchantTransActivity a = start(CollectMerchantTransActivity.class, nextStarted());
         waitFor(() -> ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildCount() == 2);
         return a;
@@ -47,7 +50,7 @@ public class CollectMerchantTransActivityTest extends AppTest {
         rv.getChildAt(1).performClick(); // mark 样例餐厅
         a.findViewById(R.id.tv_confirm).performClick();
         waitForToast("标记成功");
-        assertEquals(java.util.Arrays.asList("1"), server.courierByTel(TEL).getJSONArray("marked_merchants"));
+        assertEquals(Arrays.asList("1"), server.courierByTel(TEL).getJSONArray("marked_merchants"));
     }
 
     @Test
@@ -62,7 +65,7 @@ public class CollectMerchantTransActivityTest extends AppTest {
         server.list("merchants").forEach(m -> ((JSONObject) m).put("transit", 1));
         a.onRefresh();
         waitFor(() -> rv.getChildCount() == 3);
-        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.quickSideBarView).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.quickSideBarView).getVisibility());
     }
 
     @Test
