@@ -1,6 +1,7 @@
 package com.evsatro.normalMode.fragments;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -46,15 +48,15 @@ public class GroupListFragmentTest extends OrdersTest {
         waitForNoRow(rv, "样例小区1栋101");
         waitForRow(rv, "样例小区2栋202");
         // the success sound is played
-        waitFor(() -> grabSound(grab));
+        waitFor(() -> grabSoundPlays(grab));
     }
 
-    private boolean grabSound(GroupListFragment grab) {
+    private boolean grabSoundPlays(GroupListFragment grab) {
         try {
-            java.lang.reflect.Field f = GroupListFragment.class.getDeclaredField("grabSuccess");
-            f.setAccessible(true);
-            android.media.MediaPlayer p = (android.media.MediaPlayer) f.get(grab);
-            return p != null && p.isPlaying();
+            Field field = GroupListFragment.class.getDeclaredField("grabSuccess");
+            field.setAccessible(true);
+            MediaPlayer player = (MediaPlayer) field.get(grab);
+            return player != null && player.isPlaying();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
