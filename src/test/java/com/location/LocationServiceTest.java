@@ -37,8 +37,8 @@ public class LocationServiceTest extends OrdersTest {
     /** The services started here stop locating before the next test. */
     @After
     public void destroyServices() {
-        for (ServiceController<LocationService> s : services) {
-            s.destroy();
+        for (ServiceController<LocationService> service : services) {
+            service.destroy();
         }
     }
 

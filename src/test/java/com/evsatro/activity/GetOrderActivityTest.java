@@ -20,21 +20,21 @@ public class GetOrderActivityTest extends AppTest {
     public void typedPhoneTailFromTheMineCentreCollectsTheOrder() {
         loginAs(TEL);
         start(MineCenterActivity.class).findViewById(R.id.ll_get_order).performClick();
-        GetOrderActivity a = start(GetOrderActivity.class, nextStarted());
-        for (char c : "125".toCharArray()) a.findViewById(KEYS[c - '0']).performClick();
-        a.findViewById(R.id.btn_delete).performClick();
-        assertEquals("", text(a, R.id.tv_3));
-        for (char c : "34".toCharArray()) a.findViewById(KEYS[c - '0']).performClick();
-        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        GetOrderActivity keypad = start(GetOrderActivity.class, nextStarted());
+        for (char c : "125".toCharArray()) keypad.findViewById(KEYS[c - '0']).performClick();
+        keypad.findViewById(R.id.btn_delete).performClick();
+        assertEquals("", text(keypad, R.id.tv_3));
+        for (char c : "34".toCharArray()) keypad.findViewById(KEYS[c - '0']).performClick();
+        RecyclerView rv = keypad.findViewById(R.id.recycler_view);
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        assertEquals("该手机尾号共查询出1条记录，请核实后收单", text(a, R.id.tv_tips));
+        assertEquals("该手机尾号共查询出1条记录，请核实后收单", text(keypad, R.id.tv_tips));
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
         assertEquals("样例小区1栋101", ((TextView) rv.getChildAt(0).findViewById(R.id.tv_address)).getText().toString());
         rv.getChildAt(0).findViewById(R.id.btn_get_order).performClick();
         waitForToast("收单成功");
         assertEquals("5", server.order("1").getString("status"));
-        assertEquals("", text(a, R.id.tv_1));
+        assertEquals("", text(keypad, R.id.tv_1));
         assertEquals(0, rv.getAdapter().getItemCount());
     }
 }

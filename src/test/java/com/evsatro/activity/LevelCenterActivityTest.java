@@ -128,9 +128,9 @@ public class LevelCenterActivityTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
-        Field f = RecyclerView.class.getDeclaredField("mScrollListeners");
-        f.setAccessible(true);
-        RecyclerView.OnScrollListener listener = ((List<RecyclerView.OnScrollListener>) f.get(list)).get(0);
+        Field field = RecyclerView.class.getDeclaredField("mScrollListeners");
+        field.setAccessible(true);
+        RecyclerView.OnScrollListener listener = ((List<RecyclerView.OnScrollListener>) field.get(list)).get(0);
         listener.onScrolled(list, 0, 50);
         listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
         waitFor(() -> list.getAdapter().getItemCount() == 13);

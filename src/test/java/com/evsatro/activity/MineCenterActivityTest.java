@@ -73,10 +73,10 @@ public class MineCenterActivityTest extends AppTest {
 
     @Test
     public void entriesTheCourierMayNotUseShowWhy() {
-        JSONObject c = server.courierByTel(TEL);
-        c.put("allow_quick_collect", 0);
-        c.put("show_send_page", 0);
-        c.getJSONObject("open_level_func").put("status", "0");
+        JSONObject courier = server.courierByTel(TEL);
+        courier.put("allow_quick_collect", 0);
+        courier.put("show_send_page", 0);
+        courier.getJSONObject("open_level_func").put("status", "0");
         MineCenterActivity mine = open();
         waitFor(() -> mine.findViewById(R.id.tv_get_order).getVisibility() == View.VISIBLE);
         mine.findViewById(R.id.ll_get_order).performClick();

@@ -37,11 +37,11 @@ public class NotificationActivityTest extends AppTest {
         assertEquals("【团队通知】", text(list.getChildAt(1), R.id.tv_type));
 
         list.getChildAt(1).performClick();
-        DialogFragment[] d = new DialogFragment[1];
-        waitFor(() -> (d[0] = (DialogFragment) notices.getSupportFragmentManager().findFragmentByTag("NotificationDialog")) != null
-                && d[0].getView() != null);
-        assertEquals("今晚十点后暂停接单。", text(d[0].getView(), R.id.tv_content));
-        d[0].getView().findViewById(R.id.btn).performClick();
+        DialogFragment[] notice = new DialogFragment[1];
+        waitFor(() -> (notice[0] = (DialogFragment) notices.getSupportFragmentManager().findFragmentByTag("NotificationDialog")) != null
+                && notice[0].getView() != null);
+        assertEquals("今晚十点后暂停接单。", text(notice[0].getView(), R.id.tv_content));
+        notice[0].getView().findViewById(R.id.btn).performClick();
         waitFor(() -> notices.getSupportFragmentManager().findFragmentByTag("NotificationDialog") == null);
 
         assertTrue(server.list("notices").stream().allMatch(n -> "1".equals(((JSONObject) n).getString("status"))));

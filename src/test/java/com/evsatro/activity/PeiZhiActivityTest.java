@@ -16,8 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PeiZhiActivityTest extends AppTest {
 
-    private boolean checked(PeiZhiActivity a, int id) {
-        return ((CheckedTextView) a.findViewById(id)).isChecked();
+    private boolean checked(PeiZhiActivity config, int id) {
+        return ((CheckedTextView) config.findViewById(id)).isChecked();
     }
 
     @Test

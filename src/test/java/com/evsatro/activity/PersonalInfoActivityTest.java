@@ -48,23 +48,23 @@ public class PersonalInfoActivityTest extends AppTest {
         });
     }
 
-    private String selected(PersonalInfoActivity a, int spinner) {
-        Object item = ((Spinner) a.findViewById(spinner)).getSelectedItem();
+    private String selected(PersonalInfoActivity info, int spinner) {
+        Object item = ((Spinner) info.findViewById(spinner)).getSelectedItem();
         return item == null ? "" : item.toString();
     }
 
-    private void choose(PersonalInfoActivity a, int spinner, String name) {
-        Spinner s = a.findViewById(spinner);
+    private void choose(PersonalInfoActivity info, int spinner, String name) {
+        Spinner dropdown = info.findViewById(spinner);
         waitWithClock(() -> {
-            for (int i = 0; i < s.getCount(); i++) {
-                if (name.equals(s.getItemAtPosition(i))) {
-                    s.setSelection(i);
+            for (int i = 0; i < dropdown.getCount(); i++) {
+                if (name.equals(dropdown.getItemAtPosition(i))) {
+                    dropdown.setSelection(i);
                     return true;
                 }
             }
             return false;
         });
-        waitWithClock(() -> name.equals(selected(a, spinner)));
+        waitWithClock(() -> name.equals(selected(info, spinner)));
     }
 
     @Test
@@ -147,8 +147,8 @@ public class PersonalInfoActivityTest extends AppTest {
         assertEquals(Uri.parse("content://media/external/images/media/7"), crop[0].getData());
         File out = new File(((Uri) crop[0].getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         out.getParentFile().mkdirs();
-        try (FileOutputStream o = new FileOutputStream(out)) {
-            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        try (FileOutputStream jpeg = new FileOutputStream(out)) {
+            Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         }
 
         ImageView avatar = info.findViewById(R.id.iv_avatar);

@@ -29,9 +29,9 @@ public class MerchantActivityTest extends AppTest {
         waitFor(() -> (rv[0] = main.findViewById(R.id.recycler_view)) != null && rv[0].getChildCount() == 1);
         assertEquals("3单", text(rv[0].getChildAt(0), R.id.tv_count));
         rv[0].getChildAt(0).performClick();
-        MerchantActivity a = start(MerchantActivity.class, nextStarted());
-        waitFor(() -> ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildCount() == 3);
-        return a;
+        MerchantActivity merchant = start(MerchantActivity.class, nextStarted());
+        waitFor(() -> ((RecyclerView) merchant.findViewById(R.id.recycler_view)).getChildCount() == 3);
+        return merchant;
     }
 
     private JSONObject campusOrder(String id) {
@@ -43,10 +43,10 @@ public class MerchantActivityTest extends AppTest {
 
     @Test
     public void merchantsMarkedOrdersAreReceivedInABatch() {
-        MerchantActivity a = merchant();
-        a.findViewById(R.id.ll_select_all).performClick();
-        assertEquals("（已勾选：2单）", text(a.getWindow().getDecorView(), R.id.tv_num)); // 505 has no basket yet
-        a.findViewById(R.id.btn_confirm).performClick();
+        MerchantActivity merchant = merchant();
+        merchant.findViewById(R.id.ll_select_all).performClick();
+        assertEquals("（已勾选：2单）", text(merchant.getWindow().getDecorView(), R.id.tv_num)); // 505 has no basket yet
+        merchant.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent intent = nextStarted();
@@ -59,19 +59,19 @@ public class MerchantActivityTest extends AppTest {
 
     @Test
     public void stationTagFiltersTheOrders() {
-        MerchantActivity a = merchant();
-        ViewGroup tags = a.findViewById(R.id.flow_layout);
+        MerchantActivity merchant = merchant();
+        ViewGroup tags = merchant.findViewById(R.id.flow_layout);
         assertEquals(3, tags.getChildCount());
         tags.getChildAt(2).performClick(); // 样例二号站
-        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        RecyclerView rv = merchant.findViewById(R.id.recycler_view);
         waitFor(() -> rv.getChildCount() == 1);
         assertEquals("#32", text(rv.getChildAt(0), R.id.tv_order_mark));
     }
 
     @Test
     public void orderWithoutBasketIsMarkedToAStationsBasket() {
-        MerchantActivity a = merchant();
-        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        MerchantActivity merchant = merchant();
+        RecyclerView rv = merchant.findViewById(R.id.recycler_view);
         View row = null;
         for (int i = 0; i < rv.getChildCount(); i++) {
             if ("#35".equals(text(rv.getChildAt(i), R.id.tv_order_mark))) row = rv.getChildAt(i);
@@ -79,12 +79,12 @@ public class MerchantActivityTest extends AppTest {
         row.findViewById(R.id.btn_mark_station).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.fl_station) != null
                 && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.fl_station)).getChildCount() == 2);
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((ViewGroup) d.findViewById(R.id.fl_station)).getChildAt(0).performClick();
-        d.findViewById(R.id.tv_positive).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ViewGroup) dialog.findViewById(R.id.fl_station)).getChildAt(0).performClick();
+        dialog.findViewById(R.id.tv_positive).performClick();
         waitForToast("请选择站点和筐");
-        ((ViewGroup) d.findViewById(R.id.fl_kep)).getChildAt(1).performClick(); // 二号筐
-        d.findViewById(R.id.tv_positive).performClick();
+        ((ViewGroup) dialog.findViewById(R.id.fl_kep)).getChildAt(1).performClick(); // 二号筐
+        dialog.findViewById(R.id.tv_positive).performClick();
         waitForToast("标记成功");
         assertEquals("2", campusOrder("505").getString("kep_id"));
         waitFor(() -> {
@@ -93,7 +93,7 @@ public class MerchantActivityTest extends AppTest {
             }
             return false;
         });
-        a.findViewById(R.id.ll_select_all).performClick();
-        assertEquals("（已勾选：3单）", text(a.getWindow().getDecorView(), R.id.tv_num));
+        merchant.findViewById(R.id.ll_select_all).performClick();
+        assertEquals("（已勾选：3单）", text(merchant.getWindow().getDecorView(), R.id.tv_num));
     }
 }

@@ -19,15 +19,15 @@ import static org.junit.Assert.assertEquals;
 @Config(qualifiers = "h1600dp")
 public class OrderDetailActivityTest extends AppTest {
 
-    private View tab(OrderDetailActivity a, Class<? extends Fragment> type) {
-        Fragment[] f = new Fragment[1];
+    private View tab(OrderDetailActivity detail, Class<? extends Fragment> type) {
+        Fragment[] shown = new Fragment[1];
         waitFor(() -> {
-            for (Fragment x : a.getSupportFragmentManager().getFragments()) {
-                if (x.getClass() == type && x.getView() != null) f[0] = x;
+            for (Fragment x : detail.getSupportFragmentManager().getFragments()) {
+                if (x.getClass() == type && x.getView() != null) shown[0] = x;
             }
-            return f[0] != null;
+            return shown[0] != null;
         });
-        return f[0].getView();
+        return shown[0].getView();
     }
 
     @Test

@@ -49,15 +49,15 @@ public class StationActivityTest extends AppTest {
         return station;
     }
 
-    private View tab(StationActivity a, Class<? extends Fragment> type, int rows) {
-        Fragment[] f = new Fragment[1];
+    private View tab(StationActivity station, Class<? extends Fragment> type, int rows) {
+        Fragment[] shown = new Fragment[1];
         waitFor(() -> {
-            for (Fragment x : a.getSupportFragmentManager().getFragments()) {
-                if (x.getClass() == type && x.getView() != null) f[0] = x;
+            for (Fragment x : station.getSupportFragmentManager().getFragments()) {
+                if (x.getClass() == type && x.getView() != null) shown[0] = x;
             }
-            return f[0] != null && ((RecyclerView) f[0].getView().findViewById(R.id.recycler_view)).getChildCount() == rows;
+            return shown[0] != null && ((RecyclerView) shown[0].getView().findViewById(R.id.recycler_view)).getChildCount() == rows;
         });
-        return f[0].getView();
+        return shown[0].getView();
     }
 
     private JSONObject campusOrder(String id) {

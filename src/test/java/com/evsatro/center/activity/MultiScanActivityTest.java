@@ -34,8 +34,8 @@ public class MultiScanActivityTest extends AppTest {
         return start(MultiScanActivity.class, nextStarted());
     }
 
-    private static void scan(MultiScanActivity a, String code) {
-        assertTrue(((ZBarView) a.findViewById(R.id.z_bar_view)).deliverScanResult(code));
+    private static void scan(MultiScanActivity scanner, String code) {
+        assertTrue(((ZBarView) scanner.findViewById(R.id.z_bar_view)).deliverScanResult(code));
     }
 
     private JSONObject centerOrder(String id) {
@@ -53,13 +53,13 @@ public class MultiScanActivityTest extends AppTest {
 
     @Test
     public void singleScanReceivesAndScanningGoesOn() {
-        MultiScanActivity a = scanner();
-        scan(a, "QR1001");
+        MultiScanActivity scanner = scanner();
+        scan(scanner, "QR1001");
         waitFor(() -> ShadowToast.shownToastCount() > 0); // 收单成功
         assertEquals("1", centerOrder("1").getString("status"));
         assertEquals("1", centerOrder("1").getString("courier_id"));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        scan(a, "QR1002"); // an order with customer info asks first
+        scan(scanner, "QR1002"); // an order with customer info asks first
         Intent intent = nextStarted();
         assertEquals(ScanResultWithInfoActivity.class.getName(), intent.getComponent().getClassName());
         ScanResultWithInfoActivity info = start(ScanResultWithInfoActivity.class, intent);
@@ -74,8 +74,8 @@ public class MultiScanActivityTest extends AppTest {
 
     @Test
     public void stickerCodeOpensItsOrderToReceive() {
-        MultiScanActivity a = scanner();
-        scan(a, a.getString(R.string.center_qr) + "1_2_3_QR1001");
+        MultiScanActivity scanner = scanner();
+        scan(scanner, scanner.getString(R.string.center_qr) + "1_2_3_QR1001");
         Intent intent = nextStarted();
         assertEquals(ScanResultNoInfoActivity.class.getName(), intent.getComponent().getClassName());
         ScanResultNoInfoActivity info = start(ScanResultNoInfoActivity.class, intent);
@@ -87,37 +87,37 @@ public class MultiScanActivityTest extends AppTest {
 
     @Test
     public void shortStickerCodeIsRefusedAndScanningGoesOn() {
-        MultiScanActivity a = scanner();
-        scan(a, a.getString(R.string.center_qr) + "1_QR1001");
+        MultiScanActivity scanner = scanner();
+        scan(scanner, scanner.getString(R.string.center_qr) + "1_QR1001");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "无效的二维码".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        scan(a, "QR1001");
+        scan(scanner, "QR1001");
     }
 
     @Test
     public void deliveredOrderIsRefusedWithTheServersMessage() {
-        MultiScanActivity a = scanner();
-        scan(a, "QR1005");
+        MultiScanActivity scanner = scanner();
+        scan(scanner, "QR1005");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "该订单已送达".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test
     public void continuousScanCountsSuccessesAndFailures() {
-        MultiScanActivity a = scanner();
-        a.findViewById(R.id.ll_mode_multi).performClick();
-        scan(a, "QR1001");
-        waitFor(() -> later() && "1".equals(text(a, R.id.tv_scan_multi_suc_count)));
-        scan(a, "QR1005");
-        waitFor(() -> later() && "1".equals(text(a, R.id.tv_scan_multi_fail_count)));
-        scan(a, "QR1001"); // already received in this batch: skipped
+        MultiScanActivity scanner = scanner();
+        scanner.findViewById(R.id.ll_mode_multi).performClick();
+        scan(scanner, "QR1001");
+        waitFor(() -> later() && "1".equals(text(scanner, R.id.tv_scan_multi_suc_count)));
+        scan(scanner, "QR1005");
+        waitFor(() -> later() && "1".equals(text(scanner, R.id.tv_scan_multi_fail_count)));
+        scan(scanner, "QR1001"); // already received in this batch: skipped
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("2", text(a, R.id.tv_scan_multi_count));
-        assertEquals("1", text(a, R.id.tv_scan_multi_suc_count));
+        assertEquals("2", text(scanner, R.id.tv_scan_multi_count));
+        assertEquals("1", text(scanner, R.id.tv_scan_multi_suc_count));
 
-        a.findViewById(R.id.tv_check_multi_scan_result).performClick();
+        scanner.findViewById(R.id.tv_check_multi_scan_result).performClick();
         Intent intent = nextStarted();
         List<ScanResultOrder> fail = intent.getParcelableArrayListExtra("failOrders");
         assertEquals("该订单已收单", fail.get(0).getReasonDesc());
@@ -127,9 +127,9 @@ public class MultiScanActivityTest extends AppTest {
 
     @Test
     public void selfPickupScanFinishesAnOrderInHand() {
-        MultiScanActivity a = scanner();
-        a.findViewById(R.id.ll_mode_customer).performClick();
-        scan(a, "QR1004");
+        MultiScanActivity scanner = scanner();
+        scanner.findViewById(R.id.ll_mode_customer).performClick();
+        scan(scanner, "QR1004");
         Intent intent = nextStarted();
         assertEquals(ScanOverOrderActivity.class.getName(), intent.getComponent().getClassName());
         ScanOverOrderActivity over = start(ScanOverOrderActivity.class, intent);
@@ -139,8 +139,8 @@ public class MultiScanActivityTest extends AppTest {
 
     @Test
     public void typedCodeFindsOrdersToReceive() {
-        MultiScanActivity a = scanner();
-        a.findViewById(R.id.tv_input).performClick();
+        MultiScanActivity scanner = scanner();
+        scanner.findViewById(R.id.tv_input).performClick();
         InputCodeActivity input = start(InputCodeActivity.class, nextStarted());
         ((EditText) input.findViewById(R.id.et_input)).setText("0000");
         input.findViewById(R.id.tv_confirm).performClick();

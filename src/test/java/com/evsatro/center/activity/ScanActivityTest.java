@@ -34,8 +34,8 @@ public class ScanActivityTest extends AppTest {
         loginAs(TEL);
         CenterMainActivity main = start(CenterMainActivity.class);
         main.findViewById(R.id.tv_scan).performClick();
-        ScanActivity a = start(ScanActivity.class, nextStarted());
-        ZBarView camera = a.findViewById(R.id.z_bar_view);
+        ScanActivity scanner = start(ScanActivity.class, nextStarted());
+        ZBarView camera = scanner.findViewById(R.id.z_bar_view);
         assertTrue(camera.deliverScanResult("QR1001"));
         waitFor(() -> ShadowToast.shownToastCount() > 0); // 收单成功
         assertEquals("1", centerOrder("1").getString("status"));
@@ -52,9 +52,9 @@ public class ScanActivityTest extends AppTest {
     @Test
     public void shortCenterCodeIsRefusedAndScanningGoesOn() {
         loginAs(TEL);
-        ScanActivity a = start(ScanActivity.class);
-        ZBarView camera = a.findViewById(R.id.z_bar_view);
-        assertTrue(camera.deliverScanResult(a.getString(R.string.center_qr) + "1_QR1001"));
+        ScanActivity scanner = start(ScanActivity.class);
+        ZBarView camera = scanner.findViewById(R.id.z_bar_view);
+        assertTrue(camera.deliverScanResult(scanner.getString(R.string.center_qr) + "1_QR1001"));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "无效的二维码".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

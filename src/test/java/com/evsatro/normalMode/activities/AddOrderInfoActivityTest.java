@@ -16,13 +16,13 @@ public class AddOrderInfoActivityTest extends AppTest {
     public void feeIsCalculatedAtTheCourierPositionAndTheOrderDeliveredWithIt() {
         fixAt(116.405, 39.915);
         loginAs(TEL);
-        AddOrderInfoActivity a = start(AddOrderInfoActivity.class,
+        AddOrderInfoActivity addInfo = start(AddOrderInfoActivity.class,
                 new Intent().putExtra("order_id", "8").putExtra("order_price", "30"));
-        TextView fee = a.findViewById(R.id.tv_pay_fee);
+        TextView fee = addInfo.findViewById(R.id.tv_pay_fee);
         waitFor(() -> fee.getText().length() > 0);
         assertEquals("￥5.00", fee.getText().toString());
 
-        a.findViewById(R.id.btn_confirm).performClick();
+        addInfo.findViewById(R.id.btn_confirm).performClick();
         waitForToast("送达成功");
         assertEquals("6", server.order("8").getString("status"));
         assertEquals("30.00", server.order("8").getString("order_price"));

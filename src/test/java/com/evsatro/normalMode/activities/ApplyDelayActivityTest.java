@@ -31,8 +31,8 @@ public class ApplyDelayActivityTest extends AppTest {
     }
 
     /** Picks the scene and minutes rows on the picker and confirms. */
-    private void pick(ApplyDelayActivity a, int scene, int minutes) {
-        a.findViewById(R.id.ll_time).performClick();
+    private void pick(ApplyDelayActivity apply, int scene, int minutes) {
+        apply.findViewById(R.id.ll_time).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         List<NumberPicker> wheels = new ArrayList<>();
         wheels(picker.findViewById(R.id.optionspicker), wheels);
@@ -51,12 +51,12 @@ public class ApplyDelayActivityTest extends AppTest {
 
     @Test
     public void delayWithReasonSceneAndMinutesIsLoggedOnTheOrder() {
-        ApplyDelayActivity a = open("5");
-        ((EditText) a.findViewById(R.id.et_reason)).setText("商家出餐慢");
-        pick(a, 0, 4);
-        a.findViewById(R.id.btn_submit).performClick();
+        ApplyDelayActivity apply = open("5");
+        ((EditText) apply.findViewById(R.id.et_reason)).setText("商家出餐慢");
+        pick(apply, 0, 4);
+        apply.findViewById(R.id.btn_submit).performClick();
         waitForToast("申请已提交，请继续完成配送");
-        assertTrue(a.isFinishing());
+        assertTrue(apply.isFinishing());
 
         JSONObject log = server.order("5").getJSONArray("delay_log").getJSONObject(0);
         assertEquals("商家出餐慢", log.getString("reason"));
@@ -67,15 +67,15 @@ public class ApplyDelayActivityTest extends AppTest {
 
     @Test
     public void missingReasonOrTimeIsRefusedAndServerRefusalIsShown() {
-        ApplyDelayActivity a = open("5");
-        a.findViewById(R.id.btn_submit).performClick();
+        ApplyDelayActivity apply = open("5");
+        apply.findViewById(R.id.btn_submit).performClick();
         waitForToast("请输入延时原因");
-        ((EditText) a.findViewById(R.id.et_reason)).setText("顾客不在家");
-        a.findViewById(R.id.btn_submit).performClick();
+        ((EditText) apply.findViewById(R.id.et_reason)).setText("顾客不在家");
+        apply.findViewById(R.id.btn_submit).performClick();
         waitForToast("请选择延时时间");
 
-        pick(a, 1, 9);
-        a.findViewById(R.id.btn_submit).performClick();
+        pick(apply, 1, 9);
+        apply.findViewById(R.id.btn_submit).performClick();
         waitForToast("申请已提交，请继续完成配送");
         assertEquals("2", server.order("5").getJSONArray("delay_log").getJSONObject(0).getString("scene"));
 

@@ -50,20 +50,20 @@ public class ChangeAddressActivityTest extends AppTest {
         waitForToast("提交成功");
         waitFor(() -> !dialog.isShowing());
 
-        JSONObject o = server.order("5");
-        assertEquals(1, o.getIntValue("abnormal_status"));
-        assertEquals("顾客电话打不通", o.getJSONArray("abnormal_order_log").getJSONObject(0).getString("desc"));
+        JSONObject order = server.order("5");
+        assertEquals(1, order.getIntValue("abnormal_status"));
+        assertEquals("顾客电话打不通", order.getJSONArray("abnormal_order_log").getJSONObject(0).getString("desc"));
     }
 
     @Test
     public void typedCustomerAddressIsStoredOnTheOrder() {
-        CorrectAddressActivity a = correct("customer");
-        assertEquals("样例小区5栋505", ((TextView) a.findViewById(R.id.tv_address_old)).getText().toString());
-        a.findViewById(R.id.btn_update_tag).performClick();
+        CorrectAddressActivity correct = correct("customer");
+        assertEquals("样例小区5栋505", ((TextView) correct.findViewById(R.id.tv_address_old)).getText().toString());
+        correct.findViewById(R.id.btn_update_tag).performClick();
         waitForToast("请标记新坐标或者填写新地址");
 
-        ((EditText) a.findViewById(R.id.et_address_new)).setText("样例小区9栋909");
-        a.findViewById(R.id.btn_update_tag).performClick();
+        ((EditText) correct.findViewById(R.id.et_address_new)).setText("样例小区9栋909");
+        correct.findViewById(R.id.btn_update_tag).performClick();
         waitForToast("修改成功");
         assertEquals(OrderDetailNorActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("样例小区9栋909", server.order("5").getString("customer_address"));
@@ -73,19 +73,19 @@ public class ChangeAddressActivityTest extends AppTest {
     public void pickupPointPickedOnTheMapIsStoredAndShownInTheChangeLog() {
         fixAt(116.397, 39.909);
         String oldTag = server.order("5").getString("get_tag");
-        CorrectAddressActivity a = correct("get");
-        MapView map = a.findViewById(R.id.map_view);
+        CorrectAddressActivity correct = correct("get");
+        MapView map = correct.findViewById(R.id.map_view);
         waitFor(() -> map.getWidth() > 0);
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 4f, map.getHeight() / 4f, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, map.getWidth() / 4f, map.getHeight() / 4f, 0));
-        a.findViewById(R.id.btn_update_tag).performClick();
+        long down = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, map.getWidth() / 4f, map.getHeight() / 4f, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, map.getWidth() / 4f, map.getHeight() / 4f, 0));
+        correct.findViewById(R.id.btn_update_tag).performClick();
         waitForToast("修改成功");
 
-        JSONObject o = server.order("5");
-        assertNotEquals(oldTag, o.getString("get_tag"));
-        JSONObject entry = o.getJSONArray("abnormal_order_log").getJSONObject(0);
-        assertEquals(o.getString("get_tag"), entry.getString("new_get_tag"));
+        JSONObject order = server.order("5");
+        assertNotEquals(oldTag, order.getString("get_tag"));
+        JSONObject entry = order.getJSONArray("abnormal_order_log").getJSONObject(0);
+        assertEquals(order.getString("get_tag"), entry.getString("new_get_tag"));
 
         LookAddressChangeActivity look = start(LookAddressChangeActivity.class, new Intent().putExtra("flag", "get")
                 .putExtra("abnormal_order_log", JSON.parseObject(entry.toJSONString(), Abnormal_order_log.class)));

@@ -34,10 +34,10 @@ public class OrderDetailNorActivityTest extends OrdersTest {
         return start(OrderDetailNorActivity.class, nextStarted(OrderDetailNorActivity.class));
     }
 
-    private View tab(OrderDetailNorActivity d, Class<? extends Fragment> type) {
-        Fragment[] f = new Fragment[1];
-        waitFor(() -> (f[0] = fragment(d, type)) != null);
-        return f[0].getView();
+    private View tab(OrderDetailNorActivity detail, Class<? extends Fragment> type) {
+        Fragment[] shown = new Fragment[1];
+        waitFor(() -> (shown[0] = fragment(detail, type)) != null);
+        return shown[0].getView();
     }
 
     /** The list's row at the position, as its adapter binds it. */
@@ -48,16 +48,16 @@ public class OrderDetailNorActivityTest extends OrdersTest {
 
     @Test
     public void rowOpensTheOrderWithItsFeesExceptionAndDelayLogs() {
-        JSONObject o = server.order("7");
-        o.put("fee_detail", JSON.parseArray("[{\"name\":\"超距费\",\"tips\":\"2元\"}]"));
-        o.put("abnormal_order_log", JSON.parseArray("[{\"create_time\":\"10:00\",\"contact_name\":\"张三\",\"contact_tel\":\"13800000001\","
+        JSONObject order = server.order("7");
+        order.put("fee_detail", JSON.parseArray("[{\"name\":\"超距费\",\"tips\":\"2元\"}]"));
+        order.put("abnormal_order_log", JSON.parseArray("[{\"create_time\":\"10:00\",\"contact_name\":\"张三\",\"contact_tel\":\"13800000001\","
                 + "\"desc\":\"修改顾客地址\",\"old_distance\":\"1.6\",\"new_distance\":\"2.1\",\"old_customer_tag\":\"116.411,39.921\","
                 + "\"new_customer_tag\":\"116.420,39.925\",\"old_get_tag\":\"116.400,39.910\",\"new_get_tag\":\"116.400,39.910\","
                 + "\"old_merchant_pay_fee\":\"8.00\",\"new_merchant_pay_fee\":\"9.00\"}]"));
-        o.put("delay_log", JSON.parseArray("[{\"status\":\"-1\",\"update_time\":\"10:05\",\"reason\":\"电梯维修\",\"scene\":\"2\","
+        order.put("delay_log", JSON.parseArray("[{\"status\":\"-1\",\"update_time\":\"10:05\",\"reason\":\"电梯维修\",\"scene\":\"2\","
                 + "\"delay_time\":\"10\",\"reject_reason\":\"超出可延时范围\",\"apply_photo\":[]}]"));
-        OrderDetailNorActivity d = detail(4, "样例小区7栋707");
-        View info = tab(d, OrderInfoNorFragment.class);
+        OrderDetailNorActivity detail = detail(4, "样例小区7栋707");
+        View info = tab(detail, OrderInfoNorFragment.class);
         waitFor(() -> "配送单号：T0007".equals(text(info, R.id.tv_trade_no)));
         assertEquals("￥8.00", text(info, R.id.tv_pay_fee));
         assertEquals("王二", text(info, R.id.tv_customer_name));
@@ -99,8 +99,8 @@ public class OrderDetailNorActivityTest extends OrdersTest {
         tap(waitForRow(waiting, "样例小区5栋505").findViewById(R.id.btn_main));
         waitForToast("成功");
         waitForRow(waiting, "样例小区5栋505").performClick();
-        OrderDetailNorActivity d = start(OrderDetailNorActivity.class, nextStarted(OrderDetailNorActivity.class));
-        RecyclerView route = tab(d, DeliveryRouteNorFragment.class).findViewById(R.id.recycler_view);
+        OrderDetailNorActivity detail = start(OrderDetailNorActivity.class, nextStarted(OrderDetailNorActivity.class));
+        RecyclerView route = tab(detail, DeliveryRouteNorFragment.class).findViewById(R.id.recycler_view);
         View[] first = new View[1];
         waitFor(() -> {
             route.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -116,7 +116,7 @@ public class OrderDetailNorActivityTest extends OrdersTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000001", dial.getDataString());
 
-        View info = tab(d, OrderInfoNorFragment.class);
+        View info = tab(detail, OrderInfoNorFragment.class);
         waitFor(() -> "13900007890".equals(text(info, R.id.tv_customer_tel)));
         info.findViewById(R.id.tv_customer_tel).performClick();
         assertEquals("tel:13900007890", nextStarted().getDataString());
@@ -128,19 +128,19 @@ public class OrderDetailNorActivityTest extends OrdersTest {
     public void orderGivenByIdAndTradeNoLoadsBothTabs() {
         server.order("5").put("logs", JSON.parseArray("[{\"time\":\"08:45\",\"name\":\"张三\",\"tel\":\"13800000001\",\"title\":\"骑手接单\"}]"));
         loginAs(TEL);
-        OrderDetailNorActivity d = start(OrderDetailNorActivity.class,
+        OrderDetailNorActivity detail = start(OrderDetailNorActivity.class,
                 new Intent().putExtra("order_id", "5").putExtra("trade_no", "T0005").putExtra("status", "4"));
-        View info = tab(d, OrderInfoNorFragment.class);
+        View info = tab(detail, OrderInfoNorFragment.class);
         waitFor(() -> "配送单号：T0005".equals(text(info, R.id.tv_trade_no)));
-        RecyclerView route = tab(d, DeliveryRouteNorFragment.class).findViewById(R.id.recycler_view);
+        RecyclerView route = tab(detail, DeliveryRouteNorFragment.class).findViewById(R.id.recycler_view);
         waitFor(() -> route.getAdapter().getItemCount() == 1);
     }
 
     @Test
     public void orderPhotosOpenInTheViewer() {
-        JSONObject o = server.order("7");
-        o.put("order_photo", "1");
-        o.put("photos", JSON.parseArray("[\"/paycode/6.png\",\"/paycode/9.png\"]"));
+        JSONObject order = server.order("7");
+        order.put("order_photo", "1");
+        order.put("photos", JSON.parseArray("[\"/paycode/6.png\",\"/paycode/9.png\"]"));
         View info = tab(detail(4, "样例小区7栋707"), OrderInfoNorFragment.class);
         waitFor(() -> info.findViewById(R.id.ll_photo).getVisibility() == View.VISIBLE);
         info.findViewById(R.id.tv_photo).performClick();
@@ -155,9 +155,9 @@ public class OrderDetailNorActivityTest extends OrdersTest {
             return type.cast(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) {
-                return t;
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;

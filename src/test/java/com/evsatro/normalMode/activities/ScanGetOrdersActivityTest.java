@@ -34,8 +34,8 @@ public class ScanGetOrdersActivityTest extends AppTest {
 
     private View keypad() {
         loginAs(TEL);
-        ScanGetOrdersActivity a = start(ScanGetOrdersActivity.class);
-        ViewPager pager = a.findViewById(R.id.pager);
+        ScanGetOrdersActivity scan = start(ScanGetOrdersActivity.class);
+        ViewPager pager = scan.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         waitFor(() -> ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(1) != null);
         return ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(1).getView();
@@ -77,8 +77,8 @@ public class ScanGetOrdersActivityTest extends AppTest {
     /** The scan page's camera view (the first tab). */
     private ZBarView camera() {
         loginAs(TEL);
-        ScanGetOrdersActivity a = start(ScanGetOrdersActivity.class);
-        ViewPager pager = a.findViewById(R.id.pager);
+        ScanGetOrdersActivity scan = start(ScanGetOrdersActivity.class);
+        ViewPager pager = scan.findViewById(R.id.pager);
         waitFor(() -> ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(0) != null);
         return ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(0).getView().findViewById(R.id.zxingview);
     }

@@ -23,25 +23,25 @@ import static org.junit.Assert.assertTrue;
 
 public class SearchOrderActivityTest extends AppTest {
 
-    private SearchOrderActivity a;
+    private SearchOrderActivity screen;
 
     private void search(String keyword) {
-        EditText et = a.findViewById(R.id.et_search);
+        EditText et = screen.findViewById(R.id.et_search);
         et.setText(keyword);
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     private Button mainButton() {
-        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        RecyclerView rv = screen.findViewById(R.id.recycler_view);
         return rv.getChildAt(0).findViewById(R.id.btn_main);
     }
 
     @Test
     public void orderFoundByCustomerPhoneIsAcceptedFromItsRow() {
         loginAs(TEL);
-        a = start(SearchOrderActivity.class);
+        screen = start(SearchOrderActivity.class);
         search("13900003456");
-        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        RecyclerView rv = screen.findViewById(R.id.recycler_view);
         waitFor(() -> rv.getChildCount() > 0 && mainButton() != null && "接单".contentEquals(mainButton().getText()));
         mainButton().performClick();
         waitForToast("收单成功");
@@ -52,15 +52,15 @@ public class SearchOrderActivityTest extends AppTest {
     @Test
     public void noMatchShowsTheEmptyViewAndEmptyKeywordIsRefused() {
         loginAs(TEL);
-        a = start(SearchOrderActivity.class);
+        screen = start(SearchOrderActivity.class);
         search("不存在的订单");
-        waitFor(() -> a.findViewById(R.id.ll_no_order).getVisibility() == View.VISIBLE);
+        waitFor(() -> screen.findViewById(R.id.ll_no_order).getVisibility() == View.VISIBLE);
         search(" ");
         waitForToast("请输入搜索内容");
     }
 
     private void cancelMeal() {
-        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        RecyclerView rv = screen.findViewById(R.id.recycler_view);
         rv.getChildAt(0).findViewById(R.id.btn_put_meal).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         answered();
@@ -68,18 +68,18 @@ public class SearchOrderActivityTest extends AppTest {
 
     @Test
     public void cancellingTheStoredMealAgainStopsTheEarlierPoll() {
-        JSONObject o = server.order("7");
-        o.put("cupboard_info", JSON.parseObject("{'box_status':0,'box_id':'1','box_size':'0','cell_no':'101','get_code':'123456'}"));
+        JSONObject order = server.order("7");
+        order.put("cupboard_info", JSON.parseObject("{'box_status':0,'box_id':'1','box_size':'0','cell_no':'101','get_code':'123456'}"));
         loginAs(TEL);
-        a = start(SearchOrderActivity.class);
+        screen = start(SearchOrderActivity.class);
         search("样例小区7栋707");
-        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        RecyclerView rv = screen.findViewById(R.id.recycler_view);
         waitFor(() -> rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.btn_put_meal) != null);
-        o.put("status", "6"); // the meal waits in the box
+        order.put("status", "6"); // the meal waits in the box
         cancelMeal();
         server.list("cupboard_ops").getJSONObject(0).put("cupboard_order_id", "9"); // its polls now fail
         waitForToast("存餐记录不存在");
-        Disposable first = ReflectionHelpers.getField(a, "loopDisposable");
+        Disposable first = ReflectionHelpers.getField(screen, "loopDisposable");
         cancelMeal();
         assertTrue(first.isDisposed());
     }

@@ -32,13 +32,13 @@ public class TransferActivityTest extends AppTest {
     private TransferActivity open(String orderId) throws IOException {
         loginAs(TEL);
         Request.Builder get = new Request.Builder().url(UrlConstants.GET_TRANSFER_OBJECTS + "?order_id=" + orderId);
-        for (Map.Entry<String, String> h : CommonUtils.getHeader().entrySet()) get.header(h.getKey(), h.getValue());
+        for (Map.Entry<String, String> header : CommonUtils.getHeader().entrySet()) get.header(header.getKey(), header.getValue());
         String data = JSON.parseObject(new OkHttpClient().newCall(get.build()).execute().body().string()).getString("data");
         return start(TransferActivity.class, new Intent().putExtra("data", data).putExtra("order_id", orderId));
     }
 
-    private View page(TransferActivity a, int i) {
-        ViewPager pager = a.findViewById(R.id.pager);
+    private View page(TransferActivity transfer, int i) {
+        ViewPager pager = transfer.findViewById(R.id.pager);
         pager.setCurrentItem(i);
         waitFor(() -> ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(i) != null);
         return ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(i).getView();
@@ -46,22 +46,22 @@ public class TransferActivityTest extends AppTest {
 
     @Test
     public void searchedCourierGetsTheOrder() throws IOException {
-        TransferActivity a = open("5");
-        View couriers = page(a, 0);
+        TransferActivity transfer = open("5");
+        View couriers = page(transfer, 0);
         GridView grid = couriers.findViewById(R.id.grid_view);
-        ((EditText) a.findViewById(R.id.et_search)).setText("李");
+        ((EditText) transfer.findViewById(R.id.et_search)).setText("李");
         assertEquals(1, grid.getAdapter().getCount());
-        ((EditText) a.findViewById(R.id.et_search)).setText("赵");
+        ((EditText) transfer.findViewById(R.id.et_search)).setText("赵");
         assertEquals(0, grid.getAdapter().getCount());
-        ((EditText) a.findViewById(R.id.et_search)).setText("李四");
+        ((EditText) transfer.findViewById(R.id.et_search)).setText("李四");
         grid.performItemClick(null, 0, 0);
         couriers.findViewById(R.id.btn_confirm).performClick();
         waitForToast("转单成功");
-        assertTrue(a.isFinishing());
+        assertTrue(transfer.isFinishing());
 
-        JSONObject o = server.order("5");
-        assertEquals("2", o.getString("courier_id"));
-        assertEquals("3", o.getString("status"));
+        JSONObject order = server.order("5");
+        assertEquals("2", order.getString("courier_id"));
+        assertEquals("3", order.getString("status"));
     }
 
     @Test
@@ -69,14 +69,14 @@ public class TransferActivityTest extends AppTest {
         JSONObject zhao = (JSONObject) server.courierByTel("13800000002").clone();
         zhao.putAll(JSON.parseObject("{\"courier_id\":\"4\",\"user_name\":\"赵六\",\"tel\":\"13800000004\"}"));
         server.list("couriers").add(zhao);
-        TransferActivity a = open("5");
+        TransferActivity transfer = open("5");
         String[] search = {"赵", "二"};
         for (int i = 0; i < 2; i++) {
-            View p = page(a, i);
-            ((GridView) p.findViewById(R.id.grid_view)).performItemClick(null, 0, 0); // 李四, 样例一组
-            ((EditText) a.findViewById(R.id.et_search)).setText(search[i]);
+            View tab = page(transfer, i);
+            ((GridView) tab.findViewById(R.id.grid_view)).performItemClick(null, 0, 0); // 李四, 样例一组
+            ((EditText) transfer.findViewById(R.id.et_search)).setText(search[i]);
             ShadowToast.reset();
-            p.findViewById(R.id.btn_confirm).performClick();
+            tab.findViewById(R.id.btn_confirm).performClick();
             waitForToast("请选择转单对象");
         }
         assertEquals("1", server.order("5").getString("courier_id"));
@@ -84,8 +84,8 @@ public class TransferActivityTest extends AppTest {
 
     @Test
     public void orderGoesToAPickedGroupAndNothingPickedIsRefused() throws IOException {
-        TransferActivity a = open("5");
-        View groups = page(a, 1);
+        TransferActivity transfer = open("5");
+        View groups = page(transfer, 1);
         groups.findViewById(R.id.btn_confirm).performClick();
         waitForToast("请选择转单对象");
 
@@ -93,9 +93,9 @@ public class TransferActivityTest extends AppTest {
         grid.performItemClick(null, 1, 1);
         groups.findViewById(R.id.btn_confirm).performClick();
         waitForToast("转单成功");
-        JSONObject o = server.order("5");
-        assertEquals("", o.getString("courier_id"));
-        assertEquals("2", o.getString("status"));
-        assertEquals("2", o.getString("group_id"));
+        JSONObject order = server.order("5");
+        assertEquals("", order.getString("courier_id"));
+        assertEquals("2", order.getString("status"));
+        assertEquals("2", order.getString("group_id"));
     }
 }

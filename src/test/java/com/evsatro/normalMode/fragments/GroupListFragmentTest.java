@@ -72,10 +72,10 @@ public class GroupListFragmentTest extends OrdersTest {
         GroupActivity screen = start(GroupActivity.class, new Intent().putExtra("group", group));
         RecyclerView rv = screen.findViewById(R.id.recycler_view);
         tap(waitForRow(rv, "样例小区2栋202").findViewById(R.id.btn_main));
-        OrderDialog[] d = new OrderDialog[1];
-        waitFor(() -> (d[0] = (OrderDialog) screen.getSupportFragmentManager().findFragmentByTag("OrderDetailsDialog")) != null
-                && d[0].getView() != null);
-        TextView action = d[0].getView().findViewById(R.id.tv_action);
+        OrderDialog[] dialog = new OrderDialog[1];
+        waitFor(() -> (dialog[0] = (OrderDialog) screen.getSupportFragmentManager().findFragmentByTag("OrderDetailsDialog")) != null
+                && dialog[0].getView() != null);
+        TextView action = dialog[0].getView().findViewById(R.id.tv_action);
         assertEquals("延时抢单：2秒", action.getText().toString());
         action.performClick();
         assertEquals("2", server.order("2").getString("status"));
@@ -83,7 +83,7 @@ public class GroupListFragmentTest extends OrdersTest {
         waitFor(() -> "抢单".equals(action.getText().toString()));
         action.performClick();
         waitForGrab("2");
-        waitFor(() -> !d[0].isAdded());
+        waitFor(() -> !dialog[0].isAdded());
     }
 
     @Test
@@ -142,10 +142,10 @@ public class GroupListFragmentTest extends OrdersTest {
         RecyclerView list = groupScreen.findViewById(R.id.recycler_view);
         waitForRow(list, "样例小区1栋101");
         waitForRow(list, "样例小区2栋202").performClick();
-        OrderDialog[] d = new OrderDialog[1];
-        waitFor(() -> (d[0] = (OrderDialog) groupScreen.getSupportFragmentManager().findFragmentByTag("OrderDetailsDialog")) != null
-                && d[0].getView() != null);
-        d[0].getView().findViewById(R.id.tv_action).performClick();
+        OrderDialog[] dialog = new OrderDialog[1];
+        waitFor(() -> (dialog[0] = (OrderDialog) groupScreen.getSupportFragmentManager().findFragmentByTag("OrderDetailsDialog")) != null
+                && dialog[0].getView() != null);
+        dialog[0].getView().findViewById(R.id.tv_action).performClick();
         waitForGrab("2");
         waitForNoRow(list, "样例小区2栋202");
     }
@@ -176,10 +176,10 @@ public class GroupListFragmentTest extends OrdersTest {
         server.order("2").put("custom", "[{'type':'2','name':'收货地址','value':\"{'address':'样例路8号'}\"}]");
         GroupActivity screen = groupScreen("2");
         waitForRow(screen.findViewById(R.id.recycler_view), "样例小区2栋202").performClick();
-        OrderDialog[] d = new OrderDialog[1];
-        waitFor(() -> (d[0] = (OrderDialog) screen.getSupportFragmentManager().findFragmentByTag("OrderDetailsDialog")) != null
-                && d[0].getView() != null);
-        ListView list = d[0].getView().findViewById(R.id.list_view);
+        OrderDialog[] dialog = new OrderDialog[1];
+        waitFor(() -> (dialog[0] = (OrderDialog) screen.getSupportFragmentManager().findFragmentByTag("OrderDetailsDialog")) != null
+                && dialog[0].getView() != null);
+        ListView list = dialog[0].getView().findViewById(R.id.list_view);
         assertEquals("样例路8号", text(list.getAdapter().getView(1, null, list), R.id.tv_content));
     }
 }

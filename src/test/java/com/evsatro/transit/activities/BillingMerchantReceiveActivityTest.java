@@ -94,16 +94,16 @@ public class BillingMerchantReceiveActivityTest extends AppTest {
     @Test
     public void refreshWithNoMerchantsEmptiesTheListAndALaterOneRefillsIt() {
         loginAs(TEL);
-        BillingMerchantReceiveActivity a = start(BillingMerchantReceiveActivity.class);
-        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        BillingMerchantReceiveActivity billing = start(BillingMerchantReceiveActivity.class);
+        RecyclerView rv = billing.findViewById(R.id.recycler_view);
         waitFor(() -> rv.getChildCount() == 2);
         server.list("merchants").forEach(m -> ((JSONObject) m).put("transit", 0));
-        a.onRefresh();
+        billing.onRefresh();
         waitFor(() -> rv.getChildCount() == 0);
         server.list("merchants").forEach(m -> ((JSONObject) m).put("transit", 1));
-        a.onRefresh();
+        billing.onRefresh();
         waitFor(() -> rv.getChildCount() == 3);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.quickSideBarView).getVisibility());
+        assertEquals(View.VISIBLE, billing.findViewById(R.id.quickSideBarView).getVisibility());
     }
 
     private static TransMerchant merchant() {

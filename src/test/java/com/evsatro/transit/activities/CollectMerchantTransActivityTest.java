@@ -32,23 +32,23 @@ public class CollectMerchantTransActivityTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_positive).performClick();
-        CollectMerchantTransActivity a = start(CollectMerchantTransActivity.class, nextStarted());
-        waitFor(() -> ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildCount() == 2);
-        return a;
+        CollectMerchantTransActivity collect = start(CollectMerchantTransActivity.class, nextStarted());
+        waitFor(() -> ((RecyclerView) collect.findViewById(R.id.recycler_view)).getChildCount() == 2);
+        return collect;
     }
 
     @Test
     public void markedMerchantIsSavedAndComesFirst() {
         server.courierByTel(TEL).getJSONArray("marked_merchants").add("2");
-        CollectMerchantTransActivity a = marking();
-        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        CollectMerchantTransActivity collect = marking();
+        RecyclerView rv = collect.findViewById(R.id.recycler_view);
         assertEquals("样例超市", text(rv.getChildAt(0), R.id.tv_name));
         assertEquals("☆", text(rv.getChildAt(0), R.id.tv_letter));
         assertEquals("Y", text(rv.getChildAt(1), R.id.tv_letter));
 
         rv.getChildAt(0).performClick(); // unmark 样例超市
         rv.getChildAt(1).performClick(); // mark 样例餐厅
-        a.findViewById(R.id.tv_confirm).performClick();
+        collect.findViewById(R.id.tv_confirm).performClick();
         waitForToast("标记成功");
         assertEquals(Arrays.asList("1"), server.courierByTel(TEL).getJSONArray("marked_merchants"));
     }
@@ -56,24 +56,24 @@ public class CollectMerchantTransActivityTest extends AppTest {
     @Test
     public void refreshWithNoMerchantsEmptiesTheListAndALaterOneRefillsIt() {
         loginAs(TEL);
-        CollectMerchantTransActivity a = start(CollectMerchantTransActivity.class);
-        RecyclerView rv = a.findViewById(R.id.recycler_view);
+        CollectMerchantTransActivity collect = start(CollectMerchantTransActivity.class);
+        RecyclerView rv = collect.findViewById(R.id.recycler_view);
         waitFor(() -> rv.getChildCount() == 2);
         server.list("merchants").forEach(m -> ((JSONObject) m).put("transit", 0));
-        a.onRefresh();
+        collect.onRefresh();
         waitFor(() -> rv.getChildCount() == 0);
         server.list("merchants").forEach(m -> ((JSONObject) m).put("transit", 1));
-        a.onRefresh();
+        collect.onRefresh();
         waitFor(() -> rv.getChildCount() == 3);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.quickSideBarView).getVisibility());
+        assertEquals(View.VISIBLE, collect.findViewById(R.id.quickSideBarView).getVisibility());
     }
 
     @Test
     public void merchantNoLongerInTransitIsRefused() {
-        CollectMerchantTransActivity a = marking();
-        ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        CollectMerchantTransActivity collect = marking();
+        ((RecyclerView) collect.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         for (Object m : server.list("merchants")) ((JSONObject) m).put("transit", 0);
-        a.findViewById(R.id.tv_confirm).performClick();
+        collect.findViewById(R.id.tv_confirm).performClick();
         waitForToast("商家不存在");
     }
 }
