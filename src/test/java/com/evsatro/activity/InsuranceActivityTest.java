@@ -91,7 +91,7 @@ public class InsuranceActivityTest extends AppTest {
         InsuranceActivity insurance = openInsurance();
         insurance.findViewById(R.id.ll_report).performClick();
         InsuranceReportActivity report = start(InsuranceReportActivity.class, nextStarted());
-        assertEquals("张三", text(report.getWindow().getDecorView(), R.id.tv_name));
+        assertEquals("张三", text(report, R.id.tv_name));
 
         report.findViewById(R.id.tv_address_name).performClick();
         Intent mapIntent = shadowOf(report).getNextStartedActivityForResult().intent;
@@ -115,12 +115,12 @@ public class InsuranceActivityTest extends AppTest {
         map.findViewById(R.id.btn_confirm).performClick();
         assertTrue(map.isFinishing());
         shadowOf(report).receiveResult(mapIntent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
-        assertEquals("示例广场", text(report.getWindow().getDecorView(), R.id.tv_address_name));
+        assertEquals("示例广场", text(report, R.id.tv_address_name));
 
         report.findViewById(R.id.tv_time).performClick();
         ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
-        assertTrue(text(report.getWindow().getDecorView(), R.id.tv_time).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+        assertTrue(text(report, R.id.tv_time).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 
         GridView grid = report.findViewById(R.id.gv_pic);
         pickPhoto(grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_pic));
@@ -239,7 +239,7 @@ public class InsuranceActivityTest extends AppTest {
     @Test
     public void introductionPolicyAndQuestionsPagesOpen() {
         InsuranceActivity insurance = openInsurance();
-        assertEquals("参保中", text(insurance.getWindow().getDecorView(), R.id.tv_insurance_status));
+        assertEquals("参保中", text(insurance, R.id.tv_insurance_status));
         insurance.findViewById(R.id.ll_introduction).performClick();
         InsuranceIntroductionActivity intro = start(InsuranceIntroductionActivity.class, nextStarted());
         intro.findViewById(R.id.btn_my_insurance).performClick();

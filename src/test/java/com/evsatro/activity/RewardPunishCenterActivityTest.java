@@ -40,7 +40,7 @@ public class RewardPunishCenterActivityTest extends AppTest {
 
         centre.pause();
         AppealPunishActivity appeal = start(AppealPunishActivity.class, intent);
-        assertEquals("惩罚原因：订单超时送达", text(appeal.getWindow().getDecorView(), R.id.tv_desc));
+        assertEquals("惩罚原因：订单超时送达", text(appeal, R.id.tv_desc));
         ((EditText) appeal.findViewById(R.id.et_reason)).setText("商家出餐晚了");
         GridView grid = appeal.findViewById(R.id.gv_pic);
         InsuranceActivityTest.pickPhoto(grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_pic));

@@ -45,7 +45,7 @@ public class MerchantActivityTest extends AppTest {
     public void merchantsMarkedOrdersAreReceivedInABatch() {
         MerchantActivity merchant = merchant();
         merchant.findViewById(R.id.ll_select_all).performClick();
-        assertEquals("（已勾选：2单）", text(merchant.getWindow().getDecorView(), R.id.tv_num)); // 505 has no basket yet
+        assertEquals("（已勾选：2单）", text(merchant, R.id.tv_num)); // 505 has no basket yet
         merchant.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -94,6 +94,6 @@ public class MerchantActivityTest extends AppTest {
             return false;
         });
         merchant.findViewById(R.id.ll_select_all).performClick();
-        assertEquals("（已勾选：3单）", text(merchant.getWindow().getDecorView(), R.id.tv_num));
+        assertEquals("（已勾选：3单）", text(merchant, R.id.tv_num));
     }
 }

@@ -45,7 +45,7 @@ public class StationActivityTest extends AppTest {
         assertEquals("样例一号站", text(rv.getChildAt(1), R.id.tv_name));
         rv.getChildAt(1).performClick();
         StationActivity station = start(StationActivity.class, nextStarted());
-        assertEquals("样例一号站", text(station.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("样例一号站", text(station, R.id.tv_title));
         return station;
     }
 

@@ -42,7 +42,7 @@ public class PutMealActivityTest extends OrdersTest {
 
         ShadowActivity.IntentForResult opened = shadowOf(boxes).getNextStartedActivityForResult();
         PutMealActivity meal = start(PutMealActivity.class, opened.intent);
-        assertEquals("样例餐柜B", text(meal.getWindow().getDecorView(), R.id.tv_box_name));
+        assertEquals("样例餐柜B", text(meal, R.id.tv_box_name));
         meal.findViewById(R.id.btn_open).performClick(); // 小格, of which B has none
         SimpleDialog[] full = new SimpleDialog[1];
         waitFor(() -> (full[0] = (SimpleDialog) meal.getSupportFragmentManager().getFragments().stream()
@@ -53,8 +53,8 @@ public class PutMealActivityTest extends OrdersTest {
         ((ViewGroup) meal.findViewById(R.id.flow_layout)).getChildAt(2).performClick(); // 大格
         meal.findViewById(R.id.btn_open).performClick();
         waitFor(() -> meal.findViewById(R.id.ll_put_suc).getVisibility() == View.VISIBLE); // the door opens on the second poll
-        assertEquals(server.order("7").getJSONObject("cupboard_info").getString("get_code"), text(meal.getWindow().getDecorView(), R.id.tv_get_code));
-        assertTrue(text(meal.getWindow().getDecorView(), R.id.tv_cell_no).endsWith("柜门已打开"));
+        assertEquals(server.order("7").getJSONObject("cupboard_info").getString("get_code"), text(meal, R.id.tv_get_code));
+        assertTrue(text(meal, R.id.tv_cell_no).endsWith("柜门已打开"));
         assertEquals("6", server.order("7").getString("status"));
 
         meal.findViewById(R.id.btn_back).performClick();
