@@ -1,6 +1,7 @@
 package com.evsatro.normalMode.fragments;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -46,15 +48,15 @@ public class GroupListFragmentTest extends OrdersTest {
         waitForNoRow(rv, "样例小区1栋101");
         waitForRow(rv, "样例小区2栋202");
         // the success sound is played
-        waitFor(() -> grabSound(grab));
+        waitFor(() -> grabSoundPlays(grab));
     }
 
-    private boolean grabSound(GroupListFragment grab) {
+    private boolean grabSoundPlays(GroupListFragment grab) {
         try {
-            java.lang.reflect.Field f = GroupListFragment.class.getDeclaredField("grabSuccess");
-            f.setAccessible(true);
-            android.media.MediaPlayer p = (android.media.MediaPlayer) f.get(grab);
-            return p != null && p.isPlaying();
+            Field field = GroupListFragment.class.getDeclaredField("grabSuccess");
+            field.setAccessible(true);
+            MediaPlayer player = (MediaPlayer) field.get(grab);
+            return player != null && player.isPlaying();
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -70,10 +72,10 @@ public class GroupListFragmentTest extends OrdersTest {
         GroupActivity screen = start(GroupActivity.class, new Intent().putExtra("group", group));
         RecyclerView rv = screen.findViewById(R.id.recycler_view);
         tap(waitForRow(rv, "样例小区2栋202").findViewById(R.id.btn_main));
-        OrderDialog[] d = new OrderDialog[1];
-        waitFor(() -> (d[0] = (OrderDialog) screen.getSupportFragmentManager().findFragmentByTag("OrderDetailsDialog")) != null
-                && d[0].getView() != null);
-        TextView action = d[0].getView().findViewById(R.id.tv_action);
+        OrderDialog[] dialog = new OrderDialog[1];
+        waitFor(() -> (dialog[0] = (OrderDialog) screen.getSupportFragmentManager().findFragmentByTag("OrderDetailsDialog")) != null
+                && dialog[0].getView() != null);
+        TextView action = dialog[0].getView().findViewById(R.id.tv_action);
         assertEquals("延时抢单：2秒", action.getText().toString());
         action.performClick();
         assertEquals("2", server.order("2").getString("status"));
@@ -81,7 +83,7 @@ public class GroupListFragmentTest extends OrdersTest {
         waitFor(() -> "抢单".equals(action.getText().toString()));
         action.performClick();
         waitForGrab("2");
-        waitFor(() -> !d[0].isAdded());
+        waitFor(() -> !dialog[0].isAdded());
     }
 
     @Test
@@ -140,10 +142,10 @@ public class GroupListFragmentTest extends OrdersTest {
         RecyclerView list = groupScreen.findViewById(R.id.recycler_view);
         waitForRow(list, "样例小区1栋101");
         waitForRow(list, "样例小区2栋202").performClick();
-        OrderDialog[] d = new OrderDialog[1];
-        waitFor(() -> (d[0] = (OrderDialog) groupScreen.getSupportFragmentManager().findFragmentByTag("OrderDetailsDialog")) != null
-                && d[0].getView() != null);
-        d[0].getView().findViewById(R.id.tv_action).performClick();
+        OrderDialog[] dialog = new OrderDialog[1];
+        waitFor(() -> (dialog[0] = (OrderDialog) groupScreen.getSupportFragmentManager().findFragmentByTag("OrderDetailsDialog")) != null
+                && dialog[0].getView() != null);
+        dialog[0].getView().findViewById(R.id.tv_action).performClick();
         waitForGrab("2");
         waitForNoRow(list, "样例小区2栋202");
     }
@@ -174,10 +176,10 @@ public class GroupListFragmentTest extends OrdersTest {
         server.order("2").put("custom", "[{'type':'2','name':'收货地址','value':\"{'address':'样例路8号'}\"}]");
         GroupActivity screen = groupScreen("2");
         waitForRow(screen.findViewById(R.id.recycler_view), "样例小区2栋202").performClick();
-        OrderDialog[] d = new OrderDialog[1];
-        waitFor(() -> (d[0] = (OrderDialog) screen.getSupportFragmentManager().findFragmentByTag("OrderDetailsDialog")) != null
-                && d[0].getView() != null);
-        ListView list = d[0].getView().findViewById(R.id.list_view);
+        OrderDialog[] dialog = new OrderDialog[1];
+        waitFor(() -> (dialog[0] = (OrderDialog) screen.getSupportFragmentManager().findFragmentByTag("OrderDetailsDialog")) != null
+                && dialog[0].getView() != null);
+        ListView list = dialog[0].getView().findViewById(R.id.list_view);
         assertEquals("样例路8号", text(list.getAdapter().getView(1, null, list), R.id.tv_content));
     }
 }
